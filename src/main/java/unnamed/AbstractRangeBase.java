@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract base that adds no members to RangeCore.
+ */
+public abstract class AbstractRangeBase extends RangeCore {
+}

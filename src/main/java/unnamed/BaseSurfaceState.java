@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract base that declares no state or behaviour.
+ */
+public abstract class BaseSurfaceState {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members beyond those of FunctionBase.
+ */
+public interface Cacheable extends FunctionBase {
+}

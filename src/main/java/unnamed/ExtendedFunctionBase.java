@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker subtype of FunctionBase; adds no members.
+ */
+public interface ExtendedFunctionBase extends FunctionBase {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Read-only view of a value together with its name and emptiness.
+ */
+public interface NamedValue {
+    Object getValue();
+
+    boolean isEmpty();
+
+    String getName();
+}

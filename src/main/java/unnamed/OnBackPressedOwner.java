@@ -1,0 +1,10 @@
+package unnamed;
+
+import androidx.activity.OnBackPressedDispatcher;
+
+/**
+ * Exposes the back-press dispatcher of a component.
+ */
+public interface OnBackPressedOwner extends ComponentOwner {
+    OnBackPressedDispatcher getOnBackPressedDispatcher();
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Callback pair for a drawable being set and being cleared.
+ */
+public interface OverlayOps {
+    void onDrawableSet(Drawable drawable);
+
+    void onDrawableCleared(Drawable drawable);
+}

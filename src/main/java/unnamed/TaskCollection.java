@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.Collection;
+
+/**
+ * Combines a collection with TaskSource into one type.
+ */
+public interface TaskCollection extends Collection, TaskSource {
+}

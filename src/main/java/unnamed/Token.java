@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract with no members; accepted by Priority.Key but ignored.
+ */
+public abstract class Token {
+}

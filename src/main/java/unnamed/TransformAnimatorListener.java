@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+/**
+ * Ends a transform animation: snaps to the exact end value and then runs the completion.
+ */
+public final class TransformAnimatorListener extends AnimatorListenerAdapter {
+    public final View view;
+    public final TouchTransforms.TouchTransform endTransform;
+    public final boolean restore;
+    public final Completion onEnd;
+
+    public TransformAnimatorListener(View view, TouchTransforms.TouchTransform endTransform, boolean restore, Completion onEnd) {
+        this.view = view;
+        this.endTransform = endTransform;
+        this.restore = restore;
+        this.onEnd = onEnd;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        // Only the animator still registered for the view finishes the transform.
+        if (HookSettings.getAnimatorMap().get(this.view) == animation) {
+            HookSettings.getAnimatorMap().remove(this.view);
+            HookSettings.applyTransformTo(HookSettings.instance, this.view, this.endTransform, this.restore);
+            this.onEnd.run();
+        }
+    }
+}

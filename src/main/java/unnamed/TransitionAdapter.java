@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * No-op listener so subclasses override only the transition events they need.
+ */
+public abstract class TransitionAdapter implements Transition.TransitionListener {
+    @Override
+    public void onTransitionCancel(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionPause(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionStart(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionEnd(Transition transition) {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class UnsupportedStubs {
+    public static void fail() {
+        throw new UnsupportedException();
+    }
+}
