@@ -16,9 +16,9 @@ public final class ActivityLauncher {
             lsssqri.sshnoyf companion = lsssqri.glxgxfl;
             // The target-user extra is read, then removed from a copy. The launched activity never
             // sees it, and the caller's intent stays unchanged.
-            UserHandle targetUser = intent.getParcelableExtra("io.github.sampleuser.panes.extra.TARGET_USER", UserHandle.class);
+            UserHandle targetUser = intent.getParcelableExtra("io.github.sampledev.panes.extra.TARGET_USER", UserHandle.class);
             Intent forwarded = new Intent(intent);
-            forwarded.removeExtra("io.github.sampleuser.panes.extra.TARGET_USER");
+            forwarded.removeExtra("io.github.sampledev.panes.extra.TARGET_USER");
             // With no target user, this is a plain startActivity.
             if (targetUser == null) {
                 context.startActivity(forwarded, options);

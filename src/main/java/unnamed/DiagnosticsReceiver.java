@@ -13,8 +13,16 @@ public final class DiagnosticsReceiver extends BroadcastReceiver {
         this.$callback = callback;
     }
 
+    public DiagnosticsReceiver() {
+        this(null, null);
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (this.$callback == null) {
+            DiagnosticsHub.handleResult$default(DiagnosticsHub.INSTANCE, this, intent, false, 4, null);
+            return;
+        }
         // Runs last in the ordered chain, on the handler passed with the broadcast.
         BooleanRef booleanRef = this.$delivered;
         ResultCallback resultCallback = this.$callback;

@@ -54,9 +54,9 @@ public final class IntentExpander {
     */
    public final Intent withTargetUser(Intent intent, int userId) {
       Intent var3 = new Intent(intent)
-         .putExtra("io.github.sampleowner.panes.extra.TARGET_USER", LaunchTargets.userHandles.handleFor(userId))
-         .putExtra("io.github.sampleowner.panes.extra.TARGET_USER_ID", userId)
-         .putExtra("io.github.sampleowner.panes.extra.BYPASS_MULTI_APP_CHOOSER", true);
+         .putExtra("io.github.sampledev.panes.extra.TARGET_USER", LaunchTargets.userHandles.handleFor(userId))
+         .putExtra("io.github.sampledev.panes.extra.TARGET_USER_ID", userId)
+         .putExtra("io.github.sampledev.panes.extra.BYPASS_MULTI_APP_CHOOSER", true);
       return var3;
    }
 

@@ -90,7 +90,7 @@ public final class LaunchRedirectHooker implements XposedInterface.Hooker {
 
             Bitmap bitmap = IconBitmapProvider.captureBitmap(iconView);
             if (bitmap != null && intent != null) {
-                intent.putExtra("io.github.sampleuser.panes.extra.ICON_BITMAP", bitmap);
+                intent.putExtra("io.github.sampledev.panes.extra.ICON_BITMAP", bitmap);
             }
 
             // The captured bitmap is released only while app animations are on; with animations

@@ -225,7 +225,7 @@ public final class LicenseManager {
   public final boolean verifySignature() throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
     PackageManager.PackageInfoFlags flagsObj = PackageManager.PackageInfoFlags.of(134217728L);
     PackageManager pm = appContext.getPackageManager();
-    PackageInfo packageInfo = pm.getPackageInfo("io.github.example.panes", flagsObj);
+    PackageInfo packageInfo = pm.getPackageInfo("io.github.sampledev.panes", flagsObj);
     packageInfo.getClass();
     MessageDigest digest = MessageDigest.getInstance("SHA-256");
     SigningInfo info = packageInfo.signingInfo;

@@ -564,7 +564,7 @@ public final class LicenseManager2 {
             Object installer;
             try {
                 // The installer package name is sent, or JSON null when it cannot be read.
-                installer = Outcome.of(context.getPackageManager().getInstallSourceInfo("io.github.example.panes")
+                installer = Outcome.of(context.getPackageManager().getInstallSourceInfo("io.github.sampledev.panes")
                         .getInstallingPackageName());
             } catch (Throwable e) {
                 installer = Outcome.of(OutcomeFailures.createFailure(e));
@@ -786,9 +786,9 @@ public final class LicenseManager2 {
         Bundle bundle = new Bundle();
         String machine = getMachineCode();
         if (machine != null) {
-            bundle.putString("io.github.example.panes.extra.LICENSE_MACHINE", machine);
+            bundle.putString("io.github.sampledev.panes.extra.LICENSE_MACHINE", machine);
         }
-        bundle.putBoolean("io.github.example.panes.extra.LICENSE_UNLOCKED", isUnlocked());
+        bundle.putBoolean("io.github.sampledev.panes.extra.LICENSE_UNLOCKED", isUnlocked());
         Object started;
         try {
             started = Outcome.of(getTrial().isStarted());
@@ -797,15 +797,15 @@ public final class LicenseManager2 {
         }
         // -1 means no trial has started. When reading the trial fails, it counts as started, and
         // the remaining time then comes out as 0.
-        bundle.putLong("io.github.example.panes.extra.LICENSE_TRIAL",
+        bundle.putLong("io.github.sampledev.panes.extra.LICENSE_TRIAL",
                 ((Boolean) (Outcome.isFailure(started) ? Boolean.TRUE : started)).booleanValue()
                         ? getTrialRemaining() : -1L);
         // Backed means at least one receipt parses to a day and no denial is stored.
-        bundle.putBoolean("io.github.example.panes.extra.LICENSE_BACKED",
+        bundle.putBoolean("io.github.sampledev.panes.extra.LICENSE_BACKED",
                 getLatestReceiptDay() != null && readPrefList("panes_denied_v1").isEmpty());
         String status = this.receiptStatus;
         if (status != null) {
-            bundle.putString("io.github.example.panes.extra.LICENSE_RECEIPT", status);
+            bundle.putString("io.github.sampledev.panes.extra.LICENSE_RECEIPT", status);
         }
         maybeFetchReceipt();
         return bundle;
@@ -939,7 +939,7 @@ public final class LicenseManager2 {
             NoSuchAlgorithmException {
         // 134217728 is GET_SIGNING_CERTIFICATES.
         PackageInfo packageInfo = context.getPackageManager()
-                .getPackageInfo("io.github.example.panes", PackageManager.PackageInfoFlags.of(134217728L));
+                .getPackageInfo("io.github.sampledev.panes", PackageManager.PackageInfoFlags.of(134217728L));
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         SigningInfo signingInfo = packageInfo.signingInfo;
         Signature[] signers;
@@ -1096,7 +1096,7 @@ public final class LicenseManager2 {
             Object result;
             try {
                 ContentResolver resolver = context.getContentResolver();
-                Uri uri = Uri.parse("content://io.github.example.panes.workspace.config");
+                Uri uri = Uri.parse("content://io.github.sampledev.panes.workspace.config");
                 Bundle extras = new Bundle();
                 extras.putString("body", body.toString());
                 BaseBundle reply = resolver.call(uri, "license_post", path, extras);

@@ -115,7 +115,7 @@ public final class LocaleHelper {
         // Only the module's own package reads its per-app locale from LocaleManager; any other
         // host package uses the in-memory override, which setOverrideLanguage keeps inside
         // supportedLanguages.
-        if (ObjectChecks.areEqual(context.getPackageName(), "io.github.example.panes")) {
+        if (ObjectChecks.areEqual(context.getPackageName(), "io.github.sampledev.panes")) {
             preferred = getAppLocaleTag(context);
         } else {
             preferred = overrideLanguage;
@@ -148,7 +148,7 @@ public final class LocaleHelper {
      * 失败时先检查模块版本，再清除缓存重试，仍失败则记录日志并返回空字符串。
      */
     public final String getStringSafe(Context context, int resId, Object... args) {
-        if (ObjectChecks.areEqual(context.getPackageName(), "io.github.example.panes")) {
+        if (ObjectChecks.areEqual(context.getPackageName(), "io.github.sampledev.panes")) {
             return context.getString(resId, args);
         }
 
@@ -194,7 +194,7 @@ public final class LocaleHelper {
      * 通知 SystemUI 工作空间配置已改变。
      */
     public final void notifyWorkspaceConfigChanged(Context context) {
-        Intent intent = new Intent("io.github.example.panes.action.WORKSPACE_CONFIG_CHANGED")
+        Intent intent = new Intent("io.github.sampledev.panes.action.WORKSPACE_CONFIG_CHANGED")
                 .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
                 .setPackage("com.android.systemui");
         context.sendBroadcast(intent);
@@ -210,7 +210,7 @@ public final class LocaleHelper {
         // retry path in getStringSafe.
         if (moduleContext == null) {
             moduleContext = context.createPackageContext(
-                    "io.github.example.panes", 0);
+                    "io.github.sampledev.panes", 0);
         }
 
         // 版本检查结果只计算一次并缓存。
@@ -219,7 +219,7 @@ public final class LocaleHelper {
         // process restarts, even though isModuleActive re-reads it each call.
         if (cachedSupported == null) {
             PackageInfo info = context.getPackageManager()
-                    .getPackageInfo("io.github.example.panes",
+                    .getPackageInfo("io.github.sampledev.panes",
                             PackageManager.PackageInfoFlags.of(0));
             supported = isSupportedVersion(info.getLongVersionCode());
             cachedSupported = supported;
@@ -264,7 +264,7 @@ public final class LocaleHelper {
         Object result;
         try {
             PackageInfo info = context.getPackageManager()
-                    .getPackageInfo("io.github.example.panes",
+                    .getPackageInfo("io.github.sampledev.panes",
                             PackageManager.PackageInfoFlags.of(0));
             result = ResultCompat.wrap(isSupportedVersion(info.getLongVersionCode()));
         } catch (Throwable e) {

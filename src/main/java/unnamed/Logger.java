@@ -73,7 +73,7 @@ public final class Logger {
     public final void registerMirrorReceiver(Context context) {
         context.getClass();
         context.registerReceiver(new EventMirrorReceiver(),
-                new IntentFilter("io.github.sampleuser.panes.action.MIRROR_EVENTS"), 
+                new IntentFilter("io.github.sampledev.panes.action.MIRROR_EVENTS"), 
                 2);
     }
 
@@ -241,7 +241,7 @@ public final class Logger {
         if (error != null) {
             Log.w("NeXtep", "Event mirror " + settingsKey + " failed: " + error);
             try {
-                context.sendBroadcast(new Intent("io.github.sampleuser.panes.action.MIRROR_EVENTS")
+                context.sendBroadcast(new Intent("io.github.sampledev.panes.action.MIRROR_EVENTS")
                         .setPackage("com.android.systemui")
                         .putExtra("key", settingsKey)
                         .putExtra("text", StringSlices.takeLast(value, 32000)));

@@ -31,9 +31,9 @@ public final class PanesIntentFactory {
     }
 
     public final Intent createSetWorkspaceIntent(String str, boolean z, TriggerSource triggerSource, Long l) {
-        Intent putExtra = createPackageIntent("example.panes.action.SET_WORKSPACE", str).putExtra("example.panes.extra.REQUESTED_ACTIVE", z).putExtra("example.panes.extra.TRIGGER_SOURCE", triggerSource.name());
+        Intent putExtra = createPackageIntent("io.github.sampledev.panes.action.SET_WORKSPACE", str).putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", z).putExtra("io.github.sampledev.panes.extra.TRIGGER_SOURCE", triggerSource.name());
         if (l != null) {
-            putExtra.putExtra("example.panes.extra.REQUESTED_AT", l.longValue());
+            putExtra.putExtra("io.github.sampledev.panes.extra.REQUESTED_AT", l.longValue());
         }
         return putExtra;
     }
@@ -41,8 +41,8 @@ public final class PanesIntentFactory {
     public final Intent createSystemUiSetWorkspaceIntent(Context context, boolean z) {
         // Request code 2 keeps this identity intent apart from the ones made with codes 0 and 1 in
         // this class, even though its action and package match the code-1 intent.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 2, new Intent("example.panes.action.SYSTEMUI_SET_WORKSPACE").setPackage(context.getPackageName()), 67108864 | 134217728);
-        Intent putExtra = createPackageIntent("example.panes.action.SYSTEMUI_SET_WORKSPACE", "com.coloros.assistantscreen").putExtra("example.panes.extra.REQUESTED_ACTIVE", z).putExtra("example.panes.extra.SYSTEMUI_IDENTITY", broadcast);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 2, new Intent("io.github.sampledev.panes.action.SYSTEMUI_SET_WORKSPACE").setPackage(context.getPackageName()), 67108864 | 134217728);
+        Intent putExtra = createPackageIntent("io.github.sampledev.panes.action.SYSTEMUI_SET_WORKSPACE", "com.coloros.assistantscreen").putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", z).putExtra("io.github.sampledev.panes.extra.SYSTEMUI_IDENTITY", broadcast);
         return putExtra;
     }
 
@@ -55,44 +55,44 @@ public final class PanesIntentFactory {
             return null;
         }
         // Request code 1 keeps this PendingIntent apart from the SystemUI one made with code 2.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, new Intent("example.panes.action.SYSTEMUI_SET_WORKSPACE").setPackage(context.getPackageName()), 67108864 | 134217728);
-        return INSTANCE.createPackageIntent("example.panes.action.SYSTEMUI_SET_WORKSPACE", resolveHomePackage).putExtra("example.panes.extra.REQUESTED_ACTIVE", z).putExtra("example.panes.extra.SYSTEMUI_IDENTITY", broadcast);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, new Intent("io.github.sampledev.panes.action.SYSTEMUI_SET_WORKSPACE").setPackage(context.getPackageName()), 67108864 | 134217728);
+        return INSTANCE.createPackageIntent("io.github.sampledev.panes.action.SYSTEMUI_SET_WORKSPACE", resolveHomePackage).putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", z).putExtra("io.github.sampledev.panes.extra.SYSTEMUI_IDENTITY", broadcast);
     }
 
     public final Intent createLaunchIntent(PackageManager packageManager) {
-        Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage("example.panes");
+        Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage("io.github.sampledev.panes");
         if (launchIntentForPackage != null) {
             return launchIntentForPackage;
         }
         // Used when the package manager gives no launch intent; names the activity directly.
-        Intent className = new Intent("android.intent.action.MAIN").setClassName("example.panes", "io.github.caldalin.nextep.config.MainActivity");
+        Intent className = new Intent("android.intent.action.MAIN").setClassName("io.github.sampledev.panes", "io.github.caldalin.nextep.config.MainActivity");
         return className;
     }
 
     public final Intent createQueryWorkspaceIntent(String str) {
-        Intent createPackageIntent = createPackageIntent("example.panes.action.QUERY_WORKSPACE", str);
+        Intent createPackageIntent = createPackageIntent("io.github.sampledev.panes.action.QUERY_WORKSPACE", str);
         return createPackageIntent;
     }
 
     public final Intent createWorkbenchCommand(String str, String str2) {
-        Intent putExtra = createPackageIntent("example.panes.action.WORKBENCH_COMMAND", "com.android.systemui").putExtra("example.panes.extra.COMMAND_KEY", str).putExtra("example.panes.extra.COMMAND_VALUE", str2);
+        Intent putExtra = createPackageIntent("io.github.sampledev.panes.action.WORKBENCH_COMMAND", "com.android.systemui").putExtra("io.github.sampledev.panes.extra.COMMAND_KEY", str).putExtra("io.github.sampledev.panes.extra.COMMAND_VALUE", str2);
         return putExtra;
     }
 
     public final Intent createHostSetRequest(boolean z) {
         // Stamped with elapsedRealtime, so a receiver has to compare it against the same clock.
-        Intent putExtra = new Intent("example.panes.action.HOST_SET_REQUEST").putExtra("example.panes.extra.REQUESTED_AT", SystemClock.elapsedRealtime()).setComponent(new ComponentName("example.panes", WorkspaceControlBrokerReceiver.class.getName())).putExtra("example.panes.extra.REQUESTED_ACTIVE", z);
+        Intent putExtra = new Intent("io.github.sampledev.panes.action.HOST_SET_REQUEST").putExtra("io.github.sampledev.panes.extra.REQUESTED_AT", SystemClock.elapsedRealtime()).setComponent(new ComponentName("io.github.sampledev.panes", WorkspaceControlBrokerReceiver.class.getName())).putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", z);
         return putExtra;
     }
 
     public final Intent createHostSceneRequest(String str) {
-        Intent addFlags = new Intent("example.panes.action.HOST_SCENE_REQUEST").setComponent(new ComponentName("example.panes", WorkspaceControlBrokerReceiver.class.getName())).putExtra("example.panes.extra.SCENE", str).addFlags(268435456);
+        Intent addFlags = new Intent("io.github.sampledev.panes.action.HOST_SCENE_REQUEST").setComponent(new ComponentName("io.github.sampledev.panes", WorkspaceControlBrokerReceiver.class.getName())).putExtra("io.github.sampledev.panes.extra.SCENE", str).addFlags(268435456);
         return addFlags;
     }
 
     public final Intent createLauncherAppRequest(Context context, Intent intent) {
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent("example.panes.action.LAUNCHER_APP_REQUEST").setPackage(context.getPackageName()), 67108864 | 134217728);
-        Intent putExtra = createPackageIntent("example.panes.action.LAUNCHER_APP_REQUEST", "com.android.systemui").putExtra("example.panes.extra.LAUNCH_INTENT", new Intent(intent)).putExtra("example.panes.extra.LAUNCHER_IDENTITY", broadcast);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent("io.github.sampledev.panes.action.LAUNCHER_APP_REQUEST").setPackage(context.getPackageName()), 67108864 | 134217728);
+        Intent putExtra = createPackageIntent("io.github.sampledev.panes.action.LAUNCHER_APP_REQUEST", "com.android.systemui").putExtra("io.github.sampledev.panes.extra.LAUNCH_INTENT", new Intent(intent)).putExtra("io.github.sampledev.panes.extra.LAUNCHER_IDENTITY", broadcast);
         return putExtra;
     }
 
@@ -100,7 +100,7 @@ public final class PanesIntentFactory {
      * Every package-targeted intent carries protocol version 52.
      */
     public final Intent createPackageIntent(String str, String str2) {
-        Intent putExtra = new Intent(str).setPackage(str2).putExtra("example.panes.extra.RUNTIME_PROTOCOL_VERSION", 52);
+        Intent putExtra = new Intent(str).setPackage(str2).putExtra("io.github.sampledev.panes.extra.RUNTIME_PROTOCOL_VERSION", 52);
         return putExtra;
     }
 

@@ -58,7 +58,7 @@ public final class RecentTaskQuery {
         // Targets systemui so the receiving app can check who the sender is; the immutable flag
         // keeps the receiver from changing it.
         PendingIntent systemIdentity = PendingIntent.getBroadcast(context, 35102,
-                new Intent("io.github.exampledev.panes.action.QUERY_CENTER_RECENT_TASK")
+                new Intent("io.github.sampledev.panes.action.QUERY_CENTER_RECENT_TASK")
                         .setPackage("com.android.systemui"),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -66,7 +66,7 @@ public final class RecentTaskQuery {
         // finishes the batch.
         handler.postDelayed(timeout, 800L);
         try {
-            Intent query = new Intent("io.github.exampledev.panes.action.QUERY_CENTER_RECENT_TASK")
+            Intent query = new Intent("io.github.sampledev.panes.action.QUERY_CENTER_RECENT_TASK")
                     .setPackage(targetPkg)
                     .putExtra("systemui_identity", systemIdentity)
                     .putExtra("language_tag", LocaleHelper.INSTANCE.getOverrideLanguage());

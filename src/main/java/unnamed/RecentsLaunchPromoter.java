@@ -166,7 +166,7 @@ public final class RecentsLaunchPromoter {
         if (cachedPanesUid < 0) {
             Object m;
             try {
-                m = Outcome.wrap(context.getPackageManager().getPackageUid("com.example.panes", 0));
+                m = Outcome.wrap(context.getPackageManager().getPackageUid("io.github.sampledev.panes", 0));
             } catch (Throwable e) {
                 m = Outcome.wrap(FailureFactory.createFailure(e));
             }

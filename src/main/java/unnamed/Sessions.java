@@ -87,7 +87,7 @@ public final class Sessions {
         if (scope == null || !scope.isEmpty()) {
             Iterator iterator = scope.iterator();
             while (iterator.hasNext()) {
-                if (CodeFixes.areEqual(PackageNames.normalize((String) iterator.next()).toString(), "io.github.exampledev.panes")) {
+                if (CodeFixes.areEqual(PackageNames.normalize((String) iterator.next()).toString(), "io.github.sampledev.panes")) {
                     return true;
                 }
             }
@@ -104,7 +104,7 @@ public final class Sessions {
             for (Object obj : iterable) {
                 ApplicationInfo info = (ApplicationInfo) obj;
                 // Skips the compared package itself and apps whose flags have the lowest bit set.
-                if (!CodeFixes.areEqual(info.packageName, "io.github.exampledev.panes") && (info.flags & 1) == 0) {
+                if (!CodeFixes.areEqual(info.packageName, "io.github.sampledev.panes") && (info.flags & 1) == 0) {
                     arrayList.add(obj);
                 }
             }

@@ -729,7 +729,7 @@ public final class SystemStatus {
         Object result;
         try {
             result = Outcome.wrap(this.context.getContentResolver()
-                    .call(Uri.parse("content://io.github.sampleuser.panes.workspace.config"), "next_event", null, null));
+                    .call(Uri.parse("content://io.github.sampledev.panes.workspace.config"), "next_event", null, null));
         } catch (Throwable e) {
             result = Outcome.wrap(OutcomeFailure.of(e));
         }

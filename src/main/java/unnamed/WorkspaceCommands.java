@@ -9,8 +9,8 @@ public final class WorkspaceCommands {
    * extra.
    */
   public final String buildSetWorkspaceCommand(boolean requestedActive) {
-    return "am broadcast -p com.android.systemui -a " + "io.github.exampledev.panes.action.SET_WORKSPACE --ez "
-        + "io.github.exampledev.panes.extra.REQUESTED_ACTIVE " + requestedActive;
+    return "am broadcast -p com.android.systemui -a " + "io.github.sampledev.panes.action.SET_WORKSPACE --ez "
+        + "io.github.sampledev.panes.extra.REQUESTED_ACTIVE " + requestedActive;
   }
 
   public final String getReadCommand() {

@@ -278,12 +278,12 @@ public final class LicensePanel {
          // Extras that lack the unlocked key are treated as no license state at all. bindState
          // then shows "not activated", and the receipt and backed flags are not read.
          if (activeState == null || (extras = activeState.getExtras()) == null
-               || !extras.containsKey("com.example.panes.extra.LICENSE_UNLOCKED")) {
+               || !extras.containsKey("io.github.sampledev.panes.extra.LICENSE_UNLOCKED")) {
             extras = null;
          }
 
-         String receipt = extras != null ? extras.getString("com.example.panes.extra.LICENSE_RECEIPT") : null;
-         boolean backed = extras != null && extras.getBoolean("com.example.panes.extra.LICENSE_BACKED");
+         String receipt = extras != null ? extras.getString("io.github.sampledev.panes.extra.LICENSE_RECEIPT") : null;
+         boolean backed = extras != null && extras.getBoolean("io.github.sampledev.panes.extra.LICENSE_BACKED");
          Integer statusMessage;
          // The result counts as activated when the receipt is "ok", or when the state is backed
          // and there is no receipt at all. A backed state that does carry a receipt falls through
@@ -334,7 +334,7 @@ public final class LicensePanel {
 
          Bundle extras;
          if (activeState == null || (extras = activeState.getExtras()) == null
-               || !extras.containsKey("com.example.panes.extra.LICENSE_UNLOCKED")) {
+               || !extras.containsKey("io.github.sampledev.panes.extra.LICENSE_UNLOCKED")) {
             extras = null;
          }
 
@@ -437,15 +437,15 @@ public final class LicensePanel {
 
    public final void bindState(Bundle extras, boolean checking) {
       Long trialRemaining = null;
-      this.machineId = extras != null ? extras.getString("com.example.panes.extra.LICENSE_MACHINE") : null;
-      boolean unlocked = extras != null && extras.getBoolean("com.example.panes.extra.LICENSE_UNLOCKED");
+      this.machineId = extras != null ? extras.getString("io.github.sampledev.panes.extra.LICENSE_MACHINE") : null;
+      boolean unlocked = extras != null && extras.getBoolean("io.github.sampledev.panes.extra.LICENSE_UNLOCKED");
       // While checking, the status is always "checking", whatever the extras say. Otherwise the
       // order of the checks is: no extras, unlocked, no machine id, pending.
       this.statusText.setText(this.context.getString(checking ? StringRes.checking : (extras == null ? StringRes.notActivated : (unlocked ? StringRes.licensedLabel : (this.machineId == null ? StringRes.noMachineLabel : StringRes.pendingLabel)))));
       // The receipt overrides the status text only for states that are not backed. Receipts other
       // than "network", "invalid" and "refused" leave the text chosen above unchanged.
-      if (extras != null && !extras.getBoolean("com.example.panes.extra.LICENSE_BACKED")) {
-         String receipt = extras.getString("com.example.panes.extra.LICENSE_RECEIPT");
+      if (extras != null && !extras.getBoolean("io.github.sampledev.panes.extra.LICENSE_BACKED")) {
+         String receipt = extras.getString("io.github.sampledev.panes.extra.LICENSE_RECEIPT");
          if (receipt != null) {
             switch (receipt) {
                case "network":
@@ -470,7 +470,7 @@ public final class LicensePanel {
       if (extras != null) {
          // A missing trial value reads as 0, which is shown as expired. Null here means only that
          // there are no extras at all.
-         trialRemaining = extras.getLong("com.example.panes.extra.LICENSE_TRIAL", 0L);
+         trialRemaining = extras.getLong("io.github.sampledev.panes.extra.LICENSE_TRIAL", 0L);
       }
 
       this.trialText.setVisibility(extras == null ? 8 : 0);

@@ -993,7 +993,7 @@ public final class SceneEditor {
             Iterable listInstalled = launchTargets.listInstalled(false);
             ArrayList destination = new ArrayList();
             for (Object element : listInstalled) {
-                if (!Checks.areEqual(((LaunchTargets.InstalledApp) element).getInfo().getPackageName(), "com.example.panes")) {
+                if (!Checks.areEqual(((LaunchTargets.InstalledApp) element).getInfo().getPackageName(), "io.github.sampledev.panes")) {
                     destination.add(element);
                 }
             }
@@ -1050,7 +1050,7 @@ public final class SceneEditor {
             }
             ArrayList profileApps = new ArrayList();
             for (Object element : loadedProfiles) {
-                if (!Checks.areEqual(((LaunchTargets.InstalledApp) element).getInfo().getPackageName(), "com.example.panes")) {
+                if (!Checks.areEqual(((LaunchTargets.InstalledApp) element).getInfo().getPackageName(), "io.github.sampledev.panes")) {
                     profileApps.add(element);
                 }
             }

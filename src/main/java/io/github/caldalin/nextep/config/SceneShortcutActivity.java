@@ -72,7 +72,7 @@ public final class SceneShortcutActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String sceneId = getIntent().getStringExtra("org.example.panes.extra.SCENE");
+        String sceneId = getIntent().getStringExtra("io.github.sampledev.panes.extra.SCENE");
         if (sceneId != null) {
             // A blank id is ignored; the activity still finishes without sending anything.
             String it = Text.isBlank(sceneId) ? null : sceneId;
@@ -212,7 +212,7 @@ public final class SceneShortcutActivity extends Activity {
 
         public final ShortcutInfo buildShortcutInfo(Context context, Scene scene) {
             Intent intent = new Intent(context, SceneShortcutActivity.class).setAction("android.intent.action.VIEW")
-                    .putExtra("org.example.panes.extra.SCENE", shortcutId(scene)).addFlags(268468224);
+                    .putExtra("io.github.sampledev.panes.extra.SCENE", shortcutId(scene)).addFlags(268468224);
             ShortcutInfo info = new ShortcutInfo.Builder(context, shortcutId(scene))
                     .setShortLabel(scene.getName())
                     .setLongLabel(context.getString(StringRes.shortcut_long_label, scene.getName()))

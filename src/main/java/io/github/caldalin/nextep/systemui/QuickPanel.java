@@ -46,7 +46,7 @@ public final class QuickPanel extends FrameLayout {
         rowContainer = new LinearLayout(context);
         configReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-                if ("io.github.exampleuser.panes.action.WORKSPACE_CONFIG_CHANGED".equals(intent.getAction())) refresh();
+                if ("io.github.sampledev.panes.action.WORKSPACE_CONFIG_CHANGED".equals(intent.getAction())) refresh();
             }
         };
         setClipToOutline(true);
@@ -64,7 +64,7 @@ public final class QuickPanel extends FrameLayout {
         super.onAttachedToWindow();
         // The receiver is registered only while the view is attached; refreshing here picks up any
         // changes made while the view was detached.
-        getContext().registerReceiver(configReceiver, new IntentFilter("io.github.exampleuser.panes.action.WORKSPACE_CONFIG_CHANGED"), Context.RECEIVER_EXPORTED);
+        getContext().registerReceiver(configReceiver, new IntentFilter("io.github.sampledev.panes.action.WORKSPACE_CONFIG_CHANGED"), Context.RECEIVER_EXPORTED);
         refresh();
     }
 
