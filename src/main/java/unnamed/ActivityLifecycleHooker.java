@@ -18,7 +18,7 @@ public final class ActivityLifecycleHooker implements XposedInterface.Hooker {
             // Attach failures are logged and swallowed so the hooked lifecycle call still returns
             // its result.
             try {
-                LauncherLayers.instance.attachTo(activity);
+                HookSettings.instance.attachActivity(activity);
             } catch (Throwable th) {
                 Logger.instance.error("launcher_lifecycle", "Hook initialization failed open", th);
             }

@@ -27,12 +27,12 @@ public final class ActivityTasks {
       try {
          result = Outcome.wrap(type.getDeclaredField(name));
       } catch (Throwable e) {
-         result = Outcome.wrap(OutcomeFailures.create(e));
+         result = Outcome.wrap(ResultUtils.wrapFailure(e));
       }
       return (Field)(Outcome.isFailure(result) ? null : result);
    }
 
-   public static ItemSequence declaredMethodsOf(Class type) {
+   public static ElementIterable declaredMethodsOf(Class type) {
       Method[] declaredMethods = type.getDeclaredMethods();
       return ArrayOps.asSequence(declaredMethods);
    }
@@ -63,7 +63,7 @@ public final class ActivityTasks {
          Method method = this.findMethod(target.getClass(), name, args);
          result = Outcome.wrap(method != null ? method.invoke(target, Arrays.copyOf(args, args.length)) : null);
       } catch (Throwable e) {
-         result = Outcome.wrap(OutcomeFailures.create(e));
+         result = Outcome.wrap(ResultUtils.wrapFailure(e));
       }
       return !Outcome.isFailure(result) ? result : null;
    }
@@ -120,7 +120,7 @@ public final class ActivityTasks {
       String cacheKey = new StringBuilder(ownerClass.getName()).append("#").append(name).toString();
       Object cached = cache.get(cacheKey);
       if (cached == null) {
-         Field field = (Field)SequenceOps.firstOrNull(SequenceOps.mapNotNull(SequenceSource.generate(ownerClass,
+         Field field = (Field)SequenceOps.firstOrNull(SequenceOps.mapNotNull(Sequences.generateSeededSequence(ownerClass,
                given -> nextFieldOwner((Class)given)), given -> findDeclaredField(name, (Class)given)));
          if (field != null) {
             // Made accessible once before caching, so later reads of non-public fields need no
@@ -168,7 +168,7 @@ public final class ActivityTasks {
          Field field = this.findCachedField(target.getClass(), name);
          result = Outcome.wrap(field != null ? field.get(target) : null);
       } catch (Throwable e) {
-         result = Outcome.wrap(OutcomeFailures.create(e));
+         result = Outcome.wrap(ResultUtils.wrapFailure(e));
       }
       return !Outcome.isFailure(result) ? result : null;
    }
@@ -183,7 +183,7 @@ public final class ActivityTasks {
       String cacheKey = new StringBuilder(type.getName()).append("#").append(name).append("/").append(args.length).toString();
       Object cached = cache.get(cacheKey);
       if (cached == null) {
-         Iterator iterator = SequenceOps.flatMap(SequenceSource.generate(type, given -> nextMethodOwner((Class)given)),
+         Iterator iterator = SequenceOps.map(Sequences.generateSeededSequence(type, given -> nextMethodOwner((Class)given)),
                given -> declaredMethodsOf((Class)given)).iterator();
          Object match;
          candidates:
@@ -200,7 +200,7 @@ public final class ActivityTasks {
             }
 
             Class[] parameterTypes = method.getParameterTypes();
-            Iterable indices = ArrayOps.indices(parameterTypes);
+            Iterable indices = ArrayOps.getIndices(parameterTypes);
             if (indices instanceof Collection && ((Collection)indices).isEmpty()) {
                // A method with no parameters matches as soon as its name and count agree.
                break;
@@ -208,7 +208,7 @@ public final class ActivityTasks {
 
             Iterator indexIterator = indices.iterator();
             while (indexIterator.hasNext()) {
-               int index = ((IntCursor)indexIterator).nextInt();
+               int index = ((kotlin.collections.IntIterator)indexIterator).nextInt();
                if (!method.getParameterTypes()[index].isInstance(args[index])) {
                   // primitive parameters also accept their boxed argument
                   if (method.getParameterTypes()[index].isPrimitive()

@@ -20,7 +20,7 @@ public final class AddWindowHook implements XposedInterface.Hooker {
 				FreeformScaleHooks.accessRaiseMenuTask(FreeformScaleHooks.INSTANCE, thisObject, windowView);
 			} catch (Throwable e) {
 				// A failed raise must not break adding the window.
-				EventLog.instance.warn("floating_pass_through", "Small-window menu not " +
+				Logger.instance.warn("floating_pass_through", "Small-window menu not " +
 						"raised", e);
 			}
 		}

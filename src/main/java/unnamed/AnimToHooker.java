@@ -9,10 +9,10 @@ import java.lang.reflect.Method;
 
 public final class AnimToHooker implements XposedInterface.Hooker {
     public final MiuiHomeAnimHook owner;
-    public final TargetPair $target;
+    public final Pair $target;
     public final Class targetClass;
 
-    public AnimToHooker(MiuiHomeAnimHook hook, TargetPair tp, Class tc) {
+    public AnimToHooker(MiuiHomeAnimHook hook, Pair tp, Class tc) {
         this.owner = hook;
         this.$target = tp;
         this.targetClass = tc;
@@ -33,7 +33,7 @@ public final class AnimToHooker implements XposedInterface.Hooker {
                 outcome = Outcome.wrap(obj != null ? ((Method) $target.getSecond()).invoke(obj, new Object[0]) : null);
             } catch (Throwable th) {
                 Outcome.Companion companion2 = Outcome.Companion;
-                outcome = Outcome.wrap(OutcomeFailures.create(th));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
             Throwable exception = Outcome.exceptionOrNull(outcome);
             if (exception != null) {

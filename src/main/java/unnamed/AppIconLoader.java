@@ -125,12 +125,12 @@ public final class AppIconLoader {
     };
 
     public static boolean isKeyForPackage(String packageName, String key) {
-        return ObjectChecks.areEqual(StringExtensions.substringAfterLast(key, '@', null, 2, null), packageName);
+        return ObjectChecks.areEqual(StringHelpers.substringAfterLast$default(key, '@', null, 2, null), packageName);
     }
 
     public final synchronized void removePackage(String packageName) {
         // Removing through the key set view deletes the matching entries from the cache itself.
-        CollectionExtensions.removeAll(bitmapCache.keySet(), key -> isKeyForPackage(packageName, (String) key));
+        ListUtils.removeAll(bitmapCache.keySet(), key -> isKeyForPackage(packageName, (String) key));
     }
 
     public final synchronized void clear() {
@@ -171,12 +171,12 @@ public final class AppIconLoader {
             iconResult = Outcome.wrap(appInfo.loadUnbadgedIcon(context.getPackageManager()));
         } catch (Throwable th2) {
             Outcome.Companion companion2 = Outcome.Companion;
-            iconResult = Outcome.wrap(Failures.createFailure(th2));
+            iconResult = Outcome.wrap(ResultUtils.wrapFailure(th2));
         }
         Object obj = iconResult;
         Throwable th3 = Outcome.exceptionOrNull(obj);
         if (th3 != null) {
-            Logger logger = Logger.INSTANCE;
+            Logger logger = Logger.instance;
             StringBuilder sb = new StringBuilder();
             sb.append("No icon for package=");
             sb.append(packageName);

@@ -18,6 +18,6 @@ public final class AppRequestCommitter extends wcgkdry implements hyarck {
     public final void commit(LaunchState.LaunchRequest request) {
         // Throws NullPointerException on a null request before commit is attempted.
         request.getClass();
-        LaunchState.commitAppRequest((LaunchState) glxgxfl_3, request);
+        LaunchState.commitAppRequest((LaunchState) receiver, request);
     }
 }

@@ -17,6 +17,6 @@ public final class AppRequestObserver extends wcgkdry implements hyarck {
     public final Boolean observe(LaunchState.LaunchRequest request) {
         // A null request throws here.
         request.getClass();
-        return LaunchState.observeAppRequest((LaunchState) glxgxfl_3, request);
+        return LaunchState.observeAppRequest((LaunchState) receiver, request);
     }
 }

@@ -19,6 +19,6 @@ public final class AppRequestPreparer extends wcgkdry implements hyarck {
     public final Boolean prepare(List requests) {
         // A null list throws here.
         requests.getClass();
-        return LaunchState.prepareAppRequests((LaunchState) glxgxfl_3, requests);
+        return LaunchState.prepareAppRequests((LaunchState) receiver, requests);
     }
 }

@@ -18,6 +18,6 @@ public final class AppRequestStarter extends wcgkdry implements hyarck {
     public final void start(LaunchState.LaunchRequest request) {
         // Throws NullPointerException on a null request before anything is started.
         request.getClass();
-        LaunchState.startAppRequest((LaunchState) glxgxfl_3, request);
+        LaunchState.startAppRequest((LaunchState) receiver, request);
     }
 }

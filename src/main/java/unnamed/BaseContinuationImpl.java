@@ -38,12 +38,12 @@ public abstract class BaseContinuationImpl implements Continuation, Serializable
             }
 
             Result.Companion companion = Result.Companion;
-            result = Result.constructorImpl(outcome);
+            result = Result.wrap(outcome);
          } catch (Throwable exception) {
             Result.Companion companion = Result.Companion;
             // An exception from invokeSuspend becomes a failure result for the next completion
             // instead of escaping.
-            result = Result.constructorImpl(ResultKt.createFailure(exception));
+            result = Result.wrap(ResultUtils.wrapFailure(exception));
          }
 
          continuation.releaseIntercepted();

@@ -1,4 +1,4 @@
 package unnamed;
 
-public abstract class BaseHolder extends SequenceHelpers {
+public abstract class BaseHolder extends SequenceOps {
 }

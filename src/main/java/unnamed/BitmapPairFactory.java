@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Factory for {@link BitmapPair} values.
+ * Factory for {@link Pair} values.
  *
- * @see BitmapPair
+ * @see Pair
  */
 public abstract class BitmapPairFactory {
 
     /**
-     * Creates a {@link BitmapPair} holding the two given values.
+     * Creates a {@link Pair} holding the two given values.
      *
      * @param before the first value
      * @param after  the second value
-     * @return a new {@link BitmapPair} instance
+     * @return a new {@link Pair} instance
      */
-    public static final BitmapPair pairOf(Object before, Object after) {
+    public static final Pair pairOf(Object before, Object after) {
         // No null checks; before becomes the first value and after the second.
-        return new BitmapPair(before, after);
+        return new Pair(before, after);
     }
 }

@@ -15,7 +15,7 @@ public abstract class BitmapUtils {
    * Candidates are indices from lastIndices whose flag is true and whose score is at least 0.75.
    */
   public static final Integer pickMedianCandidate(List<Float> scores, List<Boolean> validFlags) {
-    Iterable lastIndices = CollectionUtils2.lastIndices(scores);
+    Iterable lastIndices = CollectionUtils2.getLastIndices(scores);
     Collection<Integer> nonNull = new ArrayList<Integer>();
     for (Object candidate : lastIndices) {
       int idx = ((Number) candidate).intValue();
@@ -27,10 +27,10 @@ public abstract class BitmapUtils {
     Comparator comparator = new Comparator<Integer>() {
       @Override
       public final int compare(Integer idxA, Integer idxB) {
-        return FloatCompare.compare((Float) scores.get(idxA.intValue()), (Float) scores.get(idxB.intValue()));
+        return Float.compare((Float) scores.get(idxA.intValue()), (Float) scores.get(idxB.intValue()));
       }
     };
-    List<Integer> sorted = ListUtils.sortWith(nonNull, comparator);
+    List<Integer> sorted = ListUtils.sortedWith(nonNull, comparator);
     // Middle element of the sorted candidates, or null when there is none
     return (Integer) ListUtils.getOrNull(sorted, sorted.size() / 2);
   }

@@ -60,19 +60,19 @@ public final class BlurViewHooker {
             // initBlurParams is hooked only when the adapter declares it.
             Object lookup;
             try {
-                lookup = ResultValue.of(clazz.getDeclaredMethod("initBlurParams", new Class[0]));
+                lookup = Result.wrap(clazz.getDeclaredMethod("initBlurParams", new Class[0]));
             } catch (Throwable error) {
-                lookup = ResultValue.of(ResultFailure.wrapFailure(error));
+                lookup = Result.wrap(ResultUtils.wrapFailure(error));
             }
 
-            Method initBlurParams = (Method) (ResultValue.isFailure(lookup) ? null : lookup);
+            Method initBlurParams = (Method) (Result.isFailure(lookup) ? null : lookup);
             // Without this hook the cached decision is cleared only by onLeave.
             if (initBlurParams != null) {
                 module.hook(initBlurParams).intercept(new InitBlurParamsHooker());
             }
 
             module.hook(clazz.getDeclaredMethod("onLeave", new Class[0])).intercept(new OnLeaveHooker());
-            EventLog.instance.info("miui_assistant", "Minus-one blur follows the workspace");
+            Logger.instance.info("miui_assistant", "Minus-one blur follows the workspace");
         } catch (Throwable error) {
             throw rethrow(error);
         }

@@ -49,9 +49,9 @@ public final class BottomCornerGestureMonitor {
     public static Function0 workspaceToggle;
     public static final BottomCornerGestureMonitor INSTANCE = new BottomCornerGestureMonitor();
 
-    public static Unit resetStatesCallback(DialogHolder detector, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
+    public static UnitValue resetStatesCallback(DialogHolder detector, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
         resetStates(detector, twoFingerTracker, statusBarTracker);
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
     /**
@@ -96,11 +96,11 @@ public final class BottomCornerGestureMonitor {
                 case "toString":
                     return "NeXtepBottomCornerInputListener";
                 case "equals":
-                    return proxy == (args != null ? ArrayUtils.firstOrNull(args) : null);
+                    return proxy == (args != null ? ArrayOps.firstOrNull(args) : null);
                 case "hashCode":
                     return System.identityHashCode(proxy);
                 case "onInputEvent": {
-                    Object first = args != null ? ArrayUtils.firstOrNull(args) : null;
+                    Object first = args != null ? ArrayOps.firstOrNull(args) : null;
                     MotionEvent event = first instanceof MotionEvent ? (MotionEvent) first : null;
                     // Any motion event, touchscreen or not, is recorded as seen before the
                     // interceptor runs.
@@ -122,10 +122,10 @@ public final class BottomCornerGestureMonitor {
                             // detection for this event.
                             try {
                                 InputObserver.INSTANCE.observe(context, event, (Boolean) isInteractive.invoke());
-                                Result.of(Unit.INSTANCE);
+                                Result.wrap(UnitValue.INSTANCE);
                             } catch (Throwable th) {
                                 Result.Companion companion2 = Result.Companion;
-                                Result.of(ResultKt.wrapFailure(th));
+                                Result.wrap(ResultUtils.wrapFailure(th));
                             }
                         }
                         // Each ACTION_DOWN starts a fresh gesture: all trackers are cleared and
@@ -143,12 +143,12 @@ public final class BottomCornerGestureMonitor {
                         if (event != null && event.isFromSource(InputDevice.SOURCE_TOUCHSCREEN) && ExtraFlags.INSTANCE.areGesturesEnabled()) {
                             Iterable enabled = (Iterable) cornerSides.value;
                             // Capacity falls back to 10 when the list is not a Collection.
-                            Collection detectors = new ArrayList<>(IterableUtils.collectionSizeOrDefault(enabled, 10));
+                            Collection detectors = new ArrayList<>(ListUtils.collectionSizeOrDefault(enabled, 10));
                             for (String gesture : (Iterable<String>) enabled) {
                                 detectors.add(detectorFor(twoFingerHolder, statusBarHolder, cornerHolder, gesture));
                             }
                             CornerGesture confirmed = null;
-                            for (Object candidateObject : (Iterable) CollectionFilters.filterNotNull(detectors)) {
+                            for (Object candidateObject : (Iterable) ListUtils.filterNotNull(detectors)) {
                                 CornerGesture candidate = (CornerGesture) candidateObject;
                                 // A detector is skipped, and not fed this event, in two cases: it
                                 // is the two-finger tracker while touch exploration is on, or it
@@ -168,7 +168,7 @@ public final class BottomCornerGestureMonitor {
                             // another detector confirmed.
                             String abandoned = ((TouchStateMachine) cornerHolder.value).takeAbandonedReason();
                             if (abandoned != null) {
-                                EventLog.INSTANCE.info("bottom_corner_gesture", "Abandoned " + abandoned);
+                                Logger.instance.info("bottom_corner_gesture", "Abandoned " + abandoned);
                             }
                             // A confirmation acts only with the screen on and the keyguard
                             // unlocked. In front of a blocked app every tracker is cleared and
@@ -195,7 +195,7 @@ public final class BottomCornerGestureMonitor {
                                     // otherwise get them, so the app under the finger does not see
                                     // the rest of the swipe.
                                     pilferPointers.invoke(gestureMonitor);
-                                    EventLog.INSTANCE.info("bottom_corner_gesture", "Confirmed "
+                                    Logger.instance.info("bottom_corner_gesture", "Confirmed "
                                             + confirmed.getClass().getSimpleName() + " " + confirmed.describe());
                                     // Captured now, so a display change before the post runs
                                     // cancels the toggle.
@@ -216,17 +216,17 @@ public final class BottomCornerGestureMonitor {
                         } else {
                             resetStates(cornerHolder, twoFingerHolder, statusBarHolder);
                         }
-                        outcome = Result.of(consumed);
+                        outcome = Result.wrap(consumed);
                     } catch (Throwable th) {
                         Result.Companion companion3 = Result.Companion;
-                        outcome = Result.of(ResultKt.wrapFailure(th));
+                        outcome = Result.wrap(ResultUtils.wrapFailure(th));
                     }
                     // Any failure fails open: trackers are cleared, the error is logged and false
                     // is returned, so touches keep reaching apps.
                     Throwable failure = Result.exceptionOrNull(outcome);
                     if (failure != null) {
                         resetStates(cornerHolder, twoFingerHolder, statusBarHolder);
-                        EventLog.INSTANCE.warn("bottom_corner_gesture", "Input observation failed open", failure);
+                        Logger.instance.warn("bottom_corner_gesture", "Input observation failed open", failure);
                         outcome = Boolean.FALSE;
                     }
                     return (Boolean) outcome;
@@ -254,14 +254,14 @@ public final class BottomCornerGestureMonitor {
             if (toggleGeneration == generation && (Boolean) isInteractive.invoke()) {
                 ExtraFlags.INSTANCE.toggleWorkspace(side);
             }
-            result = Result.of(Unit.INSTANCE);
+            result = Result.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
             Result.Companion companion2 = Result.Companion;
-            result = Result.of(ResultKt.wrapFailure(th));
+            result = Result.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable failure = Result.exceptionOrNull(result);
         if (failure != null) {
-            EventLog.INSTANCE.warn("bottom_corner_gesture", "Workspace toggle failed", failure);
+            Logger.instance.warn("bottom_corner_gesture", "Workspace toggle failed", failure);
         }
     }
 
@@ -421,11 +421,11 @@ public final class BottomCornerGestureMonitor {
             inputMonitor = gestureMonitor;
             receiver = created;
             workspaceToggle = () -> resetStatesCallback(cornerHolder, twoFingerHolder, statusBarHolder);
-            EventLog.INSTANCE.info("bottom_corner_gesture", "Installed default-display corner gesture monitor");
-            result = Result.of(Unit.INSTANCE);
+            Logger.instance.info("bottom_corner_gesture", "Installed default-display corner gesture monitor");
+            result = Result.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
             Result.Companion companion2 = Result.Companion;
-            result = Result.of(ResultKt.wrapFailure(th));
+            result = Result.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable failure = Result.exceptionOrNull(result);
         if (failure != null) {
@@ -436,19 +436,19 @@ public final class BottomCornerGestureMonitor {
             if (registered != null) {
                 Object unregisterResult;
                 try {
-                    Unit unit;
+                    UnitValue unit;
                     if (dm != null) {
                         dm.unregisterDisplayListener(registered);
-                        unit = Unit.INSTANCE;
+                        unit = UnitValue.INSTANCE;
                     } else {
                         unit = null;
                     }
-                    unregisterResult = Result.of(unit);
+                    unregisterResult = Result.wrap(unit);
                 } catch (Throwable th) {
                     Result.Companion companion3 = Result.Companion;
-                    unregisterResult = Result.of(ResultKt.wrapFailure(th));
+                    unregisterResult = Result.wrap(ResultUtils.wrapFailure(th));
                 }
-                Result.unwrap(unregisterResult);
+                ResultUtils.throwOnFailure(unregisterResult);
             }
             for (Object target : CollectionUtils2.listOf(created, gestureMonitor)) {
                 try {
@@ -460,13 +460,13 @@ public final class BottomCornerGestureMonitor {
                             disposed = dispose.invoke(target);
                         }
                     }
-                    Result.of(disposed);
+                    Result.wrap(disposed);
                 } catch (Throwable th) {
                     Result.Companion companion5 = Result.Companion;
-                    Result.of(ResultKt.wrapFailure(th));
+                    Result.wrap(ResultUtils.wrapFailure(th));
                 }
             }
-            EventLog.INSTANCE.warn("bottom_corner_gesture", "Unable to install gesture monitor", failure);
+            Logger.instance.warn("bottom_corner_gesture", "Unable to install gesture monitor", failure);
         }
     }
 
@@ -484,7 +484,7 @@ public final class BottomCornerGestureMonitor {
         String packageName = componentName != null ? componentName.getPackageName() : null;
         boolean blocked = BlockedGestureCheck.INSTANCE.isBlocked(false, packageName, PanesIntentFactory.INSTANCE.resolveHomePackage(context), new GestureBlockedChecker(extraFlags));
         if (blocked) {
-            EventLog.INSTANCE.info("bottom_corner_gesture", "Ignored open in front of blocked package=" + packageName);
+            Logger.instance.info("bottom_corner_gesture", "Ignored open in front of blocked package=" + packageName);
         }
         return blocked;
     }

@@ -36,7 +36,7 @@ public final class BuildDescriptor {
 
         // Prefers the display string unless it is empty or just repeats the build id, e.g. display
         // equal to id gives "incremental (Android release)" instead.
-        if (!TextUtils.isNullOrEmpty(display) && !ObjectUtils.areEqual(display, buildId)) {
+        if (!android.text.TextUtils.isEmpty(display) && !ObjectUtils.areEqual(display, buildId)) {
             return display;
         }
         return incremental + " (Android " + release + ")";

@@ -73,7 +73,7 @@ public class ButtonBackgroundHelper {
             this.shapeSet = true;
         }
         this.strokeWidth = typedArray.getDimensionPixelSize(StyleableIds.strokeWidth, 0);
-        this.backgroundTintMode = TintModes.parseTintMode(typedArray.getInt(StyleableIds.backgroundTintMode, -1), PorterDuff.Mode.SRC_IN);
+        this.backgroundTintMode = PorterDuffModeParser.parseTintMode(typedArray.getInt(StyleableIds.backgroundTintMode, -1), PorterDuff.Mode.SRC_IN);
         this.backgroundTintList = TintLoader.load(this.view.getContext(), typedArray, StyleableIds.backgroundTint);
         this.strokeColor = TintLoader.load(this.view.getContext(), typedArray, StyleableIds.strokeColor);
         this.rippleColor = TintLoader.load(this.view.getContext(), typedArray, StyleableIds.rippleColor);
@@ -174,7 +174,7 @@ public class ButtonBackgroundHelper {
         if (this.backgroundTintList != colorStateList) {
             this.backgroundTintList = colorStateList;
             if (getBackgroundShapeDrawable() != null) {
-                DrawableTinting.setTintList(getBackgroundShapeDrawable(), this.backgroundTintList);
+                DrawableCompat.setTintList(getBackgroundShapeDrawable(), this.backgroundTintList);
             }
         }
     }
@@ -190,7 +190,7 @@ public class ButtonBackgroundHelper {
             if (getBackgroundShapeDrawable() == null || this.backgroundTintMode == null) {
                 return;
             }
-            DrawableTinting.setTintMode(getBackgroundShapeDrawable(), this.backgroundTintMode);
+            DrawableCompat.setTintMode(getBackgroundShapeDrawable(), this.backgroundTintMode);
         }
     }
 
@@ -280,10 +280,10 @@ public class ButtonBackgroundHelper {
     public final Drawable createBackground() {
         MaterialShape materialShape = new MaterialShape(this.shapeAppearanceModel);
         materialShape.initializeWithContext(this.view.getContext());
-        DrawableTinting.setTintList(materialShape, this.backgroundTintList);
+        DrawableCompat.setTintList(materialShape, this.backgroundTintList);
         PorterDuff.Mode mode = this.backgroundTintMode;
         if (mode != null) {
-            DrawableTinting.setTintMode(materialShape, mode);
+            DrawableCompat.setTintMode(materialShape, mode);
         }
         materialShape.setStroke(this.strokeWidth, this.strokeColor);
         MaterialShape materialShape2 = new MaterialShape(this.shapeAppearanceModel);
@@ -294,12 +294,12 @@ public class ButtonBackgroundHelper {
         if (IS_LOLLIPOP) {
             this.rippleMask = new MaterialShape(this.shapeAppearanceModel);
             // An opaque mask limits the ripple to the shape's outline.
-            DrawableTinting.setTint(this.rippleMask, -1);
+            DrawableCompat.setTint(this.rippleMask, -1);
             this.layerDrawable = new RippleDrawable(RippleColors.sanitize(this.rippleColor), wrapInset(new LayerDrawable(new Drawable[]{materialShape2, materialShape})), this.rippleMask);
             return this.layerDrawable;
         } else {
             this.rippleMask = new FallbackRipple(this.shapeAppearanceModel);
-            DrawableTinting.setTintList(this.rippleMask, RippleColors.sanitize(this.rippleColor));
+            DrawableCompat.setTintList(this.rippleMask, RippleColors.sanitize(this.rippleColor));
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{materialShape2, materialShape, this.rippleMask});
             this.layerDrawable = layerDrawable;
             return wrapInset(layerDrawable);

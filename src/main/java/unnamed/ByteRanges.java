@@ -41,7 +41,7 @@ public abstract class ByteRanges extends ArrayOps {
    }
 
    public static <T> List<T> asList(T[] array) {
-      List result = ArraysUtilJVM.asList(array);
+      List result = ArrayUtils.toList(array);
       return result;
    }
 

@@ -56,12 +56,12 @@ public abstract class CallableReferenceBase implements Marker, Serializable {
     /**
      * A null owner gives null. isTopLevel chooses a package container over a class container.
      */
-    public DeclarationContainer getOwner() {
+    public kotlin.reflect.KDeclarationContainer getOwner() {
         Class cls = this.owner;
         if (cls == null) {
             return null;
         }
-        return this.isTopLevel ? ToStringHelper.kotlinPackageOf(cls) : ToStringHelper.kotlinClassOf(cls);
+        return this.isTopLevel ? kotlin.jvm.internal.Reflection.getOrCreateKotlinPackage(cls) : kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(cls);
     }
 
     public Object getBoundReceiver() {

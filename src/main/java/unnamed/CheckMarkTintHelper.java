@@ -52,8 +52,8 @@ public class CheckMarkTintHelper {
      * set through CheckedTextViewCompat and not on the fields directly.
      */
     public void loadFromAttributes(AttributeSet attributeSet, int i) {
-        StyledAttributes typedArrayObtainStyled = StyledAttributes.obtainStyled(this.view.getContext(), attributeSet, AttrIds4.CheckedTextView, i, 0);
-        ViewKeys.recordStyleable(this.view, this.view.getContext(), AttrIds4.CheckedTextView, attributeSet, typedArrayObtainStyled.getRawData(), i, 0);
+        StyledAttributes typedArrayObtainStyled = StyledAttributes.obtain(this.view.getContext(), attributeSet, AttrIds4.CheckedTextView, i, 0);
+        ViewClipping.recordAttributes(this.view, this.view.getContext(), AttrIds4.CheckedTextView, attributeSet, typedArrayObtainStyled.getTypedArray(), i, 0);
         try {
             // Falls back to the plain checkMark attribute when the compat one is absent or cannot be loaded.
             boolean checkMarkSet = false;
@@ -79,7 +79,7 @@ public class CheckMarkTintHelper {
             if (typedArrayObtainStyled.hasValue(AttrIds4.checkMarkTintMode)) {
                 // -1 is the default when the mode attribute is unreadable, and null is the
                 // fallback mode passed to the parser.
-                CheckedTextViewCompat.setCheckMarkTintMode(this.view, PorterDuffModeParser.parse(typedArrayObtainStyled.getInt(AttrIds4.checkMarkTintMode, -1), null));
+                CheckedTextViewCompat.setCheckMarkTintMode(this.view, PorterDuffModeParser.parseTintMode(typedArrayObtainStyled.getInt(AttrIds4.checkMarkTintMode, -1), null));
             }
         } finally {
             typedArrayObtainStyled.recycle();

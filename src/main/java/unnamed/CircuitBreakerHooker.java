@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref.BooleanRef;
 import io.github.libxposed.api.XposedInterface;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -51,7 +52,7 @@ public final class CircuitBreakerHooker implements XposedInterface.Hooker {
                 }
                 // If the callback already ran the original method before failing, its stored
                 // result is returned so the method does not run twice.
-                if (proceeded.value) {
+                if (proceeded.element) {
                     return result.value;
                 }
                 return proceedChain.proceed();

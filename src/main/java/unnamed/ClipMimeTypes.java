@@ -28,7 +28,7 @@ public final class ClipMimeTypes {
       try {
          intentOutcome = Outcome.wrap(this.buildShareIntent(data, packageName));
       } catch (Throwable buildError) {
-         intentOutcome = Outcome.wrap(Failures.create(buildError));
+         intentOutcome = Outcome.wrap(ResultUtils.wrapFailure(buildError));
       }
       // Any failure while building, or a null intent, turns the drop into a plain false instead of
       // an exception.
@@ -41,7 +41,7 @@ public final class ClipMimeTypes {
       try {
          classOutcome = Outcome.wrap(Class.forName("android.view.DragAndDropPermissions"));
       } catch (Throwable lookupError) {
-         classOutcome = Outcome.wrap(Failures.create(lookupError));
+         classOutcome = Outcome.wrap(ResultUtils.wrapFailure(lookupError));
       }
       // If the platform class cannot be found, the drop is declined before anything is launched.
       Class permissionClass = (Class) (Outcome.isFailure(classOutcome) ? null : classOutcome);
@@ -54,11 +54,11 @@ public final class ClipMimeTypes {
       try {
          boolean hasUri = false;
          // The scan stops at the first item with a URI. Text-only drops never obtain a permission.
-         Iterable indices = Ranges.until(0, data.getItemCount());
+         Iterable indices = kotlin.ranges.RangesKt.until(0, data.getItemCount());
          if (!(indices instanceof Collection && ((Collection) indices).isEmpty())) {
             Iterator iterator = indices.iterator();
             while (iterator.hasNext()) {
-               if (data.getItemAt(((IntCursor) iterator).nextInt()).getUri() != null) {
+               if (data.getItemAt(((kotlin.collections.IntIterator) iterator).nextInt()).getUri() != null) {
                   hasUri = true;
                   break;
                }
@@ -94,9 +94,9 @@ public final class ClipMimeTypes {
             try {
                releaseOutcome = Outcome.wrap(permissionClass.getMethod("release").invoke(permission));
             } catch (Throwable releaseError) {
-               releaseOutcome = Outcome.wrap(Failures.create(releaseError));
+               releaseOutcome = Outcome.wrap(ResultUtils.wrapFailure(releaseError));
             }
-            Outcome.box(releaseOutcome);
+            Outcome.wrap(releaseOutcome);
          }
 
          // Rethrows the original throwable unchanged, checked or not, without wrapping it.
@@ -108,9 +108,9 @@ public final class ClipMimeTypes {
          try {
             releaseOutcome = Outcome.wrap(permissionClass.getMethod("release").invoke(permission));
          } catch (Throwable releaseError) {
-            releaseOutcome = Outcome.wrap(Failures.create(releaseError));
+            releaseOutcome = Outcome.wrap(ResultUtils.wrapFailure(releaseError));
          }
-         Outcome.box(releaseOutcome);
+         Outcome.wrap(releaseOutcome);
       }
 
       return launched;
@@ -129,19 +129,19 @@ public final class ClipMimeTypes {
    public final List<String> getMimeTypes(ClipDescription description) {
       ArrayList<String> mimeTypes;
       if (description != null) {
-         Iterable indices = Ranges.until(0, description.getMimeTypeCount());
+         Iterable indices = kotlin.ranges.RangesKt.until(0, description.getMimeTypeCount());
          mimeTypes = new ArrayList<>(CollectionSizes.sizeOrDefault(indices, 10));
          Iterator iterator = indices.iterator();
 
          while(iterator.hasNext()) {
-            mimeTypes.add(description.getMimeType(((IntCursor) iterator).nextInt()));
+            mimeTypes.add(description.getMimeType(((kotlin.collections.IntIterator) iterator).nextInt()));
          }
       } else {
          mimeTypes = null;
       }
 
       if (mimeTypes == null) {
-         return EmptyLists.emptyList();
+         return CollectionUtils2.emptyList();
       }
 
       return mimeTypes;
@@ -156,7 +156,7 @@ public final class ClipMimeTypes {
          String mimeType = (String) element;
          // text/ types never count here, and neither does a type whose part before '/' is outside
          // the set. So text/html plus image/png resolves to image/png.
-         if (!TextPrefixes.startsWith(mimeType, "text/", false, 2, null) && shareableMajorTypes.contains(TextParts.substringBefore(mimeType, '/', null, 2, null))) {
+         if (!StringHelpers.startsWith$default(mimeType, "text/", false, 2, null) && shareableMajorTypes.contains(StringHelpers.substringBefore$default(mimeType, '/', null, 2, null))) {
             shareable.add(element);
          }
       }
@@ -174,14 +174,14 @@ public final class ClipMimeTypes {
       Iterator typeIterator = distinctTypes.iterator();
 
       while(typeIterator.hasNext()) {
-         majorTypes.add(TextParts.substringBefore((String) typeIterator.next(), '/', null, 2, null));
+         majorTypes.add(StringHelpers.substringBefore$default((String) typeIterator.next(), '/', null, 2, null));
       }
 
       // all types share one major type, e.g. image/png and image/jpeg -> image/*
       if (CollectionOps.distinct(majorTypes).size() == 1) {
          // Every entry shares the same major type at this point, so taking the last one gives the
          // same result as any other.
-         return TextParts.substringBefore((String) CollectionOps.last(distinctTypes), '/', null, 2, null) + "/*";
+         return StringHelpers.substringBefore$default((String) CollectionOps.last(distinctTypes), '/', null, 2, null) + "/*";
       }
 
       return "*/*";

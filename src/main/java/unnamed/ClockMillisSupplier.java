@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The default clock: wall-clock milliseconds since the epoch, taken from System.currentTimeMillis.
  */
-public final class ClockMillisSupplier extends MethodReference implements Action {
+public final class ClockMillisSupplier extends DescriptorBase implements Action {
     public static final ClockMillisSupplier INSTANCE = new ClockMillisSupplier();
 
     public ClockMillisSupplier() {
@@ -12,7 +12,7 @@ public final class ClockMillisSupplier extends MethodReference implements Action
     }
 
     @Override
-    public final Long get() {
+    public final Long invoke() {
         return System.currentTimeMillis();
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import io.github.libxposed.api.XposedInterface;
 
 import java.lang.reflect.Method;
+import kotlin.text.StringsKt;
 
 public final class CloseAsyncHooker implements XposedInterface.Hooker {
     public final Method method;
@@ -17,15 +18,15 @@ public final class CloseAsyncHooker implements XposedInterface.Hooker {
         // observes it.
         Object result = chain.proceed();
 
-        if (!LauncherTransforms.instance.isEnabled()) {
+        if (!HookSettings.instance.isEnabled()) {
             return result;
         }
 
         String name = this.method.getName();
 
         // Setter calls log their arguments; getter calls log only when they return true.
-        if (StringsKt__StringsJVMKt.startsWith$default(name, "set", false, 2, null)) {
-            EventLog.instance.info("launcher_close_async", "set running=" + ListUtils.joinToString(chain.getArgs()));
+        if (StringHelpers.startsWith$default(name, "set", false, 2, null)) {
+            Logger.instance.info("launcher_close_async", "set running=" + ListUtils.joinToString(chain.getArgs()));
             return result;
         }
 
@@ -42,10 +43,10 @@ public final class CloseAsyncHooker implements XposedInterface.Hooker {
         for (StackTraceElement stackTraceElement : ArraysKt.drop(stackTrace, 1)) {
             String className = stackTraceElement.getClassName();
 
-            if (!StringsKt__StringsJVMKt.startsWith$default(className, "io.github", false, 2, null)) {
+            if (!StringHelpers.startsWith$default(className, "io.github", false, 2, null)) {
                 String className2 = stackTraceElement.getClassName();
 
-                if (!StringsKt__StringsJVMKt.startsWith$default(className2, "java.lang.reflect", false, 2, null)) {
+                if (!StringHelpers.startsWith$default(className2, "java.lang.reflect", false, 2, null)) {
                     String className3 = stackTraceElement.getClassName();
 
                     if (!StringsKt.contains(className3, "lsposed", true)) {
@@ -60,7 +61,7 @@ public final class CloseAsyncHooker implements XposedInterface.Hooker {
             }
         }
 
-        EventLog eventLog = EventLog.instance;
+        Logger eventLog = Logger.instance;
         StringBuilder append = new StringBuilder().append("queried running=true by ");
         String className5 = null;
         String className6 = caller != null ? caller.getClassName() : null;

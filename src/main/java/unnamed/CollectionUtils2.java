@@ -19,7 +19,7 @@ public abstract class CollectionUtils2 extends AspectTable {
 
     public static List listOf(Object... elements) {
         if (elements.length > 0) {
-            return ArrayUtils4.asList(elements);
+            return ArrayUtils.toList(elements);
         }
         return emptyList();
     }
@@ -35,8 +35,8 @@ public abstract class CollectionUtils2 extends AspectTable {
         }
     }
 
-    public static IndexRange getLastIndices(Collection receiver) {
-        return new IndexRange(0, receiver.size() - 1);
+    public static kotlin.ranges.IntRange getLastIndices(Collection receiver) {
+        return new kotlin.ranges.IntRange(0, receiver.size() - 1);
     }
 
     public static List singletonOrEmpty(Object element) {
@@ -52,7 +52,7 @@ public abstract class CollectionUtils2 extends AspectTable {
     }
 
     public static List toList(Object... elements) {
-        return ArrayUtils3.asList(elements);
+        return ArrayUtils.toList(elements);
     }
 
     public static List toMutableList(Object... elements) {

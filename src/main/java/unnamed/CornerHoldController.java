@@ -85,7 +85,7 @@ public final class CornerHoldController {
     public static ContentObserver settingsObserver;
 
     public static final ReflectiveField contextHolder =
-            new ReflectiveField(AspectTable.field("mContext"), null, null, 6, null);
+            new ReflectiveField(AspectTable.listOf("mContext"), null, null, 6, null);
 
     public static final LazyValue handlerLazy =
             FlowFactory.lazy(() -> new Handler(Looper.getMainLooper()));
@@ -253,7 +253,7 @@ public final class CornerHoldController {
                     active -> {
                         // Only an explicit false closes the hold; a null active state is ignored.
                         if (Boolean.FALSE.equals(active)) onWorkspaceClosed();
-                        return Unit.INSTANCE;
+                        return UnitValue.INSTANCE;
                     }
             );
         } catch (Throwable t) {
@@ -266,7 +266,7 @@ public final class CornerHoldController {
             case "onPointerEvent" -> {
                 // Any event failure is swallowed so that a listener error never reaches the window
                 // manager's input dispatch.
-                var event = (args != null ? CollectionUtils2.first(args) : null) instanceof MotionEvent m ? m : null;
+                var event = (args != null ? ArrayOps.first(args) : null) instanceof MotionEvent m ? m : null;
                 if (event != null) {
                     try {
                         onTouchEvent(context, display, size, event, handler);
@@ -277,7 +277,7 @@ public final class CornerHoldController {
             case "equals" -> {
                 // Identity semantics keep registration and unregistration from matching a
                 // different listener.
-                return proxy == (args != null ? CollectionUtils2.first(args) : null);
+                return proxy == (args != null ? ArrayOps.first(args) : null);
             }
             case "hashCode" -> {
                 return System.identityHashCode(proxy);
@@ -330,7 +330,7 @@ public final class CornerHoldController {
             if (observing) {
                 var pilferToRelease = heldPilfer;
                 if (pilferToRelease != null) {
-                    Logger.instance.debug(TAG, "Released the previous pilfer before replacing its hold", null);
+                    Logger.instance.debug(TAG, "Released the previous pilfer before replacing its hold");
                     INSTANCE.releaseHold(pilferToRelease, "replaced", INSTANCE.elapsedSince(heldSince, now));
                 }
                 heldPilfer = pilfer;
@@ -369,7 +369,7 @@ public final class CornerHoldController {
             if (!INSTANCE.isCooldownElapsed(timeoutAt, now)) return;
             timeoutAt = now;
         }
-        Logger.instance.debug(TAG, "miui_corner_hold timeout heldMs=" + heldMs + " limitMs=" + HOLD_TIMEOUT_MS, null);
+        Logger.instance.debug(TAG, "miui_corner_hold timeout heldMs=" + heldMs + " limitMs=" + HOLD_TIMEOUT_MS);
     }
 
     public final Handler getHandler() {
@@ -555,7 +555,7 @@ public final class CornerHoldController {
         final long pilferHeldMs = ((Number) released.component3()).longValue();
         if (pilferToRelease == null) return;
         if (releasePilfer) {
-            Logger.instance.debug(TAG, "Released the held pilfer because the workspace closed", null);
+            Logger.instance.debug(TAG, "Released the held pilfer because the workspace closed");
             INSTANCE.releaseHold(pilferToRelease, "workspace closed", pilferHeldMs);
         } else {
             Logger.instance.info(TAG, "Kept the desktop pilfer for the corner swipe that closed the workspace");

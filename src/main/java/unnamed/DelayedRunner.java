@@ -11,15 +11,15 @@ public final class DelayedRunner {
    /**
     * If the predicate is false, pending stays set and this callback does nothing.
     */
-   public static Unit runIfPending(DelayedRunner runner, Action predicate, Action action) {
+   public static UnitValue runIfPending(DelayedRunner runner, Action predicate, Action action) {
       if (runner.pending && (Boolean)predicate.invoke()) {
          // Cleared before running the action, so other queued callbacks skip it.
          runner.pending = false;
          action.invoke();
-         return Unit.INSTANCE;
+         return UnitValue.INSTANCE;
       }
 
-      return Unit.INSTANCE;
+      return UnitValue.INSTANCE;
    }
 
    public final void cancel() {

@@ -10,13 +10,13 @@ import java.util.List;
  */
 public final class DependencyGraph {
   public final ListPool pool;
-  public final NodeMap edges;
+  public final android.util.ArrayMap edges;
   public final ArrayList sorted;
   public final HashSet visited;
 
   public DependencyGraph() {
     this.pool = new BoundedListPool(10);
-    this.edges = new NodeMap();
+    this.edges = new android.util.ArrayMap();
     this.sorted = new ArrayList();
     this.visited = new HashSet();
   }

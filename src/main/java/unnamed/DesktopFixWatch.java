@@ -38,7 +38,7 @@ public final class DesktopFixWatch {
             int unexpectedRestarts,
             boolean disabled,
             int mask,
-            ConstructorMarker marker
+            Token marker
     ) {
         // Each set mask bit replaces its argument with the default: bit 1 is pid -1, bit 2 is time
         // -1, bit 4 is 0 restarts, bit 8 is not disabled. For example, mask 6 keeps homePid and

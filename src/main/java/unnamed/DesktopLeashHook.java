@@ -29,7 +29,7 @@ public final class DesktopLeashHook {
      * Replaced whole, never mutated, so hook threads can read it without locking; empty means no
      * writes are matched.
      */
-    public static volatile List cachedLeashes = CollectionFactory.emptyList();
+    public static volatile List cachedLeashes = CollectionUtils2.emptyList();
 
     public static final ConcurrentHashMap.KeySetView loggedMessages = ConcurrentHashMap.newKeySet();
 
@@ -41,26 +41,26 @@ public final class DesktopLeashHook {
      * Hierarchy walks use these two helpers as the step from a class to its parent; the walk ends
      * when getSuperclass returns null.
      */
-    public static LazySequence declaredMethodsOf(Class type) {
+    public static ElementIterable declaredMethodsOf(Class type) {
         Method[] declaredMethods = type.getDeclaredMethods();
         return ArrayOps.asSequence(declaredMethods);
     }
 
     public static CharSequence describeFrame(StackTraceElement element) {
         String className = element.getClassName();
-        return StringSlicing.substringAfterLast(className, '.', null, 2, null) + "." + element.getMethodName();
+        return StringHelpers.substringAfterLast$default(className, '.', null, 2, null) + "." + element.getMethodName();
     }
 
     // Frames of the hooking framework, the reflection layer and this module itself
     public static boolean isHookFrame(StackTraceElement element) {
         // Matching is by class-name prefix, so any nested or inner class under these names is also
         // skipped.
-        return StringMatching.startsWith(element.getClassName(), "io.github.exampledev", false, 2, null)
-                || StringMatching.startsWith(element.getClassName(), "io.github.libxposed", false, 2, null)
-                || StringMatching.startsWith(element.getClassName(), "android.view.SurfaceControl", false, 2, null)
-                || StringMatching.startsWith(element.getClassName(), "java.lang.reflect", false, 2, null)
-                || StringMatching.startsWith(element.getClassName(), "org.lsposed", false, 2, null)
-                || StringMatching.startsWith(element.getClassName(), "LSPHooker", false, 2, null);
+        return StringHelpers.startsWith$default(element.getClassName(), "io.github.exampledev", false, 2, null)
+                || StringHelpers.startsWith$default(element.getClassName(), "io.github.libxposed", false, 2, null)
+                || StringHelpers.startsWith$default(element.getClassName(), "android.view.SurfaceControl", false, 2, null)
+                || StringHelpers.startsWith$default(element.getClassName(), "java.lang.reflect", false, 2, null)
+                || StringHelpers.startsWith$default(element.getClassName(), "org.lsposed", false, 2, null)
+                || StringHelpers.startsWith$default(element.getClassName(), "LSPHooker", false, 2, null);
     }
 
     public static Class parentClassOf(Class type) {
@@ -85,7 +85,7 @@ public final class DesktopLeashHook {
         try {
             result = Outcome.wrap(type.getDeclaredField(fieldName));
         } catch (Throwable which) {
-            result = Outcome.wrap(Failures.create(which));
+            result = Outcome.wrap(ResultUtils.wrapFailure(which));
         }
         return (Field) (Outcome.isFailure(result) ? null : result);
     }
@@ -189,7 +189,7 @@ public final class DesktopLeashHook {
             // Clearing the logged set lets the same callers be logged again after desktop mode
             // comes back on.
             if (!cachedLeashes.isEmpty()) {
-                cachedLeashes = CollectionFactory.emptyList();
+                cachedLeashes = CollectionUtils2.emptyList();
                 loggedMessages.clear();
             }
             return;
@@ -204,7 +204,7 @@ public final class DesktopLeashHook {
         }
         // The home task, its root task and its top task may be the same object, so the list can
         // hold duplicate surfaces; matching still works.
-        Iterable candidates = CollectionFactory.listOf(homeRoot,
+        Iterable candidates = CollectionUtils2.listOf(homeRoot,
                 invokeMethod(homeRoot, "getRootTask"),
                 invokeMethod(homeRoot, "getTopMostTask"));
         Collection leashes = new ArrayList();
@@ -215,7 +215,7 @@ public final class DesktopLeashHook {
                 leashes.add(surface);
             }
         }
-        List tasks = ListOps.toList(leashes);
+        List tasks = ListUtils.toList(leashes);
         // Replaced only when the content differs, so readers keep the same list instance while
         // nothing changes.
         if (!Equality.areEqual(tasks, cachedLeashes)) {
@@ -229,7 +229,7 @@ public final class DesktopLeashHook {
         // one, so private fields of parents are found.
         Field field = (Field) SequenceOps.firstOrNull(
                 SequenceOps.mapNotNull(
-                        SequenceBuilders.generate(target.getClass(), cls -> superclassOf((Class) cls)),
+                        Sequences.generateSeededSequence(target.getClass(), cls -> superclassOf((Class) cls)),
                         cls -> findDeclaredField(fieldName, (Class) cls)));
         if (field != null) {
             field.setAccessible(true);
@@ -250,8 +250,8 @@ public final class DesktopLeashHook {
         String key = type.getName() + "." + methodName;
         Object cached = signatureCache.get(key);
         if (cached == null) {
-            Iterator it = SequenceOps.flatMap(
-                    SequenceBuilders.generate(target.getClass(), cls -> parentClassOf((Class) cls)),
+            Iterator it = SequenceOps.map(
+                    Sequences.generateSeededSequence(target.getClass(), cls -> parentClassOf((Class) cls)),
                     clazz -> declaredMethodsOf((Class) clazz)).iterator();
             Method match = null;
 
@@ -299,7 +299,7 @@ public final class DesktopLeashHook {
             // The first argument is the surface itself and is printed after "on"; only the
             // remaining arguments are joined.
             Logger.instance.info("home_leash_write", method + " "
-                    + ListOps.joinToString(ListOps.drop(args, 1), ",", null, null, 0, null, null, 62, null)
+                    + ListUtils.joinToString(ListUtils.drop(args, 1), ",", null, null, 0, null, null, 62, null)
                     + " on " + args.get(0) + " by " + location);
         }
     }

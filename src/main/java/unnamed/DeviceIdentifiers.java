@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import kotlin.text.StringsKt;
 
 /**
  * Collects device identifiers from the serial number, the Widevine DRM id and the Android ID,
@@ -76,7 +77,7 @@ public final class DeviceIdentifiers {
         String androidId = getAndroidId(context);
         Identity androidIdIdentity = (androidId != null) ? new Identity("aid", androidId) : null;
 
-        return CollectionUtils2.listOfNotNull(new Identity[]{serialIdentity, widevineIdentity, androidIdIdentity});
+        return ListUtils.listOfNotNull(new Identity[]{serialIdentity, widevineIdentity, androidIdIdentity});
     }
 
     // --- Identity Sources ---
@@ -86,11 +87,11 @@ public final class DeviceIdentifiers {
         try {
             // Any throwable from the content resolver is captured as a failure and turns into
             // null.
-            Result.ResultCompanion companion = Result.companion;
-            result = Result.success(Settings.Secure.getString(context.getContentResolver(), "android_id"));
+            Result.Companion companion = Result.Companion;
+            result = Result.wrap(Settings.Secure.getString(context.getContentResolver(), "android_id"));
         } catch (Throwable e) {
-            Result.ResultCompanion companion = Result.companion;
-            result = Result.success(ResultKt.wrapFailure(e));
+            Result.Companion companion = Result.Companion;
+            result = Result.wrap(ResultUtils.wrapFailure(e));
         }
 
         // Check failure, return null if failed
@@ -98,7 +99,7 @@ public final class DeviceIdentifiers {
 
         if (value == null) return null;
         // Surrounding whitespace is stripped before validation, so " abcd " is returned as "abcd".
-        String trimmed = StringOps.trim(value).toString();
+        String trimmed = StringsKt.trim(value).toString();
         if (trimmed != null && isValidId(trimmed)) {
             return trimmed;
         }
@@ -108,7 +109,7 @@ public final class DeviceIdentifiers {
     public final String getWidevineId() {
         Object result;
         try {
-            Result.ResultCompanion companion = Result.companion;
+            Result.Companion companion = Result.Companion;
             // Constructing MediaDrm can throw when Widevine is unsupported; that failure becomes a
             // null id.
             MediaDrm mediaDrm = new MediaDrm(WIDEVINE_UUID);
@@ -116,7 +117,7 @@ public final class DeviceIdentifiers {
                 byte[] deviceUniqueId = mediaDrm.getPropertyByteArray("deviceUniqueId");
                 deviceUniqueId.getClass();
                 // Convert to Hex String
-                result = Result.success(ArrayUtils3.joinToString(deviceUniqueId, "", null, null, 0, null,
+                result = Result.wrap(ArrayUtils3.joinToString(deviceUniqueId, "", null, null, 0, null,
                         itemByte -> DeviceIdentifiers.toHex((Byte) itemByte), 30, null));
             } finally {
                 // Released in finally so the DRM session closes even when reading the property
@@ -124,8 +125,8 @@ public final class DeviceIdentifiers {
                 mediaDrm.close();
             }
         } catch (Throwable e) {
-            Result.ResultCompanion companion = Result.companion;
-            result = Result.success(ResultKt.wrapFailure(e));
+            Result.Companion companion = Result.Companion;
+            result = Result.wrap(ResultUtils.wrapFailure(e));
         }
 
         String value = (String) (Result.isFailure(result) ? null : result);
@@ -145,7 +146,7 @@ public final class DeviceIdentifiers {
      * once one succeeds.
      */
     public final String getSerialNumber() {
-        return (String) SequenceOps.firstOrNull(SequenceOps.map(Sequences.sequenceOf(new Action[]{
+        return (String) SequenceOps.firstOrNull(SequenceOps.mapNotNull(Sequences.sequenceOf(new Action[]{
                 DeviceIdentifiers::getBuildSerial, DeviceIdentifiers::getSerialProp,
                 DeviceIdentifiers::getBootSerialProp}), source -> fetchValidated((Action) source)));
     }
@@ -170,17 +171,17 @@ public final class DeviceIdentifiers {
         action.getClass();
         Object result;
         try {
-            Result.ResultCompanion companion = Result.companion;
-            result = Result.success(action.invoke());
+            Result.Companion companion = Result.Companion;
+            result = Result.wrap(action.invoke());
         } catch (Throwable e) {
-            Result.ResultCompanion companion = Result.companion;
-            result = Result.success(ResultKt.wrapFailure(e));
+            Result.Companion companion = Result.Companion;
+            result = Result.wrap(ResultUtils.wrapFailure(e));
         }
 
         String value = (String) (Result.isFailure(result) ? null : result);
         if (value == null) return null;
 
-        String trimmed = StringOps.trim(value).toString();
+        String trimmed = StringsKt.trim(value).toString();
         if (trimmed != null && INSTANCE.isValidId(trimmed)) {
             return trimmed;
         }

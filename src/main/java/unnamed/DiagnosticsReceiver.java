@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref.BooleanRef;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +21,7 @@ public final class DiagnosticsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (this.$callback == null) {
-            DiagnosticsHub.handleResult$default(DiagnosticsHub.INSTANCE, this, intent, false, 4, null);
+            LauncherDiagnostics.handleResult$default(LauncherDiagnostics.INSTANCE, this, intent, false, 4, null);
             return;
         }
         // Runs last in the ordered chain, on the handler passed with the broadcast.

@@ -32,12 +32,12 @@ public class DiskAndMainTaskExecutor extends TaskExecutor {
     public volatile Handler mainHandler;
 
     @Override
-    public void executeOnDiskIo(Runnable runnable) {
+    public void postAsync(Runnable runnable) {
         diskIoExecutor.execute(runnable);
     }
 
     @Override
-    public void postToMainThread(Runnable runnable) {
+    public void postMain(Runnable runnable) {
         // Double-checked lazy creation; mainHandler is volatile so other threads see a fully built
         // handler.
         if (mainHandler == null) {

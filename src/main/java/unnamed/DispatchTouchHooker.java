@@ -19,9 +19,9 @@ public final class DispatchTouchHooker implements XposedInterface.Hooker {
          } else {
             Object arg = chain.getArg(0);
             MotionEvent event = arg instanceof MotionEvent ? (MotionEvent)arg : null;
-            HookSettings settings = HookSettings.INSTANCE;
+            HookSettings settings = HookSettings.instance;
             // The hit test runs before the original dispatch.
-            TouchDispatch.TouchTransform touchTransform = settings.hitTestRoot(viewGroup, event);
+            TouchTransforms.Transform touchTransform = settings.hitTestRoot(viewGroup, event);
 
             Object result;
             try {
@@ -29,7 +29,7 @@ public final class DispatchTouchHooker implements XposedInterface.Hooker {
             } finally {
                // Runs even when proceed throws, with the same event and transform. The event may
                // be null if the first argument was not a MotionEvent.
-               HookSettings.INSTANCE.forwardTouch(event, touchTransform);
+               HookSettings.instance.forwardTouch(event, touchTransform);
             }
 
             return result;

@@ -60,10 +60,10 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
             try {
                 Result.Companion companion = Result.Companion;
                 BottomCornerGestureMonitor.refreshDisplay(display, context, point, counter, densityHolder, bottomCornerGestureMonitor, detector, function0, twoFingerTracker, statusBarTracker);
-                obj = Result.of(Unit.INSTANCE);
+                obj = Result.wrap(UnitValue.INSTANCE);
             } catch (Throwable th) {
                 Result.Companion companion2 = Result.Companion;
-                obj = Result.of(ResultKt.wrapFailure(th));
+                obj = Result.wrap(ResultUtils.wrapFailure(th));
             }
             Point $viewport = this.$viewport;
             DialogHolder $detector = this.$detector;
@@ -76,7 +76,7 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
             if (failureOrNull != null) {
                 BottomCornerGestureMonitor.resetAll($detector, $twoFingerTracker, $statusBarTracker);
                 $viewport.set(0, 0);
-                EventLog.INSTANCE.warn("bottom_corner_gesture", "Viewport refresh failed open", failureOrNull);
+                Logger.instance.warn("bottom_corner_gesture", "Viewport refresh failed open", failureOrNull);
             }
         }
     }

@@ -20,7 +20,7 @@ public final class DisplayPrepareHooker implements XposedInterface.Hooker {
             Outcome.wrap(done);
             return result;
         } catch (Throwable which) {
-            Outcome.wrap(Failures.create(which));
+            Outcome.wrap(ResultUtils.wrapFailure(which));
             return result;
         }
     }

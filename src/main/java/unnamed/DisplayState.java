@@ -43,7 +43,7 @@ public final class DisplayState {
       if (this.expanded) {
          Integer current = this.hoveredSlot;
          if (current == null || current != slot) {
-            EventLog.INSTANCE.info("content_drag", "Hover slot=" + slot + " (no expansion)");
+            Logger.instance.info("content_drag", "Hover slot=" + slot + " (no expansion)");
          }
 
          this.hoveredSlot = slot;

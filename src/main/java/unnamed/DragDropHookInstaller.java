@@ -11,13 +11,13 @@ import java.util.ArrayList;
  */
 public final class DragDropHookInstaller {
     public static final DragDropHookInstaller instance = new DragDropHookInstaller();
-    public static final ReflectiveField attrsAccessor = new ReflectiveField(AspectTable.fieldNamed("mAttrs"), null, null, 6, null);
-    public static final ReflectiveField taskAccessor = new ReflectiveField(CollectionUtils2.emptyList(), AspectTable.fieldNamed("getTask"), null, 4, null);
-    public static final ReflectiveField displayIdAccessor = new ReflectiveField(CollectionUtils2.emptyList(), AspectTable.fieldNamed("getDisplayId"), null, 4, null);
-    public static final ReflectiveField windowingModeAccessor = new ReflectiveField(CollectionUtils2.emptyList(), AspectTable.fieldNamed("getWindowingMode"), null, 4, null);
-    public static final ReflectiveField wmServiceAccessor = new ReflectiveField(AspectTable.fieldNamed("mWmService"), null, null, 6, null);
-    public static final ReflectiveField dragDropControllerAccessor = new ReflectiveField(AspectTable.fieldNamed("mDragDropController"), null, null, 6, null);
-    public static final ReflectiveField dragDropActiveAccessor = new ReflectiveField(CollectionUtils2.emptyList(), AspectTable.fieldNamed("dragDropActiveLocked"), null, 4, null);
+    public static final ReflectiveField attrsAccessor = new ReflectiveField(AspectTable.listOf("mAttrs"), null, null, 6, null);
+    public static final ReflectiveField taskAccessor = new ReflectiveField(CollectionUtils2.emptyList(), AspectTable.listOf("getTask"), null, 4, null);
+    public static final ReflectiveField displayIdAccessor = new ReflectiveField(CollectionUtils2.emptyList(), AspectTable.listOf("getDisplayId"), null, 4, null);
+    public static final ReflectiveField windowingModeAccessor = new ReflectiveField(CollectionUtils2.emptyList(), AspectTable.listOf("getWindowingMode"), null, 4, null);
+    public static final ReflectiveField wmServiceAccessor = new ReflectiveField(AspectTable.listOf("mWmService"), null, null, 6, null);
+    public static final ReflectiveField dragDropControllerAccessor = new ReflectiveField(AspectTable.listOf("mDragDropController"), null, null, 6, null);
+    public static final ReflectiveField dragDropActiveAccessor = new ReflectiveField(CollectionUtils2.emptyList(), AspectTable.listOf("dragDropActiveLocked"), null, 4, null);
 
     public static final ReflectiveField getAttrsAccessor() {
         return attrsAccessor;
@@ -62,12 +62,12 @@ public final class DragDropHookInstaller {
                 Result.Companion companion = Result.Companion;
                 Method declaredMethod2 = classLoader.loadClass("com.android.server.wm.DragDropController").getDeclaredMethod("sendDragStartedIfNeededLocked", classLoadClass);
                 declaredMethod2.setAccessible(true);
-                objSuccess = Result.success(declaredMethod2);
+                objSuccess = Result.wrap(declaredMethod2);
             } catch (Throwable th) {
                 Result.Companion companion2 = Result.Companion;
                 // Wrapping the throwable makes exceptionOrNull return it, which marks this lookup
                 // as failed.
-                objSuccess = Result.success(ResultKt.wrapFailure(th));
+                objSuccess = Result.wrap(ResultUtils.wrapFailure(th));
             }
             if (Result.exceptionOrNull(objSuccess) == null) {
                 Method sendStartedMethod = (Method) objSuccess;
@@ -91,10 +91,10 @@ public final class DragDropHookInstaller {
         Object objSuccess;
         try {
             Result.Companion companion = Result.Companion;
-            objSuccess = Result.success(classLoader.loadClass("com.android.server.wm.OplusGlobalDragAndDropCallback"));
+            objSuccess = Result.wrap(classLoader.loadClass("com.android.server.wm.OplusGlobalDragAndDropCallback"));
         } catch (Throwable th) {
             Result.Companion companion2 = Result.Companion;
-            objSuccess = Result.success(ResultKt.wrapFailure(th));
+            objSuccess = Result.wrap(ResultUtils.wrapFailure(th));
         }
         Class cls = (Class) (Result.isFailure(objSuccess) ? null : objSuccess);
         if (cls == null) {

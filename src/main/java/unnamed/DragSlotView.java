@@ -37,7 +37,7 @@ public final class DragSlotView extends FrameLayout {
         public Companion() {
         }
 
-        public Companion(CompanionMarker marker) {
+        public Companion(Token marker) {
             this();
         }
     }
@@ -50,7 +50,7 @@ public final class DragSlotView extends FrameLayout {
     public boolean waitingForOutput;
     public boolean hasInitialState;
     public DragItem dragItem;
-    public Completion snapshotBitmap;
+    public Action snapshotBitmap;
     public final BackgroundSwipeController swipeController;
     public boolean touchDragging;
     public int contentWidth;
@@ -74,7 +74,7 @@ public final class DragSlotView extends FrameLayout {
     public final View pinnedBadgeView;
     public final Runnable hideCoverTask;
     public PeekCallback onIconPeek;
-    public Completion onSwitchSide;
+    public Action onSwitchSide;
 
     public DragSlotView(Context context, int slotIndex) {
         super(context);
@@ -221,7 +221,7 @@ public final class DragSlotView extends FrameLayout {
             if ((dragItem2 != null || ready != null) && !this$0.busy && !this$0.waitingForOutput) {
                 if (dragItem2 == null) {
                     if (ready == null) {
-                        NullRequirements.fail("Required value was null.");
+                        Requirements.fail("Required value was null.");
                         return false;
                     }
                     dragItem2 = new DragItem(this$0.slotIndex, ready.getTaskId(), ready.getDisplayId());
@@ -334,13 +334,13 @@ public final class DragSlotView extends FrameLayout {
             SurfaceControl.Transaction.class.getMethod("setCornerRadius", SurfaceControl.class, float.class)
                 .invoke(transaction, mirror, mirrorRadius);
             transaction.apply();
-            result = Outcome.of(UnitValue.INSTANCE);
+            result = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            result = Outcome.of(OutcomeFailures.create(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
-        Throwable error = Outcome.errorOf(result);
+        Throwable error = Outcome.exceptionOrNull(result);
         if (error != null) {
-            Logger.INSTANCE.warn("slot_mirror", "Mirror fit unavailable slot=" + slotIndex, error);
+            Logger.instance.warn("slot_mirror", "Mirror fit unavailable slot=" + slotIndex, error);
         }
     }
 
@@ -376,8 +376,7 @@ public final class DragSlotView extends FrameLayout {
                 animateContentIn(animate, trulyReady && !wasWaiting);
             } else {
                 if (!(slotState instanceof SlotState.Dismissed)) {
-                    WhenBranches.noMatch();
-                    return;
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 showBadge$default(this, false, 1, null);
             }
@@ -451,14 +450,14 @@ public final class DragSlotView extends FrameLayout {
     public final PeekCallback getOnIconPeek() { return onIconPeek; }
     public final void setOnIconPeek(PeekCallback callback) { onIconPeek = callback; }
 
-    public final Completion getOnSwitchSide() { return onSwitchSide; }
-    public final void setOnSwitchSide(Completion callback) { onSwitchSide = callback; }
+    public final Action getOnSwitchSide() { return onSwitchSide; }
+    public final void setOnSwitchSide(Action callback) { onSwitchSide = callback; }
 
-    public static void setDragItem$default(DragSlotView slot, DragItem item, Completion bitmapSource, int flags, Object ignored) {
+    public static void setDragItem$default(DragSlotView slot, DragItem item, Action bitmapSource, int flags, Object ignored) {
         slot.setDragItem(item, (flags & 2) != 0 ? null : bitmapSource);
     }
 
-    public final void setDragItem(DragItem item, Completion bitmapSource) {
+    public final void setDragItem(DragItem item, Action bitmapSource) {
         // A change of either the item or the bitmap provider resets the swipe, so a gesture never
         // continues on stale data.
         if (Equality.equal(dragItem, item) && Equality.equal(snapshotBitmap, bitmapSource)) return;
@@ -512,7 +511,7 @@ public final class DragSlotView extends FrameLayout {
         coverView.setAlpha(1.0f);
         coverView.setVisibility(View.VISIBLE);
         postDelayed(hideCoverTask, 2500L);
-        Logger.INSTANCE.info("slot_cover",
+        Logger.instance.info("slot_cover",
             "Shown slot=" + slotIndex + " " + cover.getWidth() + "x" + cover.getHeight());
     }
 
@@ -532,7 +531,7 @@ public final class DragSlotView extends FrameLayout {
      */
     public final void setContentSize(int width, int height, int cropTop) {
         if (!(width > 0 && height > 0)) {
-            ArrayExceptions.fail("Failed requirement.");
+            ArgumentErrors.fail("Failed requirement.");
             return;
         }
         if (contentWidth == width && contentHeight == height && cropOffset == cropTop) return;
@@ -762,9 +761,9 @@ public final class DragSlotView extends FrameLayout {
                     }
                 }
             }
-            result = Outcome.of(output);
+            result = Outcome.wrap(output);
         } catch (Throwable e) {
-            result = Outcome.of(OutcomeFailures.create(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (Bitmap) (Outcome.isFailure(result) ? null : result);
     }
@@ -804,7 +803,7 @@ public final class DragSlotView extends FrameLayout {
      * taken.
      */
     public final Bitmap getSnapshotOrCapture() {
-        Completion provider = snapshotBitmap;
+        Action provider = snapshotBitmap;
         if (provider != null) {
             Bitmap provided = (Bitmap) provider.invoke();
             if (provided != null) {
@@ -855,7 +854,7 @@ public final class DragSlotView extends FrameLayout {
                         : slotListener != null && slotListener.onEventDropped(slotIndex, event);
                 }
             }
-            Logger.INSTANCE.info("slot_drag", "slot=" + slotIndex + " drop handled=" + handled + " component="
+            Logger.instance.info("slot_drag", "slot=" + slotIndex + " drop handled=" + handled + " component="
                 + String.valueOf(intent != null ? intent.getComponent() : null));
             return handled;
         }
@@ -940,7 +939,7 @@ public final class DragSlotView extends FrameLayout {
             }
         }
         List mimeTypes = ClipMimeTypes.INSTANCE.getMimeTypes(event.getClipDescription());
-        Logger.INSTANCE.info("slot_drag", "slot=" + slotIndex + " started accepted=" + accepted2 + " busy=" + busy
+        Logger.instance.info("slot_drag", "slot=" + slotIndex + " started accepted=" + accepted2 + " busy=" + busy
             + " state=" + state + " content="
             + dragAccepted + " mime=" + mimeTypes);
         return accepted2;
@@ -971,9 +970,9 @@ public final class DragSlotView extends FrameLayout {
                 }
                 bitmap = cropped;
             }
-            result = Outcome.of(bitmap);
+            result = Outcome.wrap(bitmap);
         } catch (Throwable e) {
-            result = Outcome.of(OutcomeFailures.create(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (Bitmap) (Outcome.isFailure(result) ? null : result);
     }
@@ -1039,13 +1038,13 @@ public final class DragSlotView extends FrameLayout {
         Object result;
         try {
             new SurfaceControl.Transaction().setVisibility(outputLayer, shown).apply();
-            result = Outcome.of(UnitValue.INSTANCE);
+            result = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            result = Outcome.of(OutcomeFailures.create(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
-        Throwable error = Outcome.errorOf(result);
+        Throwable error = Outcome.exceptionOrNull(result);
         if (error != null) {
-            Logger.INSTANCE.warn("slot_output", "Output layer visibility unavailable slot=" + slotIndex, error);
+            Logger.instance.warn("slot_output", "Output layer visibility unavailable slot=" + slotIndex, error);
         }
     }
 
@@ -1106,13 +1105,13 @@ public final class DragSlotView extends FrameLayout {
             }
             applyMatrix(setCrop, control, matrix);
             setCrop.apply();
-            result = Outcome.of(UnitValue.INSTANCE);
+            result = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            result = Outcome.of(OutcomeFailures.create(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
-        Throwable error = Outcome.errorOf(result);
+        Throwable error = Outcome.exceptionOrNull(result);
         if (error != null) {
-            Logger.INSTANCE.warn("slot_output", "Output band crop unavailable slot=" + slotIndex, error);
+            Logger.instance.warn("slot_output", "Output band crop unavailable slot=" + slotIndex, error);
         }
         // The mirror is cropped and rounded to match even when the main crop failed.
         applyMirrorCornerRadius();
@@ -1151,10 +1150,10 @@ public final class DragSlotView extends FrameLayout {
      */
     public final Matrix computeCropMatrix(Rect visualFrame) {
         boolean zeroRotation = getDisplayRotation() == 0;
-        SizePair actual = zeroRotation ? Dimensions.of(textureView.getWidth(), textureView.getHeight())
-            : Dimensions.of(textureView.getHeight(), textureView.getWidth());
-        int destination = ((Number) actual.first()).intValue();
-        int destination2 = ((Number) actual.second()).intValue();
+        Pair actual = zeroRotation ? BitmapPairFactory.pairOf(textureView.getWidth(), textureView.getHeight())
+            : BitmapPairFactory.pairOf(textureView.getHeight(), textureView.getWidth());
+        int destination = ((Number) actual.getFirst()).intValue();
+        int destination2 = ((Number) actual.getSecond()).intValue();
         return CropMatrixCalculator.fitMatrix(
             visualFrame,
             contentWidth,
@@ -1185,14 +1184,14 @@ public final class DragSlotView extends FrameLayout {
             try {
                 // While content input is attached the surface gets the slot's corner radius;
                 // otherwise it gets 0, leaving square corners.
-                result = Outcome.of(SurfaceView.class.getMethod("setCornerRadius", float.class)
+                result = Outcome.wrap(SurfaceView.class.getMethod("setCornerRadius", float.class)
                     .invoke($this$applyCornerRadius, contentInput != null ? cornerRadius() : 0.0f));
             } catch (Throwable e) {
-                result = Outcome.of(OutcomeFailures.create(e));
+                result = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
-            Throwable error = Outcome.errorOf(result);
+            Throwable error = Outcome.exceptionOrNull(result);
             if (error != null) {
-                Logger.INSTANCE.warn("wide_corners", "Native output corners unavailable slot=" + slotIndex, error);
+                Logger.instance.warn("wide_corners", "Native output corners unavailable slot=" + slotIndex, error);
             }
         }
     }
@@ -1292,8 +1291,8 @@ public final class DragSlotView extends FrameLayout {
         removeCallbacks(hideCoverTask);
         if (!(coverView.getVisibility() == View.VISIBLE)) return;
         if (coverShown) return;
-        String simpleName = ClassInfo.of(state.getClass()).getSimpleName();
-        Logger.INSTANCE.info("slot_cover", "Clearing slot=" + slotIndex + " fade=" + animated + " state=" + simpleName);
+        String simpleName = kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(state.getClass()).getSimpleName();
+        Logger.instance.info("slot_cover", "Clearing slot=" + slotIndex + " fade=" + animated + " state=" + simpleName);
         coverView.animate().cancel();
         Runnable finish = () -> hideCover$lambda$20(this);
         if (animated) {

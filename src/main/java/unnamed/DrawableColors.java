@@ -18,7 +18,7 @@ public abstract class DrawableColors {
      */
     public static Drawable getDrawable(Context context, int id) {
         // Delegates entirely to the current loader; no caching or null handling happens here.
-        return ResourceLoaders.getLoader().loadDrawable(context, id);
+        return DrawableLoader.load(context, id);
     }
 
     /**
@@ -30,6 +30,6 @@ public abstract class DrawableColors {
      */
     public static ColorStateList getColorStateList(Context context, int id) {
         // Returns whatever ColorResources.resolve yields, with no fallback.
-        return ColorResources.resolve(context, id);
+        return context.getColorStateList(id);
     }
 }

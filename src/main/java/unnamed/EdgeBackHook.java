@@ -24,11 +24,11 @@ public final class EdgeBackHook {
             try {
                 Field declaredField = gestureStubClass.getDeclaredField("mShouldRedirectMotionEvent");
                 declaredField.setAccessible(true);
-                fieldResult = ResultValue.of(declaredField);
+                fieldResult = Result.wrap(declaredField);
             } catch (Throwable e) {
-                fieldResult = ResultValue.of(FailureFactory.createFailure(e));
+                fieldResult = Result.wrap(ResultUtils.wrapFailure(e));
             }
-            Field field = (Field) (ResultValue.isFailure(fieldResult) ? null : fieldResult);
+            Field field = (Field) (Result.isFailure(fieldResult) ? null : fieldResult);
             xposed.hook(gestureStubClass.getDeclaredMethod("shouldRedirectEvent", new Class[]{MotionEvent.class})).intercept(new EdgeTouchHooker(field));
         } catch (Throwable th) {
             // Rethrown unchanged and undeclared, so checked reflection errors surface as they are.

@@ -53,7 +53,7 @@ public final class EdgeTouchHooker implements XposedInterface.Hooker {
         } catch (Throwable e) {
             // Failing to clear the redirect flag is ignored.
         }
-        HookLog hookLog = HookLog.INSTANCE;
+        Logger hookLog = Logger.instance;
         hookLog.info("miui_edge_back", "Kept edge touch for Panes x=" + ((int) event.getRawX()) + " y=" + ((int) event.getRawY()));
         // Returning false keeps the touch in this view instead of redirecting it.
         return Boolean.FALSE;

@@ -5,7 +5,8 @@ import java.io.File;
 public final class EmergencyDisable {
     public static final EmergencyDisable instance = new EmergencyDisable();
 
-    public static final File disableFile = new File("/data/adb/nextep/disable");
+    // Not final: a host without /data/adb (a test) points it at its own file.
+    public static File disableFile = new File("/data/adb/nextep/disable");
 
     /**
      * A file that cannot be checked counts as absent, so the module stays enabled.
@@ -14,7 +15,7 @@ public final class EmergencyDisable {
         try {
             boolean exists = disableFile.exists();
             if (exists) {
-                Logger.info$default(Logger.instance, "safety", "Emergency disable file is present", null, 4, null);
+                Logger.instance.info("safety", "Emergency disable file is present");
             }
             return exists;
         } catch (SecurityException e) {

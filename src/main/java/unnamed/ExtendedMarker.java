@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marker interface that adds no members to FunctionMarker.
+ * Marker interface that adds no members to kotlin.jvm.internal.markers.KMappedMarker.
  */
-public interface ExtendedMarker extends FunctionMarker {
+public interface ExtendedMarker extends kotlin.jvm.internal.markers.KMappedMarker {
 }

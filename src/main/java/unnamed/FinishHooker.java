@@ -37,9 +37,9 @@ implements XposedInterface.Hooker {
                     // Writes into the finish transaction of the transition rather than applying
                     // now, so the restore lands when the transition ends.
                     TaskSurfaceController.INSTANCE.applyLeashTransaction(token, finishTransaction, ExtraFlags.INSTANCE.getRootOverride() != null);
-                    outcome = Result.success(Unit.INSTANCE);
+                    outcome = Result.wrap(UnitValue.INSTANCE);
                 } catch (Throwable throwable) {
-                    outcome = Result.success(ResultKt.wrapFailure(throwable));
+                    outcome = Result.wrap(ResultUtils.wrapFailure(throwable));
                 }
                 Throwable failure = Result.exceptionOrNull(outcome);
                 if (failure != null) {

@@ -30,20 +30,20 @@ public final class FlatTable extends FlatTableBase {
      * A field offset of 0 means the field is absent, so the default 0 is returned.
      */
     public int getVersion() {
-        int offset = fieldOffset(4);
-        return offset != 0 ? this.byteBuffer.getInt(tablePosition + offset) : 0;
+        int offset = getOffset(4);
+        return offset != 0 ? this.buffer.getInt(tableOffset + offset) : 0;
     }
 
     public int getSize() {
-        int offset = fieldOffset(6);
-        return offset != 0 ? vectorLength(offset) : 0;
+        int offset = getOffset(6);
+        return offset != 0 ? getIndirectInt(offset) : 0;
     }
 
     /**
      * Vector entries are 4-byte offsets, each followed to its struct; i is not range-checked here.
      */
     public FlatStruct getItem(FlatStruct flatStruct, int i) {
-        int offset = fieldOffset(6);
-        return offset != 0 ? flatStruct.assign(indirect(vectorStart(offset) + (i * 4)), this.byteBuffer) : null;
+        int offset = getOffset(6);
+        return offset != 0 ? flatStruct.assign(getIndirect(getVectorEnd(offset) + (i * 4)), this.buffer) : null;
     }
 }

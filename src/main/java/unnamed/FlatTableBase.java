@@ -12,7 +12,7 @@ public abstract class FlatTableBase {
    /**
     * With a null buffer, every position is 0, so getOffset reports 0 for every slot.
     */
-   public void init(int _i, ByteBuffer _bb) {
+   public void initBase(int _i, ByteBuffer _bb) {
       this.buffer = _bb;
       if (_bb != null) {
          this.tableOffset = _i;

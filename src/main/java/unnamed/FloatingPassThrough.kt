@@ -119,7 +119,7 @@ object FloatingPassThrough {
         lastWindows = windows
         if (next == floatingAreas) return
         floatingAreas = next
-        EventLog.info("floating_pass_through", "Floating areas=$next windows=${windows.map { it.windowId }}")
+        Logger.instance.info("floating_pass_through", "Floating areas=$next windows=${windows.map { it.windowId }}")
         attachedViews.removeAll { it.get() == null }
         // Requesting layout on the root view makes the insets be computed again, so the new
         // touchable region takes effect.
@@ -146,7 +146,7 @@ object FloatingPassThrough {
                 // This keeps the proxy referenced for as long as the view lives, without keeping
                 // the view itself alive.
                 listenerProxies[view] = proxy
-            }.onFailure { EventLog.warn("floating_pass_through", "Unable to pass floating windows through", it) }
+            }.onFailure { Logger.instance.warn("floating_pass_through", "Unable to pass floating windows through", it) }
         }
         addListener()
     }
@@ -248,7 +248,7 @@ object FloatingPassThrough {
                 transform?.let {
                     // Log only when a task's transform differs from the one last recorded for it.
                     if (scaleByTask.put(task.taskId, it) != it) {
-                        EventLog.info(
+                        Logger.instance.info(
                             "floating_pass_through",
                             "Freeform task=${task.taskId} scale=${it.scale} offset=${it.offsetX},${it.offsetY}",
                         )

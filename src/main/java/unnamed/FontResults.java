@@ -44,7 +44,7 @@ public abstract class FontResults {
       public final int resultCode;
 
       public FontFileInfo(Uri uri, int ttcIndex, int weight, boolean italic, int resultCode) {
-         this.uri = (Uri)Precheck.checkNotNull(uri);
+         this.uri = (Uri)Preconditions.checkNotNullValue(uri);
          this.ttcIndex = ttcIndex;
          this.weight = weight;
          this.italic = italic;

@@ -124,13 +124,13 @@ public class FragmentController {
 
    public void restoreSaveState2(Parcelable state) {
       // Restores state only when the host implements ViewModelStoreOwner; any other host reaches
-      // Assertions.fail and the manager is not touched.
+      // Requirements.fail and the manager is not touched.
       if (this.host instanceof ViewModelStoreOwner) {
          this.host.fragmentManager.restoreSaveState(state);
          return;
       }
 
-      Assertions.fail("Your FragmentHostCallback must implement ViewModelStoreOwner to call restoreSaveState(). Call restoreAllState()  if you're still using retainNestedNonConfig().");
+      Requirements.fail("Your FragmentHostCallback must implement ViewModelStoreOwner to call restoreSaveState(). Call restoreAllState()  if you're still using retainNestedNonConfig().");
    }
 
    public Parcelable saveAllState() {

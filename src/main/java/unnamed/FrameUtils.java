@@ -27,7 +27,7 @@ public abstract class FrameUtils {
   /**
    * Copies the given column range of every row into a new array, row after row.
    */
-  public static final int[] extractColumns(int rows, int[] pixels, int stride, IndexRange columns) {
+  public static final int[] extractColumns(int rows, int[] pixels, int stride, kotlin.ranges.IntRange columns) {
     // The output holds one row's column count times the row count, e.g. columns 2..4 over 3 rows
     // gives 9 values.
     int[] out = new int[ListUtils.count(columns) * rows];
@@ -62,10 +62,10 @@ public abstract class FrameUtils {
     if (width >= 8 && height > 0 && pixels.length >= width * height) {
       // For width 10 the quarter is 2: left columns 0-1, right columns 8-9 and middle columns 2-7.
       int quarter = width / 4;
-      if (isMostlyDark(extractColumns(height, pixels, width, IntRanges.until(0, quarter)))) {
+      if (isMostlyDark(extractColumns(height, pixels, width, kotlin.ranges.RangesKt.until(0, quarter)))) {
         int rightStart = width - quarter;
-        if (isMostlyDark(extractColumns(height, pixels, width, IntRanges.until(rightStart, width)))
-            && !isMostlyDark(extractColumns(height, pixels, width, IntRanges.until(quarter, rightStart)))) {
+        if (isMostlyDark(extractColumns(height, pixels, width, kotlin.ranges.RangesKt.until(rightStart, width)))
+            && !isMostlyDark(extractColumns(height, pixels, width, kotlin.ranges.RangesKt.until(quarter, rightStart)))) {
           return true;
         }
       }
@@ -104,10 +104,10 @@ public abstract class FrameUtils {
     // Empty arrays never count as similar, and this also keeps the average rule from passing
     // trivially on no data.
     if (first.length == second.length && first.length != 0) {
-      Iterator iterator = IntArrays.indices(first).iterator();
+      Iterator iterator = kotlin.collections.ArraysKt.getIndices(first).iterator();
       int total = 0;
       while (iterator.hasNext()) {
-        int index = ((IntValueIterator) iterator).nextInt();
+        int index = ((kotlin.collections.IntIterator) iterator).nextInt();
         total += Math.abs(first[index] - second[index]);
       }
       // This averages without division: length 4 allows a total difference of at most 24.
@@ -134,9 +134,9 @@ public abstract class FrameUtils {
         }
         // Some lookups report a missing member as an IllegalStateException with one of these
         // message texts rather than as a reflection exception.
-        if (Strings.matchesText(message, "No field ", false, 2, null)
-            || Strings.matchesText(message, "No method", false, 2, null)
-            || Strings.matchesText(message, "No compatible ", false, 2, null)) {
+        if (StringHelpers.startsWith$default(message, "No field ", false, 2, null)
+            || StringHelpers.startsWith$default(message, "No method", false, 2, null)
+            || StringHelpers.startsWith$default(message, "No compatible ", false, 2, null)) {
           return true;
         }
       }

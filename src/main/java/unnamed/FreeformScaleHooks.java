@@ -75,7 +75,7 @@ public final class FreeformScaleHooks {
                 boolean taskLifecycle = method.getName().equals("onTaskAppeared")
                         || method.getName().equals("onTaskModeChanged");
                 // Only overloads whose first parameter is the MIUI task info type are hooked.
-                if (!taskLifecycle || !taskInfo.equals(ArrayUtils.firstOrNull(method.getParameterTypes()))) {
+                if (!taskLifecycle || !taskInfo.equals(ArrayOps.firstOrNull(method.getParameterTypes()))) {
                     continue;
                 }
                 method.setAccessible(true);
@@ -92,7 +92,7 @@ public final class FreeformScaleHooks {
                             ("freeform_scales", new TaskVanishedHook()));
                 }
             }
-            EventLog.instance.info("floating_pass_through", "Following MIUI small-window scales");
+            Logger.instance.info("floating_pass_through", "Following MIUI small-window scales");
 
             // Raise the small-window menu once its window is added.
             Class<?> dot = classLoader.loadClass("com.android.wm.shell.multitasking.miuimultiwinswitch" +
@@ -114,7 +114,7 @@ public final class FreeformScaleHooks {
         try {
             // Walks the class and each superclass, and uses the first field named taskId or
             // mTaskId.
-            Iterator iterator = SequenceOps.flatMap(SequenceBuilders.generateSequence(taskInfo.getClass(),
+            Iterator iterator = SequenceOps.map(Sequences.generateSeededSequence(taskInfo.getClass(),
                     given -> getSuperclassOf((Class<?>) given)), given -> getDeclaredFieldsOf((Class<?>) given))
                     .iterator();
             Field field = null;
@@ -150,7 +150,7 @@ public final class FreeformScaleHooks {
             NoSuchMethodException, InvocationTargetException {
         // Uses the nearest class in the hierarchy that declares mRunningTaskInfo; if none does,
         // this throws a NullPointerException.
-        Field field = (Field) SequenceOps.firstOrNull(SequenceOps.mapNotNull(SequenceBuilders.generateSequence
+        Field field = (Field) SequenceOps.firstOrNull(SequenceOps.mapNotNull(Sequences.generateSeededSequence
                 (repo.getClass(), given -> getParentClassOf((Class<?>) given)),
                 given -> findTaskInfoField((Class<?>) given)));
 
@@ -178,7 +178,7 @@ public final class FreeformScaleHooks {
             setRelativeLayer.invoke(tx, windowSurface, leash, 1_000_000);
             tx.apply();
         }
-        EventLog.instance.info("floating_pass_through", "Raised the small-window " +
+        Logger.instance.info("floating_pass_through", "Raised the small-window " +
                 "menu task=" + (info).taskId);
     }
 
@@ -191,7 +191,7 @@ public final class FreeformScaleHooks {
     }
 
     public static ElementIterable getDeclaredFieldsOf(Class<?> klass) {
-        return ArrayUtils.asSequence(klass.getDeclaredFields());
+        return ArrayOps.asSequence(klass.getDeclaredFields());
     }
 
     @SuppressWarnings("unchecked")

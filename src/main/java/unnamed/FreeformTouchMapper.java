@@ -52,12 +52,12 @@ public final class FreeformTouchMapper {
                             method.setAccessible(true);
                             module.hook(method).intercept(CircuitBreaker.instance.wrapWithCircuitBreaker("freeform_magnified_touch", new PointMappingHooker()));
                         }
-                        EventLog.instance.info("freeform_magnified_touch", "Installed small-window touch mapping");
+                        Logger.instance.info("freeform_magnified_touch", "Installed small-window touch mapping");
                         return;
                     }
                 }
             }
-            CollectionErrors.throwNoSuchElement("Array contains no element matching the predicate.");
+            ArrayNoMatchThrower.fail("Array contains no element matching the predicate.");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Arity-1 function reference to isGestureBlocked on the ExtraFlags instance passed in.
  */
-public final class GestureBlockedChecker extends FunctionReferenceImpl implements Function1 {
+public final class GestureBlockedChecker extends DescriptorBase implements Function1 {
     public GestureBlockedChecker(Object p0) {
         super(1, p0, ExtraFlags.class, "isGestureBlocked", "isGestureBlocked(Ljava/lang/String;)Z", 0);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref.BooleanRef;
 import io.github.libxposed.api.XposedInterface;
 
 import java.lang.reflect.Executable;
@@ -49,7 +50,7 @@ public final class HookChain implements XposedInterface.Chain {
     @Override
     public Object proceed(Object[] args) {
         // The flag is set before proceeding so that a throwing original still counts as proceeded.
-        this.calledFlag.value = true;
+        this.calledFlag.element = true;
         try {
             Object value = this.proceedChain.proceed(args);
             this.resultHolder.value = value;
@@ -76,7 +77,7 @@ public final class HookChain implements XposedInterface.Chain {
 
     @Override
     public Object proceed() {
-        this.calledFlag.value = true;
+        this.calledFlag.element = true;
         try {
             Object value = this.proceedChain.proceed();
             this.resultHolder.value = value;

@@ -49,13 +49,13 @@ public final class HookModule {
         try {
             ModuleHookInstaller.instance.install(hostApi, classLoader);
         } catch (Throwable e) {
-            EventLog.instance.error("launcher_menu_geometry", "Hook initialization failed open", e);
+            Logger.instance.error("launcher_menu_geometry", "Hook initialization failed open", e);
         }
 
         try {
             DialogLayoutHooks.INSTANCE.install(hostApi);
         } catch (Throwable e) {
-            EventLog.instance.error("launcher_shortcut_menu", "Hook initialization failed open", e);
+            Logger.instance.error("launcher_shortcut_menu", "Hook initialization failed open", e);
         }
 
         // Applies the dialog layout to windows as they are added or updated.
@@ -66,7 +66,7 @@ public final class HookModule {
             for (Method method : Class.forName("android.view.WindowManagerGlobal").getDeclaredMethods()) {
                 // Only overloads whose first parameter is a View qualify; WindowAddHooker reads
                 // the view at index 0 and the layout params at index 1.
-                if (SetsKt.setOf(new String[] { "addView", "updateViewLayout" }).contains(method.getName())
+                if (SetFactory.setOf(new String[] { "addView", "updateViewLayout" }).contains(method.getName())
                         && ArraysKt.firstOrNull(method.getParameterTypes()) == View.class) {
                     addMethods.add(method);
                 }
@@ -78,7 +78,7 @@ public final class HookModule {
                         .intercept(new WindowAddHooker());
             }
         } catch (Throwable e) {
-            EventLog.instance.error("launcher_dialog_layout", "Hook initialization failed open", e);
+            Logger.instance.error("launcher_dialog_layout", "Hook initialization failed open", e);
         }
 
         // Launcher-only hooks install just in this package, because the classes they load exist
@@ -87,7 +87,7 @@ public final class HookModule {
             try {
                 RectTransformHooker.INSTANCE.hookTransformParams(hostApi, classLoader);
             } catch (Throwable e) {
-                EventLog.instance.error("launcher_icon_surface_fit", "Hook initialization failed open", e);
+                Logger.instance.error("launcher_icon_surface_fit", "Hook initialization failed open", e);
             }
 
             // Workspace launches: refuses launches without a tap and attaches the tapped icon as source.
@@ -108,10 +108,10 @@ public final class HookModule {
                 hostApi.hook(startActivitySafely)
                     .intercept(new LaunchRedirectHooker());
 
-                EventLog.instance.info("launcher_workspace_app_animation", "Installed static workspace launch source");
+                Logger.instance.info("launcher_workspace_app_animation", "Installed static workspace launch source");
                 hostApi.log(4, "NeXtep", "Installed static workspace launch source");
             } catch (Throwable e) {
-                EventLog.instance.error("launcher_workspace_app_animation", "Hook initialization failed open", e);
+                Logger.instance.error("launcher_workspace_app_animation", "Hook initialization failed open", e);
             }
 
             // Logs every workspace item click together with its caller chain.
@@ -137,7 +137,7 @@ public final class HookModule {
                         .intercept(new ItemClickHooker());
                 }
             } catch (Throwable e) {
-                EventLog.instance.error("launcher_item_click_log", "Hook initialization failed open", e);
+                Logger.instance.error("launcher_item_click_log", "Hook initialization failed open", e);
             }
 
             // Re-applies the overview fix when RecentsView attaches or its overview state changes.
@@ -153,7 +153,7 @@ public final class HookModule {
                             .intercept(new RecentsViewHooker());
                 }
             } catch (Throwable e) {
-                EventLog.instance.error("launcher_recent_task_selection", "Hook initialization failed open", e);
+                Logger.instance.error("launcher_recent_task_selection", "Hook initialization failed open", e);
             }
 
             // Forces the native light return animation. Prefers the Oplus liteAppCloseAnim and
@@ -206,9 +206,9 @@ public final class HookModule {
                 hostApi.hook(method)
                         .intercept(new LightReturnHooker());
 
-                EventLog.instance.info("launcher_workspace_close_animation", "Installed light return on " + method.getDeclaringClass().getSimpleName() + '.' + method.getName());
+                Logger.instance.info("launcher_workspace_close_animation", "Installed light return on " + method.getDeclaringClass().getSimpleName() + '.' + method.getName());
             } catch (Throwable e) {
-                EventLog.instance.error("launcher_workspace_close_animation", "Hook initialization failed open", e);
+                Logger.instance.error("launcher_workspace_close_animation", "Hook initialization failed open", e);
             }
 
             // Finishes or holds the native close animation when it starts.
@@ -221,9 +221,9 @@ public final class HookModule {
                 hostApi.hook(start)
                         .intercept(new NativeCloseHooker(getAnimationType));
 
-                EventLog.instance.info("launcher_finish_close", "Installed native close completion hook");
+                Logger.instance.info("launcher_finish_close", "Installed native close completion hook");
             } catch (Throwable e) {
-                EventLog.instance.error("launcher_finish_close_animation", "Hook initialization failed open", e);
+                Logger.instance.error("launcher_finish_close_animation", "Hook initialization failed open", e);
             }
 
             // `proxyTouchEvent` has several overloads; only the one with the most parameters,
@@ -268,9 +268,9 @@ public final class HookModule {
                 proxyTouch.setAccessible(true);
                 hostApi.hook(proxyTouch).intercept(new ProxyTouchHooker());
 
-                EventLog.instance.info("launcher_proxy_touch", "Installed proxy touch mapping on " + proxyTouch);
+                Logger.instance.info("launcher_proxy_touch", "Installed proxy touch mapping on " + proxyTouch);
             } catch (Throwable e) {
-                EventLog.instance.error("launcher_proxy_touch", "Hook initialization failed open", e);
+                Logger.instance.error("launcher_proxy_touch", "Hook initialization failed open", e);
             }
 
             // Logs the async close-animation flag: every set call, and the callers that see it running.
@@ -292,7 +292,7 @@ public final class HookModule {
                         .intercept(new CloseAsyncHooker(method));
                 }
             } catch (Throwable e) {
-                EventLog.instance.error("launcher_close_async_diag", "Hook initialization failed open", e);
+                Logger.instance.error("launcher_close_async_diag", "Hook initialization failed open", e);
             }
         }
 
@@ -334,12 +334,12 @@ public final class HookModule {
             }
             for (Method method : execStartActivityMethods) {
                 method.setAccessible(true);
-                hostApi.hook(method).intercept(new ExecStartActivityHooker());
+                hostApi.hook(method).intercept(new ActivityStartHooker());
             }
 
-            EventLog.instance.info("launcher_hooks", "Public Activity hooks installed for " + packageName);
+            Logger.instance.info("launcher_hooks", "Public Activity hooks installed for " + packageName);
         } catch (Throwable e) {
-            EventLog.instance.error("launcher_hooks", "Hook initialization failed open", e);
+            Logger.instance.error("launcher_hooks", "Hook initialization failed open", e);
         }
     }
 
@@ -361,7 +361,7 @@ public final class HookModule {
 
         // A negative value means no input time is recorded and yields null instead of a
         // meaningless difference.
-        long inputTime = WorkspaceDesktopBridge.instance.readSpecInputTime(context);
+        long inputTime = WorkspaceDesktopBridge.INSTANCE.getSpecInputTime(context);
         if (inputTime < 0L) {
             return null;
         }
@@ -375,9 +375,9 @@ public final class HookModule {
         try {
             Method onAttachedToWindow = View.class.getDeclaredMethod("onAttachedToWindow");
             onAttachedToWindow.setAccessible(true);
-            hostApi.hook(onAttachedToWindow).intercept(new AttachHooker());
+            hostApi.hook(onAttachedToWindow).intercept(new ViewPostHooker());
         } catch (Throwable e) {
-            EventLog.instance.error("assistant_attach_hook", "Hook initialization failed open", e);
+            Logger.instance.error("assistant_attach_hook", "Hook initialization failed open", e);
         }
 
         try {
@@ -385,7 +385,7 @@ public final class HookModule {
             dispatchHome.setAccessible(true);
             hostApi.hook(dispatchHome).intercept(new DispatchTouchHooker());
         } catch (Throwable e) {
-            EventLog.instance.error("assistant_touch_hook", "Hook initialization failed open", e);
+            Logger.instance.error("assistant_touch_hook", "Hook initialization failed open", e);
         }
 
         try {
@@ -401,10 +401,10 @@ public final class HookModule {
             }
             for (Method method : addViewMethods) {
                 method.setAccessible(true);
-                hostApi.hook(method).intercept(new WindowAddHookerCompat());
+                hostApi.hook(method).intercept(new WindowAddHooker());
             }
         } catch (Throwable e) {
-            EventLog.instance.error("assistant_window_add_hook", "Hook initialization failed open", e);
+            Logger.instance.error("assistant_window_add_hook", "Hook initialization failed open", e);
         }
 
         try {
@@ -421,7 +421,7 @@ public final class HookModule {
                 hostApi.hook(method).intercept(new ViewAttachHooker());
             }
         } catch (Throwable e) {
-            EventLog.instance.error("assistant_view_root_hook", "Hook initialization failed open", e);
+            Logger.instance.error("assistant_view_root_hook", "Hook initialization failed open", e);
         }
     }
 

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import kotlin.text.StringsKt;
 
 /**
  * Process-wide state for the root-view transforms. Every method that mutates it is expected to run
@@ -46,7 +47,7 @@ public final class HookSettings {
      * matrix. Touch mapping and getRootBounds read it, and it is cleared when the saved transform
      * is restored.
      */
-    public static volatile TouchTransforms.TouchTransform pendingTransform;
+    public static volatile TouchTransforms.Transform pendingTransform;
     public static WeakReference decorViewRef = new WeakReference(null);
     /**
      * The state of the view in decorViewRef as captured before any transform, used to put it back
@@ -115,12 +116,12 @@ public final class HookSettings {
         targetTransforms.clear();
         View decorView = (View) decorViewRef.get();
         PaneState originalTransform = savedTransform;
-        final TouchTransforms.TouchTransform effectiveTransform = pendingTransform;
+        final TouchTransforms.Transform effectiveTransform = pendingTransform;
         if (decorView != null && originalTransform != null) {
             // Animating back needs a known starting point. Without a pending transform, the view
             // falls through to an immediate restore.
             if (animate && effectiveTransform != null) {
-                animateTransform(decorView, effectiveTransform, new TouchTransforms.TouchTransform(
+                animateTransform(decorView, effectiveTransform, new TouchTransforms.Transform(
                         originalTransform.getScaleX(),
                         originalTransform.getScaleY(),
                         originalTransform.getTranslationX(),
@@ -134,7 +135,7 @@ public final class HookSettings {
         pendingTransform = null;
         // Works on a snapshot, because the weak map could change while its entries are being
         // restored.
-        for (Map.Entry entry : (Set<Map.Entry>) MapUtils.snapshotOf(originalTransforms).entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) MapUtils.toMap(originalTransforms).entrySet()) {
             instance.restoreTransform((View) entry.getKey(), (PaneState) entry.getValue());
         }
         originalTransforms.clear();
@@ -176,7 +177,7 @@ public final class HookSettings {
     public final boolean isActive() {
         // Active only when enabled and screen magnification is off, so magnification suspends
         // every transform.
-        return active && !DeviceState.instance.isMagnificationEnabled();
+        return active && !NextepProperties.instance.isMagnificationEnabled();
     }
 
 
@@ -217,7 +218,7 @@ public final class HookSettings {
      * per view in appliedTransforms. Otherwise it is written into view properties and recorded as
      * the single pendingTransform.
      */
-    public final void applyTransform(View view, TouchTransforms.TouchTransform transform, boolean animationMatrix) {
+    public final void applyTransform(View view, TouchTransforms.Transform transform, boolean animationMatrix) {
         if (animationMatrix) {
             Matrix matrix = new Matrix();
             // Row-major 3x3 affine matrix: scale on the diagonal, translation in the last column,
@@ -248,7 +249,7 @@ public final class HookSettings {
      * Drives start to end through animateFrame. Frames fall off toward the end because of the
      * interpolator.
      */
-    public final void animateTransform(View view, TouchTransforms.TouchTransform start, TouchTransforms.TouchTransform end, long duration, boolean animationMatrix, Completion onEnd) {
+    public final void animateTransform(View view, TouchTransforms.Transform start, TouchTransforms.Transform end, long duration, boolean animationMatrix, Function0 onEnd) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(duration);
         animator.setInterpolator(new DecelerateInterpolator(1.6f));
@@ -263,7 +264,7 @@ public final class HookSettings {
     }
 
 
-    public final TouchTransforms.TouchTransform getActiveTransform() {
+    public final TouchTransforms.Transform getActiveTransform() {
         if (isActive()) return pendingTransform;
         return null;
     }
@@ -272,17 +273,17 @@ public final class HookSettings {
      * Looks up the transform recorded for the event's root window. It is returned only when
      * applying it to the event succeeds; otherwise the result is null.
      */
-    public final TouchTransforms.TouchTransform hitTestRoot(View root, MotionEvent event) {
-        TouchTransforms.TouchTransform transform = null;
+    public final TouchTransforms.Transform hitTestRoot(View root, MotionEvent event) {
+        TouchTransforms.Transform transform = null;
         if (isActive()) {
             WeakHashMap weakHashMap = appliedTransforms;
             View rootView = root.getRootView();
             if (rootView == null) {
                 rootView = root;
             }
-            transform = (TouchTransforms.TouchTransform) weakHashMap.get(rootView);
+            transform = (TouchTransforms.Transform) weakHashMap.get(rootView);
         }
-        return transform != null && TouchTransforms.TouchTransform.applyTransformToEvent(event, transform) ? transform : null;
+        return transform != null && TouchTransforms.INSTANCE.applyTransformToEvent(event, transform) ? transform : null;
     }
 
 
@@ -298,7 +299,7 @@ public final class HookSettings {
             String before = event.getX() + "," + event.getY();
             String rawBefore = event.getRawX() + "," + event.getRawY();
             recordTouch(event);
-            Matrix mapped = TouchTransforms.TouchTransform.transformEventWithMatrix(event, matrix);
+            Matrix mapped = TouchTransforms.INSTANCE.transformEventWithMatrix(event, matrix);
             if (mapped == null) return null;
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 msg = "down raw=" + rawBefore + " before=" + before + " mapped=" + event.getX() + "," + event.getY();
@@ -314,17 +315,17 @@ public final class HookSettings {
      * Records every event, even while inactive. This keeps touchRect and wasRecentlyTouched
      * current.
      */
-    public final TouchTransforms.TouchTransform handleTouch(MotionEvent event) {
+    public final TouchTransforms.Transform handleTouch(MotionEvent event) {
         recordTouch(event);
-        TouchTransforms.TouchTransform transform = isActive() ? pendingTransform : null;
+        TouchTransforms.Transform transform = isActive() ? pendingTransform : null;
         if (event != null && isActive() && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             logTouchDown(event, transform);
         }
-        return transform != null && TouchTransforms.TouchTransform.applyTransformToEvent(event, transform) ? transform : null;
+        return transform != null && TouchTransforms.INSTANCE.applyTransformToEvent(event, transform) ? transform : null;
     }
 
-    public final void forwardTouch(MotionEvent event, TouchTransforms.TouchTransform touchTransform) {
-        TouchTransforms.TouchTransform.transformEvent(event, touchTransform);
+    public final void forwardTouch(MotionEvent event, TouchTransforms.Transform touchTransform) {
+        TouchTransforms.INSTANCE.transformEvent(event, touchTransform);
     }
 
     public final void attachActivity(Activity activity) {
@@ -344,7 +345,7 @@ public final class HookSettings {
     public final void attachRoot(View view) {
         // Must run on the main thread: it touches views and the shared maps.
         checkMainThread();
-        ContextCheck contextCheck = ContextCheck.INSTANCE;
+        ColorOsDetector contextCheck = ColorOsDetector.INSTANCE;
         Context context = view.getContext();
         if (!contextCheck.isAssistantApp(context)) {
             return;
@@ -441,9 +442,9 @@ public final class HookSettings {
         if (active) {
             View decorView = (View) decorViewRef.get();
             if (decorView != null) {
-                FeatureGates hostCheckInstance = FeatureGates.hostCheckInstance;
+                WorkspaceDesktopBridge hostCheckInstance = WorkspaceDesktopBridge.INSTANCE;
                 Context context = decorView.getContext();
-                if (hostCheckInstance.isWorkspaceEnabled(context)) {
+                if (hostCheckInstance.isWorkspaceActive(context)) {
                     return true;
                 }
             }
@@ -485,7 +486,7 @@ public final class HookSettings {
         String baseMsg = "active=" + active + " decor=";
         Logger.instance.info("launcher_transform", baseMsg + rootView.getClass().getName());
         // State is dumped 3 s after enabling, once the refresh retries have mostly run.
-        if (active && Defaults.INSTANCE.shouldDelayRefresh()) {
+        if (active && TouchDiagnostics.touchDiagnosticsEnabled) {
             mainHandler.postDelayed(HookSettings::dumpState, 3000);
         }
         return true;
@@ -497,8 +498,8 @@ public final class HookSettings {
      * only for the main root.
      */
     public static CharSequence describeRoot(HookSettings hookSettings, View view) {
-        TouchTransforms.TouchTransform touchTransform;
-        touchTransform = (TouchTransforms.TouchTransform) appliedTransforms.get(view);
+        TouchTransforms.Transform touchTransform;
+        touchTransform = (TouchTransforms.Transform) appliedTransforms.get(view);
         if (touchTransform == null) {
             touchTransform = decorViewRef.get() != view ? null : pendingTransform;
         }
@@ -521,7 +522,7 @@ public final class HookSettings {
     public final String describeWindowRoots() {
         Object outcome;
         try {
-            Outcome.ResultCompanion companion = Outcome.companion;
+            Outcome.Companion companion = Outcome.Companion;
             // Read the process-wide list of window root views through the hidden WindowManagerGlobal.
             Class<?> cls = Class.forName("android.view.WindowManagerGlobal");
 
@@ -537,7 +538,7 @@ public final class HookSettings {
             // A missing or non-collection field value is treated as an empty list instead of
             // failing.
             Collection collection = viewsValue instanceof Collection ? (Collection) viewsValue : null;
-            Iterable views_2 = collection != null ? collection : EmptyCollections.emptyList();
+            Iterable views_2 = collection != null ? collection : CollectionUtils2.emptyList();
             boolean active = HookSettings.active;
 
             Collection collection_2 = new ArrayList();
@@ -550,10 +551,10 @@ public final class HookSettings {
                     + CollectionHelpers.joinToString(CollectionHelpers.take(collection_2, 16), "\n", null, null, 0, null,
                     view -> describeRoot(this, (View) view), 30, null));
         } catch (Throwable th) {
-            Outcome.ResultCompanion companion = Outcome.companion;
-            outcome = Outcome.wrap(Failure.wrapFailure(th));
+            Outcome.Companion companion = Outcome.Companion;
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
-        Throwable failure = Outcome.exceptionOf(outcome);
+        Throwable failure = Outcome.exceptionOrNull(outcome);
         return (String) (failure != null ? "root transforms unavailable=".concat(failure.getClass().getSimpleName()) : outcome);
     }
 
@@ -579,7 +580,7 @@ public final class HookSettings {
         Object obj;
 
         try {
-            Outcome.ResultCompanion companion = Outcome.companion;
+            Outcome.Companion companion = Outcome.Companion;
             // A root that is not yet attached has no ViewRootImpl and is skipped silently.
             Object viewRootImpl = View.class.getMethod("getViewRootImpl").invoke(decorView);
             if (viewRootImpl == null) {
@@ -594,12 +595,12 @@ public final class HookSettings {
             // be used after the callback.
             PixelCopy.request(surface, bitmap, result -> logPixels(bitmap, result), mainHandler);
 
-            obj = Outcome.wrap(VoidResult.INSTANCE);
+            obj = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            Outcome.ResultCompanion constructorImpl = Outcome.companion;
-            obj = Outcome.wrap(Failure.wrapFailure(th));
+            Outcome.Companion constructorImpl = Outcome.Companion;
+            obj = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
-        Throwable th_val = Outcome.exceptionOf(obj);
+        Throwable th_val = Outcome.exceptionOrNull(obj);
         if (th_val != null) {
             Logger.instance.warn("launcher_desktop_state", "Window pixels unavailable", th_val);
         }
@@ -643,7 +644,7 @@ public final class HookSettings {
     }
     public final void checkMainThread() {
         if (!Equality.equal(Looper.myLooper(), Looper.getMainLooper())) {
-            Assertions.fail("Launcher transforms must run on the main thread");
+            Requirements.fail("Launcher transforms must run on the main thread");
         }
     }
 
@@ -673,7 +674,7 @@ public final class HookSettings {
     public final Rect getRootBounds(View root) {
         Float scale = null;
         if (isActive()) {
-            TouchTransforms.TouchTransform transform = pendingTransform;
+            TouchTransforms.Transform transform = pendingTransform;
             if (transform != null) {
                 scale = transform.getScaleX();
             }
@@ -695,14 +696,14 @@ public final class HookSettings {
      * only fire for windows added later.
      */
     public final void discoverExistingRoots(Context context) {
-        ContextCheck contextCheck = ContextCheck.INSTANCE;
+        ColorOsDetector contextCheck = ColorOsDetector.INSTANCE;
         if (!contextCheck.isColorOsPackage(context)) {
             return;
         }
 
         Object box_impl;
         try {
-            Outcome.ResultCompanion companion = Outcome.companion;
+            Outcome.Companion companion = Outcome.Companion;
             Class<?> cls = Class.forName("android.view.WindowManagerGlobal");
 
             Method getInstance = cls.getDeclaredMethod("getInstance");
@@ -714,7 +715,7 @@ public final class HookSettings {
 
             Object viewsValue = views.get(obj_val);
             Collection collection_val = viewsValue instanceof Collection ? (Collection) viewsValue : null;
-            Iterable collection_2 = collection_val == null ? EmptyCollections.emptyList() : collection_val;
+            Iterable collection_2 = collection_val == null ? CollectionUtils2.emptyList() : collection_val;
 
             ArrayList result = new ArrayList();
             for (Object obj : collection_2) {
@@ -726,13 +727,13 @@ public final class HookSettings {
             for (Object decorView : result) {
                 attachRoot((View) decorView);
             }
-            box_impl = Outcome.wrap(VoidResult.INSTANCE);
+            box_impl = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            Outcome.ResultCompanion companion = Outcome.companion;
-            Object wrapFailure = Failure.wrapFailure(th);
+            Outcome.Companion companion = Outcome.Companion;
+            Object wrapFailure = ResultUtils.wrapFailure(th);
             box_impl = Outcome.wrap(wrapFailure);
         }
-        Throwable failure = Outcome.exceptionOf(box_impl);
+        Throwable failure = Outcome.exceptionOrNull(box_impl);
         if (failure != null) {
             Logger.instance.warn("assistant_root", "Unable to enumerate existing roots", failure);
         }
@@ -748,8 +749,8 @@ public final class HookSettings {
     public static final void dumpViewTree(StringBuilder output, View view, int depth) {
         if (output.length() > 6000) return;
         output.append("\n");
-        output.append(StringStartsWith.repeat(" ", depth));
-        output.append(StringSuffix.lastSegment(view.getClass().getName(), '.', null, 2, null));
+        output.append(StringsKt.repeat(" ", depth));
+        output.append(StringHelpers.substringAfterLast$default(view.getClass().getName(), '.', null, 2, null));
         output.append(" vis=" + view.getVisibility() + " a=" + view.getAlpha() + " " + view.getWidth() + "x" + view.getHeight());
         output.append(" xy=" + view.getX() + "," + view.getY() + " s=" + view.getScaleX());
         if (depth >= 9 || view.getVisibility() != View.VISIBLE) {
@@ -766,9 +767,9 @@ public final class HookSettings {
 
         Iterator iterator = range.iterator();
         while (iterator.hasNext()) {
-            // Relies on the range iterator being an IntCursor so indices come out as primitive
+            // Relies on the range iterator being an IntIterator so indices come out as primitive
             // ints.
-            children.add(group.getChildAt(((IntCursor) iterator).nextInt()));
+            children.add(group.getChildAt(((kotlin.collections.IntIterator) iterator).nextInt()));
         }
 
         // Past depth 7 only the first six children are listed.
@@ -810,8 +811,8 @@ public final class HookSettings {
      * non-panel roots are left alone.
      */
     public final void applyLauncherLayout(View root) {
-        TouchTransforms.TouchTransform target;
-        ContextCheck contextCheck = ContextCheck.INSTANCE;
+        TouchTransforms.Transform target;
+        ColorOsDetector contextCheck = ColorOsDetector.INSTANCE;
         Context context = root.getContext();
         if (contextCheck.isColorOsPackage(context) && !isPanelWindow(root)) {
             return;
@@ -819,18 +820,18 @@ public final class HookSettings {
         DisplayMetrics displayMetrics = root.getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
-        FeatureGates hostCheckInstance = FeatureGates.hostCheckInstance;
+        WorkspaceDesktopBridge hostCheckInstance = WorkspaceDesktopBridge.INSTANCE;
         Context context_2 = root.getContext();
-        ImeGeometry snapshot = hostCheckInstance.resolveWorkspaceGeometry(context_2);
+        WorkspaceGeometry snapshot = hostCheckInstance.readGeometry(context_2);
         // No stored geometry is available, so defaults are built from the display size, sidebar
         // side, density and rotation.
         if (snapshot == null) {
-            ImeGeometry.Companion companion = ImeGeometry.Companion;
+            WorkspaceGeometry.Factory companion = WorkspaceGeometry.FACTORY;
             Context context_3 = root.getContext();
             SidebarSide sidebarSide = hostCheckInstance.readSidebarSide(context_3);
             float density = displayMetrics.density;
             Display display = root.getDisplay();
-            snapshot = ImeGeometry.Companion.createWithDefaults(companion, width, height, sidebarSide, density, null,
+            snapshot = WorkspaceGeometry.Factory.createWithDefaults$default(companion, width, height, sidebarSide, density, null,
                     display != null ? display.getRotation() : 0, false, 0, false, 0, false, 2000, null);
         }
 
@@ -844,7 +845,7 @@ public final class HookSettings {
         PaneState original = (PaneState) originalTransforms.get(root);
         Rect bounds;
         if (isColorOs && original != null) {
-            EdgeInsets navigationInsets = snapshot.getNavigationInsets();
+            WorkspaceNavigationInsets navigationInsets = snapshot.getNavigationInsets();
             bounds = new Rect(navigationInsets.getLeft(), navigationInsets.getTop(), root.getWidth() - navigationInsets.getRight(), root.getHeight() - navigationInsets.getBottom());
             // The height the content should have at this width. For example, trailing 800, content
             // span 1600 and width 1000 give 500. The top edge moves down only for a value between
@@ -854,7 +855,7 @@ public final class HookSettings {
                 bounds.top = bounds.bottom - expected;
             }
         } else {
-            bounds = new Rect(snapshot.getNavigationLeft(), snapshot.getTopInset(), snapshot.getContentRight(), snapshot.getContentBottom());
+            bounds = new Rect(snapshot.getNavigationLeft(), snapshot.getTopInset(), snapshot.getContentEnd(), snapshot.getContentBottom());
         }
 
         // An empty clip would hide the window, so nothing is applied unless the bounds have area.
@@ -867,13 +868,13 @@ public final class HookSettings {
                 float scale = Math.min(
                         (float) snapshot.getContentSpan() / bounds.width(),
                         (float) snapshot.getTrailingSpace() / bounds.height());
-                target = new TouchTransforms.TouchTransform(
+                target = new TouchTransforms.Transform(
                         scale,
                         scale,
-                        snapshot.getOffsetX() - bounds.left * scale,
+                        snapshot.getMainStart() - bounds.left * scale,
                         snapshot.getTotalOffset() - bounds.top * scale);
             } else {
-                target = new TouchTransforms.TouchTransform(
+                target = new TouchTransforms.Transform(
                         snapshot.getMainScale(),
                         snapshot.getMainScale(),
                         snapshot.getCenterOffset(),
@@ -881,9 +882,9 @@ public final class HookSettings {
                 );
             }
 
-            TouchTransforms.TouchTransform current;
+            TouchTransforms.Transform current;
             if (isColorOs) {
-                current = (TouchTransforms.TouchTransform) appliedTransforms.get(root);
+                current = (TouchTransforms.Transform) appliedTransforms.get(root);
             } else {
                 current = pendingTransform;
             }
@@ -898,7 +899,7 @@ public final class HookSettings {
                 targetTransforms.put(root, target);
                 // The first transform starts from identity. An animation that is interrupted
                 // resumes from the last applied value, not from identity.
-                TouchTransforms.TouchTransform start = current == null ? new TouchTransforms.TouchTransform(1.0f, 1.0f, 0.0f, 0.0f) : current;
+                TouchTransforms.Transform start = current == null ? new TouchTransforms.Transform(1.0f, 1.0f, 0.0f, 0.0f) : current;
                 if (Equality.equal(start, target)) {
                     applyTransform(root, target, isColorOs);
                 } else {
@@ -912,7 +913,7 @@ public final class HookSettings {
 
 
 
-    public static void applyTransformTo(HookSettings hookSettings, View view, TouchTransforms.TouchTransform touchTransform, boolean z) {
+    public static void applyTransformTo(HookSettings hookSettings, View view, TouchTransforms.Transform touchTransform, boolean z) {
         hookSettings.applyTransform(view, touchTransform, z);
     }
 
@@ -942,7 +943,7 @@ public final class HookSettings {
         Logger.instance.info("launcher_desktop_state", "pixels result=" + result + "\n" + rows);
     }
 
-    public final void logTouchDown(MotionEvent event, TouchTransforms.TouchTransform touchTransform) {
+    public final void logTouchDown(MotionEvent event, TouchTransforms.Transform touchTransform) {
         String dragExpected;
         String appliedSummary;
         String str;
@@ -984,10 +985,10 @@ public final class HookSettings {
      * Completion of the animated reset. The saved state is restored exactly, after the animation's
      * end transform.
      */
-    public static VoidResult restoreAndClear(View view, PaneState originalTransform) {
+    public static UnitValue restoreAndClear(View view, PaneState originalTransform) {
         instance.restoreTransform(view, originalTransform);
         pendingTransform = null;
-        return VoidResult.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
 
@@ -995,12 +996,12 @@ public final class HookSettings {
         instance.dumpTransformState();
     }
 
-    public static void animateFrame(View v, TouchTransforms.TouchTransform start, TouchTransforms.TouchTransform end, boolean z, ValueAnimator value) {
+    public static void animateFrame(View v, TouchTransforms.Transform start, TouchTransforms.Transform end, boolean z, ValueAnimator value) {
         Object animatedValue = value.getAnimatedValue();
         float fraction = (Float) animatedValue;
         instance.applyTransform(
                 v,
-                new TouchTransforms.TouchTransform(
+                new TouchTransforms.Transform(
                         lerp(start.getScaleX(), end.getScaleX(), fraction),
                         lerp(start.getScaleY(), end.getScaleY(), fraction),
                         lerp(start.getTranslationX(), end.getTranslationX(), fraction),
@@ -1010,9 +1011,9 @@ public final class HookSettings {
         );
     }
 
-    public static VoidResult clearTarget(View view) {
+    public static UnitValue clearTarget(View view) {
         targetTransforms.remove(view);
-        return VoidResult.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
 

@@ -31,17 +31,17 @@ public final class IdleBridgeHook implements XposedInterface.Hooker {
             }
             bindOutcome = Outcome.wrap(done);
         } catch (Throwable e) {
-            bindOutcome = Outcome.wrap(OutcomeFailures.createFailure(e));
+            bindOutcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable bindError = Outcome.exceptionOrNull(bindOutcome);
         if (bindError != null) {
-            EventLog.instance.warn("shell_transition", "Native idle bridge unavailable", bindError);
+            Logger.instance.warn("shell_transition", "Native idle bridge unavailable", bindError);
         }
         // Record the transition token with the task ids it touches.
         Object trackOutcome;
         try {
             List args = chain.getArgs();
-            Object transition = ListUtils.firstArg(args);
+            Object transition = ListUtils.firstOrNull(args);
             if (transition != null) {
                 ShellTransitionHooks hooks = ShellTransitionHooks.INSTANCE;
                 Object token = ShellTransitionHooks.readFieldOf(hooks, transition, "mToken");
@@ -55,7 +55,7 @@ public final class IdleBridgeHook implements XposedInterface.Hooker {
                         } else {
                             changes = null;
                         }
-                        Iterable it = changes == null ? CollectionDefaults.emptyList() : changes;
+                        Iterable it = changes == null ? CollectionUtils2.emptyList() : changes;
                         Collection destination = new ArrayList<>();
                         // Changes without a readable task id are dropped; duplicate task ids
                         // collapse in the set.
@@ -82,24 +82,24 @@ public final class IdleBridgeHook implements XposedInterface.Hooker {
                                 destination.add(item);
                             }
                         }
-                        Set asSet = ListUtils.asSet(destination);
+                        Set asSet = ListUtils.toSet(destination);
                         TaskSurfaceController.instance.trackTransition(token, asSet);
                     }
                 }
             }
             trackOutcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            trackOutcome = Outcome.wrap(OutcomeFailures.createFailure(e));
+            trackOutcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable trackError = Outcome.exceptionOrNull(trackOutcome);
         if (trackError != null) {
-            EventLog.instance.warn("task_surface", "Native transition tracking unavailable", trackError);
+            Logger.instance.warn("task_surface", "Native transition tracking unavailable", trackError);
         }
         // Adjust the start transaction before the transition plays.
         Object transformOutcome;
         try {
             List args = chain.getArgs();
-            Object transition = ListUtils.firstArg(args);
+            Object transition = ListUtils.firstOrNull(args);
             if (transition != null) {
                 ShellTransitionHooks hooks = ShellTransitionHooks.INSTANCE;
                 Object info = ShellTransitionHooks.readFieldOf(hooks, transition, "mInfo");
@@ -117,11 +117,11 @@ public final class IdleBridgeHook implements XposedInterface.Hooker {
             }
             transformOutcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            transformOutcome = Outcome.wrap(OutcomeFailures.createFailure(e));
+            transformOutcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable transformError = Outcome.exceptionOrNull(transformOutcome);
         if (transformError != null) {
-            EventLog.instance.warn("shell_transition", "Transition transform unavailable", transformError);
+            Logger.instance.warn("shell_transition", "Transition transform unavailable", transformError);
         }
         // Original playTransition runs only after all three steps, so it sees the adjusted start
         // transaction.

@@ -36,7 +36,7 @@ public final class ImeAttachHooker implements XposedInterface.Hooker {
                         boolean runtimeEnabled = WorkspaceDesktopBridge.instance.ensureStarted(ctx);
                         if (runtimeEnabled != WorkspaceImeHook.isAttachDetached()) {
                             WorkspaceImeHook.setAttachDetached(runtimeEnabled);
-                            EventLog.instance.info("workspace_ime_attach", runtimeEnabled ? "Detached the input method from the main app task for the workbench" : "Restored WM's native input method attachment");
+                            Logger.instance.info("workspace_ime_attach", runtimeEnabled ? "Detached the input method from the main app task for the workbench" : "Restored WM's native input method attachment");
                         }
                         // While the workbench runtime is enabled, false is reported so the input
                         // method is not attached to the app task.
@@ -50,17 +50,17 @@ public final class ImeAttachHooker implements XposedInterface.Hooker {
             } else {
                 attached = proceeded;
             }
-            result = Result.constructorImpl(attached);
+            result = Result.wrap(attached);
         } catch (Throwable th) {
-            result = Result.constructorImpl(ResultKt.createFailure(th));
+            result = Result.wrap(ResultUtils.wrapFailure(th));
         }
-        Throwable th2 = Result.exceptionOrNullImpl(result);
+        Throwable th2 = Result.exceptionOrNull(result);
         // On failure the original result is returned. The warning is logged once.
         if (th2 == null) {
             proceeded = result;
         } else if (!WorkspaceImeHook.isAttachHookDisabled()) {
             WorkspaceImeHook.setAttachHookDisabled(true);
-            EventLog.instance.warn("workspace_ime_attach", "Native input method attachment unavailable", th2);
+            Logger.instance.warn("workspace_ime_attach", "Native input method attachment unavailable", th2);
         }
         return proceeded;
     }

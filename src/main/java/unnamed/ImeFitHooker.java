@@ -19,14 +19,14 @@ public final class ImeFitHooker implements XposedInterface.Hooker {
             } else {
                 done = null;
             }
-            r0 = Outcome.box(done);
+            r0 = Outcome.wrap(done);
         } catch (Throwable th) {
-            r0 = Outcome.box(OutcomeSupport.createFailure(th));
+            r0 = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable failure = Outcome.exceptionOrNull(r0);
         if (failure != null && !ImeWorkspaceLayer.isFittingFailureLogged()) {
             ImeWorkspaceLayer.setFittingFailureLogged(true);
-            EventLog.INSTANCE.warn("workspace_ime_surface", "Input method fitting unavailable", failure);
+            Logger.instance.warn("workspace_ime_surface", "Input method fitting unavailable", failure);
         }
         return proceed;
     }

@@ -41,9 +41,9 @@ public final class ImeLayerHooker implements XposedInterface.Hooker {
                     value = null;
                 }
             }
-            r0 = Outcome.box(value);
+            r0 = Outcome.wrap(value);
         } catch (Throwable th) {
-            r0 = Outcome.box(OutcomeSupport.createFailure(th));
+            r0 = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable failure = Outcome.exceptionOrNull(r0);
         if (failure != null) {
@@ -51,7 +51,7 @@ public final class ImeLayerHooker implements XposedInterface.Hooker {
             // layered.
             if (!ImeWorkspaceLayer.isLayeringUnavailable()) {
                 ImeWorkspaceLayer.setLayeringUnavailable(true);
-                EventLog.INSTANCE.warn("workspace_ime_layer", "Input method layering unavailable", failure);
+                Logger.instance.warn("workspace_ime_layer", "Input method layering unavailable", failure);
             }
             r0 = chain.proceed();
         }

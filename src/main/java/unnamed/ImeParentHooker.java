@@ -50,22 +50,22 @@ public final class ImeParentHooker implements XposedInterface.Hooker {
                     if (!hook.shouldKeepPlaceholder(true, runtimeEnabled, displayId, parent != null)) {
                         parent = chain.proceed();
                     } else if (WorkspaceImeHook.getPlaceholderLogCount().getAndIncrement() == 0) {
-                        EventLog.instance.info("workspace_ime_attach", "HyperOS: kept the input method on the display's IME placeholder");
+                        Logger.instance.info("workspace_ime_attach", "HyperOS: kept the input method on the display's IME placeholder");
                     }
                 }
             } else {
                 parent = chain.proceed();
             }
-            result = Result.constructorImpl(parent);
+            result = Result.wrap(parent);
         } catch (Throwable th) {
-            result = Result.constructorImpl(ResultKt.createFailure(th));
+            result = Result.wrap(ResultUtils.wrapFailure(th));
         }
-        Throwable th2 = Result.exceptionOrNullImpl(result);
+        Throwable th2 = Result.exceptionOrNull(result);
         // Any failure falls back to the platform's parent. The warning is logged once.
         if (th2 != null) {
             if (!WorkspaceImeHook.isParentHookDisabled()) {
                 WorkspaceImeHook.setParentHookDisabled(true);
-                EventLog.instance.warn("workspace_ime_attach", "HyperOS input method parent override unavailable", th2);
+                Logger.instance.warn("workspace_ime_attach", "HyperOS input method parent override unavailable", th2);
             }
             result = chain.proceed();
         }

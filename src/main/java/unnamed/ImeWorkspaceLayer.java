@@ -59,8 +59,8 @@ public final class ImeWorkspaceLayer {
      * These are the surfaces cropped on the last frame. The list is replaced whole, never changed
      * in place here.
      */
-    public static volatile List lastImeSurfaces = ListOps.emptyList();
-    public static final List cropFieldNames = ListOps.listOf(new String[]{"mLastCrop", "mLastClipRect"});
+    public static volatile List lastImeSurfaces = ListUtils.emptyList();
+    public static final List cropFieldNames = ListUtils.listOf(new String[]{"mLastCrop", "mLastClipRect"});
 
     public static CharSequence simpleNameOf(Class c) {
         return c.getSimpleName();
@@ -82,17 +82,17 @@ public final class ImeWorkspaceLayer {
         return c.getSuperclass();
     }
 
-    public static ElementSequence declaredMethodsForWindowWalk(Class c) {
+    public static ElementIterable declaredMethodsForWindowWalk(Class c) {
         Method[] declaredMethods = c.getDeclaredMethods();
         return ArrayOps.asSequence(declaredMethods);
     }
 
-    public static ElementSequence declaredMethodsForLayerHook(Class c) {
+    public static ElementIterable declaredMethodsForLayerHook(Class c) {
         Method[] declaredMethods = c.getDeclaredMethods();
         return ArrayOps.asSequence(declaredMethods);
     }
 
-    public static ElementSequence declaredMethodsForMethodLookup(Class c) {
+    public static ElementIterable declaredMethodsForMethodLookup(Class c) {
         Method[] declaredMethods = c.getDeclaredMethods();
         return ArrayOps.asSequence(declaredMethods);
     }
@@ -101,9 +101,9 @@ public final class ImeWorkspaceLayer {
     public static Field findDeclaredField(String name, Class c) {
         Object result;
         try {
-            result = Outcome.box(c.getDeclaredField(name));
+            result = Outcome.wrap(c.getDeclaredField(name));
         } catch (Throwable th) {
-            result = Outcome.box(OutcomeSupport.createFailure(th));
+            result = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         return (Field) (Outcome.isFailure(result) ? null : result);
     }
@@ -177,7 +177,7 @@ public final class ImeWorkspaceLayer {
             }
             // forAllWindows calls this for every window, so when several windows match, the last
             // one visited wins.
-            holder.value = SurfacePairs.of(control, name);
+            holder.value = BitmapPairFactory.pairOf(control, name);
         }
     }
 
@@ -185,7 +185,7 @@ public final class ImeWorkspaceLayer {
         ImeWorkspaceLayer.fittingEnabled = enabled;
     }
 
-    public final SurfacePair resolveDisplayFrame(Object imeProvider) throws IllegalAccessException, InvocationTargetException {
+    public final Pair resolveDisplayFrame(Object imeProvider) throws IllegalAccessException, InvocationTargetException {
         Method forAllWindows = findForAllWindowsMethod(imeProvider);
         if (forAllWindows == null) {
             return null;
@@ -193,7 +193,7 @@ public final class ImeWorkspaceLayer {
         DialogHolder dialog = new DialogHolder();
         // The second argument is passed as false. The result is null when no window matched.
         forAllWindows.invoke(imeProvider, (Consumer<Object>) window -> captureWindowSurface(dialog, window), Boolean.FALSE);
-        return (SurfacePair) dialog.value;
+        return (Pair) dialog.value;
     }
 
     public final boolean applyRelativeLayer(Object imeProvider, Object imeWindowsContainer, SurfaceControl imeSurface,
@@ -202,7 +202,7 @@ public final class ImeWorkspaceLayer {
         Integer layer = 1;
         // The overlay surface becomes the relative target. Layer 1 places the input method surface
         // one step above it rather than at a fixed display layer.
-        SurfacePair target = resolveDisplayFrame(imeProvider);
+        Pair target = resolveDisplayFrame(imeProvider);
         if (target == null) {
             return false;
         }
@@ -214,7 +214,7 @@ public final class ImeWorkspaceLayer {
         if (!liftedAboveWorkbench) {
             liftedAboveWorkbench = true;
             layeredAsDisplayChild = true;
-            EventLog.INSTANCE.info("workspace_ime_layer",
+            Logger.instance.info("workspace_ime_layer",
                     "Lifted the display-level input method above the workbench pane " + target.getSecond() + " on vivo");
         }
         return true;
@@ -236,7 +236,7 @@ public final class ImeWorkspaceLayer {
         if (Boolean.TRUE.equals(organized)) {
             if (!vendorLayerLogged) {
                 vendorLayerLogged = true;
-                EventLog.INSTANCE.info("workspace_ime_layer",
+                Logger.instance.info("workspace_ime_layer",
                         "The input method area is vendor-organized; leaving its layer to the ROM");
             }
             return false;
@@ -248,7 +248,7 @@ public final class ImeWorkspaceLayer {
         if (Boolean.TRUE.equals(parentedToTask)) {
             if (!layeringFailureLogged) {
                 layeringFailureLogged = true;
-                EventLog.INSTANCE.info("workspace_ime_layer",
+                Logger.instance.info("workspace_ime_layer",
                         "The input method is still parented to the app task; keeping the ROM's layering");
             }
             return false;
@@ -266,9 +266,9 @@ public final class ImeWorkspaceLayer {
             if (StatusBarPinner.INSTANCE.isPinned()) {
                 Object relativeApplied;
                 try {
-                    relativeApplied = Outcome.box(applyRelativeLayer(imeProvider, imeWindowsContainer, imeSurface2, t));
+                    relativeApplied = Outcome.wrap(applyRelativeLayer(imeProvider, imeWindowsContainer, imeSurface2, t));
                 } catch (Throwable th) {
-                    relativeApplied = Outcome.box(OutcomeSupport.createFailure(th));
+                    relativeApplied = Outcome.wrap(ResultUtils.wrapFailure(th));
                 }
                 // A thrown exception counts the same as false here. Either way the input method
                 // falls back to plain layer 0 with no relative target.
@@ -284,9 +284,9 @@ public final class ImeWorkspaceLayer {
                 setFieldValue(imeWindowsContainer, "mLastRelativeToLayer", null);
                 setFieldValue(imeWindowsContainer, "mLastLayer", 0);
             }
-            outcome = Outcome.box(true);
+            outcome = Outcome.wrap(true);
         } catch (Throwable th2) {
-            outcome = Outcome.box(OutcomeSupport.createFailure(th2));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th2));
         }
         // Any failure while writing the transaction returns false, so the hook then runs the
         // original method.
@@ -303,7 +303,7 @@ public final class ImeWorkspaceLayer {
             return;
         }
         String state = Checks.areEqual(isImeParentTask(imeWindowsContainer), Boolean.TRUE) ? "The input method is still parented to the app task; the keyboard follows the main pane" : "The input method is parented to " + parentClass + ", the display level";
-        EventLog.INSTANCE.info("workspace_ime_surface", state);
+        Logger.instance.info("workspace_ime_surface", state);
     }
 
     /**
@@ -423,12 +423,12 @@ public final class ImeWorkspaceLayer {
             try {
                 invokeMethod(imeProvider, "updateImeParent");
                 Object insetsStateController = ActivityTasks.INSTANCE.insetsStateControllerOf(imeProvider);
-                reparentResult = Outcome.box(insetsStateController != null ? invokeMethod(insetsStateController, "notifyInsetsChanged") : null);
+                reparentResult = Outcome.wrap(insetsStateController != null ? invokeMethod(insetsStateController, "notifyInsetsChanged") : null);
             } catch (Throwable th) {
-                reparentResult = Outcome.box(OutcomeSupport.createFailure(th));
+                reparentResult = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
             if (Outcome.isSuccess(reparentResult)) {
-                EventLog.INSTANCE.info("workspace_ime_surface", paneActive ? "Re-parented the input method to the display on workspace entry" : "Re-parented the input method back to the app task on workspace exit");
+                Logger.instance.info("workspace_ime_surface", paneActive ? "Re-parented the input method to the display on workspace entry" : "Re-parented the input method back to the app task on workspace exit");
                 if (paneActive && fittingEnabled) {
                     INSTANCE.logImeParent(imeProvider);
                 }
@@ -436,7 +436,7 @@ public final class ImeWorkspaceLayer {
             Throwable th3 = Outcome.exceptionOrNull(reparentResult);
             if (th3 != null && !fittingFailureLogged) {
                 fittingFailureLogged = true;
-                EventLog.INSTANCE.warn("workspace_ime_surface", "IME re-parent on workspace edge unavailable", th3);
+                Logger.instance.warn("workspace_ime_surface", "IME re-parent on workspace edge unavailable", th3);
             }
         }
         imeParentAttached = paneActive;
@@ -464,7 +464,7 @@ public final class ImeWorkspaceLayer {
             imeTarget = getFieldValue(imeProvider, "mImeTarget");
         }
         // Null entries are dropped below. The same task can be added more than once.
-        List windowsToCheck = ListOps.listOf(imeTarget, getFieldValue(imeProvider, "mImeInputTarget"), getFieldValue(imeProvider, "mImeControlTarget"));
+        List windowsToCheck = ListUtils.listOf(imeTarget, getFieldValue(imeProvider, "mImeInputTarget"), getFieldValue(imeProvider, "mImeControlTarget"));
         List tasks = new ArrayList<>();
         Iterator it = windowsToCheck.iterator();
         while (it.hasNext()) {
@@ -517,7 +517,7 @@ public final class ImeWorkspaceLayer {
                 // This logs only when a different surface gets fitted, so repeats of the same
                 // surface on later frames stay silent.
                 if (fittedImeControl != control) {
-                    EventLog.INSTANCE.info("workspace_ime_surface", "Fitted the input method to the main pane keyboardFollowsMain=" + keyboardFollowsMain);
+                    Logger.instance.info("workspace_ime_surface", "Fitted the input method to the main pane keyboardFollowsMain=" + keyboardFollowsMain);
                 }
                 fittedImeControl = control;
                 return;
@@ -535,7 +535,7 @@ public final class ImeWorkspaceLayer {
                 transaction.setPosition(control2, 0.0f, 0.0f);
             }
             fittedImeControl = null;
-            EventLog.INSTANCE.info("workspace_ime_surface", "Released the input method fitting");
+            Logger.instance.info("workspace_ime_surface", "Released the input method fitting");
         }
     }
 
@@ -557,7 +557,7 @@ public final class ImeWorkspaceLayer {
         List previousSurfaces = lastImeSurfaces;
         if (wsGeom == null || !wsGeom.getImmersive() || wsGeom.getPaneIndex() != 0) {
             clearImeCrops(previousSurfaces, t);
-            lastImeSurfaces = ListOps.emptyList();
+            lastImeSurfaces = ListUtils.emptyList();
             lastCropBottom = 0;
             return;
         }
@@ -574,11 +574,11 @@ public final class ImeWorkspaceLayer {
                 || !Checks.areEqual(INSTANCE.invokeMethod(immersiveTask, "getBounds"), new Rect(0, 0, wsGeom.getScreenWidth(), wsGeom.getScreenHeight())));
         List list = immersiveTask != null ? collectChildSurfaces(immersiveTask) : null;
         if (list == null) {
-            list = ListOps.emptyList();
+            list = ListUtils.emptyList();
         }
         if (list.isEmpty()) {
             clearImeCrops(previousSurfaces, t);
-            lastImeSurfaces = ListOps.emptyList();
+            lastImeSurfaces = ListUtils.emptyList();
             lastCropBottom = 0;
             return;
         }
@@ -609,16 +609,16 @@ public final class ImeWorkspaceLayer {
             // Corner rounding is best-effort; failures are ignored.
             try {
                 Method method = INSTANCE.getCornerRadiusMethod();
-                Outcome.box(method != null ? method.invoke(t, surface, Float.valueOf(cornerScale)) : null);
+                Outcome.wrap(method != null ? method.invoke(t, surface, Float.valueOf(cornerScale)) : null);
             } catch (Throwable th) {
-                Outcome.box(OutcomeSupport.createFailure(th));
+                Outcome.wrap(ResultUtils.wrapFailure(th));
             }
         }
         // Only surfaces that dropped out since the last frame are reset. Resetting the ones just
         // cropped would undo them in the same transaction.
         clearImeCrops(subtractLists(previousSurfaces, list), t);
         if (lastCropBottom != cropBottom) {
-            EventLog.INSTANCE.info("workspace_ime_surface", "Cropped the immersive main task bottom=" + cropBottom + " keyboardTop=" + (keyboardFrame != null ? keyboardFrame.top : 0));
+            Logger.instance.info("workspace_ime_surface", "Cropped the immersive main task bottom=" + cropBottom + " keyboardTop=" + (keyboardFrame != null ? keyboardFrame.top : 0));
             lastCropBottom = cropBottom;
         }
         lastImeSurfaces = list;
@@ -643,7 +643,7 @@ public final class ImeWorkspaceLayer {
         }
         int bottom = MathUtils.roundToInt(((keyboardTop.intValue() - margin) - (isImmersive ? wsGeom.getSidebarCenter() : wsGeom.getMainCenterY())) / (isImmersive ? wsGeom.getContentScale() : wsGeom.getDensityScale()));
         // The lower bound top + 1 keeps the crop rect at least one pixel tall.
-        return RangeOps.coerceIn(bottom, top + 1, contentBottom);
+        return kotlin.ranges.RangesKt.coerceIn(bottom, top + 1, contentBottom);
     }
 
     /**
@@ -675,9 +675,9 @@ public final class ImeWorkspaceLayer {
             t.setCrop(surface, null);
             try {
                 Method method = INSTANCE.getCornerRadiusMethod();
-                Outcome.box(method != null ? method.invoke(t, surface, 0.0f) : null);
+                Outcome.wrap(method != null ? method.invoke(t, surface, 0.0f) : null);
             } catch (Throwable th) {
-                Outcome.box(OutcomeSupport.createFailure(th));
+                Outcome.wrap(ResultUtils.wrapFailure(th));
             }
         }
     }
@@ -689,11 +689,11 @@ public final class ImeWorkspaceLayer {
     public final List collectChildSurfaces(Object container) {
         Object countObj = invokeMethod(container, "getChildCount");
         Integer childCount = countObj instanceof Integer ? (Integer) countObj : null;
-        Iterable indices = RangeOps.until(0, childCount != null ? childCount.intValue() : 0);
+        Iterable indices = kotlin.ranges.RangesKt.until(0, childCount != null ? childCount.intValue() : 0);
         List surfaces = new ArrayList();
         Iterator it = indices.iterator();
         while (it.hasNext()) {
-            Object child = INSTANCE.invokeMethod(container, "getChildAt", Integer.valueOf(((IntCursor) it).nextInt()));
+            Object child = INSTANCE.invokeMethod(container, "getChildAt", Integer.valueOf(((kotlin.collections.IntIterator) it).nextInt()));
             Object childSurface = child != null ? INSTANCE.invokeMethod(child, "getSurfaceControl") : null;
             SurfaceControl surface = childSurface instanceof SurfaceControl ? (SurfaceControl) childSurface : null;
             if (surface != null) {
@@ -715,7 +715,7 @@ public final class ImeWorkspaceLayer {
             return;
         }
         layeredAsDisplayChild = true;
-        EventLog.INSTANCE.info("workspace_ime_layer", "Layered the input method as a plain display child for the workbench");
+        Logger.instance.info("workspace_ime_layer", "Layered the input method as a plain display child for the workbench");
     }
 
     // Logs the IME container's layer state once per workspace session.
@@ -755,7 +755,7 @@ public final class ImeWorkspaceLayer {
             }
         }
 
-        EventLog.INSTANCE.info("workspace_ime_layer", "vivo ime surface: parent=" + parent + " layer=" + layer + " relative=" + relative + " crop=" + crop);
+        Logger.instance.info("workspace_ime_layer", "vivo ime surface: parent=" + parent + " layer=" + layer + " relative=" + relative + " crop=" + crop);
     }
 
     /**
@@ -786,10 +786,10 @@ public final class ImeWorkspaceLayer {
 
     public final boolean isTaskOrActivityName(String className) {
         String simpleName;
-        if (className != null && (simpleName = StringOps.substringAfterLast(className, '.', null, 2, null)) != null) {
+        if (className != null && (simpleName = StringHelpers.substringAfterLast$default(className, '.', null, 2, null)) != null) {
             // Any simple name beginning with Task or ActivityRecord counts, including
             // TaskFragment.
-            return Checks.areEqual(simpleName, "Task") || Checks.areEqual(simpleName, "ActivityRecord") || StringChecks.startsWith(simpleName, "Task", false, 2, null) || StringChecks.startsWith(simpleName, "TaskFragment", false, 2, null) || StringChecks.startsWith(simpleName, "ActivityRecord", false, 2, null);
+            return Checks.areEqual(simpleName, "Task") || Checks.areEqual(simpleName, "ActivityRecord") || StringHelpers.startsWith$default(simpleName, "Task", false, 2, null) || StringHelpers.startsWith$default(simpleName, "TaskFragment", false, 2, null) || StringHelpers.startsWith$default(simpleName, "ActivityRecord", false, 2, null);
         }
         return false;
     }
@@ -915,7 +915,7 @@ public final class ImeWorkspaceLayer {
             Method declaredMethod = classLoader.loadClass("com.android.server.wm.DisplayContent").getDeclaredMethod("prepareSurfaces", new Class[0]);
             declaredMethod.setAccessible(true);
             module.hook(declaredMethod).intercept(HookFactory.hook("workspace_ime_surface", new ImeFitHooker()));
-            EventLog.INSTANCE.info("workspace_ime_surface", "Installed input method fitting for the shortened main canvas");
+            Logger.instance.info("workspace_ime_surface", "Installed input method fitting for the shortened main canvas");
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -927,7 +927,7 @@ public final class ImeWorkspaceLayer {
             // Searches DisplayContent and then each superclass for an assignRelativeLayerForIme
             // overload whose last parameter is a Transaction. If none is found, the failure is
             // rethrown to the installer.
-            Iterator iterator = SequenceOps.flatMap(SequenceFactory.generateSequence(clsLoadClass, c -> superclassForLayerHook((Class) c)),
+            Iterator iterator = SequenceOps.map(Sequences.generateSeededSequence(clsLoadClass, c -> superclassForLayerHook((Class) c)),
                     c -> declaredMethodsForLayerHook((Class) c)).iterator();
             Method method;
             while (true) {
@@ -961,16 +961,16 @@ public final class ImeWorkspaceLayer {
                         // here is only logged; the hook below is still installed.
                         module.deoptimize((Method) element);
                     }
-                    deoptResult = Outcome.box(UnitValue.INSTANCE);
+                    deoptResult = Outcome.wrap(UnitValue.INSTANCE);
                 } catch (Throwable th) {
-                    deoptResult = Outcome.box(OutcomeSupport.createFailure(th));
+                    deoptResult = Outcome.wrap(ResultUtils.wrapFailure(th));
                 }
                 Throwable deoptFailure = Outcome.exceptionOrNull(deoptResult);
                 if (deoptFailure != null) {
-                    EventLog.INSTANCE.warn("workspace_ime_layer", "IME layer deoptimization unavailable", deoptFailure);
+                    Logger.instance.warn("workspace_ime_layer", "IME layer deoptimization unavailable", deoptFailure);
                 }
                 module.hook(method).intercept(HookFactory.hook("workspace_ime_surface", new ImeLayerHooker()));
-                EventLog scope = EventLog.INSTANCE;
+                Logger scope = Logger.instance;
                 String simpleName = clsLoadClass.getSimpleName();
                 String name = method.getName();
                 Class[] parameterTypes = method.getParameterTypes();
@@ -993,7 +993,7 @@ public final class ImeWorkspaceLayer {
         if (cached != null) {
             return cached;
         }
-        Iterator iterator = SequenceOps.flatMap(SequenceFactory.generateSequence(root.getClass(), c -> superclassForWindowWalk((Class) c)),
+        Iterator iterator = SequenceOps.map(Sequences.generateSeededSequence(root.getClass(), c -> superclassForWindowWalk((Class) c)),
                 c -> declaredMethodsForWindowWalk((Class) c)).iterator();
         Method candidate;
         do {
@@ -1039,7 +1039,7 @@ public final class ImeWorkspaceLayer {
             Object cachedEntry = fieldCache.get(str2);
             if (cachedEntry == null) {
                 Field found = (Field) SequenceOps.firstOrNull(SequenceOps.mapNotNull(
-                        SequenceFactory.generateSequence(obj.getClass(), c -> superclassForFieldLookup((Class) c)),
+                        Sequences.generateSeededSequence(obj.getClass(), c -> superclassForFieldLookup((Class) c)),
                         c -> findDeclaredField(str, (Class) c)));
                 if (found != null) {
                     found.setAccessible(true);
@@ -1079,7 +1079,7 @@ public final class ImeWorkspaceLayer {
      */
     public final boolean isWorkspaceOverlayWindow(String packageName, int type, String title) {
         return Checks.areEqual(packageName, "com.android.systemui") && type == 2002 && title != null
-                && StringChecks.contains(title, "NeXtep", false, 2, null);
+                && StringHelpers.contains$default(title, "NeXtep", false, 2, null);
     }
 
     // Looks up a method by name and argument count along the class hierarchy and invokes it.
@@ -1088,7 +1088,7 @@ public final class ImeWorkspaceLayer {
             String key = new StringBuilder(target.getClass().getName()).append(".").append(name).append("/").append(args.length).toString();
             Object cachedEntry = methodCache.get(key);
             if (cachedEntry == null) {
-                Iterator iterator = SequenceOps.flatMap(SequenceFactory.generateSequence(target.getClass(), c -> superclassForMethodLookup((Class) c)),
+                Iterator iterator = SequenceOps.map(Sequences.generateSeededSequence(target.getClass(), c -> superclassForMethodLookup((Class) c)),
                         c -> declaredMethodsForMethodLookup((Class) c)).iterator();
                 Method found;
                 do {

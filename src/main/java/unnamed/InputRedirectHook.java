@@ -28,7 +28,7 @@ public final class InputRedirectHook implements XposedInterface.Hooker {
                 invoker.invoke(inputManager, Arrays.copyOf(args, args.length));
             } catch (Throwable ignored) {
             }
-            return Unit.INSTANCE;
+            return UnitValue.INSTANCE;
         };
 
         if (ctx != null) {

@@ -11,15 +11,15 @@ public final class InsetsHintHooker implements XposedInterface.Hooker {
         Object result;
         try {
             WorkspaceImeHook.invokeHintGrowth(WorkspaceImeHook.instance, chain.getThisObject(), chain.getArg(0));
-            result = Result.constructorImpl(Unit.INSTANCE);
+            result = Result.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            result = Result.constructorImpl(ResultKt.createFailure(th));
+            result = Result.wrap(ResultUtils.wrapFailure(th));
         }
-        Throwable th2 = Result.exceptionOrNullImpl(result);
+        Throwable th2 = Result.exceptionOrNull(result);
         // A failure is warned about once and otherwise swallowed.
         if (th2 != null && !WorkspaceImeHook.getHintHookDisabled()) {
             WorkspaceImeHook.setHintHookDisabled(true);
-            EventLog.instance.warn("workspace_ime_insets", "Input method hint compensation unavailable", th2);
+            Logger.instance.warn("workspace_ime_insets", "Input method hint compensation unavailable", th2);
         }
         return proceeded;
     }

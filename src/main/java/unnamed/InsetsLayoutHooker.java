@@ -12,15 +12,15 @@ public final class InsetsLayoutHooker implements XposedInterface.Hooker {
         Object result;
         try {
             WorkspaceImeHook.invokeFrameGrowth(WorkspaceImeHook.instance, chain.getThisObject(), state);
-            result = Result.constructorImpl(Unit.INSTANCE);
+            result = Result.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            result = Result.constructorImpl(ResultKt.createFailure(th));
+            result = Result.wrap(ResultUtils.wrapFailure(th));
         }
-        Throwable th2 = Result.exceptionOrNullImpl(result);
+        Throwable th2 = Result.exceptionOrNull(result);
         // A failure is warned about once. The original result is still returned.
         if (th2 != null && !WorkspaceImeHook.isInsetsHookDisabled()) {
             WorkspaceImeHook.setInsetsHookDisabled(true);
-            EventLog.instance.warn("workspace_ime_insets", "Input method inset compensation unavailable", th2);
+            Logger.instance.warn("workspace_ime_insets", "Input method inset compensation unavailable", th2);
         }
         return proceeded;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 public final class IntRangeObject implements ElementIterable, IntRangeSource {
@@ -12,6 +13,6 @@ public final class IntRangeObject implements ElementIterable, IntRangeSource {
 
     @Override
     public Iterator iterator() {
-        return ScopeFilter.INSTANCE;
+        return Collections.emptyIterator();
     }
 }

@@ -31,9 +31,9 @@ public final class IntentExpander {
     * packages without targets.
     */
    public final Map groupByPackage(List packages, Function1 appTargets) {
-      Iterable keys = ListOps.distinct(packages);
+      Iterable keys = ListUtils.distinct(packages);
       // Initial capacity is never below 16.
-      Map targetsByPackage = new LinkedHashMap<>(MathUtils.coerceAtLeast(CollectionUtils.mapCapacity(CollectionSizes.sizeOf(keys, 10)), 16));
+      Map targetsByPackage = new LinkedHashMap<>(MathUtils.coerceAtLeast(CollectionUtils.mapCapacity(CollectionSizes.collectionSizeOrDefault(keys, 10)), 16));
       for(Object key : keys) {
          targetsByPackage.put(key, appTargets.invoke(key));
       }
@@ -72,14 +72,14 @@ public final class IntentExpander {
          Collection launchIntents;
          // A package with an empty target list yields no intents at all.
          if(packageName != null && (userIds = (List) targets.get(packageName)) != null) {
-            launchIntents = new ArrayList<>(CollectionSizes.sizeOf(userIds, 10));
+            launchIntents = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(userIds, 10));
             for(Number userId : (Iterable<Number>) userIds) {
                launchIntents.add(INSTANCE.withTargetUser(intent, userId.intValue()));
             }
          } else {
-            launchIntents = SingletonLists.listOf(intent);
+            launchIntents = CollectionUtils2.listOf(intent);
          }
-         CollectionAdds.addAll(expanded, launchIntents);
+         ListUtils.addAll(expanded, launchIntents);
       }
       return expanded;
    }

@@ -7,7 +7,7 @@ import io.github.libxposed.api.XposedInterface;
 public final class ItemClickHooker implements XposedInterface.Hooker {
     @Override
     public Object intercept(XposedInterface.Chain chain) {
-        if (LauncherTransforms.instance.isEnabled()) {
+        if (HookSettings.instance.isEnabled()) {
             try {
                 // Throws on an empty argument list, which the catch below absorbs.
                 Object firstArg = chain.getArgs().get(0);
@@ -21,8 +21,8 @@ public final class ItemClickHooker implements XposedInterface.Hooker {
 
                 // Keeps at most 12 frames that match isHookFrame, joined with " < " from innermost
                 // to outermost.
-                String callerChain = SequencesKt.joinToString$default(
-                    SequencesKt.take(SequencesKt.filter(ArraysKt.asSequence(stack),
+                String callerChain = SequenceOps.joinToString(
+                    SequenceOps.take(SequenceOps.filter(ArraysKt.asSequence(stack),
                             frame -> ItemClickHooker.isHookFrame((StackTraceElement) frame)), 12),
                     " < ",
                     null,
@@ -33,12 +33,12 @@ public final class ItemClickHooker implements XposedInterface.Hooker {
                     30,
                     null);
 
-                EventLog.instance.info(
+                Logger.instance.info(
                     "launcher_item_click",
                     "view=" + (view != null ? view.getClass().getSimpleName() : null)
                         + " tag=" + (view != null && view.getTag() != null ? view.getTag().getClass().getSimpleName() : null)
-                        + " at=" + (view != null ? LauncherTransforms.instance.getRootBounds(view) : null)
-                        + " tapped=" + LauncherTransforms.instance.wasRecentlyTouched()
+                        + " at=" + (view != null ? HookSettings.instance.getRootBounds(view) : null)
+                        + " tapped=" + HookSettings.instance.wasRecentlyTouched()
                         + " by " + callerChain);
             } catch (Throwable e) {
                 // Click logging is best effort; the click itself always proceeds.
@@ -54,31 +54,31 @@ public final class ItemClickHooker implements XposedInterface.Hooker {
     public static boolean isHookFrame(StackTraceElement element) {
         String className = element.getClassName();
 
-        if (StringsKt__StringsJVMKt.startsWith$default(className, "io.github.exampledev", false, 2, null)) {
+        if (StringHelpers.startsWith$default(className, "io.github.exampledev", false, 2, null)) {
             return true;
         }
 
         String className2 = element.getClassName();
 
-        if (StringsKt__StringsJVMKt.startsWith$default(className2, "io.github.libxposed", false, 2, null)) {
+        if (StringHelpers.startsWith$default(className2, "io.github.libxposed", false, 2, null)) {
             return true;
         }
 
         String className3 = element.getClassName();
 
-        if (StringsKt__StringsJVMKt.startsWith$default(className3, "java.lang.reflect", false, 2, null)) {
+        if (StringHelpers.startsWith$default(className3, "java.lang.reflect", false, 2, null)) {
             return true;
         }
 
         String className4 = element.getClassName();
 
-        if (StringsKt__StringsJVMKt.startsWith$default(className4, "LSPHooker", false, 2, null)) {
+        if (StringHelpers.startsWith$default(className4, "LSPHooker", false, 2, null)) {
             return true;
         }
 
         String className5 = element.getClassName();
 
-        return StringsKt__StringsJVMKt.startsWith$default(className5, "org.lsposed", false, 2, null);
+        return StringHelpers.startsWith$default(className5, "org.lsposed", false, 2, null);
     }
 
     public static CharSequence formatFrame(StackTraceElement element) {
@@ -86,7 +86,7 @@ public final class ItemClickHooker implements XposedInterface.Hooker {
 
         // Keeps only the simple class name, so "a.b.Foo" with method bar at line 12 becomes
         // "Foo.bar:12".
-        return StringsKt.substringAfterLast$default(className, '.', null, 2, null)
+        return StringHelpers.substringAfterLast$default(className, '.', null, 2, null)
             + '.'
             + element.getMethodName()
             + ':'

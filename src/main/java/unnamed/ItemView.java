@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import io.github.caldalin.nextep.config.SettingsScreen;
+import io.github.caldalin.nextep.config.SettingsRows;
 
 /**
  * One tile of a selectable row: an indicator line, a title, a subtitle, an optional badge and a
@@ -33,7 +33,7 @@ public final class ItemView {
         this.index = index;
         // The badge exists only when this check passes for the index. Otherwise it stays null and
         // is never added to the layout.
-        this.badgeView = ThreadCountLimits.isAboveFour(index) ? SettingsScreen.INSTANCE.createBadge(context) : null;
+        this.badgeView = ThreadCountLimits.isAboveFour(index) ? SettingsRows.INSTANCE.createBadge(context) : null;
         this.lineView = new LineIndicatorView(context, index);
         TextView textView = new TextView(context);
         textView.setText(context.getString(TileNames.INSTANCE.labelRes(index)));
@@ -79,10 +79,10 @@ public final class ItemView {
         linearLayout.setGravity(49);
         linearLayout.setPadding(dp(4), dp(10), dp(4), dp(8));
         linearLayout.addView(this.lineView, new LinearLayout.LayoutParams(-1, dp(40)));
-        LinearLayout.LayoutParams layoutParamsCreateFullWidthParams = SettingsScreen.INSTANCE.createFullWidthParams();
+        LinearLayout.LayoutParams layoutParamsCreateFullWidthParams = SettingsRows.INSTANCE.createFullWidthParams();
         layoutParamsCreateFullWidthParams.topMargin = dp(7);
         linearLayout.addView(this.titleView, layoutParamsCreateFullWidthParams);
-        LinearLayout.LayoutParams layoutParamsCreateFullWidthParams2 = SettingsScreen.INSTANCE.createFullWidthParams();
+        LinearLayout.LayoutParams layoutParamsCreateFullWidthParams2 = SettingsRows.INSTANCE.createFullWidthParams();
         layoutParamsCreateFullWidthParams2.topMargin = dp(7);
         linearLayout.addView(this.subtitleView, layoutParamsCreateFullWidthParams2);
         TextView textView3 = this.badgeView;
@@ -114,7 +114,7 @@ public final class ItemView {
     public final TextView getBadgeView() { return badgeView; }
 
     public final int dp(int i) {
-        return SettingsScreen.INSTANCE.dp(context, i);
+        return SettingsRows.INSTANCE.dp(context, i);
     }
 
     public final void updateColors() {

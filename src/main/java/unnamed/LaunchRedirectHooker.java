@@ -21,14 +21,14 @@ public final class LaunchRedirectHooker implements XposedInterface.Hooker {
 
         // Launches that are not launcher intents, or that arrive while transforms are off or
         // magnification is on, pass through unmodified.
-        if (!LauncherGestureFilter.instance.isLauncherIntent(
-                LauncherTransforms.instance.isEnabled() && !NextepProperties.instance.isMagnificationEnabled(),
+        if (!LauncherGestureFilter.INSTANCE.isLauncherIntent(
+                HookSettings.instance.isEnabled() && !NextepProperties.instance.isMagnificationEnabled(),
                 intent)) {
             return chain.proceed();
         }
 
         // A launch without a recent tap is refused and logged with its caller chain.
-        if (!LauncherTransforms.instance.wasRecentlyTouched()) {
+        if (!HookSettings.instance.wasRecentlyTouched()) {
             List<Object> args = chain.getArgs();
 
             Object firstArg = ListUtils.getOrNull(args, 0);
@@ -36,8 +36,8 @@ public final class LaunchRedirectHooker implements XposedInterface.Hooker {
 
             StackTraceElement[] stack = new Throwable().getStackTrace();
 
-            String callerChain = SequencesKt.joinToString$default(
-                SequencesKt.take(SequencesKt.filter(ArraysKt.asSequence(stack),
+            String callerChain = SequenceOps.joinToString(
+                SequenceOps.take(SequenceOps.filter(ArraysKt.asSequence(stack),
                         frame -> LaunchRedirectHooker.isHookFrame((StackTraceElement) frame)), 14),
                 " < ",
                 null,
@@ -48,7 +48,7 @@ public final class LaunchRedirectHooker implements XposedInterface.Hooker {
                 30,
                 null);
 
-            EventLog eventLog = EventLog.instance;
+            Logger eventLog = Logger.instance;
             StringBuilder append = new StringBuilder().append("Refused launch without a tap component=");
             ComponentName component = null;
             if (intent != null) {
@@ -57,9 +57,9 @@ public final class LaunchRedirectHooker implements XposedInterface.Hooker {
             StringBuilder append2 = append.append(component).append(" view=");
             String viewClassName = view != null ? view.getClass().getName() : null;
             StringBuilder append3 = append2.append(viewClassName).append(" at=");
-            Rect rootBounds = view != null ? LauncherTransforms.instance.getRootBounds(view) : null;
+            Rect rootBounds = view != null ? HookSettings.instance.getRootBounds(view) : null;
 
-            EventLog.infoDefault(
+            Logger.warn$default(
                 eventLog,
                 "launcher_redirect",
                 append3.append(rootBounds).append(" by ").append(callerChain).toString(),
@@ -85,7 +85,7 @@ public final class LaunchRedirectHooker implements XposedInterface.Hooker {
             if (intent != null) {
                 // Source bounds are written into the intent itself, so they reach the started
                 // activity.
-                intent.setSourceBounds(LauncherTransforms.instance.getRootBounds(iconView));
+                intent.setSourceBounds(HookSettings.instance.getRootBounds(iconView));
             }
 
             Bitmap bitmap = IconBitmapProvider.captureBitmap(iconView);
@@ -95,11 +95,11 @@ public final class LaunchRedirectHooker implements XposedInterface.Hooker {
 
             // The captured bitmap is released only while app animations are on; with animations
             // off it is kept.
-            if (!WorkspaceDesktopBridge.instance.readAppAnimationsOff(iconView.getContext())) {
+            if (!WorkspaceDesktopBridge.INSTANCE.areAppAnimationsOff(iconView.getContext())) {
                 IconBitmapProvider.releaseBitmap(iconView);
             }
         } else {
-            EventLog eventLog = EventLog.instance;
+            Logger eventLog = Logger.instance;
             StringBuilder append = new StringBuilder().append("No icon source: view=");
             String viewClassName = null;
             if (icon != null) {
@@ -142,37 +142,37 @@ public final class LaunchRedirectHooker implements XposedInterface.Hooker {
     public static boolean isHookFrame(StackTraceElement element) {
         String className = element.getClassName();
 
-        if (StringsKt__StringsJVMKt.startsWith$default(className, "io.github.exampledev", false, 2, null)) {
+        if (StringHelpers.startsWith$default(className, "io.github.exampledev", false, 2, null)) {
             return true;
         }
 
         String className2 = element.getClassName();
 
-        if (StringsKt__StringsJVMKt.startsWith$default(className2, "io.github.libxposed", false, 2, null)) {
+        if (StringHelpers.startsWith$default(className2, "io.github.libxposed", false, 2, null)) {
             return true;
         }
 
         String className3 = element.getClassName();
 
-        if (StringsKt__StringsJVMKt.startsWith$default(className3, "java.lang.reflect", false, 2, null)) {
+        if (StringHelpers.startsWith$default(className3, "java.lang.reflect", false, 2, null)) {
             return true;
         }
 
         String className4 = element.getClassName();
 
-        if (StringsKt__StringsJVMKt.startsWith$default(className4, "LSPHooker", false, 2, null)) {
+        if (StringHelpers.startsWith$default(className4, "LSPHooker", false, 2, null)) {
             return true;
         }
 
         String className5 = element.getClassName();
 
-        return StringsKt__StringsJVMKt.startsWith$default(className5, "org.lsposed", false, 2, null);
+        return StringHelpers.startsWith$default(className5, "org.lsposed", false, 2, null);
     }
 
     public static CharSequence formatFrame(StackTraceElement element) {
         String className = element.getClassName();
 
-        return StringsKt.substringAfterLast$default(className, '.', null, 2, null)
+        return StringHelpers.substringAfterLast$default(className, '.', null, 2, null)
             + '.'
             + element.getMethodName()
             + ':'

@@ -39,10 +39,10 @@ public final class LauncherActivityHooker {
                 return false;
             } else if (intent < 0) {
                 return false;
-            } else if (!Comparisons.areEqual(ArrayIterables.elementAt(types, intent + 1), Integer.TYPE)) {
+            } else if (!Comparisons.areEqual(types[intent + 1], Integer.TYPE)) {
                 return false;
             } else {
-                return ArrayIterables.containsType(types, Context.class);
+                return ArrayIterables.contains(types, Context.class);
             }
         }
     }
@@ -60,7 +60,7 @@ public final class LauncherActivityHooker {
         // Fails outright when no overload matches, so a missing hook is reported rather than
         // silently skipped.
         if (methods.isEmpty()) {
-            Assertions.fail("No supported launcher Activity entry");
+            Requirements.fail("No supported launcher Activity entry");
         }
 
         for(Method method : methods) {

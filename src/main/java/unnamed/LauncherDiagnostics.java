@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Ref.BooleanRef;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,7 +21,7 @@ public final class LauncherDiagnostics {
         callback.getClass();
         String pkg = PanesIntentFactory.INSTANCE.resolveHomePackage(ctx);
         if (pkg == null) {
-            callback.onResult((String) null);
+            callback.invoke((String) null);
         } else {
             queryPackage(ctx, pkg, callback);
         }
@@ -51,9 +52,9 @@ public final class LauncherDiagnostics {
             Intent send = new Intent("io.github.sampledev.panes.action.QUERY_LAUNCHER_DIAGNOSTICS")
                     .setPackage(pkg).putExtra("systemui_identity", pending);
             ctx.sendOrderedBroadcast(send, null, new DiagnosticsReceiver(done, callback), handler, 0, null, null);
-            sent = Result.wrap(Unit.INSTANCE);
+            sent = Result.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            Object failure = Result.wrap(ResultKt.wrapFailure(th));
+            Object failure = Result.wrap(ResultUtils.wrapFailure(th));
             sent = failure;
         }
         Throwable ignored = Result.exceptionOrNull(sent);
@@ -72,7 +73,7 @@ public final class LauncherDiagnostics {
         // nothing.
         if (done.element) return;
         done.element = true;
-        callback.onResult(result);
+        callback.invoke(result);
     }
 
     public static void deliverEmpty(BooleanRef done, ResultCallback callback) {
@@ -87,27 +88,27 @@ public final class LauncherDiagnostics {
         queryHome(ctx, launcherEvents -> LauncherDiagnostics.queryLauncherDiagnostics(ctx, callback, (String) launcherEvents));
     }
 
-    public static Unit queryLauncherDiagnostics(Context ctx, ResultCallback callback, String launcherEvents) {
+    public static UnitValue queryLauncherDiagnostics(Context ctx, ResultCallback callback, String launcherEvents) {
         // With refresh disabled, the launcher result is returned alone, possibly null.
         if (!TouchDiagnostics.INSTANCE.refreshEnabled(ctx)) {
-            callback.onResult(launcherEvents);
+            callback.invoke(launcherEvents);
         } else {
             LauncherDiagnostics.INSTANCE.queryPackage(ctx, "com.coloros.assistantscreen",
                     availability -> LauncherDiagnostics.buildDiagnostics(callback, launcherEvents, (String) availability));
         }
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
-    public static Unit buildDiagnostics(ResultCallback callback, String launcherEvents, String availability) {
+    public static UnitValue buildDiagnostics(ResultCallback callback, String launcherEvents, String availability) {
         if (availability == null) {
             availability = "no diagnostic responder";
         }
         // Joins launcher events and the assistant section with newlines, e.g. "A\n--- assistant
         // process\nno diagnostic responder".
-        callback.onResult(ListUtils.joinToString$default(
+        callback.invoke(ListUtils.joinToString$default(
                 CollectionUtils2.listOf(new String[]{launcherEvents, "--- assistant process\n".concat(availability)}),
                 "\n", null, null, 0, null, null, 62, null));
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
     // Bit 4 of mask means phoneScalesDesktop was omitted and defaults to false.
@@ -126,15 +127,15 @@ public final class LauncherDiagnostics {
         PendingIntent identity = (PendingIntent) intent.getParcelableExtra("systemui_identity", PendingIntent.class);
         String creator = identity != null ? identity.getCreatorPackage() : null;
         // Drops requests whose identity PendingIntent was not created by SystemUI.
-        if (!PackageMatcher.matches(creator, "com.android.systemui")) return;
+        if (!Util.areEqual(creator, "com.android.systemui")) return;
         BaseBundle ext = receiver.getResultExtras(false);
         String sysTrail = ext != null ? ext.getString("events") : null;
         // Earlier extras count only if a previous responder marked them with code 35201.
         if (sysTrail == null || receiver.getResultCode() != 35201) {
             sysTrail = null;
         }
-        // Up to 400 log entries are appended, taken from the reversed entry list.
-        List lastEntries = ListUtils.takeLast(ListOps.reversedView(Logger.instance.allEntries()), 400);
+        // Up to 400 log entries are appended: the last lines of the whole log.
+        List lastEntries = ListUtils.takeLast(kotlin.text.StringsKt.lines(Logger.instance.allEntries()), 400);
         String debugTrail = ListUtils.joinToString$default(lastEntries, "\n", null, null, 0, null, null, 62, null);
         TouchDiagnostics td = TouchDiagnostics.INSTANCE;
         String windowRoots = TouchDiagnostics.lastSampleTime$default(td, null, 1, null) ? HookSettings.instance.describeWindowRoots() : null;

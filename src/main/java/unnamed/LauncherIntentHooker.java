@@ -75,7 +75,7 @@ public final class LauncherIntentHooker implements XposedInterface.Hooker {
                         // An unresolved user id leaves the launch untouched.
                         if (resolvedUserId != null) {
                             int targetUserId = resolvedUserId;
-                            if (DeviceState.instance.isMagnificationEnabled()) {
+                            if (NextepProperties.instance.isMagnificationEnabled()) {
                                 ComponentName component = intent.getComponent();
                                 Logger.instance.info("launcher_tap", "component=" + component + " package=" + intent.getPackage() + " user=" + targetUserId);
                             }
@@ -89,7 +89,7 @@ public final class LauncherIntentHooker implements XposedInterface.Hooker {
                                     .putExtra("io.github.sampledev.panes.extra.TARGET_USER_ID",
                                             targetUserId);
                                 launcherContext.sendBroadcast(
-                                    LauncherPackages.INSTANCE.createLauncherAppRequest(
+                                    PanesIntentFactory.INSTANCE.createLauncherAppRequest(
                                         launcherContext, ownedIntent));
                                 Logger.instance.info(
                                     "hyperos_launcher", "Owned pane requested in main");
@@ -100,12 +100,12 @@ public final class LauncherIntentHooker implements XposedInterface.Hooker {
                 }
             }
 
-            outcome = Outcome.box(routed);
+            outcome = Outcome.wrap(routed);
         } catch (Throwable error) {
-            outcome = Outcome.box(OutcomeFailures.createFailure(error));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(error));
         }
 
-        Throwable routingError = Outcome.exceptionOf(outcome);
+        Throwable routingError = Outcome.exceptionOrNull(outcome);
         if (routingError != null) {
             Logger.instance.warn(
                 "hyperos_launcher",

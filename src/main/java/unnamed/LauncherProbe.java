@@ -63,7 +63,7 @@ public final class LauncherProbe {
                 ScaleHooker scaleHooker = new ScaleHooker(method);
                 xposedModule.hook(method).intercept(scaleHooker);
             }
-            EventLog.instance.info("miui_home", "Scale probe installed");
+            Logger.instance.info("miui_home", "Scale probe installed");
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -77,15 +77,15 @@ public final class LauncherProbe {
             if (animator != null) {
                 Object obj1;
                 try {
-                    Outcome.Factory factory = Outcome.FACTORY;
+                    Outcome.Companion factory = Outcome.Companion;
                     // The animated view is only reachable through the animator's private field.
                     Field mView = animator.getClass().getDeclaredField("mView");
                     mView.setAccessible(true);
                     Object obj = mView.get(animator);
                     obj1 = Outcome.wrap(obj instanceof View ? (View) obj : null);
                 } catch (Throwable e) {
-                    Outcome.Factory factory = Outcome.FACTORY;
-                    obj1 = Outcome.wrap(OutcomeFailures.createFailure(e));
+                    Outcome.Companion factory = Outcome.Companion;
+                    obj1 = Outcome.wrap(ResultUtils.wrapFailure(e));
                 }
                 view2 = (View) (Outcome.isFailure(obj1) ? null : obj1);
             } else {
@@ -104,14 +104,14 @@ public final class LauncherProbe {
             lastScaleCheckMillis = j;
             Object obj2;
             try {
-                Outcome.Factory factory2 = Outcome.FACTORY;
+                Outcome.Companion factory2 = Outcome.Companion;
                 if (Settings.Global.getInt(view2.getContext().getContentResolver(), "nextep_workspace_active_v2", 0) == 1) {
                     z = true;
                 }
                 obj2 = Outcome.wrap(Boolean.valueOf(z));
             } catch (Throwable e2) {
-                Outcome.Factory factory2 = Outcome.FACTORY;
-                obj2 = Outcome.wrap(OutcomeFailures.createFailure(e2));
+                Outcome.Companion factory2 = Outcome.Companion;
+                obj2 = Outcome.wrap(ResultUtils.wrapFailure(e2));
             }
             workspaceActive = Outcome.isFailure(obj2) ? false : ((Boolean) obj2).booleanValue();
         }
@@ -129,9 +129,9 @@ public final class LauncherProbe {
             }
             StackTraceElement element = trace[i];
             String className = element.getClassName();
-            if (PrefixKt.startsWith(className, "com.miui", false, 2, null)) {
+            if (StringHelpers.startsWith$default(className, "com.miui", false, 2, null)) {
                 String className2 = element.getClassName();
-                if (!TextMatching.contains(className2, "Probe", false, 2, null)) {
+                if (!StringHelpers.contains$default(className2, "Probe", false, 2, null)) {
                     caller = element;
                     break;
                 }
@@ -140,7 +140,7 @@ public final class LauncherProbe {
         }
         StackTraceElement frame = (StackTraceElement) caller;
         String label = frame != null ?
-                TextMatching.substringBeforeLast(frame.getClassName(), '.', null, 2, null) +
+                StringHelpers.substringBeforeLast$default(frame.getClassName(), '.', null, 2, null) +
                         "." + frame.getMethodName() + ":" + frame.getLineNumber() : "?";
         Class clazz = view2.getClass();
         String key = clazz.getName() + "/" + label;
@@ -150,7 +150,7 @@ public final class LauncherProbe {
             return;
         }
         lastLogTimes.put(key, Long.valueOf(j));
-        EventLog.instance.info("miui_home", "Scaled " + view2.getClass().getName() + " " +
+        Logger.instance.info("miui_home", "Scaled " + view2.getClass().getName() + " " +
                 view2.getWidth() + "x" + view2.getHeight() + " " + property + "=" + value + " by " + label);
     }
 
@@ -162,7 +162,7 @@ public final class LauncherProbe {
         if (viewGroup2 != null) {
             Iterator iterator = MathUtils.until(0, viewGroup2.getChildCount()).iterator();
             while (iterator.hasNext()) {
-                int index = ((IntCursor) iterator).nextInt();
+                int index = ((kotlin.collections.IntIterator) iterator).nextInt();
                 LauncherProbe INSTANCE2 = LauncherProbe.INSTANCE;
                 View child = viewGroup2.getChildAt(index);
                 childSum += INSTANCE2.countFlutterViews(child, predicate);
@@ -172,28 +172,28 @@ public final class LauncherProbe {
     }
 
     public static boolean isFlutterView(View view) {
-        return TextMatching.contains(view.getClass().getName(), "Flutter", false, 2, null);
+        return StringHelpers.contains$default(view.getClass().getName(), "Flutter", false, 2, null);
     }
 
     public final void registerDiagnosticsReceiver(Context context) {
         if (receiverRegistered.compareAndSet(false, true)) {
-            EventLog eventLog = EventLog.instance;
-            EventLog.startMirroring$default(eventLog, context, "nextep_launcher_events_v1", 0, 4, null);
+            Logger eventLog = Logger.instance;
+            Logger.startMirroring$default(eventLog, context, "nextep_launcher_events_v1", 0, 4, null);
             Object obj;
             try {
-                Outcome.Factory factory = Outcome.FACTORY;
+                Outcome.Companion factory = Outcome.Companion;
                 DiagnosticsReceiver receiver = new DiagnosticsReceiver();
                 context.registerReceiver(receiver, new IntentFilter("io.github.sampledev.panes.action.QUERY_LAUNCHER_DIAGNOSTICS"), null, new Handler(Looper.getMainLooper()), 2);
                 eventLog.info("miui_home", "Diagnostics receiver ready");
                 obj = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable e) {
-                Outcome.Factory factory = Outcome.FACTORY;
-                obj = Outcome.wrap(OutcomeFailures.createFailure(e));
+                Outcome.Companion factory = Outcome.Companion;
+                obj = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Throwable it = Outcome.exceptionOrNull(obj);
             if (it != null) {
                 receiverRegistered.set(false);
-                EventLog.instance.error("miui_home", "Diagnostics receiver failed", it);
+                Logger.instance.error("miui_home", "Diagnostics receiver failed", it);
             }
         }
     }
@@ -208,16 +208,16 @@ public final class LauncherProbe {
         View decor = window != null ? window.getDecorView() : null;
         Object obj1;
         try {
-            Outcome.Factory factory = Outcome.FACTORY;
+            Outcome.Companion factory = Outcome.Companion;
             obj1 = Outcome.wrap(Integer.valueOf(Settings.Global.getInt(activity.getContentResolver(),
                     "nextep_workspace_active_v2", 0)));
         } catch (Throwable e) {
-            Outcome.Factory factory = Outcome.FACTORY;
-            obj1 = Outcome.wrap(OutcomeFailures.createFailure(e));
+            Outcome.Companion factory = Outcome.Companion;
+            obj1 = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         int workspaceActive = Outcome.isFailure(obj1) ? -1 : ((Number) obj1).intValue();
         int flutterViewCount = decor != null ? INSTANCE.countFlutterViews(decor, view -> isFlutterView((View) view)) : 0;
-        EventLog eventLog = EventLog.instance;
+        Logger eventLog = Logger.instance;
         String className = activity.getClass().getName();
         Integer width = decor != null ? Integer.valueOf(decor.getWidth()) : null;
         Integer height = decor != null ? Integer.valueOf(decor.getHeight()) : null;
@@ -237,17 +237,17 @@ public final class LauncherProbe {
     public final void tryInitialize(int i) {
         Object appResult;
         try {
-            Outcome.Factory factory = Outcome.FACTORY;
+            Outcome.Companion factory = Outcome.Companion;
             Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication", (Class[]) null)
                     .invoke(null, (Object[]) null);
             appResult = Outcome.wrap(app instanceof Application ? (Application) app : null);
         } catch (Throwable e) {
-            Outcome.Factory factory = Outcome.FACTORY;
-            appResult = Outcome.wrap(OutcomeFailures.createFailure(e));
+            Outcome.Companion factory = Outcome.Companion;
+            appResult = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Application context = Outcome.isFailure(appResult) ? null : (Application) appResult;
         if (context != null) {
-            EventLog.instance.info("miui_home", "Loaded in " + context.getPackageName() +
+            Logger.instance.info("miui_home", "Loaded in " + context.getPackageName() +
                     " pid=" + android.os.Process.myPid() + " attempt=" + i);
             registerDiagnosticsReceiver(context);
         } else if (i < 20) {
@@ -262,15 +262,15 @@ public final class LauncherProbe {
             hookTarget.setAccessible(true);
             ResumeHooker resumeHooker = new ResumeHooker();
             xposedModule.hook(hookTarget).intercept(resumeHooker);
-            EventLog.instance.info("miui_home", "Probe installed");
+            Logger.instance.info("miui_home", "Probe installed");
         } catch (Throwable e) {
-            EventLog.instance.error("miui_home_probe", "Hook initialization failed open", e);
+            Logger.instance.error("miui_home_probe", "Hook initialization failed open", e);
         }
         CircuitBreaker circuitBreaker2 = CircuitBreaker.instance;
         try {
             INSTANCE.hookScaleSetters(xposedModule);
         } catch (Throwable e) {
-            EventLog.instance.error("miui_home_scale_probe", "Hook initialization failed open", e);
+            Logger.instance.error("miui_home_scale_probe", "Hook initialization failed open", e);
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.text.StringsKt;
 
 /**
  * Parses a layer hierarchy dump into nodes, keeps the status bar related layers and their
@@ -23,7 +24,7 @@ public final class LayerTreeParser {
      * Captures a geometry key and its bracketed or braced value; each match is kept verbatim as a
      * detail string.
      */
-    public static final PatternMatcher BOUNDS_PATTERN = new PatternMatcher("(bounds|toDisplayTransform|geomCrop|geomLayerBounds)=([\\[{][0-9., +eEtxya=\\-]*[\\]}])");
+    public static final Regex BOUNDS_PATTERN = new Regex("(bounds|toDisplayTransform|geomCrop|geomLayerBounds)=([\\[{][0-9., +eEtxya=\\-]*[\\]}])");
 
     /**
      * One parsed tree entry. Unmatched flags and alpha are stored as "?", never null.
@@ -130,8 +131,8 @@ public final class LayerTreeParser {
         LinkedHashMap nodes = new LinkedHashMap();
         ArrayList stack = new ArrayList();
 
-        for (String line : TextUtils.lines(layerTree)) {
-            String trimmed = TextUtils.trim(line).toString();
+        for (String line : StringsKt.lines(layerTree)) {
+            String trimmed = StringsKt.trim(line).toString();
             if (ObjectUtils.areEqual(trimmed, "Layer Hierarchy")) {
                 inside = true;
                 continue;
@@ -141,14 +142,14 @@ public final class LayerTreeParser {
             }
             // The tree section ends at the first non-empty line whose first character is not a
             // branch character.
-            if (line.length() > 0 && !CharFilter.isBranchChar(StringSlices.firstChar(line))) {
+            if (line.length() > 0 && !CharFilter.isBranchChar(StringSlices.first(line))) {
                 break;
             }
             // The indent is the column of the earliest tree marker; lines with neither marker are
             // skipped.
             Iterable markerPositions = CollectionUtils2.listOf(new Integer[]{
-                    TextUtils.indexOf(line, "├─", 0, false, 6, null),
-                    TextUtils.indexOf(line, "└─", 0, false, 6, null)
+                    StringHelpers.indexOf$default(line, "├─", 0, false, 6, null),
+                    StringHelpers.indexOf$default(line, "└─", 0, false, 6, null)
             });
             Collection foundPositions = new ArrayList();
             for (Object position : markerPositions) {
@@ -163,15 +164,15 @@ public final class LayerTreeParser {
             } else {
                 int indentValue = indent;
                 // Skips the two marker characters, so for "  ├─ Foo#12" content is "Foo#12".
-                String content = TextUtils.trim(line.substring(indentValue + 2)).toString();
-                PatternMatcher idRegex = new PatternMatcher("#([0-9]+)");
+                String content = StringsKt.trim(line.substring(indentValue + 2)).toString();
+                Regex idRegex = new Regex("#([0-9]+)");
                 // The first "#digits" in the content is taken as the layer id; lines without one
                 // are ignored and do not touch the stack.
-                MatchResult2 found = (MatchResult2) SequenceOps.firstOrNull(PatternMatcher.findAll$default(idRegex, content, 0, 2, null));
+                MatchResult2 found = (MatchResult2) SequenceOps.firstOrNull(Regex.findAll$default(idRegex, content, 0, 2, null));
                 if (found == null) {
                     continue;
                 } else {
-                    List groups = found.groupValues();
+                    List groups = found.getChildren();
                     if (groups == null) {
                         continue;
                     } else {
@@ -179,61 +180,61 @@ public final class LayerTreeParser {
                         if (groupText == null) {
                             continue;
                         } else {
-                            Long layerId = IntParser.parseLongOrNull(groupText);
+                            Long layerId = kotlin.text.StringsKt.toLongOrNull(groupText);
                             if (layerId == null) {
                                 continue;
                             } else {
                                 long idValue = layerId;
                                 // Drop stack entries that are not ancestors of this line's indentation
-                                while (!stack.isEmpty() && ((Number) ((StackEntry) ListUtils.first(stack)).getIndent()).intValue() >= indentValue) {
+                                while (!stack.isEmpty() && ((Number) ((Pair) ListUtils.first(stack)).getFirst()).intValue() >= indentValue) {
                                     stack.remove(CollectionUtils2.getLastIndex(stack));
                                 }
                                 // Computed after the stack is trimmed, so the stack holds only
                                 // shallower entries when the fallback parent is read below.
-                                boolean relative = PrefixKt.contains$default(content, "(Relative)", false, 2, null);
-                                PatternMatcher parentRegex = new PatternMatcher("\\bparent=([0-9]+)");
-                                MatchResult2 parentMatch = PatternMatcher.find$default(parentRegex, content, 0, 2, null);
+                                boolean relative = StringHelpers.contains$default(content, "(Relative)", false, 2, null);
+                                Regex parentRegex = new Regex("\\bparent=([0-9]+)");
+                                MatchResult2 parentMatch = Regex.find$default(parentRegex, content, 0, 2, null);
                                 // An explicit parent= value takes precedence over tree nesting.
-                                Long parentId = (parentMatch == null || (groups = parentMatch.groupValues()) == null || (groupText = (String) groups.get(1)) == null) ? null : IntParser.parseLongOrNull(groupText);
+                                Long parentId = (parentMatch == null || (groups = parentMatch.getChildren()) == null || (groupText = (String) groups.get(1)) == null) ? null : kotlin.text.StringsKt.toLongOrNull(groupText);
                                 String role = "layer";
                                 // Checks run in order and the first hit wins, so the container
                                 // text is tested before the plain StatusBar pattern it also
                                 // contains.
-                                if (TextUtils.contains$default(content, "StatusBar Container of Task", false, 2, null)) {
+                                if (StringHelpers.contains$default(content, "StatusBar Container of Task", false, 2, null)) {
                                     role = "StatusBarContainer";
-                                } else if (new PatternMatcher("\\bStatusBar(?:#|\\b)").containsMatch(content)) {
+                                } else if (new Regex("\\bStatusBar(?:#|\\b)").containsMatchIn(content)) {
                                     role = "StatusBar";
-                                } else if (new PatternMatcher("\\bNotificationShade(?:#|\\b)").containsMatch(content)) {
+                                } else if (new Regex("\\bNotificationShade(?:#|\\b)").containsMatchIn(content)) {
                                     role = "NotificationShade";
-                                } else if (new PatternMatcher("\\bControlCenter(?:#|\\b)").containsMatch(content)) {
+                                } else if (new Regex("\\bControlCenter(?:#|\\b)").containsMatchIn(content)) {
                                     role = "ControlCenter";
-                                } else if (new PatternMatcher("\\bTask=[0-9]+#").containsMatch(content)) {
-                                    MatchResult2 taskMatch = PatternMatcher.find$default(new PatternMatcher("Task=[0-9]+"), content, 0, 2, null);
+                                } else if (new Regex("\\bTask=[0-9]+#").containsMatchIn(content)) {
+                                    MatchResult2 taskMatch = Regex.find$default(new Regex("Task=[0-9]+"), content, 0, 2, null);
                                     // Safe to read because the stricter pattern with a trailing
                                     // '#' already matched above.
                                     taskMatch.getClass();
                                     role = taskMatch.getValue();
-                                } else if (TextUtils.contains$default(content, "type=2000 ", false, 2, null)) {
+                                } else if (StringHelpers.contains$default(content, "type=2000 ", false, 2, null)) {
                                     role = "StatusBarToken";
-                                } else if (TextUtils.contains$default(content, "DefaultTaskDisplayArea#", false, 2, null)) {
+                                } else if (StringHelpers.contains$default(content, "DefaultTaskDisplayArea#", false, 2, null)) {
                                     role = "TaskDisplayArea";
                                 }
                                 // Without an explicit parent, fall back to the enclosing tree entry
                                 if (parentId == null) {
-                                    StackEntry stackEntry = (StackEntry) ListUtils.lastOrNull(stack);
-                                    parentId = stackEntry != null ? (Long) stackEntry.getLayerId() : null;
+                                    Pair stackEntry = (Pair) ListUtils.lastOrNull(stack);
+                                    parentId = stackEntry != null ? (Long) stackEntry.getSecond() : null;
                                 }
-                                PatternMatcher flagsRegex = new PatternMatcher("\\bflags:([0-9]+)");
-                                MatchResult2 flagsMatch = PatternMatcher.find$default(flagsRegex, content, 0, 2, null);
-                                String flags = (flagsMatch == null || (groups = flagsMatch.groupValues()) == null || (groupText = (String) groups.get(1)) == null) ? "?" : groupText;
+                                Regex flagsRegex = new Regex("\\bflags:([0-9]+)");
+                                MatchResult2 flagsMatch = Regex.find$default(flagsRegex, content, 0, 2, null);
+                                String flags = (flagsMatch == null || (groups = flagsMatch.getChildren()) == null || (groupText = (String) groups.get(1)) == null) ? "?" : groupText;
                                 String alphaPattern = "\\ba:(" + NUMBER_PATTERN + ")";
-                                PatternMatcher alphaRegex = new PatternMatcher(alphaPattern);
-                                MatchResult2 alphaMatch = PatternMatcher.find$default(alphaRegex, content, 0, 2, null);
-                                String alpha = (alphaMatch == null || (groups = alphaMatch.groupValues()) == null || (groupText = (String) groups.get(1)) == null) ? "?" : groupText;
+                                Regex alphaRegex = new Regex(alphaPattern);
+                                MatchResult2 alphaMatch = Regex.find$default(alphaRegex, content, 0, 2, null);
+                                String alpha = (alphaMatch == null || (groups = alphaMatch.getChildren()) == null || (groupText = (String) groups.get(1)) == null) ? "?" : groupText;
                                 // A repeated id replaces the earlier node but keeps its original
                                 // insertion position in the map.
                                 nodes.put(layerId, new LayerNode(idValue, parentId, role, relative, flags, alpha));
-                                stack.add(PairFactory.create(indent, layerId));
+                                stack.add(BitmapPairFactory.pairOf(indent, layerId));
                                 // Caps parsing at 4096 nodes to bound memory and time on very
                                 // large dumps.
                                 if (nodes.size() >= 4096) {
@@ -293,13 +294,13 @@ public final class LayerTreeParser {
         LinkedHashMap details = new LinkedHashMap();
         Long currentLayer = null;
         int matrixRowsLeft = 0;
-        for (String line : TextUtils.lines(layerTree)) {
-            PatternMatcher headerRegex = new PatternMatcher("^\\s*Layer \\[([0-9]+)] ");
-            MatchResult2 header = PatternMatcher.find$default(headerRegex, line, 0, 2, null);
+        for (String line : StringsKt.lines(layerTree)) {
+            Regex headerRegex = new Regex("^\\s*Layer \\[([0-9]+)] ");
+            MatchResult2 header = Regex.find$default(headerRegex, line, 0, 2, null);
             if (header != null) {
                 // A new layer header resets any pending matrix rows so they cannot leak into the
                 // next layer.
-                currentLayer = Long.parseLong((String) header.groupValues().get(1));
+                currentLayer = Long.parseLong((String) header.getChildren().get(1));
                 matrixRowsLeft = 0;
             }
             if (currentLayer == null) {
@@ -322,24 +323,24 @@ public final class LayerTreeParser {
                     if (layerDetails.size() >= 10) {
                         continue;
                     } else {
-                        String trimmedLine = TextUtils.trim(line).toString();
-                        if (PrefixKt.contains$default(trimmedLine, "invisible reason=", false, 2, null)) {
+                        String trimmedLine = StringsKt.trim(line).toString();
+                        if (StringHelpers.contains$default(trimmedLine, "invisible reason=", false, 2, null)) {
                             layerDetails.add("invisible=true");
                         }
-                        for (Iterator iterator = PatternMatcher.findAll$default(BOUNDS_PATTERN, line, 0, 2, null).iterator(); iterator.hasNext();) {
+                        for (Iterator iterator = Regex.findAll$default(BOUNDS_PATTERN, line, 0, 2, null).iterator(); iterator.hasNext();) {
                             MatchResult2 boundsMatch = (MatchResult2) iterator.next();
                             layerDetails.add(boundsMatch.getValue());
                         }
                         // The transform header is followed by three matrix rows
-                        if (TextUtils.contains$default(line, "geomLayerTransform", false, 2, null)) {
+                        if (StringHelpers.contains$default(line, "geomLayerTransform", false, 2, null)) {
                             // The header line itself is not a row; the next up to three lines
                             // matching three numbers are recorded. Non-matching lines in between
                             // do not use up the count.
                             matrixRowsLeft = 3;
                         } else if (matrixRowsLeft > 0) {
                             String rowPattern = "\\s*" + NUMBER_PATTERN + "\\s+" + NUMBER_PATTERN + "\\s+" + NUMBER_PATTERN + "\\s*";
-                            if (new PatternMatcher(rowPattern).matches(line)) {
-                                layerDetails.add("matrix=" + TextUtils.trim(line).toString());
+                            if (new Regex(rowPattern).matches(line)) {
+                                layerDetails.add("matrix=" + StringsKt.trim(line).toString());
                                 matrixRowsLeft--;
                             }
                         }

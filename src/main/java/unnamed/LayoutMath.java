@@ -16,7 +16,7 @@ public final class LayoutMath {
     */
    public final float computeMaxSize(int initialWidth, int initialHeight, float density) {
       float spacing = computeMinSpacing(initialWidth, density) * 2.0F;
-      return FloatBounds.limit(Math.min(density * 48.0F,
+      return kotlin.ranges.RangesKt.coerceAtLeast(Math.min(density * 48.0F,
             Math.min((initialWidth - spacing) / 2.0F * 0.78F,
                   ((initialHeight - spacing) / 2.0F - computeIconSpacing(density) - computeSmallPadding(density)) * 0.9F)), 1.0F);
    }

@@ -42,7 +42,7 @@ public final class LeashWriteHooker implements XposedInterface.Hooker {
                     DesktopLeashHook.notifyWrite(DesktopLeashHook.instance, name, args);
                     Outcome.wrap(UnitValue.INSTANCE);
                 } catch (Throwable which) {
-                    Outcome.wrap(Failures.create(which));
+                    Outcome.wrap(ResultUtils.wrapFailure(which));
                 }
 
                 return chain.proceed();

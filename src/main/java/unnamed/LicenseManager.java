@@ -22,6 +22,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import kotlin.text.Charsets;
 
 /**
  * Decides which display features are unlocked by combining the APK signer check, stored unlock
@@ -43,7 +44,7 @@ public final class LicenseManager {
    * Convenience constructor. Bit 2 of defaults selects decodeSignatures as the flags provider, and
    * bit 4 selects the system wall clock. Any other bits are ignored, and marker is never read.
    */
-  public LicenseManager(Context context, Action flags, Action clock, int defaults, ConstructorMarker marker) {
+  public LicenseManager(Context context, Action flags, Action clock, int defaults, Token marker) {
     this(context, (defaults & 2) != 0 ? LicenseManager::decodeSignatures : flags,
             (defaults & 4) != 0 ? ClockMillisSupplier.INSTANCE : clock);
   }
@@ -61,7 +62,7 @@ public final class LicenseManager {
     Object sharedPrefs;
     
     try {
-        Outcome.ResultCompanion companion = Outcome.Companion;
+        Outcome.Companion companion = Outcome.Companion;
         
         // The preferences live in device-protected storage, so they can be read before the user
         // first unlocks the device after boot.
@@ -71,8 +72,8 @@ public final class LicenseManager {
         sharedPrefs = Outcome.wrap(preferences);
         
     } catch (Throwable t) {
-        Outcome.ResultCompanion companion2 = Outcome.Companion;
-        sharedPrefs = Outcome.wrap(FailureFactory.createFailure(t));
+        Outcome.Companion companion2 = Outcome.Companion;
+        sharedPrefs = Outcome.wrap(ResultUtils.wrapFailure(t));
     }
     
     // When the preferences cannot be opened, prefs stays null. Every reader in this class checks
@@ -106,16 +107,16 @@ public final class LicenseManager {
   public static LicenseState checkLicense(LicenseManager managerInstance) {
     Object result;
     try {
-        Outcome.ResultCompanion companion = Outcome.Companion;
+        Outcome.Companion companion = Outcome.Companion;
         result = Outcome.wrap(managerInstance.verifySignature());
     } catch (Throwable t) {
-        Outcome.ResultCompanion companion2 = Outcome.Companion;
-        result = Outcome.wrap(FailureFactory.createFailure(t));
+        Outcome.Companion companion2 = Outcome.Companion;
+        result = Outcome.wrap(ResultUtils.wrapFailure(t));
     }
     
     Throwable e = Outcome.exceptionOrNull(result);
     if (e != null) {
-        EventLog log = EventLog.instance;
+        Logger log = Logger.instance;
         log.warn("license", "Module signature unreadable", e);
         UnitValue unit = UnitValue.INSTANCE;
     }
@@ -171,7 +172,7 @@ public final class LicenseManager {
 
     Object result;
     try {
-        Outcome.ResultCompanion companion = Outcome.Companion;
+        Outcome.Companion companion = Outcome.Companion;
         Iterable identities = DeviceIdentifiers.INSTANCE.getIdentities(appContext);
         Collection collector = new ArrayList(CollectionSizes.collectionSizeOrDefault(identities, 10));
 
@@ -198,14 +199,14 @@ public final class LicenseManager {
         result = Outcome.wrap(finalList);
 
     } catch (Throwable t) {
-        Outcome.ResultCompanion companionError = Outcome.Companion;
-        result = Outcome.wrap(FailureFactory.createFailure(t));
+        Outcome.Companion companionError = Outcome.Companion;
+        result = Outcome.wrap(ResultUtils.wrapFailure(t));
     }
 
     // A failure is logged and collapses to an empty list, which is neither cached nor thrown.
     Throwable error = Outcome.exceptionOrNull(result);
     if (error != null) {
-        EventLog.instance.warn("license", "Machine code unavailable", error);
+        Logger.instance.warn("license", "Machine code unavailable", error);
     }
 
     List emptyList = CollectionUtils2.emptyList();
@@ -268,13 +269,13 @@ public final class LicenseManager {
   public final String readSecureSetting(String key) {
     Object result;
     try {
-        Outcome.ResultCompanion companion = Outcome.Companion;
+        Outcome.Companion companion = Outcome.Companion;
         ContentResolver resolver = appContext.getContentResolver();
         String settingValue = Settings.Secure.getString(resolver, key);
         result = Outcome.wrap(settingValue);
     } catch (Throwable t) {
-        Outcome.ResultCompanion companion2 = Outcome.Companion;
-        result = Outcome.wrap(FailureFactory.createFailure(t));
+        Outcome.Companion companion2 = Outcome.Companion;
+        result = Outcome.wrap(ResultUtils.wrapFailure(t));
     }
     
     return (String) (Outcome.isFailure(result) ? null : result);
@@ -286,7 +287,7 @@ public final class LicenseManager {
   public final TrialState buildProof() throws InvalidKeyException, NoSuchAlgorithmException {
     Object result;
     try {
-        Outcome.ResultCompanion companion = Outcome.Companion;
+        Outcome.Companion companion = Outcome.Companion;
         SharedPreferences prefsInstance = prefs;
         String trialData = null;
         if (prefsInstance != null) {
@@ -294,8 +295,8 @@ public final class LicenseManager {
         }
         result = Outcome.wrap(trialData);
     } catch (Throwable t) {
-        Outcome.ResultCompanion companion2 = Outcome.Companion;
-        result = Outcome.wrap(FailureFactory.createFailure(t));
+        Outcome.Companion companion2 = Outcome.Companion;
+        result = Outcome.wrap(ResultUtils.wrapFailure(t));
     }
     
     Object localDeviceString = Outcome.isFailure(result) ? "tampered" : result;
@@ -339,7 +340,7 @@ public final class LicenseManager {
   public final boolean isAuthorized() {
     Object result;
     try {
-        Outcome.ResultCompanion companion = Outcome.Companion;
+        Outcome.Companion companion = Outcome.Companion;
         TrialState trial = buildProof();
         LicenseState status = getLicenseState();
         boolean authorized = false;
@@ -352,7 +353,7 @@ public final class LicenseManager {
             // remaining time counts.
             case UNREADABLE:
                 if (trial.isStarted()) {
-                    long now = ((Number) clockMillis.get()).longValue();
+                    long now = ((Number) clockMillis.invoke()).longValue();
                     if (trial.hasRemaining(now)) {
                         authorized = true;
                     }
@@ -361,18 +362,18 @@ public final class LicenseManager {
 
             // A genuine signature relies on hasRemaining alone, without the isStarted check.
             case GENUINE:
-                long now2 = ((Number) clockMillis.get()).longValue();
+                long now2 = ((Number) clockMillis.invoke()).longValue();
                 authorized = trial.hasRemaining(now2);
                 break;
 
             default:
-                throw new UnmatchedBranchException();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
 
         result = Outcome.wrap(Boolean.valueOf(authorized));
     } catch (Throwable t) {
-        Outcome.ResultCompanion companion2 = Outcome.Companion;
-        result = Outcome.wrap(FailureFactory.createFailure(t));
+        Outcome.Companion companion2 = Outcome.Companion;
+        result = Outcome.wrap(ResultUtils.wrapFailure(t));
     }
 
     Object defaultVal = Boolean.FALSE;
@@ -387,7 +388,7 @@ public final class LicenseManager {
   public final String getPrefString(String key) {
     Object result;
     try {
-        Outcome.ResultCompanion companion = Outcome.Companion;
+        Outcome.Companion companion = Outcome.Companion;
         SharedPreferences prefsInstance = prefs;
         String stringValue = null;
         if (prefsInstance != null) {
@@ -395,8 +396,8 @@ public final class LicenseManager {
         }
         result = Outcome.wrap(stringValue);
     } catch (Throwable t) {
-        Outcome.ResultCompanion companion2 = Outcome.Companion;
-        result = Outcome.wrap(FailureFactory.createFailure(t));
+        Outcome.Companion companion2 = Outcome.Companion;
+        result = Outcome.wrap(ResultUtils.wrapFailure(t));
     }
     
     Object finalResult = !Outcome.isFailure(result) ? result : null;
@@ -413,7 +414,7 @@ public final class LicenseManager {
     if (idResult == null) idResult = identifier;
     String sanitizedId = sanitizerCompanion.sanitize(idResult);
 
-    List accessMasks = (List) flagsProvider.get();
+    List accessMasks = (List) flagsProvider.invoke();
 
     int limitDay = epochDay;
     Integer maxDayVal = readMaxDay();
@@ -486,7 +487,7 @@ public final class LicenseManager {
         int defaultAccess = 264;
         int overrideAccess = 256;
         
-        int combinedAccess = MathUtils.combine(defaultAccess, overrideAccess);
+        int combinedAccess = MathUtils.min(defaultAccess, overrideAccess);
 
         Integer maskResult = ReceiptVerifier.instance.findFeatureMask(
             backupListV1, 
@@ -508,7 +509,7 @@ public final class LicenseManager {
     
     while (gateDayIterator.hasNext()) {
         String dayStr = (String) gateDayIterator.next();
-        Integer parsedDay = IntParser.parseIntOrNull(dayStr);
+        Integer parsedDay = kotlin.text.StringsKt.toIntOrNull(dayStr);
         if (parsedDay != null) {
             parsedDays.add(parsedDay);
         }
@@ -569,20 +570,20 @@ public final class LicenseManager {
 
     Object writeResult;
     try {
-        Outcome.ResultCompanion companion = Outcome.Companion;
+        Outcome.Companion companion = Outcome.Companion;
         ContentResolver resolver = appContext.getContentResolver();
         // A failed Global write, such as when WRITE_SECURE_SETTINGS is missing, is only logged,
         // and the prefs copy still stands.
         Boolean success = Settings.Global.putString(resolver, key, value);
         writeResult = Outcome.wrap(success);
     } catch (Throwable t) {
-        Outcome.ResultCompanion companion2 = Outcome.Companion;
-        writeResult = Outcome.wrap(FailureFactory.createFailure(t));
+        Outcome.Companion companion2 = Outcome.Companion;
+        writeResult = Outcome.wrap(ResultUtils.wrapFailure(t));
     }
 
     Throwable error = Outcome.exceptionOrNull(writeResult);
     if (error != null) {
-        EventLog log = EventLog.instance;
+        Logger log = Logger.instance;
         String msg = "Mirror not written key=" + key;
         log.warn("license", msg, error);
     }
@@ -626,7 +627,7 @@ public final class LicenseManager {
    * are kept.
    */
   public final List unlockKeys() {
-    return CollectionUtils2.listOfNotNull(new String[]{getPrefString("panes_unlock_v1"), readGlobalSetting("panes_unlock_v1")});
+    return ListUtils.listOfNotNull(new String[]{getPrefString("panes_unlock_v1"), readGlobalSetting("panes_unlock_v1")});
   }
 
   /**
@@ -648,7 +649,7 @@ public final class LicenseManager {
   public final String buildCacheKey(List keys, List machines) throws IOException, NoSuchAlgorithmException {
     // Any empty list is replaced by "-", so an empty group still takes up one slot in the joined
     // string.
-    List emptyMark = SingletonLists.of("-");
+    List emptyMark = CollectionUtils2.listOf("-");
     
     List targetKeys = keys.isEmpty() ? emptyMark : keys;
     List safeKeys = targetKeys;
@@ -683,13 +684,13 @@ public final class LicenseManager {
     List mergedLists3 = ListUtils.plus(mergedLists2, foundqvz);
     List mergedLists4 = ListUtils.plus(mergedLists3, foundtka);
 
-    List finalMergedList = ListUtils.plus(mergedLists4, SingletonLists.of(safeMaxDay));
+    List finalMergedList = ListUtils.plus(mergedLists4, CollectionUtils2.listOf(safeMaxDay));
 
     // Produces an input such as "k|m|-|r2|-|19005", joined with "|".
     String payloadStr = ListUtils.joinToString(finalMergedList, "|", null, null, 0, null, null, 62, null);
 
     MessageDigest md = MessageDigest.getInstance("SHA-256");
-    byte[] rawBytes = payloadStr.getBytes(TextCharsets.UTF_8);
+    byte[] rawBytes = payloadStr.getBytes(Charsets.UTF_8);
     rawBytes.getClass();
     byte[] hashBytes = md.digest(rawBytes);
 
@@ -711,7 +712,7 @@ public final class LicenseManager {
    * are dropped. It never returns null, but may contain duplicates.
    */
   public final List readReceipts(String key) {
-    Iterable filteredList = CollectionUtils2.listOfNotNull(new String[]{getPrefString(key), readGlobalSetting(key)});
+    Iterable filteredList = ListUtils.listOfNotNull(new String[]{getPrefString(key), readGlobalSetting(key)});
     Collection resultList = new ArrayList();
     
     for (Object element : filteredList) {
@@ -729,13 +730,13 @@ public final class LicenseManager {
   public final String readGlobalSetting(String key) {
     Object result;
     try {
-        Outcome.ResultCompanion companion = Outcome.Companion;
+        Outcome.Companion companion = Outcome.Companion;
         ContentResolver resolver = appContext.getContentResolver();
         String settingValue = Settings.Global.getString(resolver, key);
         result = Outcome.wrap(settingValue);
     } catch (Throwable t) {
-        Outcome.ResultCompanion companion2 = Outcome.Companion;
-        result = Outcome.wrap(FailureFactory.createFailure(t));
+        Outcome.Companion companion2 = Outcome.Companion;
+        result = Outcome.wrap(ResultUtils.wrapFailure(t));
     }
     
     String finalResult = null;
@@ -753,7 +754,7 @@ public final class LicenseManager {
     Object result;
     feature.getClass();
     try {
-        Outcome.ResultCompanion companion = Outcome.Companion;
+        Outcome.Companion companion = Outcome.Companion;
         
         boolean hasFeatureMask = false;
         Integer licenseMask = resolveCacheMask();
@@ -785,13 +786,13 @@ public final class LicenseManager {
 
         result = Outcome.wrap(finalResult);
     } catch (Throwable t) {
-        Outcome.ResultCompanion companion2 = Outcome.Companion;
-        result = Outcome.wrap(FailureFactory.createFailure(t));
+        Outcome.Companion companion2 = Outcome.Companion;
+        result = Outcome.wrap(ResultUtils.wrapFailure(t));
     }
     
     Throwable error = Outcome.exceptionOrNull(result);
     if (error != null) {
-        EventLog log = EventLog.instance;
+        Logger log = Logger.instance;
         log.warn("license", "Feature proof unreadable", error);
     }
     
@@ -817,7 +818,7 @@ public final class LicenseManager {
         Object element = iterator.next();
         String dayStr = (String) element;
         
-        Integer parsedInt = IntParser.parseIntOrNull(dayStr);
+        Integer parsedInt = kotlin.text.StringsKt.toIntOrNull(dayStr);
         if (parsedInt != null) {
             parsedIntegers.add(parsedInt);
         }
@@ -846,7 +847,7 @@ public final class LicenseManager {
             String sig = (String) sigIterator.next();
             
             // flagsProvider is asked again for every key and machine pair.
-            List activeFlags = (List) flagsProvider.get();
+            List activeFlags = (List) flagsProvider.invoke();
             
             LicenseVerifier.VerificationResult verifyRes = LicenseVerifier.INSTANCE.verifyAgainstKeys(
                     key, sig, activeFlags, LicenseVerifier2.Companion.keySet(), epochDay);

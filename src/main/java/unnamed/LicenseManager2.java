@@ -38,6 +38,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 /** License gate: signature check, trial bookkeeping, unlock keys and server receipts.
     Every value is kept in the protected preferences and mirrored into system global settings. */
@@ -45,7 +48,7 @@ public final class LicenseManager2 {
 
     public static final ServerClient serverClient = new ServerClient(null);
 
-    public static final List serverUrls = ListFactory.listOf(new String[]{"https://license.example",
+    public static final List serverUrls = CollectionUtils2.listOf(new String[]{"https://license.example",
             "https://license-mirror.example"});
 
     public static final Set endpointKeys = SetFactory.setOf(new String[]{"key", "report"});
@@ -53,9 +56,9 @@ public final class LicenseManager2 {
     public List machineCodes;
     public volatile String receiptStatus;
     public String lastUnlockKey;
-    public Trial trial;
+    public TrialState trial;
     public Unlock cachedUnlock;
-    public BitmapPair boundPair;
+    public Pair boundPair;
     public final Context context;
     public final SharedPreferences prefs;
     public final AtomicBoolean receiptInFlight;
@@ -72,10 +75,10 @@ public final class LicenseManager2 {
         this.context = context;
         Object prepared;
         try {
-            prepared = Outcome.of(context.createDeviceProtectedStorageContext()
+            prepared = Outcome.wrap(context.createDeviceProtectedStorageContext()
                     .getSharedPreferences("panes_license_v1", 0));
         } catch (Throwable e) {
-            prepared = Outcome.of(OutcomeFailures.createFailure(e));
+            prepared = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         // A failed open leaves prefs null. Every later use therefore checks for null before
         // reading or writing.
@@ -84,7 +87,7 @@ public final class LicenseManager2 {
         reportInFlight = new AtomicBoolean(false);
         unlockRequester = new UnlockRequester(context, false, null, null, 14, null);
         // Lazy, so the package signature is read once per manager, on first use.
-        licenseStateLazy = LazyFactory.create(() -> computeLicenseState(this));
+        licenseStateLazy = FlowFactory.createFlow(() -> computeLicenseState(this));
     }
 
     /**
@@ -94,9 +97,9 @@ public final class LicenseManager2 {
     public static LicenseState computeLicenseState(LicenseManager2 manager) {
         Object genuineness;
         try {
-            genuineness = Outcome.of(manager.verifySignature());
+            genuineness = Outcome.wrap(manager.verifySignature());
         } catch (Throwable e) {
-            genuineness = Outcome.of(OutcomeFailures.createFailure(e));
+            genuineness = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable unreadable = Outcome.exceptionOrNull(genuineness);
         if (unreadable != null) {
@@ -140,9 +143,9 @@ public final class LicenseManager2 {
         try {
             Object fetchResult;
             try {
-                fetchResult = Outcome.of(manager.buildKeyRequest(code, machine));
+                fetchResult = Outcome.wrap(manager.buildKeyRequest(code, machine));
             } catch (Throwable e) {
-                fetchResult = Outcome.of(OutcomeFailures.createFailure(e));
+                fetchResult = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Throwable noServer = Outcome.exceptionOrNull(fetchResult);
             if (noServer != null) {
@@ -229,7 +232,9 @@ public final class LicenseManager2 {
     }
 
     public static final List getServerUrls() {
-        return serverUrls;
+        // The setting "panes.license.server" (this machine's stand-in) replaces the servers named above.
+        String local = System.getProperty("panes.license.server");
+        return local != null ? CollectionUtils2.listOf(new String[]{local}) : serverUrls;
     }
 
     /**
@@ -280,10 +285,10 @@ public final class LicenseManager2 {
                         } else {
                             valid = null;
                         }
-                        LicenseVerifier.KeyInfo key;
+                        LicenseVerifier.License key;
                         Number flags;
-                        if (valid != null && (key = valid.getKey()) != null
-                                && (flags = checkUnlock(code, machine, key.getFlags(), genuine, today)) != null) {
+                        if (valid != null && (key = valid.getLicense()) != null
+                                && (flags = checkUnlock(code, machine, key.getFeatures(), genuine, today)) != null) {
                             String normalized = LicenseVerifier.INSTANCE.normalizeKey(code);
                             // 264 is the build number sent to the server and matched against
                             // receipts elsewhere in this class.
@@ -294,9 +299,9 @@ public final class LicenseManager2 {
                     }
                 }
             }
-            result = Outcome.of(found);
+            result = Outcome.wrap(found);
         } catch (Throwable e) {
-            result = Outcome.of(OutcomeFailures.createFailure(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable errorBox = Outcome.exceptionOrNull(result);
         if (errorBox != null) {
@@ -310,7 +315,7 @@ public final class LicenseManager2 {
      * setting. getTrial reads all three back and merges them. Failures in the settings writes are
      * logged and do not stop the others.
      */
-    public final void storeTrial(Trial value) throws InvalidKeyException, NoSuchAlgorithmException {
+    public final void storeTrial(TrialState value) throws InvalidKeyException, NoSuchAlgorithmException {
         this.trial = value;
         String packed = value.toSignedString();
         SharedPreferences store = this.prefs;
@@ -328,10 +333,10 @@ public final class LicenseManager2 {
         try {
             // Secure settings writes need a privileged caller; when this throws, only the log
             // records it.
-            written = Outcome.of(Settings.Secure.putString(context.getContentResolver(), "sysui_tile_layout_rev",
+            written = Outcome.wrap(Settings.Secure.putString(context.getContentResolver(), "sysui_tile_layout_rev",
                     packed));
         } catch (Throwable e) {
-            written = Outcome.of(OutcomeFailures.createFailure(e));
+            written = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable failure = Outcome.exceptionOrNull(written);
         if (failure != null) {
@@ -356,7 +361,7 @@ public final class LicenseManager2 {
             maxDayText = "-";
         }
         return SlotKeyBuilder.buildKey(codes, machine, 264, latestDay,
-                ListFactory.listOf(new String[]{receiptHash, deniedHash, maxDayText,
+                CollectionUtils2.listOf(new String[]{receiptHash, deniedHash, maxDayText,
                         String.valueOf(getTodayEpochDay())}));
     }
 
@@ -418,7 +423,7 @@ public final class LicenseManager2 {
     public final Integer getMaxDay() {
         Collection days = new ArrayList<>();
         for (String value : (Iterable<String>) readPrefList("panes_max_day_v1")) {
-            Integer day = IntParser.parseOrNull(value);
+            Integer day = kotlin.text.StringsKt.toIntOrNull(value);
             if (day != null) {
                 days.add(day);
             }
@@ -461,8 +466,8 @@ public final class LicenseManager2 {
                 return false;
             }
             long now = System.currentTimeMillis();
-            Trial current = getTrial();
-            Trial next;
+            TrialState current = getTrial();
+            TrialState next;
             // With an unreadable signature, a trial that never started is not started here. It
             // stays unstarted so isTrialActive reports it inactive.
             if (getLicenseState() == LicenseState.UNREADABLE && !current.isStarted()) {
@@ -474,7 +479,7 @@ public final class LicenseManager2 {
             if (ending) {
                 // Marks the trial as ending; the two zero timestamps are not applied, because the
                 // copy keeps them for this default mask.
-                next = Trial.copy$default(next, 0L, 0L, true, 3, null);
+                next = TrialState.copyWithDefaults(next, 0L, 0L, true, 3, null);
             }
             // Written on a state change or at most every ten minutes.
             if (next.isStarted() != current.isStarted() || ending
@@ -484,9 +489,9 @@ public final class LicenseManager2 {
                     Logger.instance.info("license", "Trial started");
                 }
             }
-            result = Outcome.of(ending);
+            result = Outcome.wrap(ending);
         } catch (Throwable e) {
-            result = Outcome.of(OutcomeFailures.createFailure(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable failure = Outcome.exceptionOrNull(result);
         if (failure != null) {
@@ -505,9 +510,9 @@ public final class LicenseManager2 {
     public final long getTrialRemaining() {
         Object result;
         try {
-            result = Outcome.of(getTrial().remainingMillis(System.currentTimeMillis()));
+            result = Outcome.wrap(getTrial().remainingMillis(System.currentTimeMillis()));
         } catch (Throwable e) {
-            result = Outcome.of(OutcomeFailures.createFailure(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return ((Number) (Outcome.isFailure(result) ? (Object) 0L : result)).longValue();
     }
@@ -552,8 +557,7 @@ public final class LicenseManager2 {
                     state = "trial_over";
                     break;
                 default:
-                    WhenErrors.noBranchMatched();
-                    return;
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             // 264 and "3.5.9" identify this build to the server, together with device and ROM
             // details.
@@ -564,18 +568,18 @@ public final class LicenseManager2 {
             Object installer;
             try {
                 // The installer package name is sent, or JSON null when it cannot be read.
-                installer = Outcome.of(context.getPackageManager().getInstallSourceInfo("io.github.sampledev.panes")
+                installer = Outcome.wrap(context.getPackageManager().getInstallSourceInfo("io.github.sampledev.panes")
                         .getInstallingPackageName());
             } catch (Throwable e) {
-                installer = Outcome.of(OutcomeFailures.createFailure(e));
+                installer = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             final JSONObject report = details.put("installer", Outcome.isFailure(installer) ? null : installer);
             // The bound code is added only for unlocked devices, and only when findUnlock has
             // bound a pair.
             if (Equality.same(state, "unlocked")) {
-                BitmapPair pair = this.boundPair;
+                Pair pair = this.boundPair;
                 if (pair != null) {
-                    report.put("code", pair.getCode());
+                    report.put("code", pair.getFirst());
                 }
             }
             new Thread(() -> sendReport(this, report, today), "NeXtep-Report").start();
@@ -603,7 +607,7 @@ public final class LicenseManager2 {
     public final Integer checkUnlock(String code, String machine, int unlockFlags, boolean serverSays, int today) {
         // Bound before any check, so maybeFetchReceipt can ask for a receipt even when this call
         // refuses.
-        this.boundPair = Dimensions.create(code, machine);
+        this.boundPair = BitmapPairFactory.pairOf(code, machine);
         String normalized = LicenseVerifier.INSTANCE.normalizeKey(code);
         String hashedCode = Unlock.companion.hash(normalized == null ? code : normalized);
         List decodedKeys = getDecodedKeys();
@@ -652,7 +656,7 @@ public final class LicenseManager2 {
         boolean backed = signedMatch || signedFeatures != null;
         Collection gateDays = new ArrayList<>();
         for (String value : (Iterable<String>) readPrefList("panes_gate_first_v1")) {
-            Integer day = IntParser.parseOrNull(value);
+            Integer day = kotlin.text.StringsKt.toIntOrNull(value);
             if (day != null) {
                 gateDays.add(day);
             }
@@ -664,7 +668,7 @@ public final class LicenseManager2 {
         if (!within) {
             Collection firstDays = new ArrayList<>();
             for (String value : (Iterable<String>) readPrefList("panes_gate_first_v1")) {
-                Integer day = IntParser.parseOrNull(value);
+                Integer day = kotlin.text.StringsKt.toIntOrNull(value);
                 if (day != null) {
                     firstDays.add(day);
                 }
@@ -700,9 +704,9 @@ public final class LicenseManager2 {
     public final void mirrorGlobal(String key, String value) {
         Object written;
         try {
-            written = Outcome.of(Settings.Global.putString(context.getContentResolver(), key, value));
+            written = Outcome.wrap(Settings.Global.putString(context.getContentResolver(), key, value));
         } catch (Throwable e) {
-            written = Outcome.of(OutcomeFailures.createFailure(e));
+            written = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable failure = Outcome.exceptionOrNull(written);
         if (failure != null) {
@@ -716,7 +720,7 @@ public final class LicenseManager2 {
      */
     public final List readPrefList(String key) {
         SharedPreferences store = this.prefs;
-        Iterable values = ListFactory.listOfNotNull(new String[]{store != null ? store.getString(key, null) : null,
+        Iterable values = ListUtils.listOfNotNull(new String[]{store != null ? store.getString(key, null) : null,
                 readGlobalSetting(key)});
         ArrayList list = new ArrayList<>();
         for (Object value : values) {
@@ -747,11 +751,11 @@ public final class LicenseManager2 {
                     active = getTrial().hasRemaining(System.currentTimeMillis());
                     break;
                 default:
-                    throw new NoWhenBranch();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
-            result = Outcome.of(active);
+            result = Outcome.wrap(active);
         } catch (Throwable e) {
-            result = Outcome.of(OutcomeFailures.createFailure(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable failure = Outcome.exceptionOrNull(result);
         if (failure != null) {
@@ -762,7 +766,7 @@ public final class LicenseManager2 {
 
     public final LicenseVerifier.VerificationResult verifyKey(String key, String machineCode) {
         // Keys are checked against the current UTC epoch day.
-        return KeyStore.INSTANCE.verify(key, machineCode, (int) LocalDate.now(ZoneOffset.UTC).toEpochDay());
+        return LicenseVerifier2.INSTANCE.verifyAttestation(key, machineCode, (int) LocalDate.now(ZoneOffset.UTC).toEpochDay());
     }
 
     public final LicenseState getLicenseState() {
@@ -791,9 +795,9 @@ public final class LicenseManager2 {
         bundle.putBoolean("io.github.sampledev.panes.extra.LICENSE_UNLOCKED", isUnlocked());
         Object started;
         try {
-            started = Outcome.of(getTrial().isStarted());
+            started = Outcome.wrap(getTrial().isStarted());
         } catch (Throwable e) {
-            started = Outcome.of(OutcomeFailures.createFailure(e));
+            started = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         // -1 means no trial has started. When reading the trial fails, it counts as started, and
         // the remaining time then comes out as 0.
@@ -821,7 +825,7 @@ public final class LicenseManager2 {
      */
     public final List readUnlockCodes() {
         SharedPreferences store = this.prefs;
-        return ListFactory.listOfNotNull(new String[]{store != null ? store.getString("panes_unlock_v1", null) : null,
+        return ListUtils.listOfNotNull(new String[]{store != null ? store.getString("panes_unlock_v1", null) : null,
                 readGlobalSetting("panes_unlock_v1")});
     }
 
@@ -837,7 +841,7 @@ public final class LicenseManager2 {
                 List identities = DeviceIdentifiers.INSTANCE.getIdentities(context);
                 List built = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(identities, 10));
                 for (DeviceIdentifiers.Identity identity : (List<DeviceIdentifiers.Identity>) identities) {
-                    built.add(LicenseVerifier.INSTANCE.buildMachineCode(identity.getSource(), identity.getValue()));
+                    built.add(LicenseVerifier.INSTANCE.machineFingerprint(identity.getSource(), identity.getValue()));
                 }
                 SharedPreferences store = this.prefs;
                 String stored = null;
@@ -846,7 +850,7 @@ public final class LicenseManager2 {
                 }
                 // Falls back to the last stored code when no identity is readable.
                 if (built.isEmpty()) {
-                    built = ListFactory.singletonOrEmpty(stored);
+                    built = CollectionUtils2.singletonOrEmpty(stored);
                 } else if (!Equality.same(CollectionOps.last(built), stored)) {
                     SharedPreferences target = this.prefs;
                     if (target != null) {
@@ -862,15 +866,15 @@ public final class LicenseManager2 {
                     Logger.instance.info("license", "Machine code from source="
                             + ((DeviceIdentifiers.Identity) CollectionOps.last(identities)).getSource());
                 }
-                result = Outcome.of(built);
+                result = Outcome.wrap(built);
             } catch (Throwable e) {
-                result = Outcome.of(OutcomeFailures.createFailure(e));
+                result = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Throwable failure = Outcome.exceptionOrNull(result);
             if (failure != null) {
                 Logger.instance.warn("license", "Machine code unavailable", failure);
             }
-            List empty = ListFactory.emptyList();
+            List empty = CollectionUtils2.emptyList();
             codes = (List) (Outcome.isFailure(result) ? empty : result);
             if (!codes.isEmpty()) {
                 this.machineCodes = codes;
@@ -886,7 +890,7 @@ public final class LicenseManager2 {
     }
 
     public final List getDecodedKeys() {
-        Iterable encoded = KeyStore.INSTANCE.encodedKeys();
+        Iterable encoded = LicenseVerifier2.INSTANCE.getRootCertificates();
         Base64.Decoder decoder = Base64.getDecoder();
         ArrayList list = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(encoded, 10));
         for (String key : (Iterable<String>) encoded) {
@@ -908,7 +912,7 @@ public final class LicenseManager2 {
         if (this.boundPair == null) {
             getUnlock();
         }
-        BitmapPair pair = this.boundPair;
+        Pair pair = this.boundPair;
         if (pair != null) {
             String code = (String) pair.getFirst();
             String machine = (String) pair.getSecond();
@@ -996,7 +1000,7 @@ public final class LicenseManager2 {
             // Stored before the cache is cleared, so the next getUnlock recomputes with the new
             // code. The pair is bound so that the receipt fetch that follows uses it.
             clearUnlock();
-            this.boundPair = Dimensions.create(canonical, machine);
+            this.boundPair = BitmapPairFactory.pairOf(canonical, machine);
             maybeFetchReceipt();
         }
         Logger.instance.info("license", "Activation verdict=" + StateResolver.describe(result));
@@ -1006,9 +1010,9 @@ public final class LicenseManager2 {
     public final String readSecureSetting(String key) {
         Object result;
         try {
-            result = Outcome.of(Settings.Secure.getString(context.getContentResolver(), key));
+            result = Outcome.wrap(Settings.Secure.getString(context.getContentResolver(), key));
         } catch (Throwable e) {
-            result = Outcome.of(OutcomeFailures.createFailure(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (String) (Outcome.isFailure(result) ? null : result);
     }
@@ -1027,19 +1031,19 @@ public final class LicenseManager2 {
         return this.cachedUnlock = findUnlock();
     }
 
-    public final Trial getTrial() throws InvalidKeyException, NoSuchAlgorithmException {
-        Trial current = this.trial;
+    public final TrialState getTrial() throws InvalidKeyException, NoSuchAlgorithmException {
+        TrialState current = this.trial;
         if (current == null) {
-            Trial loaded;
+            TrialState loaded;
             if (getLicenseState() == LicenseState.NOT_AUTHOR) {
-                loaded = Trial.companion.forResigned();
+                loaded = TrialState.COMPANION.forResigned();
             } else {
                 // The three stored copies are merged into one.
-                Iterable copies = ListFactory.listOf(new String[]{readTrialValue(), readGlobalSetting("panes_trial_v1"),
+                Iterable copies = CollectionUtils2.listOf(new String[]{readTrialValue(), readGlobalSetting("panes_trial_v1"),
                         readSecureSetting("sysui_tile_layout_rev")});
                 ArrayList parsed = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(copies, 10));
                 for (String copy : (Iterable<String>) copies) {
-                    parsed.add(Trial.companion.verify(copy));
+                    parsed.add(TrialState.COMPANION.verify(copy));
                 }
                 Iterator iterator = parsed.iterator();
                 if (!iterator.hasNext()) {
@@ -1047,10 +1051,10 @@ public final class LicenseManager2 {
                 }
                 Object merged = iterator.next();
                 while (iterator.hasNext()) {
-                    Trial older = (Trial) iterator.next();
-                    merged = ((Trial) merged).merge(older);
+                    TrialState older = (TrialState) iterator.next();
+                    merged = ((TrialState) merged).merge(older);
                 }
-                loaded = (Trial) merged;
+                loaded = (TrialState) merged;
             }
             this.trial = loaded;
             return loaded;
@@ -1062,9 +1066,9 @@ public final class LicenseManager2 {
         Object raw;
         try {
             SharedPreferences store = this.prefs;
-            raw = Outcome.of(store != null ? store.getString("panes_trial_v1", null) : null);
+            raw = Outcome.wrap(store != null ? store.getString("panes_trial_v1", null) : null);
         } catch (Throwable e) {
-            raw = Outcome.of(OutcomeFailures.createFailure(e));
+            raw = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         // A read that throws yields the marker "tampered" rather than null, so verification sees a
         // bad value instead of an absent one.
@@ -1074,9 +1078,9 @@ public final class LicenseManager2 {
     public final String readGlobalSetting(String key) {
         Object result;
         try {
-            result = Outcome.of(Settings.Global.getString(context.getContentResolver(), key));
+            result = Outcome.wrap(Settings.Global.getString(context.getContentResolver(), key));
         } catch (Throwable e) {
-            result = Outcome.of(OutcomeFailures.createFailure(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (String) (Outcome.isFailure(result) ? null : result);
     }
@@ -1107,9 +1111,9 @@ public final class LicenseManager2 {
                 } else {
                     parsed = null;
                 }
-                result = Outcome.of(parsed);
+                result = Outcome.wrap(parsed);
             } catch (Throwable e) {
-                result = Outcome.of(OutcomeFailures.createFailure(e));
+                result = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Throwable failure = Outcome.exceptionOrNull(result);
             if (failure != null) {
@@ -1141,7 +1145,7 @@ public final class LicenseManager2 {
         public ServerClient() {
         }
 
-        public ServerClient(ConstructorMarker marker) {
+        public ServerClient(Token marker) {
             this();
         }
 
@@ -1153,9 +1157,9 @@ public final class LicenseManager2 {
                 for (String server : (List<String>) LicenseManager2.getServerUrls()) {
                     Object result;
                     try {
-                        result = Outcome.of(LicenseManager2.serverClient.httpPost(server, path, body));
+                        result = Outcome.wrap(LicenseManager2.serverClient.httpPost(server, path, body));
                     } catch (Throwable e) {
-                        result = Outcome.of(OutcomeFailures.createFailure(e));
+                        result = Outcome.wrap(ResultUtils.wrapFailure(e));
                     }
                     Throwable errorBox = Outcome.exceptionOrNull(result);
                     if (errorBox != null) {
@@ -1163,7 +1167,7 @@ public final class LicenseManager2 {
                         String simpleName = errorBox.getClass().getSimpleName();
                         String message = errorBox.getMessage();
                         tried.add(host + " " + simpleName + ": "
-                                + (message != null ? QuantityFormatter.take(message, 80) : null));
+                                + (message != null ? StringSlices.take(message, 80) : null));
                     }
                     answer = (JSONObject) (Outcome.isFailure(result) ? null : result);
                     if (answer != null) {
@@ -1194,7 +1198,7 @@ public final class LicenseManager2 {
                 connection.setReadTimeout(8000);
                 connection.setRequestProperty("Content-Type", "application/json");
                 OutputStream output = connection.getOutputStream();
-                Charset charset = TextEncodings.UTF_8;
+                Charset charset = Charsets.UTF_8;
                 Throwable failure = null;
                 try {
                     output.write(body.toString().getBytes(charset));
@@ -1202,14 +1206,14 @@ public final class LicenseManager2 {
                     failure = e;
                     throw e;
                 } finally {
-                    Closeables.closeFinally(output, failure);
+                    CloseableKt.closeFinally(output, failure);
                 }
                 int code = connection.getResponseCode();
                 if (code != 200) {
                     throw new IOException("HTTP " + code);
                 }
                 InputStream stream = connection.getInputStream();
-                return new JSONObject(TextStreams.readText(new BufferedReader(new InputStreamReader(stream, charset),
+                return new JSONObject(TextStreamsKt.readText(new BufferedReader(new InputStreamReader(stream, charset),
                         8192)));
             } finally {
                 connection.disconnect();

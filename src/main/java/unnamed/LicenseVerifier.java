@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
 
 // ────────────────────────────────────────────────────────────────────────────
 // Key format:  "PANES1-" followed by 112 Base32 chars (dashes ignored)
@@ -101,7 +103,7 @@ public final class LicenseVerifier {
   public final String machineFingerprint(String platformId, String androidId) throws NoSuchAlgorithmException {
     if (platformId == null) throw new NullPointerException("platformId");
     if (androidId == null) throw new NullPointerException("androidId");
-    byte[] canonical = (("panes-mc-v1|" + platformId + "|") + androidId).getBytes(TextCharsets.UTF_8);
+    byte[] canonical = (("panes-mc-v1|" + platformId + "|") + androidId).getBytes(Charsets.UTF_8);
     // A 32-byte hash encodes to 52 characters, of which the first 10 form the fingerprint.
     return StringSlices.take(this.base32Encode(this.sha256(canonical)), 10);
   }
@@ -115,12 +117,12 @@ public final class LicenseVerifier {
     byte[] raw = this.decodeLicenseKey(licenseKey);
     if (raw == null) return VerificationResult.Malformed.INSTANCE;
     // The first 6 bytes are the signed payload, and bytes 6 to 69 hold the signature.
-    byte[] payload = ByteArrays.copyRange(raw, 0, 6);
+    byte[] payload = ByteRanges.copyOfRange(raw, 0, 6);
     int version = payload[0] & 0xFF;
     // The version is checked before the signature, so any other version returns UnknownVersion
     // without a key check.
     if (version != 1) return VerificationResult.UnknownVersion.INSTANCE;
-    byte[] sig64 = ByteArrays.copyRange(raw, 6, 70);
+    byte[] sig64 = ByteRanges.copyOfRange(raw, 6, 70);
     boolean verified;
     try {
       PublicKey pub = KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(publicKeySpki));
@@ -154,7 +156,7 @@ public final class LicenseVerifier {
     String normalized = this.normalizeKey(licenseKey);
     // The revoke set is matched against the normalized form, so case, dash and look-alike letter
     // variants of a key still match. A malformed key normalizes to null.
-    if (ListUtils.containsItem(revokeList, normalized)) return VerificationResult.Revoked.INSTANCE;
+    if (ListUtils.contains(revokeList, normalized)) return VerificationResult.Revoked.INSTANCE;
     List<VerificationResult> results = new ArrayList<>(CollectionSizes.sizeOrDefault(publicKeysSpkiList, 10));
     for (Object item : publicKeysSpkiList) {
       byte[] key = (byte[]) item;
@@ -189,12 +191,12 @@ public final class LicenseVerifier {
       char c = licenseKey.charAt(i);
       // Whitespace is removed before the prefix search, so a prefix split by spaces is still
       // found; text before the prefix is ignored.
-      if (!CharUtils.isWhitespace(c)) {
+      if (!CharsKt.isWhitespace(c)) {
         stripped.append(c);
       }
     }
     String upper = stripped.toString().toUpperCase(Locale.ROOT);
-    int prefixIdx = Strings.indexOf(upper, "PANES1-", 0, false, 6, null);
+    int prefixIdx = StringHelpers.indexOf$default(upper, "PANES1-", 0, false, 6, null);
     if (prefixIdx < 0) return null;
     StringBuilder body = new StringBuilder();
     String rest = upper.substring(prefixIdx + 7);
@@ -210,7 +212,7 @@ public final class LicenseVerifier {
       } else if (c == 'O') {
         c = '0';
       }
-      if (!Strings.containsChar("0123456789ABCDEFGHJKMNPQRSTVWXYZ", c, false, 2, null)) break;
+      if (!StringHelpers.contains$default("0123456789ABCDEFGHJKMNPQRSTVWXYZ", c, false, 2, null)) break;
       body.append(c);
     }
     // 112 characters times 5 bits is 560 bits, exactly 70 bytes, with no padding bits left over.
@@ -250,7 +252,7 @@ public final class LicenseVerifier {
     int acc = 0;
     for (int i = 0; i < s.length(); i++) {
       char targetChar = s.charAt(i);
-      int idx = Strings.indexOfChar("0123456789ABCDEFGHJKMNPQRSTVWXYZ", targetChar, 0, false, 6, null);
+      int idx = StringHelpers.indexOf$default("0123456789ABCDEFGHJKMNPQRSTVWXYZ", targetChar, 0, false, 6, null);
       if (idx < 0) return null;
       acc = (acc << 5) | idx;
       bits += 5;
@@ -273,8 +275,8 @@ public final class LicenseVerifier {
   // ── Signed payload ───────────────────────────────────────────────────────────
 
   public final byte[] buildSignedPayload(String packageName, byte[] payload6) {
-    byte[] prefix = ("panes-lic-v1|" + packageName + "|").getBytes(TextCharsets.UTF_8);
-    return ByteArrays.concat(prefix, payload6);
+    byte[] prefix = ("panes-lic-v1|" + packageName + "|").getBytes(Charsets.UTF_8);
+    return ByteRanges.plus(prefix, payload6);
   }
 
   public static final int readUnsignedShort(byte[] bytes, int offset) {
@@ -285,15 +287,15 @@ public final class LicenseVerifier {
   // ── DER signature encoding ───────────────────────────────────────────────────
 
   public final byte[] encodeDerSignature(byte[] sig64) {
-    byte[] r = ByteArrays.copyRange(sig64, 0, 32);
-    byte[] s = ByteArrays.copyRange(sig64, 32, 64);
+    byte[] r = ByteRanges.copyOfRange(sig64, 0, 32);
+    byte[] s = ByteRanges.copyOfRange(sig64, 32, 64);
     byte[] rDer = encodeDerInteger(r);
     byte[] sDer = encodeDerInteger(s);
-    byte[] inner = ByteArrays.concat(rDer, sDer);
+    byte[] inner = ByteRanges.plus(rDer, sDer);
     // Each INTEGER is at most 35 bytes, so the sequence length stays below 128 and fits the
     // single-byte DER short form.
     byte elemCount = (byte) inner.length;
-    return ByteArrays.concat(new byte[]{0x30, elemCount}, inner);
+    return ByteRanges.plus(new byte[]{0x30, elemCount}, inner);
   }
 
   public static final byte[] encodeDerInteger(byte[] value) {
@@ -302,7 +304,7 @@ public final class LicenseVerifier {
     BigInteger bi = new BigInteger(1, value);
     byte[] bytes = bi.toByteArray();
     byte len = (byte) bytes.length;
-    return ByteArrays.concat(new byte[]{0x02, len}, bytes);
+    return ByteRanges.plus(new byte[]{0x02, len}, bytes);
   }
 
   public static final class License {

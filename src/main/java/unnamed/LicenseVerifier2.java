@@ -31,7 +31,7 @@ public final class LicenseVerifier2 {
    * Base64 keys, decoded on every verifyAttestation call. A malformed entry makes each call throw
    * IllegalArgumentException from the decoder.
    */
-  public static final List rootCertificates = ListFactory.listOf(new String[]{"MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEInjftqbLlWdTZXByeSC5GyQUOP3MYvyiP12jHzsZG4yTvRDk51dkSlPT3n/1JxXZpC0cp2Mb+n1cMHhUqeVM+g==", "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAE5q3uXXH+u9dM+m5iD+cnu5/C49bUZDEf5XnRTBlbRAFkd8NDdZXZlQFABe15sVqdlQErg2FgYSYVWv4Pvsg7zQ=="});
+  public static final List rootCertificates = CollectionUtils2.listOf(new String[]{"MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEInjftqbLlWdTZXByeSC5GyQUOP3MYvyiP12jHzsZG4yTvRDk51dkSlPT3n/1JxXZpC0cp2Mb+n1cMHhUqeVM+g==", "MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAE5q3uXXH+u9dM+m5iD+cnu5/C49bUZDEf5XnRTBlbRAFkd8NDdZXZlQFABe15sVqdlQErg2FgYSYVWv4Pvsg7zQ=="});
   /**
    * Empty set passed as the revoked serials.
    */

@@ -12,7 +12,7 @@ public final class LightReturnHooker implements XposedInterface.Hooker {
     public Object intercept(XposedInterface.Chain chain) {
         // When disabled or under magnification the original decision is kept; otherwise the
         // original method is skipped and true is always returned.
-        if (!LauncherTransforms.instance.isEnabled() || NextepProperties.instance.isMagnificationEnabled()) {
+        if (!HookSettings.instance.isEnabled() || NextepProperties.instance.isMagnificationEnabled()) {
             return chain.proceed();
         }
 
@@ -31,10 +31,10 @@ public final class LightReturnHooker implements XposedInterface.Hooker {
         }
 
         if (applicationContext != null) {
-            WorkspaceDesktopBridge.instance.publishLightReturnTime(applicationContext);
+            WorkspaceDesktopBridge.INSTANCE.publishLightReturnTime(applicationContext);
         }
 
-        EventLog.instance.info("launcher_workspace_close_animation", "Using native light return animation");
+        Logger.instance.info("launcher_workspace_close_animation", "Using native light return animation");
 
         return true;
     }

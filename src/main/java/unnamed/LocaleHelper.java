@@ -59,7 +59,7 @@ public final class LocaleHelper {
     public final String getAppLocaleTag(Context context) {
         LocaleManager lm = (LocaleManager) context.getSystemService(LocaleManager.class);
         if (lm == null) {
-            StateChecks.fail("Required value was null.");
+            Requirements.fail("Required value was null.");
             return null;
         }
         LocaleList locales = lm.getApplicationLocales();
@@ -90,7 +90,7 @@ public final class LocaleHelper {
                 // bare zh both give zh-Hans.
                 if (!ObjectChecks.areEqual(locale.getScript(), "Hant")
                         && (ObjectChecks.areEqual(locale.getScript(), "Hans")
-                        || !SetUtils.setOf(new String[]{"TW", "HK", "MO"}).contains(locale.getCountry()))) {
+                        || !SetFactory.setOf(new String[]{"TW", "HK", "MO"}).contains(locale.getCountry()))) {
                     return "zh-Hans";
                 }
                 return "zh-Hant";
@@ -159,11 +159,11 @@ public final class LocaleHelper {
             LocaleHelper helper = INSTANCE;
             Object result;
             try {
-                result = ResultCompat.wrap(helper.getLocalizedString(context, resId, args));
+                result = Result.wrap(helper.getLocalizedString(context, resId, args));
             } catch (Throwable e) {
-                result = ResultCompat.wrap(ResultFailures.createFailure(e));
+                result = Result.wrap(ResultUtils.wrapFailure(e));
             }
-            Throwable failure = ResultCompat.exceptionOrNull(result);
+            Throwable failure = Result.exceptionOrNull(result);
             if (failure != null) {
                 // 第一次尝试失败——检查模块版本是否仍匹配。
                 if (!helper.isModuleActive(context)) {
@@ -174,13 +174,13 @@ public final class LocaleHelper {
                 localizedContext = null;
                 lastConfiguration = null;
                 try {
-                    result = ResultCompat.wrap(helper.getLocalizedString(context, resId, args));
+                    result = Result.wrap(helper.getLocalizedString(context, resId, args));
                 } catch (Throwable e) {
-                    result = ResultCompat.wrap(ResultFailures.createFailure(e));
+                    result = Result.wrap(ResultUtils.wrapFailure(e));
                 }
-                failure = ResultCompat.exceptionOrNull(result);
+                failure = Result.exceptionOrNull(result);
                 if (failure != null) {
-                    Logger.INSTANCE.warn("app_language", "Module string unavailable resource=" + resId, failure);
+                    Logger.instance.warn("app_language", "Module string unavailable resource=" + resId, failure);
                     // The failure is logged and an empty string is returned, so callers never
                     // receive an exception from this method.
                     return "";
@@ -230,8 +230,8 @@ public final class LocaleHelper {
             // 模块已更新但宿主未重启：返回回退字符串，日志只记录一次。
             if (!hostRestartWarned) {
                 hostRestartWarned = true;
-                Logger.info$default(Logger.INSTANCE, "app_language",
-                        "Module updated but host not restarted; using fallback string", null, 4, null);
+                Logger.instance.info("app_language",
+                        "Module updated but host not restarted; using fallback string");
             }
             return "格窗已更新，重启手机后生效";
         }
@@ -253,7 +253,7 @@ public final class LocaleHelper {
             // The varargs array is copied before it is passed on to getString.
             return localized.getString(resId, Arrays.copyOf(args, args.length));
         }
-        StateChecks.fail("Required value was null.");
+        Requirements.fail("Required value was null.");
         return null;
     }
 
@@ -266,13 +266,13 @@ public final class LocaleHelper {
             PackageInfo info = context.getPackageManager()
                     .getPackageInfo("io.github.sampledev.panes",
                             PackageManager.PackageInfoFlags.of(0));
-            result = ResultCompat.wrap(isSupportedVersion(info.getLongVersionCode()));
+            result = Result.wrap(isSupportedVersion(info.getLongVersionCode()));
         } catch (Throwable e) {
-            result = ResultCompat.wrap(ResultFailures.createFailure(e));
+            result = Result.wrap(ResultUtils.wrapFailure(e));
         }
         // Any failure to read package info counts as active, so getStringSafe then goes on to
         // clear its caches and retry rather than showing the restart notice.
-        return (Boolean) (ResultCompat.isFailure(result) ? Boolean.TRUE : result);
+        return (Boolean) (Result.isFailure(result) ? Boolean.TRUE : result);
     }
 
     /** 只有版本号 264 视为受支持。 */

@@ -20,19 +20,22 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
 
 public final class Logger {
     public static String readLogFile() throws IOException {
         synchronized (lock) {
             File f = logFile;
             if (f != null) {
-                return f.isFile() ? ByteText.INSTANCE.decode(FileBytes.readAll(f)) : "";
+                return f.isFile() ? ByteText.INSTANCE.decode(FilesKt.readBytes(f)) : "";
             }
         }
         return "";
     }
     public static final Logger instance = new Logger();
-    public static final PatternMatcher URI_PATTERN = new PatternMatcher(
+    public static final Regex URI_PATTERN = new Regex(
             "\\b[a-zA-Z][a-zA-Z0-9+.-]*:(//|#Intent)\\S*");
     private static final int MAX_ENTRIES = 2000;
     private static final long LOG_TIMEOUT = 2L;
@@ -84,9 +87,9 @@ public final class Logger {
         if (override == null) {
             Object outcome;
             try {
-                outcome = Outcome.of(Settings.Global.getString(context.getContentResolver(), key));
+                outcome = Outcome.wrap(Settings.Global.getString(context.getContentResolver(), key));
             } catch (Throwable t) {
-                outcome = Outcome.of(Failures.wrapFailure(t));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(t));
             }
             override = (String) (Outcome.isFailure(outcome) ? null : outcome);
         }
@@ -199,22 +202,22 @@ public final class Logger {
                     FileOutputStream stream = new FileOutputStream(file, true);
                     try {
                         String lineWithNewline = line + "\n";
-                        byte[] bytes = lineWithNewline.getBytes(TextEncoding.CHARSET);
+                        byte[] bytes = lineWithNewline.getBytes(Charsets.UTF_8);
                         stream.write(bytes);
                     } catch (Throwable t) {
                         try {
                             throw t;
                         } finally {
-                            CloseUtils.closeFinally(stream, t);
+                            CloseableKt.closeFinally(stream, t);
                         }
                     }
-                    CloseUtils.closeFinally(stream, null);
+                    CloseableKt.closeFinally(stream, null);
 
                     // Shrinks the file once it grows past the limit.
                     if (file.length() > FILE_LIMIT) {
-                        byte[] content = FileBytes.readAll(file);
+                        byte[] content = FilesKt.readBytes(file);
                         byte[] truncated = ByteText.INSTANCE.tail(content, FILE_LIMIT);
-                        FileBytes.writeAll(file, truncated);
+                        FilesKt.writeBytes(file, truncated);
                     }
                 }
             }
@@ -233,9 +236,9 @@ public final class Logger {
         String value = instance.recentEntries(maxEntries);
         Object outcome;
         try {
-            outcome = Outcome.of(Settings.Global.putString(context.getContentResolver(), settingsKey, value));
+            outcome = Outcome.wrap(Settings.Global.putString(context.getContentResolver(), settingsKey, value));
         } catch (Throwable t) {
-            outcome = Outcome.of(Failures.wrapFailure(t));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(t));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         if (error != null) {
@@ -263,9 +266,9 @@ public final class Logger {
         if (logFile == null) return "";
         Object result;
         try {
-            result = Outcome.of((String) executor.submit(Logger::readLogFile).get(LOG_TIMEOUT, TimeUnit.SECONDS));
+            result = Outcome.wrap((String) executor.submit(Logger::readLogFile).get(LOG_TIMEOUT, TimeUnit.SECONDS));
         } catch (Throwable t) {
-            result = Outcome.of(Failures.wrapFailure(t));
+            result = Outcome.wrap(ResultUtils.wrapFailure(t));
         }
         return (String) (!Outcome.isFailure(result) ? result : "");
     }

@@ -65,7 +65,7 @@ public final class MainThreadWatchdog {
         ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(MainThreadWatchdog::newWatchdogThread);
         executor.scheduleWithFixedDelay(() -> checkStall(mainThread), 500L, 500L, TimeUnit.MILLISECONDS);
         watchdogExecutor = executor;
-        EventLog.INSTANCE.info("main_thread", "Stall watchdog started");
+        Logger.instance.info("main_thread", "Stall watchdog started");
     }
 
     public static Thread newWatchdogThread(Runnable runnable) {
@@ -85,9 +85,9 @@ public final class MainThreadWatchdog {
         if (stallMs > 0L) {
             StackTraceElement[] stackTrace = mainThread.getStackTrace();
             // The dump is cut to 30 frames to keep log entries bounded.
-            String stackDump = ArrayUtils.joinToString(stackTrace, "\n", null, null, 0, null,
+            String stackDump = ArrayOps.joinToString(stackTrace, "\n", null, null, 0, null,
                     given -> formatFrame((StackTraceElement) given), 30, null);
-            EventLog.logWarnWithDefaults(EventLog.INSTANCE, "main_thread", "Main thread unresponsive for " + stallMs + "ms\n" + stackDump, null, 4, null);
+            Logger.warn$default(Logger.instance, "main_thread", "Main thread unresponsive for " + stallMs + "ms\n" + stackDump, null, 4, null);
         }
     }
 
@@ -106,6 +106,6 @@ public final class MainThreadWatchdog {
             executorService.shutdownNow();
         }
         watchdogExecutor = null;
-        EventLog.INSTANCE.info("main_thread", "Stall watchdog stopped");
+        Logger.instance.info("main_thread", "Stall watchdog stopped");
     }
 }

@@ -1,11 +1,12 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.collections.IndexedValue;
 
 /**
  * Pairs each element with its zero-based position. The iterator is read-only.
  */
-public final class MappingIterator implements Iterator<IndexedValue>, KIterator {
+public final class MappingIterator implements Iterator<IndexedValue>, kotlin.jvm.internal.markers.KMappedMarker {
     public final Iterator delegate;
     public int index;
 

@@ -11,8 +11,8 @@ import android.view.SubMenu;
 public abstract class MenuWrapper {
 
     public final Context context;
-    public IndexedMap subMenuCache;
-    public IndexedMap itemCache;
+    public android.util.ArrayMap subMenuCache;
+    public android.util.ArrayMap itemCache;
 
     public MenuWrapper(Context context) {
         this.context = context;
@@ -21,9 +21,9 @@ public abstract class MenuWrapper {
     public final MenuItem wrapMenuItem(MenuItem menuItem) {
         if (menuItem instanceof NativeMenuItem) {
             NativeMenuItem supportMenuItem = (NativeMenuItem) menuItem;
-            IndexedMap itemCache = this.itemCache;
+            android.util.ArrayMap itemCache = this.itemCache;
             if (itemCache == null) {
-                itemCache = new IndexedMap();
+                itemCache = new android.util.ArrayMap();
                 this.itemCache = itemCache;
             }
             // Identity is per native item: a second call with the same item returns the cached
@@ -40,18 +40,18 @@ public abstract class MenuWrapper {
     }
 
     public final void clearCache() {
-        IndexedMap itemCache = this.itemCache;
+        android.util.ArrayMap itemCache = this.itemCache;
         if (itemCache != null) {
             itemCache.clear();
         }
-        IndexedMap subMenuCache = this.subMenuCache;
+        android.util.ArrayMap subMenuCache = this.subMenuCache;
         if (subMenuCache != null) {
             subMenuCache.clear();
         }
     }
 
     public final void removeGroup(int n) {
-        IndexedMap itemCache = this.itemCache;
+        android.util.ArrayMap itemCache = this.itemCache;
         if (itemCache == null) {
             return;
         }
@@ -76,7 +76,7 @@ public abstract class MenuWrapper {
     }
 
     public final void removeItem(int n) {
-        IndexedMap itemCache = this.itemCache;
+        android.util.ArrayMap itemCache = this.itemCache;
         if (itemCache == null) {
             return;
         }

@@ -32,7 +32,7 @@ public abstract class MethodSignatures {
     public static final String describeMethods(Method[] methods, String name) {
         Collection<Method> methodsList = new ArrayList<>();
         for (Method method : methods) {
-            if (TextMatch.matches(method.getName(), name)) {
+            if (Util.areEqual(method.getName(), name)) {
                 methodsList.add(method);
             }
         }

@@ -22,11 +22,11 @@ public final class MiuiHomeAnimHook {
     // Uptime until which desktop element animations are jumped to their end.
     public static volatile long lastEndTime;
     public static final MiuiHomeAnimHook INSTANCE = new MiuiHomeAnimHook();
-    public static final List recentsAnimClasses = SingleList.of("com.miui.home.recents.util.RectFSpringAnim");
+    public static final List recentsAnimClasses = CollectionUtils2.listOf("com.miui.home.recents.util.RectFSpringAnim");
     public static final List animElementClasses;
 
     static {
-        Iterable iterable = ArrayLists.listOf(new String[]{"ShortcutMenuLayerElement", "RecentBlurViewElement",
+        Iterable iterable = CollectionUtils2.listOf(new String[]{"ShortcutMenuLayerElement", "RecentBlurViewElement",
                 "HomeLayerElement", "LocalWallpaperElement"});
         ArrayList list = new ArrayList<>(CollectionSizes.sizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
@@ -38,7 +38,7 @@ public final class MiuiHomeAnimHook {
 
     public static ElementIterable entryNames(DexFile dexFile) {
         Enumeration<String> entries = dexFile.entries();
-        return Iterators.asSequence(Enumerations.asIterator(entries));
+        return Sequences.asSequence(kotlin.collections.CollectionsKt.iterator(entries));
     }
 
     /**
@@ -53,7 +53,7 @@ public final class MiuiHomeAnimHook {
         Field declaredField2 = pathList.getClass().getDeclaredField("dexElements");
         declaredField2.setAccessible(true);
         Object dexElements = declaredField2.get(pathList);
-        return Sequences.flatMap(Sequences.mapNotNull(ArrayUtils.asSequence((Object[]) dexElements), MiuiHomeAnimHook::getDexFile),
+        return SequenceOps.map(SequenceOps.mapNotNull(ArrayOps.asSequence((Object[]) dexElements), MiuiHomeAnimHook::getDexFile),
                 dexFile -> MiuiHomeAnimHook.entryNames((DexFile) dexFile));
     }
 
@@ -86,7 +86,7 @@ public final class MiuiHomeAnimHook {
      * class; for example com.miui.home.A passes and com.miui.home.A$1 does not.
      */
     public static boolean isHomeClass(String name) {
-        return StringPrefixes.startsWith(name, "com.miui.home.", false, 2, null) && !StringSearch.contains(name, '$', false, 2, null);
+        return StringHelpers.startsWith$default(name, "com.miui.home.", false, 2, null) && !StringHelpers.contains$default(name, '$', false, 2, null);
     }
 
     public static final boolean checkDesktopSetting(MiuiHomeAnimHook hook) {
@@ -116,7 +116,7 @@ public final class MiuiHomeAnimHook {
             objCreateFailure = Outcome.wrap(Class.forName(name, false, classLoader));
         } catch (Throwable th) {
             Outcome.Companion companion2 = Outcome.Companion;
-            objCreateFailure = Outcome.wrap(OutcomeFailures.create(th));
+            objCreateFailure = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         if (Outcome.isFailure(objCreateFailure)) {
             objCreateFailure = null;
@@ -144,11 +144,11 @@ public final class MiuiHomeAnimHook {
             while (it.hasNext()) {
                 arrayList2.add(((Method) it.next()).getName());
             }
-            Set setDistinct = SetConversions.toSet(arrayList2);
+            Set setDistinct = ListUtils.toSet(arrayList2);
             boolean matches = false;
             if (setDistinct.contains("endAndDoFrame") && !setDistinct.isEmpty()) {
                 for (Object name : setDistinct) {
-                    if (StringPrefixes.startsWith((String) name, "startIn", false, 2, null)) {
+                    if (StringHelpers.startsWith$default((String) name, "startIn", false, 2, null)) {
                         matches = true;
                         break;
                     }
@@ -157,7 +157,7 @@ public final class MiuiHomeAnimHook {
             objCreateFailure = Outcome.wrap(matches);
         } catch (Throwable th) {
             Outcome.Companion companion2 = Outcome.Companion;
-            objCreateFailure = Outcome.wrap(OutcomeFailures.create(th));
+            objCreateFailure = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         if (Outcome.isFailure(objCreateFailure)) {
             objCreateFailure = Boolean.FALSE;
@@ -171,14 +171,14 @@ public final class MiuiHomeAnimHook {
      * skipToEnd), both made accessible. It is null when either part is missing or reflection
      * throws.
      */
-    public final TargetPair findAnimTarget(Class target) {
+    public final Pair findAnimTarget(Class target) {
         Object objCreateFailure;
         try {
             Outcome.Companion companion = Outcome.Companion;
             Method[] declaredMethods = target.getDeclaredMethods();
             Method methodFind = null;
             for (Method method : declaredMethods) {
-                if (StringMatch.matches(method.getName(), "animTo") && Arrays.equals(method.getParameterTypes(), new Class[]{Object.class})) {
+                if (Util.areEqual(method.getName(), "animTo") && Arrays.equals(method.getParameterTypes(), new Class[]{Object.class})) {
                     methodFind = method;
                     break;
                 }
@@ -186,14 +186,14 @@ public final class MiuiHomeAnimHook {
             if (methodFind == null) {
                 return null;
             }
-            TargetPair found = null;
+            Pair found = null;
             for (Field field : target.getDeclaredFields()) {
                 // Walk the field type and its superclasses for a no-arg skipToEnd().
-                Iterator it = Iterators.generateSequence(field.getType(), cls -> MiuiHomeAnimHook.superclassOf((Class) cls)).iterator();
+                Iterator it = Sequences.generateSeededSequence(field.getType(), cls -> MiuiHomeAnimHook.superclassOf((Class) cls)).iterator();
                 Method skipToEnd = null;
                 while (skipToEnd == null && it.hasNext()) {
                     for (Method candidate : ((Class) it.next()).getDeclaredMethods()) {
-                        if (StringMatch.matches(candidate.getName(), "skipToEnd") && candidate.getParameterCount() == 0) {
+                        if (Util.areEqual(candidate.getName(), "skipToEnd") && candidate.getParameterCount() == 0) {
                             skipToEnd = candidate;
                             break;
                         }
@@ -202,19 +202,19 @@ public final class MiuiHomeAnimHook {
                 if (skipToEnd != null) {
                     field.setAccessible(true);
                     skipToEnd.setAccessible(true);
-                    found = BitmapPair.create(target, BitmapPair.create(field, skipToEnd));
+                    found = BitmapPairFactory.pairOf(target, BitmapPairFactory.pairOf(field, skipToEnd));
                     break;
                 }
             }
             objCreateFailure = Outcome.wrap(found);
         } catch (Throwable th) {
             Outcome.Companion companion2 = Outcome.Companion;
-            objCreateFailure = Outcome.wrap(OutcomeFailures.create(th));
+            objCreateFailure = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         if (Outcome.isFailure(objCreateFailure)) {
             objCreateFailure = null;
         }
-        return (TargetPair) objCreateFailure;
+        return (Pair) objCreateFailure;
     }
 
     /**
@@ -222,23 +222,23 @@ public final class MiuiHomeAnimHook {
      * window elements. The map goes from desktop class to (field, skipToEnd), and LinkedHashMap
      * keeps scan order for the log line.
      */
-    public final TargetPair scanHomeClasses(ClassLoader classLoader) throws IllegalAccessException, NoSuchFieldException {
+    public final Pair scanHomeClasses(ClassLoader classLoader) throws IllegalAccessException, NoSuchFieldException {
         ArrayList arrayList = new ArrayList();
         LinkedHashMap linkedHashMap = new LinkedHashMap();
-        Iterator it = Sequences.filter(getDexEntries(classLoader), name -> MiuiHomeAnimHook.isHomeClass((String) name)).iterator();
+        Iterator it = SequenceOps.filter(getDexEntries(classLoader), name -> MiuiHomeAnimHook.isHomeClass((String) name)).iterator();
         while (it.hasNext()) {
             Class classFindClass = INSTANCE.findClass(classLoader, (String) it.next());
             if (classFindClass != null) {
                 if (INSTANCE.isAnimElement(classFindClass)) {
                     arrayList.add(classFindClass);
                 }
-                TargetPair animTarget = INSTANCE.findAnimTarget(classFindClass);
+                Pair animTarget = INSTANCE.findAnimTarget(classFindClass);
                 if (animTarget != null) {
                     linkedHashMap.put(animTarget.getFirst(), animTarget.getSecond());
                 }
             }
         }
-        return BitmapPair.create(arrayList, linkedHashMap);
+        return BitmapPairFactory.pairOf(arrayList, linkedHashMap);
     }
 
     /**
@@ -252,10 +252,10 @@ public final class MiuiHomeAnimHook {
             objCreateFailure = Outcome.wrap(INSTANCE.scanHomeClasses(classLoader));
         } catch (Throwable th) {
             Outcome.Companion companion2 = Outcome.Companion;
-            objCreateFailure = Outcome.wrap(OutcomeFailures.create(th));
+            objCreateFailure = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         if (Outcome.isSuccess(objCreateFailure)) {
-            TargetPair targetPair = (TargetPair) objCreateFailure;
+            Pair targetPair = (Pair) objCreateFailure;
             INSTANCE.hookAnimations(xposed, (List) targetPair.component1(), (Map) targetPair.component2(), "shape");
         }
         Throwable exception = Outcome.exceptionOrNull(objCreateFailure);
@@ -283,7 +283,7 @@ public final class MiuiHomeAnimHook {
         ArrayList arrayList3 = new ArrayList();
         for (String str2 : (Iterable<String>) list2) {
             Class classFindClass2 = INSTANCE.findClass(classLoader, str2);
-            TargetPair animTarget = classFindClass2 != null ? INSTANCE.findAnimTarget(classFindClass2) : null;
+            Pair animTarget = classFindClass2 != null ? INSTANCE.findAnimTarget(classFindClass2) : null;
             if (animTarget != null) {
                 arrayList3.add(animTarget);
             }
@@ -325,7 +325,7 @@ public final class MiuiHomeAnimHook {
                 Method[] declaredMethods = cls.getDeclaredMethods();
                 ArrayList arrayList = new ArrayList();
                 for (Method method : declaredMethods) {
-                    if (StringPrefixes.startsWith(method.getName(), "startIn", false, 2, null) && method.getParameterCount() == 0) {
+                    if (StringHelpers.startsWith$default(method.getName(), "startIn", false, 2, null) && method.getParameterCount() == 0) {
                         arrayList.add(method);
                     }
                 }
@@ -337,7 +337,7 @@ public final class MiuiHomeAnimHook {
                         objCreateFailure = Outcome.wrap(xposedModule.hook(method2).intercept(new StartInHooker(INSTANCE, declaredMethod)));
                     } catch (Throwable th) {
                         Outcome.Companion companion2 = Outcome.Companion;
-                        objCreateFailure = Outcome.wrap(OutcomeFailures.create(th));
+                        objCreateFailure = Outcome.wrap(ResultUtils.wrapFailure(th));
                     }
                     Throwable exception = Outcome.exceptionOrNull(objCreateFailure);
                     if (exception != null) {
@@ -349,14 +349,14 @@ public final class MiuiHomeAnimHook {
             while (it3.hasNext()) {
                 Map.Entry entry = (Map.Entry) it3.next();
                 Class cls2 = (Class) entry.getKey();
-                TargetPair targetPair = (TargetPair) entry.getValue();
+                Pair targetPair = (Pair) entry.getValue();
                 try {
                     Outcome.Companion companion3 = Outcome.Companion;
                     objCreateFailure2 = Outcome.wrap(xposedModule.hook(cls2.getDeclaredMethod("animTo", Object.class))
                             .intercept(new AnimToHooker(INSTANCE, targetPair, cls2)));
                 } catch (Throwable th2) {
                     Outcome.Companion companion4 = Outcome.Companion;
-                    objCreateFailure2 = Outcome.wrap(OutcomeFailures.create(th2));
+                    objCreateFailure2 = Outcome.wrap(ResultUtils.wrapFailure(th2));
                 }
                 Throwable exception2 = Outcome.exceptionOrNull(objCreateFailure2);
                 if (exception2 != null) {
@@ -398,11 +398,11 @@ public final class MiuiHomeAnimHook {
             if (context == null) {
                 return false;
             }
-            Workspaces workspaces = Workspaces.INSTANCE;
-            objCreateFailure = Outcome.wrap(workspaces.isWorkspaceEnabled(context) && workspaces.readAppAnimationsOff(context));
+            WorkspaceDesktopBridge workspaces = WorkspaceDesktopBridge.INSTANCE;
+            objCreateFailure = Outcome.wrap(workspaces.isWorkspaceActive(context) && workspaces.areAppAnimationsOff(context));
         } catch (Throwable th) {
             Outcome.Companion companion2 = Outcome.Companion;
-            objCreateFailure = Outcome.wrap(OutcomeFailures.create(th));
+            objCreateFailure = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         if (Outcome.isFailure(objCreateFailure)) {
             objCreateFailure = Boolean.FALSE;

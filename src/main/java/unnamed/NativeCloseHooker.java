@@ -32,17 +32,17 @@ public final class NativeCloseHooker implements XposedInterface.Hooker {
             Enum<?> enumValue = type instanceof Enum ? (Enum<?>) type : null;
             String typeName = enumValue != null ? enumValue.name() : null;
 
-            if (LauncherTransforms.instance.isEnabled()) {
-                EventLog.instance.info("launcher_anim", "start type=" + typeName);
+            if (HookSettings.instance.isEnabled()) {
+                Logger.instance.info("launcher_anim", "start type=" + typeName);
             }
 
-            LauncherGestureFilter launcherGestureFilter = LauncherGestureFilter.instance;
-            LauncherTransforms launcherTransforms = LauncherTransforms.instance;
+            LauncherGestureFilter launcherGestureFilter = LauncherGestureFilter.INSTANCE;
+            HookSettings launcherTransforms = HookSettings.instance;
             Long elapsedMillis = HookModule.elapsedMillisOf(HookModule.instance);
 
             if (launcherGestureFilter.isSlowSwipeHome(
                     launcherTransforms.isEnabled(),
-                    launcherTransforms.hasSidebar(),
+                    launcherTransforms.isWorkspaceActive(),
                     typeName,
                     elapsedMillis)) {
                 // Threads without a looper post to the main looper instead of failing in the
@@ -61,11 +61,11 @@ public final class NativeCloseHooker implements XposedInterface.Hooker {
                 });
             } else if (launcherGestureFilter.isQuickSwipeHome(
                     launcherTransforms.isEnabled(),
-                    launcherTransforms.hasSidebar(),
+                    launcherTransforms.isWorkspaceActive(),
                     typeName,
                     elapsedMillis)) {
                 // The held branch only logs; the animation is left to run normally.
-                EventLog.instance.info(
+                Logger.instance.info(
                     "launcher_finish_close",
                     "Held native close type="
                         + typeName
@@ -73,7 +73,7 @@ public final class NativeCloseHooker implements XposedInterface.Hooker {
                         + elapsedMillis);
             }
         } catch (Throwable it) {
-            EventLog.instance.warn("launcher_finish_close", "Native close type unavailable", it);
+            Logger.instance.warn("launcher_finish_close", "Native close type unavailable", it);
         }
 
         return result;
@@ -82,15 +82,15 @@ public final class NativeCloseHooker implements XposedInterface.Hooker {
     public static void finishNativeClose(NativeCloseHooker nativeCloseHooker, Object startedAnimator, String typeName) {
         // The sidebar is checked again at run time, because it may have closed between posting and
         // running.
-        if (!LauncherTransforms.instance.hasSidebar()) {
+        if (!HookSettings.instance.isWorkspaceActive()) {
             return;
         }
 
         try {
-            LauncherGestureFilter.instance.endLauncherAnimator(startedAnimator);
-            EventLog.instance.info("launcher_finish_close", "Finished native close type=" + typeName);
+            LauncherGestureFilter.INSTANCE.endLauncherAnimator(startedAnimator);
+            Logger.instance.info("launcher_finish_close", "Finished native close type=" + typeName);
         } catch (Throwable it) {
-            EventLog.instance.warn("launcher_finish_close", "Native close finish unavailable", it);
+            Logger.instance.warn("launcher_finish_close", "Native close finish unavailable", it);
         }
     }
 }

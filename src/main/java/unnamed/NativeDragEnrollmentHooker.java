@@ -48,15 +48,15 @@ public final class NativeDragEnrollmentHooker implements XposedInterface.Hooker 
                         }
                     }
                 }
-                objSuccess = Result.success(objSuccess);
+                objSuccess = Result.wrap(objSuccess);
             } catch (Throwable th) {
                 Result.Companion companion2 = Result.Companion;
-                objSuccess = Result.success(ResultKt.wrapFailure(th));
+                objSuccess = Result.wrap(ResultUtils.wrapFailure(th));
             }
             // Failures from reflection or the invoke are logged as warnings and are not rethrown.
             Throwable thExceptionOrNull = Result.exceptionOrNull(objSuccess);
             if (thExceptionOrNull != null) {
-                EventLog.instance.warn("content_drag", "Native drag enrollment unavailable", thExceptionOrNull);
+                Logger.instance.warn("content_drag", "Native drag enrollment unavailable", thExceptionOrNull);
             }
         }
         return objProceed;

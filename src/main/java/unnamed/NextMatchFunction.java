@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Adapts MatchResult2.next() to a one-argument function so it can step a lazy match sequence.
  */
-public final class NextMatchFunction extends FunctionReferenceBase implements UnaryFunction {
+public final class NextMatchFunction extends DescriptorBase implements Function1 {
    public static final NextMatchFunction INSTANCE = new NextMatchFunction();
 
    public NextMatchFunction() {

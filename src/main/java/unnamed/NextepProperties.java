@@ -10,7 +10,7 @@ public final class NextepProperties {
     /**
      * The getter is resolved once, on first use; null if SystemProperties cannot be found.
      */
-    public static final LazyValue lazyGetter = LazyFactory.createFlow(NextepProperties::lookupPropertyGetter);
+    public static final LazyValue lazyGetter = FlowFactory.createFlow(NextepProperties::lookupPropertyGetter);
 
     public static final boolean isRobolectric = Equality.areEqual(Build.FINGERPRINT, "robolectric");
 
@@ -19,7 +19,7 @@ public final class NextepProperties {
         try {
             result = Outcome.wrap(Class.forName("android.os.SystemProperties").getMethod("get", String.class));
         } catch (Throwable which) {
-            result = Outcome.wrap(Failures.create(which));
+            result = Outcome.wrap(ResultUtils.wrapFailure(which));
         }
         return (Method) (Outcome.isFailure(result) ? null : result);
     }
@@ -41,7 +41,7 @@ public final class NextepProperties {
             // Any value other than "0" means enabled; an unset property gives false.
             outcome = Outcome.wrap(value != null ? Boolean.valueOf(!Equality.areEqual(value, "0")) : null);
         } catch (Throwable which) {
-            outcome = Outcome.wrap(Failures.create(which));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(which));
         }
         Boolean enabled = (Boolean) (!Outcome.isFailure(outcome) ? outcome : null);
         return enabled != null && enabled.booleanValue();
@@ -54,7 +54,7 @@ public final class NextepProperties {
             runCatching = Outcome.wrap(Class.forName("android.os.SystemProperties").getMethod("set",
                     String.class, String.class).invoke((Object) null, "sys.nextep_mag", "0"));
         } catch (Throwable which) {
-            runCatching = Outcome.wrap(Failures.create(which));
+            runCatching = Outcome.wrap(ResultUtils.wrapFailure(which));
         }
         boolean succeeded = Outcome.isSuccess(runCatching);
         Object failure = Outcome.exceptionOrNull(runCatching);

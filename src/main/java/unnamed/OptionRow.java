@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import io.github.caldalin.nextep.config.RowFactory;
+import io.github.caldalin.nextep.config.SettingsRows;
 
 import java.util.Iterator;
 import java.util.List;
@@ -25,7 +25,7 @@ public final class OptionRow {
 
         label = new TextView(host);
         label.setTextSize(14.0f);
-        AppTheme theme = AppTheme.INSTANCE;
+        ThemeColors theme = ThemeColors.INSTANCE;
         label.setTextColor(theme.getIconColor(host));
         label.setMaxLines(1);
         label.setEllipsize(TextUtils.TruncateAt.END);
@@ -36,7 +36,7 @@ public final class OptionRow {
         arrow.setBounds(0, 0, arrow.getIntrinsicWidth(), arrow.getIntrinsicHeight());
         label.setCompoundDrawablesRelative(null, null, arrow, null);
 
-        RowFactory config = RowFactory.INSTANCE;
+        SettingsRows config = SettingsRows.INSTANCE;
         LinearLayout row = config.createRow(host, title, "", label);
         View rowText = config.getRowText(row);
         rowText.setVisibility(View.GONE);

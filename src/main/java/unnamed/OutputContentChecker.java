@@ -10,6 +10,6 @@ public final class OutputContentChecker extends wcgkdry implements gnqsjd {
 
     @Override
        public final Boolean sshnoyf() {
-        return ((VirtualDisplaySlot) glxgxfl_3).outputShowsContent();
+        return ((VirtualDisplaySlot) receiver).outputShowsContent();
     }
 }

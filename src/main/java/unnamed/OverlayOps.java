@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * Callback pair for a drawable being set and being cleared.
  */
 public interface OverlayOps {
-    void onDrawableSet(Drawable drawable);
+    void add(Drawable drawable);
 
-    void onDrawableCleared(Drawable drawable);
+    void remove(Drawable drawable);
 }

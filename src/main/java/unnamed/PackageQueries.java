@@ -84,7 +84,7 @@ public final class PackageQueries {
             }
             componentRes = Result.wrap(resolved);
         } catch (Throwable e) {
-            componentRes = Result.wrap(ResultFailure.of(e));
+            componentRes = Result.wrap(ResultUtils.wrapFailure(e));
         }
         return (Intent) (Result.isFailure(componentRes) ? null : componentRes);
     }

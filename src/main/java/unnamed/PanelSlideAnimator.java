@@ -26,8 +26,8 @@ public class PanelSlideAnimator extends AnimatedViewBase {
      * Does nothing when the base class finds no target for this event; swipe edge 0 is taken as
      * the left edge.
      */
-    public void bindAnimation(BackGestureEvent backEvent, int panelGravity) {
-        if (super.getTarget(backEvent) == null) {
+    public void bindAnimation(BackEventCompat backEvent, int panelGravity) {
+        if (super.resolveState(backEvent) == null) {
             return;
         }
         applyProgress(backEvent.getProgress(), backEvent.getSwipeEdge() == 0, panelGravity);
@@ -111,11 +111,11 @@ public class PanelSlideAnimator extends AnimatedViewBase {
         return (GravityHelper.getAbsoluteGravity(gravity, ViewClipping.getLayoutDirection(this.view)) & otherGravity) == otherGravity;
     }
 
-    public void detach(BackGestureEvent backEvent) {
-        super.onDetach(backEvent);
+    public void detach(BackEventCompat backEvent) {
+        super.applyState(backEvent);
     }
 
-    public void animateTranslation(BackGestureEvent backEvent, final int panelGravity, Animator.AnimatorListener listener, ValueAnimator.AnimatorUpdateListener animatorUpdateListener) {
+    public void animateTranslation(BackEventCompat backEvent, final int panelGravity, Animator.AnimatorListener listener, ValueAnimator.AnimatorUpdateListener animatorUpdateListener) {
         final boolean leftEdge = backEvent.getSwipeEdge() == 0;
         final boolean hasGravity = hasGravity(panelGravity, 3);
         // Slides by the scaled width plus the margin on the anchored side, so the panel leaves the

@@ -16,13 +16,14 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import kotlin.text.StringsKt;
 
 public final class PanesIntentFactory {
     /**
      * A package name has at least two dot-separated segments and begins with a letter.
      */
-    public static final PatternMatcher PACKAGE_NAME_PATTERN = new PatternMatcher("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z0-9_]+)+");
-    public static volatile Pair<String, Long> cachedLauncherEntry;
+    public static final Regex PACKAGE_NAME_PATTERN = new Regex("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z0-9_]+)+");
+    public static volatile Pair cachedLauncherEntry;
     public static final PanesIntentFactory INSTANCE = new PanesIntentFactory();
     public static final Set<String> LAUNCHER_PACKAGES = SetFactory.setOf(new String[]{"com.android.launcher", "com.oplus.launcher"});
 
@@ -108,11 +109,11 @@ public final class PanesIntentFactory {
         // The cache age is measured with uptimeMillis and both the cached time and now come from
         // it.
         long uptimeMillis = SystemClock.uptimeMillis();
-        Pair<String, Long> pair = cachedLauncherEntry;
+        Pair pair = cachedLauncherEntry;
         if (pair != null) {
-            String cachedPackage = pair.component1();
+            String cachedPackage = (String) pair.component1();
             // the cached home package is reused for one minute
-            if (uptimeMillis - pair.component2().longValue() < 60000L) {
+            if (uptimeMillis - ((Long) pair.component2()).longValue() < 60000L) {
                 return cachedPackage;
             }
         }
@@ -124,11 +125,11 @@ public final class PanesIntentFactory {
                 String str = activityInfo.packageName;
                 if (str != null) {
                     // A blank name or "android" is treated as no home package and is not cached.
-                    if (StringHelper.isBlank(str) || Equality.areEqual(str, "android")) {
+                    if (StringsKt.isBlank(str) || Equality.areEqual(str, "android")) {
                         str = null;
                     }
                     if (str != null) {
-                        cachedLauncherEntry = BitmapPairFactory.create(str, Long.valueOf(uptimeMillis));
+                        cachedLauncherEntry = BitmapPairFactory.pairOf(str, Long.valueOf(uptimeMillis));
                         return str;
                     }
                 }
@@ -147,19 +148,19 @@ public final class PanesIntentFactory {
      * package name; a repeated package keeps its last value with its first position.
      */
     public final Map<String, Boolean> parseEntries(String str) {
-        Iterable split$default = StringHelper.split$default(str, new char[]{','}, false, 0, 6, (Object) null);
+        Iterable split$default = StringHelpers.split$default(str, new char[]{','}, false, 0, 6, (Object) null);
         Map linkedHashMap = new LinkedHashMap(MathUtils.coerceAtLeast(CollectionUtils.mapCapacity(CollectionSizes.collectionSizeOrDefault(split$default, 10)), 16));
         Iterator it = split$default.iterator();
         while (it.hasNext()) {
             String str2 = (String) it.next();
             // The text after the first '=' is the value; with no '=' the value is empty and
             // parsing fails.
-            String substringBefore$default = StringHelper.substringBefore$default(str2, '=', (String) null, 2, (Object) null);
-            Boolean booleanStrictOrNull = StringHelper.toBooleanStrictOrNull(StringHelper.substringAfter(str2, '=', ""));
+            String substringBefore$default = StringHelpers.substringBefore$default(str2, '=', (String) null, 2, (Object) null);
+            Boolean booleanStrictOrNull = StringsKt.toBooleanStrictOrNull(StringsKt.substringAfter(str2, '=', ""));
             if (booleanStrictOrNull == null || !PACKAGE_NAME_PATTERN.matches(substringBefore$default)) {
                 return null;
             }
-            Pair<String, Boolean> pair = BitmapPairFactory.create(substringBefore$default, booleanStrictOrNull);
+            Pair pair = BitmapPairFactory.pairOf(substringBefore$default, booleanStrictOrNull);
             linkedHashMap.put(pair.getFirst(), pair.getSecond());
         }
         return linkedHashMap;

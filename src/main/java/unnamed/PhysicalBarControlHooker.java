@@ -37,7 +37,7 @@ public final class PhysicalBarControlHooker implements XposedInterface.Hooker {
                             // do not flood the log.
                             if (resolvedTarget != fallbackTarget) {
                                 if (!StatusBarPolicyHook.isBarControlActive() || StatusBarPolicyHook.getBarControlTarget() != fallbackTarget) {
-                                    EventLog eventLog = EventLog.INSTANCE;
+                                    Logger eventLog = Logger.instance;
                                     Object transientTarget = StatusBarPolicyHook.getTransientControlTarget().get(thisObject);
                                     String simpleName = fallbackTarget == transientTarget ? "transient" : fallbackTarget != null ? fallbackTarget.getClass().getSimpleName() : null;
                                     eventLog.info("workspace_status_bar_policy", "Retained physical bar control native=" + simpleName + " target=permanent");
@@ -47,7 +47,7 @@ public final class PhysicalBarControlHooker implements XposedInterface.Hooker {
                             } else if (StatusBarPolicyHook.isBarControlActive() && (!workspaceSupported || !Equality.areEqual(keyguardShowing, Boolean.FALSE))) {
                                 StatusBarPolicyHook.setBarControlActive(false);
                                 StatusBarPolicyHook.setBarControlTarget(null);
-                                EventLog.INSTANCE.info("workspace_status_bar_policy", "Released physical bar control");
+                                Logger.instance.info("workspace_status_bar_policy", "Released physical bar control");
                             }
                             return resolvedTarget;
                         }
@@ -57,7 +57,7 @@ public final class PhysicalBarControlHooker implements XposedInterface.Hooker {
             return fallbackTarget;
         } catch (Throwable throwable) {
             Outcome.Companion companion2 = Outcome.Companion;
-            Throwable failure = Outcome.exceptionOrNull(Outcome.wrap(OutcomeFailures.createFailure(throwable)));
+            Throwable failure = Outcome.exceptionOrNull(Outcome.wrap(ResultUtils.wrapFailure(throwable)));
             if (failure == null) {
                 return fallbackTarget;
             }
@@ -66,7 +66,7 @@ public final class PhysicalBarControlHooker implements XposedInterface.Hooker {
                 return fallbackTarget;
             }
             StatusBarPolicyHook.setBarControlFailed(true);
-            EventLog.INSTANCE.warn("workspace_status_bar_policy", "Bar control unavailable", failure);
+            Logger.instance.warn("workspace_status_bar_policy", "Bar control unavailable", failure);
             return fallbackTarget;
         }
     }

@@ -64,13 +64,13 @@ public final class PipDragLiftHook {
             Object surfaceControl = getSurfaceControl.invoke(root, (Object[]) null);
             SurfaceControl surface = surfaceControl instanceof SurfaceControl ? (SurfaceControl) surfaceControl : null;
             // An invalid surface is reported as null, the same as no surface at all.
-            target = Result.wrapValue(surface == null || !surface.isValid() ? null : surface);
+            target = Result.wrap(surface == null || !surface.isValid() ? null : surface);
         } catch (Throwable t) {
             Result.Companion companion2 = Result.Companion;
-            target = Result.wrapValue(ResultKt.wrapFailure(t));
+            target = Result.wrap(ResultUtils.wrapFailure(t));
         }
         // A failure from any step yields null, so callers only test for null.
-        if (!Result.isFailed(target)) {
+        if (!Result.isFailure(target)) {
             return (SurfaceControl) target;
         }
         return null;
@@ -82,7 +82,7 @@ public final class PipDragLiftHook {
             Method helperMethods[] = helper.getDeclaredMethods();
             List<Method> targets = new ArrayList<>();
             for (Method m : helperMethods) {
-                if (Strings.equal(m.getName(), "setPipTransformations")) targets.add(m);
+                if (Util.areEqual(m.getName(), "setPipTransformations")) targets.add(m);
             }
             // Fails through Requirements when the helper has no method of that name; every
             // overload found is hooked.
@@ -97,7 +97,7 @@ public final class PipDragLiftHook {
                 // One shared hooker serves every overload.
                 module.hook(m).intercept(hooker);
             }
-            EventLog.INSTANCE.info("pip_layer", "Installed PiP drag lift on " + targets.size() + " methods");
+            Logger.instance.info("pip_layer", "Installed PiP drag lift on " + targets.size() + " methods");
         } catch (Throwable t) {
             // Rethrows the original throwable unchanged, checked ones included.
             throw sneakyThrow(t);

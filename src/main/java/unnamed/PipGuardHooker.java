@@ -15,7 +15,7 @@ public final class PipGuardHooker implements XposedInterface.Hooker {
         try {
             guardRes = Result.wrap(SlotPipGuard.shouldGuardEntry(SlotPipGuard.INSTANCE, self));
         } catch (Throwable e) {
-            guardRes = Result.wrap(ResultFailure.of(e));
+            guardRes = Result.wrap(ResultUtils.wrapFailure(e));
         }
         // Any exception while deciding lets the original method run, so errors never block
         // picture-in-picture.

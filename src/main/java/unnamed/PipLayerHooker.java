@@ -64,15 +64,15 @@ public final class PipLayerHooker implements XposedInterface.Hooker {
                     }
                 }
             }
-            result = Result.wrapValue(Unit.INSTANCE);
+            result = Result.wrap(UnitValue.INSTANCE);
         } catch (Throwable t) {
             Result.Companion companion2 = Result.Companion;
-            result = Result.wrapValue(ResultKt.wrapFailure(t));
+            result = Result.wrap(ResultUtils.wrapFailure(t));
         }
         // Failures are only logged; the hooked call is never disrupted.
-        Throwable error = Result.exceptionOf(result);
+        Throwable error = Result.exceptionOrNull(result);
         if (error != null) {
-            EventLog.INSTANCE.warn("pip_layer", "PiP lift over the panels unavailable", error);
+            Logger.instance.warn("pip_layer", "PiP lift over the panels unavailable", error);
         }
         return returned;
     }

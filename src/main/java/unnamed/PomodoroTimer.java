@@ -73,7 +73,7 @@ public final class PomodoroTimer {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(Token marker) {
             this();
         }
     }

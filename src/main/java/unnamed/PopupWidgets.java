@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import io.github.caldalin.nextep.config.StripConfig;
+import io.github.caldalin.nextep.config.SettingsRows;
 import io.github.caldalin.nextep.systemui.BadgeDrawable;
 
 import java.util.List;
@@ -58,7 +58,14 @@ public final class PopupWidgets {
      * Items whose key is in skipKeys are shown in the accent color. Picking the already selected
      * key only dismisses the popup, with no callback.
      */
-    public void showPopupMenu(HostActivity activity, View anchor, List<OptionItem> items, String selectedKey, Set<String> skipKeys, OnSelectListener listener) {
+    /**
+     * Bit 16 of mask leaves skipKeys at its default, an empty set.
+     */
+    public static void showPopupMenu$default(PopupWidgets popups, HostActivity activity, View anchor, List items, String selectedKey, Set skipKeys, Callback listener, int mask, Object marker) {
+        popups.showPopupMenu(activity, anchor, items, selectedKey, (mask & 16) != 0 ? SetFactory.emptySet() : skipKeys, listener);
+    }
+
+    public void showPopupMenu(HostActivity activity, View anchor, List<Pair> items, String selectedKey, Set<String> skipKeys, Callback listener) {
         // The click lambdas are built before the PopupWindow exists, so they read it through this
         // one-element array when clicked.
         PopupWindow[] popupRef = new PopupWindow[1];
@@ -70,9 +77,9 @@ public final class PopupWidgets {
         bg.setCornerRadius(dpToPx(activity, 16));
         menuLayout.setBackground(bg);
 
-        for(OptionItem option : items){
-            String key = option.getKey();
-            String label = option.getLabel();
+        for(Pair option : items){
+            String key = (String) option.getFirst();
+            String label = (String) option.getSecond();
             TextView item = new TextView(activity);
             item.setText(label);
             item.setTextSize(16f);
@@ -123,11 +130,11 @@ public final class PopupWidgets {
      * Dismisses first, then notifies only when the chosen key differs from the current selection.
      */
     private static void dismissAndNotify(
-            PopupWindow[] popupRef, String key, String selectedKey, OnSelectListener listener, View v) {
+            PopupWindow[] popupRef, String key, String selectedKey, Callback listener, View v) {
         PopupWindow popup = popupRef[0];
         popup.dismiss();
         if (!Checks.areEqual(key, selectedKey)) {
-            listener.onSelected(key);
+            listener.invoke(key);
         }
     }
 
@@ -213,7 +220,7 @@ public final class PopupWidgets {
         LinearLayout container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.VERTICAL);
         TextView tv = createLabel(activity, label);
-        StripConfig config = StripConfig.INSTANCE;
+        SettingsRows config = SettingsRows.INSTANCE;
         container.addView(tv, config.createFullWidthParams());
         container.addView(view, config.createFullWidthParams());
         return container;

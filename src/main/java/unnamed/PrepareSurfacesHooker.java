@@ -58,10 +58,10 @@ public final class PrepareSurfacesHooker implements XposedInterface.Hooker {
           }
         }
       }
-      outcome = Outcome.box(Unit.INSTANCE);
+      outcome = Outcome.wrap(UnitValue.INSTANCE);
     } catch (Throwable e) {
       Outcome.Companion companion = Outcome.Companion;
-      outcome = Outcome.box(Outcomes.createFailure(e));
+      outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
     }
     Throwable error = Outcome.exceptionOrNull(outcome);
     // Only the first failure is logged, and later failures pass silently.
@@ -76,7 +76,7 @@ public final class PrepareSurfacesHooker implements XposedInterface.Hooker {
   /**
    * Requests a window traversal while holding the window manager's global lock.
    */
-  public static Unit scheduleTraversal(PrepareSurfacesHooker hooker, Object globalLock, Object windowPlacer) {
+  public static UnitValue scheduleTraversal(PrepareSurfacesHooker hooker, Object globalLock, Object windowPlacer) {
     Object outcome;
     try {
       Outcome.Companion companion = Outcome.Companion;
@@ -84,15 +84,15 @@ public final class PrepareSurfacesHooker implements XposedInterface.Hooker {
       synchronized (globalLock) {
         traversal = StatusBarPlacementHook.callMethodOn(INSTANCE, windowPlacer, "requestTraversal");
       }
-      outcome = Outcome.box(traversal);
+      outcome = Outcome.wrap(traversal);
     } catch (Throwable e) {
       Outcome.Companion companion = Outcome.Companion;
-      outcome = Outcome.box(Outcomes.createFailure(e));
+      outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
     }
     Throwable error = Outcome.exceptionOrNull(outcome);
     if (error != null) {
       Logger.instance.warn("workspace_status_bar_surface", "Bar refresh scheduling failed", error);
     }
-    return Unit.INSTANCE;
+    return UnitValue.INSTANCE;
   }
 }

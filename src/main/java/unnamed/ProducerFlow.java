@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.UNINITIALIZED_VALUE;
+
 /**
  * Lazy value computed once under a lock, with a fast path that skips the lock after
  * initialization.
@@ -18,21 +20,21 @@ public final class ProducerFlow implements LazyValue, Serializable {
 
    public ProducerFlow(Action initializer, Object lock) {
       this.initializer = initializer;
-      this.cachedValue = Uninitialized.INSTANCE;
+      this.cachedValue = UNINITIALIZED_VALUE.INSTANCE;
       this.lock = lock == null ? this : lock;
    }
 
    @Override
    public Object getValue() {
       Object value = this.cachedValue;
-      if (value != Uninitialized.INSTANCE) {
+      if (value != UNINITIALIZED_VALUE.INSTANCE) {
          return value;
       }
 
       Object result;
       synchronized(this.lock) {
          result = this.cachedValue;
-         if (result == Uninitialized.INSTANCE) {
+         if (result == UNINITIALIZED_VALUE.INSTANCE) {
             Action initializer = this.initializer;
             result = initializer.invoke();
             this.cachedValue = result;
@@ -46,7 +48,7 @@ public final class ProducerFlow implements LazyValue, Serializable {
    }
 
    public boolean isInitialized() {
-      return this.cachedValue != Uninitialized.INSTANCE;
+      return this.cachedValue != UNINITIALIZED_VALUE.INSTANCE;
    }
 
    @Override

@@ -30,7 +30,7 @@ public final class ProxyTouchHooker implements XposedInterface.Hooker {
 
         // The original event is passed to proceed; the matrix is only applied to the same event
         // object in the finally block, so it runs even if proceed throws.
-        Matrix matrix = LauncherTransforms.instance.mapTouchMatrix(view, motionEvent);
+        Matrix matrix = HookSettings.instance.mapTouchMatrix(view, motionEvent);
 
         try {
             return chain.proceed();

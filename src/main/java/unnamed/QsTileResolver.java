@@ -15,7 +15,7 @@ public final class QsTileResolver {
     java.lang.Iterable parts;
     java.util.Collection allowed;
     if (input != null) {
-      parts = StringUtils.split(input, new char[]{','}, false, 0, 6, (java.lang.Object)null);
+      parts = StringHelpers.split$default(input, new char[]{','}, false, 0, 6, (java.lang.Object)null);
     } else {
       parts = null;
     }
@@ -47,7 +47,7 @@ public final class QsTileResolver {
       // A default tile maps to itself, a two-finger gesture to "two_finger", and "bottom_corner"
       // to both bottom corners. For example, "two_finger_up,bottom_corner,x" gives [bottom_left,
       // bottom_right, two_finger].
-      ListHelper.addAll(expanded, (java.lang.Iterable)tilesFor(tile));
+      ListUtils.addAll(expanded, (java.lang.Iterable)tilesFor(tile));
     }
 
     // The set drops duplicates, so a name repeated in the input appears once.

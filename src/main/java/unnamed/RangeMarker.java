@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marker interface that adds nothing to MarkerBase.
+ * Marker interface that adds nothing to kotlin.jvm.internal.markers.KMappedMarker.
  */
-public interface RangeMarker extends MarkerBase {
+public interface RangeMarker extends kotlin.jvm.internal.markers.KMappedMarker {
 }

@@ -7,7 +7,7 @@ public final class RateLimiter {
     public long lastEventTime;
     public long lastAcceptedTime;
 
-    public RateLimiter(long minInterval, long minGap, int mask, DefaultsMarker marker) {
+    public RateLimiter(long minInterval, long minGap, int mask, Token marker) {
         this((mask & 1) != 0 ? 1000L : minInterval, (mask & 2) != 0 ? 10000L : minGap);
     }
 

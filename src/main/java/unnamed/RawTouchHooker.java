@@ -31,20 +31,20 @@ public final class RawTouchHooker implements XposedInterface.Hooker {
             Object result;
             try {
                Result.Companion companion = Result.Companion;
-               result = Result.constructorImpl(RawTouchFix.fixRawCoordinates(RawTouchFix.INSTANCE, motion, view, chain.getThisObject()));
+               result = Result.wrap(RawTouchFix.fixRawCoordinates(RawTouchFix.INSTANCE, motion, view, chain.getThisObject()));
             } catch (Throwable exception) {
                Result.Companion companion = Result.Companion;
-               result = Result.constructorImpl(ResultKt.createFailure(exception));
+               result = Result.wrap(ResultUtils.wrapFailure(exception));
             }
 
-            Throwable error = Result.exceptionOrNullImpl(result);
+            Throwable error = Result.exceptionOrNull(result);
             if (error != null) {
-               Logger.INSTANCE.warn("raw_touch", "Raw coordinate fix failed", error);
+               Logger.instance.warn("raw_touch", "Raw coordinate fix failed", error);
             }
 
             // A failed fix is logged and treated as DELIVER, so the event still reaches the
             // original method.
-            RawTouchFix.Decision decision = (RawTouchFix.Decision)(Result.isFailureImpl(result) ? RawTouchFix.Decision.DELIVER : result);
+            RawTouchFix.Decision decision = (RawTouchFix.Decision)(Result.isFailure(result) ? RawTouchFix.Decision.DELIVER : result);
             switch (decision) {
                case DELIVER:
                   break;

@@ -26,7 +26,7 @@ public final class RecentTaskQuery {
         }
         batch.done = true;
         handler.removeCallbacks(timeout);
-        callback.deliver(result);
+        callback.invoke(result);
     }
 
     public static void onTimeout(BatchState batch, ResultCallback callback, Context context) {
@@ -34,7 +34,7 @@ public final class RecentTaskQuery {
         // only sets the flag before delivering.
         if (!batch.done) {
             batch.done = true;
-            callback.deliver(new QueryResult.Error(
+            callback.invoke(new QueryResult.Error(
                     LocaleHelper.INSTANCE.getStringSafe(context, StringRes.queryTimedOut)));
         }
     }

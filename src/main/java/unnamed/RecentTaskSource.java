@@ -81,30 +81,30 @@ public final class RecentTaskSource {
         }
         Object _result = Restorer.restoreTask$default(source.placement, taskId, false, 2, null);
         if (Outcome.isSuccess(_result)) {
-            EventLog.instance.info("main_task_presenter", "Released taskId=" + taskId + " off screen");
+            Logger.instance.info("main_task_presenter", "Released taskId=" + taskId + " off screen");
         }
         Throwable throwable = Outcome.exceptionOrNull(_result);
         if (throwable != null) {
-            EventLog.instance.warn("main_task_presenter", "Deferred release failed taskId=" + taskId, throwable);
+            Logger.instance.warn("main_task_presenter", "Deferred release failed taskId=" + taskId, throwable);
         }
         return true;
     }
 
-    public static Unit updateCompanionState(RecentTaskSource source, String packageName, String modules) {
+    public static UnitValue updateCompanionState(RecentTaskSource source, String packageName, String modules) {
         boolean hasCompanion = false;
         source.companionQueryPending = false;
-        if (modules != null && (TextSearch.contains$default(modules, "NeXtepHomeShim", false, 2, null)
-                || TextSearch.contains$default(modules, "NeXtepLauncherScalesDesktop", false, 2, null))) {
+        if (modules != null && (StringHelpers.contains$default(modules, "NeXtepHomeShim", false, 2, null)
+                || StringHelpers.contains$default(modules, "NeXtepLauncherScalesDesktop", false, 2, null))) {
             hasCompanion = true;
         }
         // Logged only when the state changes; going from null to a value counts as a change.
         if (!Intrinsics.areEqual(hasCompanion, source.companionAvailable)) {
-            EventLog.instance.info("main_task_presenter",
+            Logger.instance.info("main_task_presenter",
                     "Launcher " + packageName + " " + (hasCompanion ? "has the companion module; it scales the desktop"
                     : "has no companion module answering; SystemUI scales the desktop"));
         }
         source.companionAvailable = hasCompanion;
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
     public static Object placeTaskInternal$default(RecentTaskSource source, AppInfo.ResolvedTask task,
@@ -117,9 +117,9 @@ public final class RecentTaskSource {
         return false;
     }
 
-    public static Unit logDeferredRelease(String message) {
-        EventLog.instance.info("main_task_presenter", "Deferred release ".concat(message));
-        return Unit.INSTANCE;
+    public static UnitValue logDeferredRelease(String message) {
+        Logger.instance.info("main_task_presenter", "Deferred release ".concat(message));
+        return UnitValue.INSTANCE;
     }
 
     public static Object clearPresented$default(RecentTaskSource source, boolean animated, boolean forgetOnSuccess,
@@ -178,12 +178,12 @@ public final class RecentTaskSource {
 
     public final Object releaseAll(boolean honorTransition) {
         // Every pending id is tried once. The set is then emptied even if some restores failed.
-        List<Integer> ids = IterableCopies.toList(pendingReleases);
+        List<Integer> ids = ListUtils.toList(pendingReleases);
         for (Integer taskId : ids) {
             Object _result = Restorer.restoreTask$default(placement, taskId, false, 2, null);
             Throwable throwable = Outcome.exceptionOrNull(_result);
             if (throwable != null) {
-                EventLog.instance.warn("main_task_presenter", "Deferred release failed taskId=" + taskId, throwable);
+                Logger.instance.warn("main_task_presenter", "Deferred release failed taskId=" + taskId, throwable);
             }
         }
         pendingReleases.clear();
@@ -226,7 +226,7 @@ public final class RecentTaskSource {
         Long lastReturnAge = FeatureGates.instance.readLastReturnAge(this.context);
         boolean quickTap = lastReturnAge != null && LauncherGestureFilter.instance.isQuickTap(lastReturnAge);
         if (!this.transitionGate.allowRelease(quickTap, message -> logDeferredRelease((String) message))) return;
-        MutableIterables.removeAll(this.pendingReleases, value -> RecentTaskSource.tryReleaseTask(recents, this, (Integer) value));
+        ListUtils.removeAll(this.pendingReleases, value -> RecentTaskSource.tryReleaseTask(recents, this, (Integer) value));
     }
 
     public final Object releaseTask(int taskId) {
@@ -236,7 +236,7 @@ public final class RecentTaskSource {
             return Restorer.restoreTask$default(this.placement, taskId, false, 2, null);
         }
         Integer presentedTaskId = this.presentedTaskId;
-        if (presentedTaskId == null || presentedTaskId.intValue() != taskId) return Outcome.of(Unit.INSTANCE);
+        if (presentedTaskId == null || presentedTaskId.intValue() != taskId) return Outcome.wrap(UnitValue.INSTANCE);
         return clearPresented$default(this, false, false, 1, null);
     }
 
@@ -249,10 +249,10 @@ public final class RecentTaskSource {
     public final Object placeTaskInternal(AppInfo.ResolvedTask task, WorkspaceGeometry geometry, boolean startRequested) {
         boolean isLauncher = Intrinsics.areEqual(task.componentIn().getPackageName(), PanesIntentFactory.INSTANCE.getLauncherPackage(this.context));
         // floor is true only for HOME on a Samsung device whose smallest width is at least 600 dp.
-        boolean floor = isLauncher && TextCompare.sameText(Build.MANUFACTURER, "samsung", true) && this.context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+        boolean floor = isLauncher && kotlin.text.StringsKt.equals(Build.MANUFACTURER, "samsung", true) && this.context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
         // The launcher-ready action runs only when publishMainHotseatRow returns true.
         if (FeatureGates.instance.publishMainHotseatRow(this.context, floor)) {
-            EventLog.instance.info("workspace_main_status", "hotseatRow=" + floor);
+            Logger.instance.info("workspace_main_status", "hotseatRow=" + floor);
             Action action = launcherReadyAction;
             if (action != null) {
                 action.invoke();
@@ -270,7 +270,7 @@ public final class RecentTaskSource {
         // Laying a task out clears restoredTaskId. A later clear pass is then not skipped by the
         // equality check in updateRestoredTask.
         this.restoredTaskId = null;
-        if (task.isFloating() || task.getDisplayId() != 0) return Outcome.of(Unit.INSTANCE);
+        if (task.isFloating() || task.getDisplayId() != 0) return Outcome.wrap(UnitValue.INSTANCE);
         // The top band of maxRows pixels is left free. Example: width 2000, height 1200, maxRows
         // 120 gives Rect(0, 120, 2000, 1200).
         Rect defaultBounds = new Rect(0, geometry.getMaxRows(), geometry.getScreenWidth(), geometry.getScreenHeight());
@@ -278,9 +278,9 @@ public final class RecentTaskSource {
         // again.
         if (Intrinsics.areEqual(task.getBounds(), defaultBounds)) {
             this.boundsTaskId = task.getTaskId();
-            return Outcome.of(Unit.INSTANCE);
+            return Outcome.wrap(UnitValue.INSTANCE);
         }
-        EventLog.instance.info("main_task_bounds", "Laying out taskId=" + task.getTaskId() + " at " + defaultBounds + " for the wide picture");
+        Logger.instance.info("main_task_bounds", "Laying out taskId=" + task.getTaskId() + " at " + defaultBounds + " for the wide picture");
         Object leash = task.getLeash();
         Object _result = leash != null ? ScreenStates.INSTANCE.applyBounds(leash, defaultBounds) : WindowingApi.INSTANCE.applyBoundsToTask(task.getTaskId(), defaultBounds);
         // boundsTaskId is set only on success, so a failed layout is tried again on the next pass.
@@ -303,14 +303,14 @@ public final class RecentTaskSource {
             if (recentsActive) {
                 if (!this.reconcilePaused) {
                     this.reconcilePaused = true;
-                    EventLog.instance.info("main_task_presenter", "Foreground reconcile paused during the recents transition");
+                    Logger.instance.info("main_task_presenter", "Foreground reconcile paused during the recents transition");
                 }
-                return Outcome.of(Unit.INSTANCE);
+                return Outcome.wrap(UnitValue.INSTANCE);
             }
 
             if (this.reconcilePaused) {
                 this.reconcilePaused = false;
-                EventLog.instance.info("main_task_presenter", "Foreground reconcile resumed after the recents transition");
+                Logger.instance.info("main_task_presenter", "Foreground reconcile resumed after the recents transition");
             }
             // Pending releases are settled before the main task is chosen.
             reconcileReleases(recents);
@@ -320,8 +320,8 @@ public final class RecentTaskSource {
                 // While the launcher runs there is no fallback, and the presenter waits for a task
                 // to be adopted.
                 if (launcherRunning) {
-                    EventLog.instance.info("main_task_presenter", "No task is adopted as the main pane yet");
-                    return Outcome.of(Unit.INSTANCE);
+                    Logger.instance.info("main_task_presenter", "No task is adopted as the main pane yet");
+                    return Outcome.wrap(UnitValue.INSTANCE);
                 }
                 // Without a running launcher, the first Display 0 task in recents order is used.
                 // If there is none, the exception is caught below and returned as a failure.
@@ -344,13 +344,13 @@ public final class RecentTaskSource {
             // presented task is released and completion is notified.
             if (Intrinsics.areEqual(task.componentIn().getPackageName(), packageName)
                     && (checkCompanion(packageName) || TaskSurfaceController.instance.isEnabled())) {
-                ResultKt.throwOnFailure(releasePresented(recents));
+                ResultUtils.throwOnFailure(releasePresented(recents));
                 markCompletionNotified();
-                return Outcome.of(Unit.INSTANCE);
+                return Outcome.wrap(UnitValue.INSTANCE);
             }
             // com.android.systemui is never presented; the pass reports success without changes.
             if (Intrinsics.areEqual(task.componentIn().getPackageName(), "com.android.systemui")) {
-                return Outcome.of(Unit.INSTANCE);
+                return Outcome.wrap(UnitValue.INSTANCE);
             }
             boolean eligible = isPlainFullscreen(task);
             Integer presented = this.presentedTaskId;
@@ -370,29 +370,29 @@ public final class RecentTaskSource {
                     }
                     AppInfo.ResolvedTask presentedTask = (AppInfo.ResolvedTask) obj;
                     if (presentedTask == null || !isPlainFullscreen(presentedTask)) {
-                        ResultKt.throwOnFailure(clearPresented$default(this, false, false, 3, null));
+                        ResultUtils.throwOnFailure(clearPresented$default(this, false, false, 3, null));
                     }
                 }
             } else {
                 // When switching tasks, the previous one is released first, which may be deferred.
                 if (presented != null && presented.intValue() != task.getTaskId()) {
-                    ResultKt.throwOnFailure(releasePresented(recents));
+                    ResultUtils.throwOnFailure(releasePresented(recents));
                 }
                 Integer current = this.presentedTaskId;
                 if (current == null || current.intValue() != task.getTaskId()) {
-                    ResultKt.throwOnFailure(placeForegroundTask(task, geometry, packageName));
+                    ResultUtils.throwOnFailure(placeForegroundTask(task, geometry, packageName));
                 } else {
                     // The same task is already presented: its options are reapplied.
                     Restorer restorer = this.windowController;
                     if (restorer == null) {
                         throw new IllegalStateException("Main presenter state is incomplete");
                     }
-                    ResultKt.throwOnFailure(restorer.restoreFromOptions(task.getTaskId(), applyImmersive(geometry)));
+                    ResultUtils.throwOnFailure(restorer.restoreFromOptions(task.getTaskId(), applyImmersive(geometry)));
                 }
             }
-            return Outcome.of(Unit.INSTANCE);
+            return Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            return Outcome.of(ResultKt.createFailure(th));
+            return Outcome.wrap(ResultUtils.wrapFailure(th));
         }
     }
 
@@ -421,12 +421,12 @@ public final class RecentTaskSource {
         // -1 records that the foreground task is not HOME.
         controller.setOwnerTask(homeTask ? task.getTaskId() : -1);
         if (homeTask && (checkCompanion(launcherPackage) || controller.isEnabled())) {
-            EventLog.instance.info("main_task_presenter", controller.isEnabled() ? "Foreground task is HOME; this ROM rewrites the fit, so the desktop keeps the whole screen" : "Foreground task is HOME; Launcher owns transform");
+            Logger.instance.info("main_task_presenter", controller.isEnabled() ? "Foreground task is HOME; this ROM rewrites the fit, so the desktop keeps the whole screen" : "Foreground task is HOME; Launcher owns transform");
             markCompletionNotified();
-            return Outcome.of(Unit.INSTANCE);
+            return Outcome.wrap(UnitValue.INSTANCE);
         }
         if (Intrinsics.areEqual(task.componentIn().getPackageName(), "com.android.systemui")) {
-            return Outcome.of(ResultKt.createFailure(new IllegalStateException("Unsafe foreground task " + task.componentIn().getPackageName())));
+            return Outcome.wrap(ResultUtils.wrapFailure(new IllegalStateException("Unsafe foreground task " + task.componentIn().getPackageName())));
         }
         WorkspaceGeometry immersiveGeometry = applyImmersive(geometry);
         this.pendingReleases.remove(task.getTaskId());
@@ -443,7 +443,7 @@ public final class RecentTaskSource {
             if (companion.shouldHoldPlacement(hint != null, controller.hasAppearedInShell(task.getTaskId()),
                     hint != null ? SystemClock.uptimeMillis() - hint.getCreatedAt() : 1500L,
                     StateEvents.instance.isLauncherRunning() && ShellReadiness.INSTANCE.isReady())) {
-                return Outcome.of(ResultKt.createFailure(new IllegalStateException("Task " + task.getTaskId() + " has not appeared in Shell yet")));
+                return Outcome.wrap(ResultUtils.wrapFailure(new IllegalStateException("Task " + task.getTaskId() + " has not appeared in Shell yet")));
             }
             // Reset so that markCompletionNotified fires once for this new placement.
             completionNotified = false;
@@ -455,23 +455,23 @@ public final class RecentTaskSource {
             Object result;
             if (Outcome.isSuccess(_result)) {
                 try {
-                    ResultKt.throwOnFailure(placement.placeWindow(task.getTaskId(), immersiveGeometry, override));
-                    result = Outcome.of(Unit.INSTANCE);
+                    ResultUtils.throwOnFailure(placement.placeWindow(task.getTaskId(), immersiveGeometry, override));
+                    result = Outcome.wrap(UnitValue.INSTANCE);
                 } catch (Throwable th) {
-                    result = Outcome.of(ResultKt.createFailure(th));
+                    result = Outcome.wrap(ResultUtils.wrapFailure(th));
                 }
             } else {
-                result = Outcome.of(_result);
+                result = Outcome.wrap(_result);
             }
             // A failure is turned into success while the task is still waiting for the default
             // display. presentedTaskId and windowController stay unchanged, so the next reconcile
             // tries the placement again.
             if (Outcome.isFailure(result) && TaskSurfaceController.instance.isAwaitingDefaultDisplay(task.getTaskId())) {
-                EventLog.instance.info("main_task_presenter", "Presentation of taskId=" + task.getTaskId() + " waits until it lands on the default display");
-                return Outcome.of(Unit.INSTANCE);
+                Logger.instance.info("main_task_presenter", "Presentation of taskId=" + task.getTaskId() + " waits until it lands on the default display");
+                return Outcome.wrap(UnitValue.INSTANCE);
             }
             if (Outcome.isSuccess(result) && homeTask) {
-                EventLog.instance.info("main_task_presenter", "Presented HOME taskId=" + task.getTaskId() + "; no launcher module scales it");
+                Logger.instance.info("main_task_presenter", "Presented HOME taskId=" + task.getTaskId() + "; no launcher module scales it");
                 markCompletionNotified();
             }
             if (Outcome.isSuccess(result)) {
@@ -495,9 +495,9 @@ public final class RecentTaskSource {
                     Object _result3 = Restorer.restoreTask$default(controllerValue, previous, false, 2, null);
                     Throwable throwable = Outcome.exceptionOrNull(_result3);
                     if (throwable != null) {
-                        EventLog.instance.warn("main_task_presenter", "Previous task release failed taskId=" + previous, throwable);
+                        Logger.instance.warn("main_task_presenter", "Previous task release failed taskId=" + previous, throwable);
                     }
-                    Outcome.box(_result3);
+                    Outcome.wrap(_result3);
                 }
             }
             return result;
@@ -508,24 +508,24 @@ public final class RecentTaskSource {
         if (Outcome.isSuccess(_result)) {
             Object result;
             try {
-                ResultKt.throwOnFailure(placement.restoreFromOptions(task.getTaskId(), immersiveGeometry));
-                result = Outcome.of(Unit.INSTANCE);
+                ResultUtils.throwOnFailure(placement.restoreFromOptions(task.getTaskId(), immersiveGeometry));
+                result = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable th) {
-                result = Outcome.of(ResultKt.createFailure(th));
+                result = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
             return result;
         }
-        return Outcome.of(_result);
+        return Outcome.wrap(_result);
     }
 
     public final Object clearPresented(boolean animated, boolean forgetOnSuccess) {
         Integer intRequest = this.presentedTaskId;
         // When nothing is presented or no controller is set, there is nothing to restore and the
         // call returns success.
-        if (intRequest == null) return Outcome.of(Unit.INSTANCE);
+        if (intRequest == null) return Outcome.wrap(UnitValue.INSTANCE);
         int presentedTaskId = intRequest.intValue();
         Restorer controller = this.windowController;
-        if (controller == null) return Outcome.of(Unit.INSTANCE);
+        if (controller == null) return Outcome.wrap(UnitValue.INSTANCE);
         Object _result = controller.restoreTask(presentedTaskId, animated);
         if (Outcome.isSuccess(_result)) {
             Object _result2;
@@ -540,7 +540,7 @@ public final class RecentTaskSource {
                             Object leash = task.getLeash();
                             // The result of resetting bounds is ignored, and the clear still
                             // counts as success.
-                            Outcome.box(leash != null ? ScreenStates.INSTANCE.applyBounds(leash, new Rect()) : WindowingApi.INSTANCE.applyBoundsToTask(presentedTaskId, new Rect()));
+                            Outcome.wrap(leash != null ? ScreenStates.INSTANCE.applyBounds(leash, new Rect()) : WindowingApi.INSTANCE.applyBoundsToTask(presentedTaskId, new Rect()));
                         }
                     }
                 }
@@ -553,18 +553,18 @@ public final class RecentTaskSource {
                     this.presentedTaskId = null;
                     this.windowController = null;
                 }
-                _result2 = Outcome.of(Unit.INSTANCE);
+                _result2 = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable th) {
-                _result2 = Outcome.of(ResultKt.createFailure(th));
+                _result2 = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
             return _result2;
         }
-        return Outcome.of(_result);
+        return Outcome.wrap(_result);
     }
 
     public final Object releasePresented(List recents) {
         Integer requestIdOrNull = this.presentedTaskId;
-        if (requestIdOrNull == null) return Outcome.of(Unit.INSTANCE);
+        if (requestIdOrNull == null) return Outcome.wrap(UnitValue.INSTANCE);
 
         int presentedTaskId = requestIdOrNull.intValue();
         // A task not laid out for the wide picture that is still on screen is released once it leaves it.
@@ -579,8 +579,8 @@ public final class RecentTaskSource {
                     this.pendingReleases.add(requestIdOrNull);
                     this.presentedTaskId = null;
                     this.windowController = null;
-                    EventLog.instance.info("main_task_presenter", "Release of taskId=" + presentedTaskId + " waits until it leaves the screen");
-                    return Outcome.of(Unit.INSTANCE);
+                    Logger.instance.info("main_task_presenter", "Release of taskId=" + presentedTaskId + " waits until it leaves the screen");
+                    return Outcome.wrap(UnitValue.INSTANCE);
                 }
             }
         }
@@ -591,18 +591,18 @@ public final class RecentTaskSource {
     public final Object updateRestoredTask(AppInfo.ResolvedTask task, boolean startRequested) {
         // A task that is gone is ignored.
         if (TaskSurfaceController.instance.isTaskGone(task.getTaskId())) {
-            return Outcome.of(Unit.INSTANCE);
+            return Outcome.wrap(UnitValue.INSTANCE);
         }
         if (startRequested) {
             // A requested start only records the task; its bounds stay as they are.
             this.restoredTaskId = task.getTaskId();
-            return Outcome.of(Unit.INSTANCE);
+            return Outcome.wrap(UnitValue.INSTANCE);
         }
         Integer intRequest = this.restoredTaskId;
         // A task already cleared that is still presented is skipped, so it is not cleared again.
         if (intRequest != null && intRequest.intValue() == task.getTaskId()) {
             Integer presentedTaskId = this.presentedTaskId;
-            if (presentedTaskId != null && presentedTaskId.intValue() == task.getTaskId()) return Outcome.of(Unit.INSTANCE);
+            if (presentedTaskId != null && presentedTaskId.intValue() == task.getTaskId()) return Outcome.wrap(UnitValue.INSTANCE);
         }
         WindowingApi windowingApi = WindowingApi.INSTANCE;
         // Falls back to 1 when the constant is unavailable, the same value isPlainFullscreen
@@ -610,7 +610,7 @@ public final class RecentTaskSource {
         Integer fullscreenMode = windowingApi.getConstant("WINDOWING_MODE_FULLSCREEN");
         int fullscreen = fullscreenMode != null ? fullscreenMode.intValue() : 1;
         if (!task.isFloating() && task.getDisplayId() == 0 && task.getWindowingMode() == fullscreen) {
-            EventLog.instance.info("main_task_bounds", "Clearing fullscreen bounds override taskId=" + task.getTaskId());
+            Logger.instance.info("main_task_bounds", "Clearing fullscreen bounds override taskId=" + task.getTaskId());
             Object leash = task.getLeash();
             Object _result = leash != null ? ScreenStates.INSTANCE.applyBounds(leash, new Rect()) : windowingApi.applyBoundsToTask(task.getTaskId(), new Rect());
             if (Outcome.isSuccess(_result)) {
@@ -618,18 +618,18 @@ public final class RecentTaskSource {
             }
             return _result;
         }
-        return Outcome.of(Unit.INSTANCE);
+        return Outcome.wrap(UnitValue.INSTANCE);
     }
 
     public final Object applyTaskState(int taskId, WorkspaceGeometry geometry) {
         AppInfo.ResolvedTask findTask = this.taskSnapshot.findTask(taskId);
-        return findTask == null ? Outcome.of(ResultKt.createFailure(new IllegalStateException("Task " + taskId + " is unavailable"))) : placeTask(findTask, geometry);
+        return findTask == null ? Outcome.wrap(ResultUtils.wrapFailure(new IllegalStateException("Task " + taskId + " is unavailable"))) : placeTask(findTask, geometry);
     }
 
     public final Object placeForeground(WorkspaceGeometry geometry) {
         AppInfo.ResolvedTask task = this.taskSnapshot.getForegroundTask();
         if (task == null) {
-            return Outcome.of(ResultKt.createFailure(new IllegalStateException("No foreground Display 0 task")));
+            return Outcome.wrap(ResultUtils.wrapFailure(new IllegalStateException("No foreground Display 0 task")));
         }
         return placeTask(task, geometry);
     }
@@ -670,7 +670,7 @@ public final class RecentTaskSource {
         public Companion() {
         }
 
-        public Companion(CompanionMarker $constructor_marker) {
+        public Companion(Token $constructor_marker) {
             this();
         }
 

@@ -50,19 +50,19 @@ public final class RecentsLaunchHooker implements XposedInterface.Hooker {
             }
             result = Outcome.wrap(promoted);
         } catch (Throwable e) {
-            result = Outcome.wrap(FailureFactory.createFailure(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Bundle bundle = null;
         Throwable failure = Outcome.exceptionOrNull(result);
         if (failure == null) {
             bundle = (Bundle) result;
         } else {
-            EventLog.INSTANCE.warn("recents_launch", "Recents launch check failed open task=" + intValue, failure);
+            Logger.instance.warn("recents_launch", "Recents launch check failed open task=" + intValue, failure);
         }
         if (bundle == null) {
             return chain.proceed();
         }
-        EventLog.INSTANCE.info("recents_launch", "Promoted recents launch task=" + intValue + " from \"" + str + "\" to the main display");
+        Logger.instance.info("recents_launch", "Promoted recents launch task=" + intValue + " from \"" + str + "\" to the main display");
         Object[] args = chain.getArgs().toArray(new Object[0]);
         // Index 1 is the options Bundle of the hooked signature.
         args[1] = bundle;

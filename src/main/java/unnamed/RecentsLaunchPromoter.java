@@ -72,7 +72,7 @@ public final class RecentsLaunchPromoter {
                 if (Equality.areEqual(it.getName(), "startActivityFromRecents") && it.getParameterCount() == 2 && Equality.areEqual(it.getParameterTypes()[0], int.class) && Equality.areEqual(it.getParameterTypes()[1], Bundle.class)) {
                     // A second match stops the scan before anything is hooked.
                     if (found) {
-                        DuplicateMatchError.raise("Array contains more than one matching element.");
+                        ArgumentErrors.fail("Array contains more than one matching element.");
                         return;
                     }
                     match = it;
@@ -83,10 +83,10 @@ public final class RecentsLaunchPromoter {
                 Method method = (Method) match;
                 method.setAccessible(true);
                 xposedModule.hook(method).intercept(HookerFactory.create("recents_launch", new RecentsLaunchHooker()));
-                EventLog.INSTANCE.info("recents_launch", "Installed recents launch promotion to the main display");
+                Logger.instance.info("recents_launch", "Installed recents launch promotion to the main display");
                 return;
             }
-            MissingMatchError.raise("Array contains no element matching the predicate.");
+            ArrayNoMatchThrower.fail("Array contains no element matching the predicate.");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -98,7 +98,7 @@ public final class RecentsLaunchPromoter {
      */
     public final Object invokeNoArgMethod(Object target, String name) throws IllegalAccessException, InvocationTargetException {
         // Walks the class hierarchy and takes the first matching declared method
-        Iterator iterator = SequenceUtils.flatMap(SequenceGenerator.generateSequence(target.getClass(), given -> parentOf((Class) given)),
+        Iterator iterator = SequenceOps.map(Sequences.generateSeededSequence(target.getClass(), given -> parentOf((Class) given)),
                 given -> declaredMethodSequence((Class) given)).iterator();
         Method method = null;
         while (iterator.hasNext()) {
@@ -119,9 +119,9 @@ public final class RecentsLaunchPromoter {
         return cls.getSuperclass();
     }
 
-    public static ElementSequence declaredMethodSequence(Class cls) {
+    public static ElementIterable declaredMethodSequence(Class cls) {
         Method[] declaredMethods = cls.getDeclaredMethods();
-        return ArrayUtils.asSequence(declaredMethods);
+        return ArrayOps.asSequence(declaredMethods);
     }
 
     /**
@@ -129,7 +129,7 @@ public final class RecentsLaunchPromoter {
      * field hides a parent field of the same name. Returns null when it is absent.
      */
     public final Object readField(Object target, String name) throws IllegalAccessException {
-        Field field = (Field) SequenceUtils.firstOrNull(SequenceUtils.mapNotNull(SequenceGenerator.generateSequence(target.getClass(),
+        Field field = (Field) SequenceOps.firstOrNull(SequenceOps.mapNotNull(Sequences.generateSeededSequence(target.getClass(),
                 given -> superOf((Class) given)), given -> findDeclaredField(name, (Class) given)));
         if (field == null) {
             return null;
@@ -150,7 +150,7 @@ public final class RecentsLaunchPromoter {
         try {
             m = Outcome.wrap(cls.getDeclaredField(name));
         } catch (Throwable e) {
-            m = Outcome.wrap(FailureFactory.createFailure(e));
+            m = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         if (Outcome.isFailure(m)) {
             return null;
@@ -168,7 +168,7 @@ public final class RecentsLaunchPromoter {
             try {
                 m = Outcome.wrap(context.getPackageManager().getPackageUid("io.github.sampledev.panes", 0));
             } catch (Throwable e) {
-                m = Outcome.wrap(FailureFactory.createFailure(e));
+                m = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Integer num = -1;
             if (Outcome.isFailure(m)) {
@@ -211,7 +211,7 @@ public final class RecentsLaunchPromoter {
      */
     public final Object invokeIntMethod(Object target, String name, int value) throws IllegalAccessException, InvocationTargetException {
         // Walks the class hierarchy and takes the first matching declared method
-        Iterator iterator = SequenceUtils.flatMap(SequenceGenerator.generateSequence(target.getClass(), given -> ancestorOf((Class) given)),
+        Iterator iterator = SequenceOps.map(Sequences.generateSeededSequence(target.getClass(), given -> ancestorOf((Class) given)),
                 given -> declaredMethodSequenceOf((Class) given)).iterator();
         Method method = null;
         while (iterator.hasNext()) {
@@ -232,16 +232,16 @@ public final class RecentsLaunchPromoter {
         return cls.getSuperclass();
     }
 
-    public static ElementSequence declaredMethodSequenceOf(Class cls) {
+    public static ElementIterable declaredMethodSequenceOf(Class cls) {
         Method[] declaredMethods = cls.getDeclaredMethods();
-        return ArrayUtils.asSequence(declaredMethods);
+        return ArrayOps.asSequence(declaredMethods);
     }
 
     // A launch is promoted only when it comes from outside Panes, names no display and its task sits on a slot display
     public final boolean shouldPromoteSlot(boolean isPanesUid, int launchDisplayId, String displayName) {
         // The prefix test is case-sensitive. A launch id of -1 means the caller named no display,
         // so an explicit display choice is always respected.
-        return (isPanesUid || launchDisplayId != -1 || displayName == null || !StringUtils.startsWith(displayName, "NeXtep-slot-", false, 2, (Object) null)) ? false : true;
+        return (isPanesUid || launchDisplayId != -1 || displayName == null || !StringHelpers.startsWith$default(displayName, "NeXtep-slot-", false, 2, (Object) null)) ? false : true;
     }
 
     @SuppressWarnings("unchecked")

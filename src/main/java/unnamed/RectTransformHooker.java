@@ -27,15 +27,15 @@ public final class RectTransformHooker {
         // third, SurfaceControl fourth and Matrix seventh.
         boolean matches = 
             (types.length == 8) &&  
-            (TextMatching.startsWith(types[0].getName(), "RectTransformHelper$TransformParams", false, 2, null) && 
-            (ClassChecks.sameClass(types[2], RectF.class) && 
-            (ClassChecks.sameClass(types[3], SurfaceControl.class) && 
-            (ClassChecks.sameClass(types[6], Matrix.class)))));
+            (StringHelpers.startsWith$default(types[0].getName(), "RectTransformHelper$TransformParams", false, 2, null) && 
+            (Util.areEqual(types[2], RectF.class) && 
+            (Util.areEqual(types[3], SurfaceControl.class) && 
+            (Util.areEqual(types[6], Matrix.class)))));
         if (matches) {
           // Exactly one match is required; a second or a missing match aborts hooking rather than
           // guessing.
           if (transformMethod != null) {
-            ArrayMultiMatchThrower.fail("Array contains more than one matching element.");
+            ArgumentErrors.fail("Array contains more than one matching element.");
             return;
           }
           transformMethod = candidate;
@@ -48,7 +48,7 @@ public final class RectTransformHooker {
       // Field "a" has to be a boolean; any other type ends in the check failure at the bottom.
       Field identityFlagField = hookClass.getDeclaredField("a");
       identityFlagField.setAccessible(true);
-      if (ClassChecks.sameClass(identityFlagField.getType(), Boolean.TYPE)) {
+      if (Util.areEqual(identityFlagField.getType(), Boolean.TYPE)) {
         Method transformGetter = null;
         Method[] matrixTransformsMethod = 
             transformMethod.getParameterTypes()[4].getDeclaredMethods();
@@ -59,11 +59,11 @@ public final class RectTransformHooker {
           if (!matches) {
             continue;
           }
-          matches = !ClassChecks.sameClass( 
+          matches = !Util.areEqual( 
               candidate.getReturnType(), Void.TYPE);
           if (matches) {
             if (transformGetter != null) {
-              ArrayMultiMatchThrower.fail("Array contains more than one matching element.");
+              ArgumentErrors.fail("Array contains more than one matching element.");
               return;
             }
             transformGetter = candidate;
@@ -86,10 +86,10 @@ public final class RectTransformHooker {
           // Only the builder-style setter returning its own class is taken, so getters with a
           // Matrix argument are skipped.
           matches = 
-              ClassChecks.sameClass(candidate.getReturnType(), matrixTransformsClass);
+              Util.areEqual(candidate.getReturnType(), matrixTransformsClass);
           if (matches) {
             if (matrixTransformGetter != null) {
-              ArrayMultiMatchThrower.fail("Array contains more than one matching element.");
+              ArgumentErrors.fail("Array contains more than one matching element.");
               return;
             }
             matrixTransformGetter = candidate;
@@ -110,7 +110,7 @@ public final class RectTransformHooker {
             new TransformParamsHooker(identityFlagField, transformHolder));
         return;
       }
-      CheckFailureThrower.fail("Check failed.");
+      Requirements.fail("Check failed.");
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
     }

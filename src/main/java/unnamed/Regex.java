@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.text.RegexOption;
 
 public final class Regex implements Serializable {
    public static final Options Companion = new Options(null);
@@ -48,7 +49,7 @@ public final class Regex implements Serializable {
     */
    public final MatchResult2 find(CharSequence input, int startIndex) {
       Matcher matcher = this.pattern.matcher(input);
-      return RegexMatching.findNextMatch(matcher, startIndex, input);
+      return RegexKt.findMatch(matcher, startIndex, input);
    }
 
    public final boolean matches(CharSequence input) {
@@ -86,7 +87,7 @@ public final class Regex implements Serializable {
       Matcher matcher = this.pattern.matcher(input);
       if (limit != 1 && matcher.find()) {
          // Initial capacity is capped at 10 so a huge limit does not preallocate a huge list.
-         ArrayList result = new ArrayList<>(limit > 0 ? NumberRanges.coerceAtMost(limit, 10) : 10);
+         ArrayList result = new ArrayList<>(limit > 0 ? kotlin.ranges.RangesKt.coerceAtMost(limit, 10) : 10);
          // After limit - 1 separators the loop stops; with limit 0 this is -1 and never stops
          // early. For "a,b,c" with limit 2 the result is ["a", "b,c"].
          int limit0 = limit - 1;
@@ -103,7 +104,7 @@ public final class Regex implements Serializable {
          return result;
       } else {
          // No match, or limit 1, gives a one-element list holding the whole input.
-         return ListFactory.listOf(input.toString());
+         return CollectionUtils2.listOf(input.toString());
       }
    }
 
@@ -120,7 +121,7 @@ public final class Regex implements Serializable {
       public Options() {
       }
 
-      public Options(CompanionMarker marker) {
+      public Options(Token marker) {
          this();
       }
 

@@ -39,7 +39,7 @@ public final class RequestStartHook implements XposedInterface.Hooker {
             // check happens before it.
             Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            Outcome.wrap(OutcomeFailures.createFailure(e));
+            Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return chain.proceed();
     }

@@ -15,7 +15,7 @@ public final class ResumeHooker implements XposedInterface.Hooker {
             try {
                 LauncherProbe.onActivityResumed(LauncherProbe.INSTANCE, activity);
             } catch (Throwable e) {
-                EventLog.instance.error("miui_home_resumed", "Hook initialization failed open", e);
+                Logger.instance.error("miui_home_resumed", "Hook initialization failed open", e);
             }
         }
         return result;

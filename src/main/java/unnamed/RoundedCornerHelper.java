@@ -48,11 +48,11 @@ public final class RoundedCornerHelper {
         Object result;
         try {
             // Corner positions 0..3
-            Iterable iterable = new IndexRange(0, 3);
+            Iterable iterable = new kotlin.ranges.IntRange(0, 3);
             ArrayList arrayList = new ArrayList(CollectionSizes.collectionSizeOrDefault(iterable, 10));
             Iterator iterator = iterable.iterator();
             while (iterator.hasNext()) {
-                RoundedCorner roundedCorner = display.getRoundedCorner(((IndexIterator) iterator).nextInt());
+                RoundedCorner roundedCorner = display.getRoundedCorner(((kotlin.collections.IntIterator) iterator).nextInt());
                 arrayList.add(Integer.valueOf(roundedCorner != null ? roundedCorner.getRadius() : 0));
             }
             Collection arrayList2 = new ArrayList();
@@ -64,13 +64,13 @@ public final class RoundedCornerHelper {
                 }
             }
             Integer first = (Integer) CollectionUtils.firstOrNull(arrayList2);
-            result = ResultValue.of(Integer.valueOf(first != null ? first.intValue() : 0));
+            result = Result.wrap(Integer.valueOf(first != null ? first.intValue() : 0));
         } catch (Throwable e) {
-            result = ResultValue.of(FailureFactory.createFailure(e));
+            result = Result.wrap(ResultUtils.wrapFailure(e));
         }
         // Any failure, e.g. getRoundedCorner missing on older platforms, is stored as 0 and never
         // retried.
-        int radius = ((Number) (ResultValue.isFailure(result) ? Integer.valueOf(0) : result)).intValue();
+        int radius = ((Number) (Result.isFailure(result) ? Integer.valueOf(0) : result)).intValue();
         displayRadiusCache.put(Integer.valueOf(displayId), Integer.valueOf(radius));
         return radius;
     }
@@ -85,13 +85,13 @@ public final class RoundedCornerHelper {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         Object result;
         try {
-            result = ResultValue.of(context.getDisplay());
+            result = Result.wrap(context.getDisplay());
         } catch (Throwable e) {
-            result = ResultValue.of(FailureFactory.createFailure(e));
+            result = Result.wrap(ResultUtils.wrapFailure(e));
         }
         // context.getDisplay can throw for non-visual contexts; a failure here counts as having no
         // display.
-        Display display = (Display) (ResultValue.isFailure(result) ? null : result);
+        Display display = (Display) (Result.isFailure(result) ? null : result);
         return computeRadius$default(this, squareCorners, getDisplayCornerRadius(display), displayMetrics.widthPixels, widthUpperBound, displayMetrics.density, 0.0f, 32, null);
     }
 

@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import kotlin.text.StringsKt;
 
 public final class SamsungSignatureDumper {
     public static final SamsungSignatureDumper INSTANCE = new SamsungSignatureDumper();
@@ -14,7 +15,7 @@ public final class SamsungSignatureDumper {
      * The second name is matched as a substring of declared method names, so a fragment like "how"
      * can match several methods. "<init>" instead lists every declared constructor.
      */
-    public static final List targetMethods = ListFactory.listOf(new NamePair[]{
+    public static final List targetMethods = CollectionUtils2.listOf(new Pair[]{
             BitmapPairFactory.pairOf("DragDropController", "sendDragStarted"),
             BitmapPairFactory.pairOf("InsetsPolicy", "updateSystemBars"),
             BitmapPairFactory.pairOf("DisplayFrames", "<init>"),
@@ -31,18 +32,18 @@ public final class SamsungSignatureDumper {
     public static CharSequence stripPackagePrefixes(String text) {
         // Removes both package prefixes wherever they occur: "void
         // com.android.server.wm.Task.f(android.view.Surface)" becomes "void Task.f(Surface)".
-        return StringMatching.replaceText(StringMatching.replaceText(text, "com.android.server.wm.", "", false, 4, (Object) null), "android.view.", "", false, 4, (Object) null);
+        return StringHelpers.replace$default(StringHelpers.replace$default(text, "com.android.server.wm.", "", false, 4, (Object) null), "android.view.", "", false, 4, (Object) null);
     }
 
     // Logs the declared signatures of selected window-manager members on Samsung devices
     public final void dumpSignatures(ClassLoader classLoader) {
         Object attempt;
         // Devices from any other manufacturer log nothing.
-        if (!StringMatching.startsWith(Build.MANUFACTURER, "samsung", true)) {
+        if (!StringsKt.startsWith(Build.MANUFACTURER, "samsung", true)) {
             return;
         }
-        for (NamePair namePair : (List<NamePair>) targetMethods) {
-            String className = (String) namePair.asFirst();
+        for (Pair namePair : (List<Pair>) targetMethods) {
+            String className = (String) namePair.getFirst();
             String methodName = (String) namePair.getSecond();
             try {
                 Outcome.Companion companion = Outcome.Companion;
@@ -64,7 +65,7 @@ public final class SamsungSignatureDumper {
                     ArrayList matchingMethods = new ArrayList<>();
                     for (Method method : declaredMethods) {
                         String name = method.getName();
-                        if (TextSearch.contains(name, methodName, false, 2, null)) {
+                        if (StringHelpers.contains$default(name, methodName, false, 2, null)) {
                             matchingMethods.add(method);
                         }
                     }
@@ -76,18 +77,18 @@ public final class SamsungSignatureDumper {
                         signatures.add(((Method) item).toString());
                     }
                 }
-                attempt = Outcome.success(signatures);
+                attempt = Outcome.wrap(signatures);
             } catch (Throwable th) {
                 Outcome.Companion companion2 = Outcome.Companion;
-                attempt = Outcome.success(FailureFactory.wrapFailure(th));
+                attempt = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
             Throwable th2 = Outcome.exceptionOrNull(attempt);
             if (th2 != null) {
-                attempt = AspectTable.messageList("unavailable " + th2);
+                attempt = AspectTable.listOf("unavailable " + th2);
             }
             List list = (List) attempt;
             Logger logger = Logger.instance;
-            CharSequence text = CollectionProjections.joinToString(list, "; ", (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, signature -> stripPackagePrefixes((String) signature), 30, (Object) null);
+            CharSequence text = ListUtils.joinToString(list, "; ", (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, signature -> stripPackagePrefixes((String) signature), 30, (Object) null);
             // An empty result means the class loaded but nothing matched. It is logged as "none"
             // rather than as an empty line.
             if (text.length() == 0) {

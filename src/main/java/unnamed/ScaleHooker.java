@@ -16,7 +16,7 @@ public final class ScaleHooker implements XposedInterface.Hooker {
     public Object intercept(XposedInterface.Chain chain) {
         Method method = this.hookedMethod;
         try {
-            Outcome.Factory factory = Outcome.FACTORY;
+            Outcome.Companion factory = Outcome.Companion;
             LauncherProbe probe = LauncherProbe.INSTANCE;
             Object thisObject = chain.getThisObject();
             String name = method.getName();
@@ -25,8 +25,8 @@ public final class ScaleHooker implements XposedInterface.Hooker {
             LauncherProbe.onScaleChanged(probe, thisObject, name, firstOrNull instanceof Float ? (Float) firstOrNull : null);
             Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            Outcome.Factory factory2 = Outcome.FACTORY;
-            Outcome.wrap(OutcomeFailures.createFailure(th));
+            Outcome.Companion factory2 = Outcome.Companion;
+            Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         return chain.proceed();
     }

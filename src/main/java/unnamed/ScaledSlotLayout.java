@@ -10,11 +10,11 @@ import android.view.ViewGroup;
  */
 public final class ScaledSlotLayout extends ViewGroup {
     // Falls back to a maximum height of 460 dp when bit 8 of the mask marks it as omitted.
-    public ScaledSlotLayout(Context context, PreviewLayout.Preview preview, boolean rightToLeft, int maxHeightDp, int mask, wvezcrjuq marker) {
+    public ScaledSlotLayout(Context context, WorkspaceLayoutProfile.Preview preview, boolean rightToLeft, int maxHeightDp, int mask, Token marker) {
         this(context, preview, rightToLeft, (mask & 8) != 0 ? 460 : maxHeightDp);
     }
 
-    public ScaledSlotLayout(Context context, PreviewLayout.Preview grid, boolean rightToLeft, int maxHeightDp) {
+    public ScaledSlotLayout(Context context, WorkspaceLayoutProfile.Preview grid, boolean rightToLeft, int maxHeightDp) {
         super(context);
         this.grid = grid;
         this.rightToLeft = rightToLeft;
@@ -31,7 +31,7 @@ public final class ScaledSlotLayout extends ViewGroup {
         for (int index = 0; index < count; ++index) {
             // Children beyond the number of panes get no pane and are skipped, so they are not
             // laid out.
-            PreviewLayout.PreviewPane pane = (PreviewLayout.PreviewPane) mklmfdjb.efawepe(this.grid.getPanes(), index);
+            WorkspaceLayoutProfile.PreviewPane pane = (WorkspaceLayoutProfile.PreviewPane) mklmfdjb.efawepe(this.grid.getPanes(), index);
             if (pane != null) {
                 // Mirrors the pane horizontally: in a 1000-wide grid, a pane at left 100 of width
                 // 300 starts at 600.
@@ -60,7 +60,7 @@ public final class ScaledSlotLayout extends ViewGroup {
         int count = this.getChildCount();
 
         for (int index = 0; index < count; ++index) {
-            PreviewLayout.PreviewPane pane = (PreviewLayout.PreviewPane) mklmfdjb.efawepe(this.grid.getPanes(), index);
+            WorkspaceLayoutProfile.PreviewPane pane = (WorkspaceLayoutProfile.PreviewPane) mklmfdjb.efawepe(this.grid.getPanes(), index);
             if (pane != null) {
                 View child = this.getChildAt(index);
                 // Subtracts padding from both sides and clamps with 0 as the second argument, so
@@ -75,7 +75,7 @@ public final class ScaledSlotLayout extends ViewGroup {
         this.setMeasuredDimension(availableWidth, rootHeight);
     }
 
-    public final PreviewLayout.Preview grid;
+    public final WorkspaceLayoutProfile.Preview grid;
     public final boolean rightToLeft;
     public final int maxHeightDp;
     public float scale;

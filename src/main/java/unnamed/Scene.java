@@ -22,7 +22,7 @@ public final class Scene {
         public SceneJson() {
         }
 
-        public SceneJson(DefaultsMarker marker) {
+        public SceneJson(Token marker) {
             this();
         }
 
@@ -52,7 +52,7 @@ public final class Scene {
             List slots = new ArrayList(CollectionOps.samePath(range, 10));
             Iterator indexIterator = range.iterator();
             while (indexIterator.hasNext()) {
-                int index = ((PrimitiveIntIterator) indexIterator).nextInt();
+                int index = ((kotlin.collections.IntIterator) indexIterator).nextInt();
                 // A JSON null slot stays null in the list, so later slots keep their positions.
                 slots.add(slotsArray == null || slotsArray.isNull(index) ? null : slotsArray.getString(index));
             }
@@ -74,13 +74,13 @@ public final class Scene {
             String builtin = getStringOrNull(json, "builtin");
             Map parsePins = parsePins(json.optJSONObject("pins"));
             int mainUser = json.optInt("mainUser", 0);
-            // slotUsers is read only at the indices lastIndices gives for slots; entries at other
+            // slotUsers is read only at the indices getLastIndices gives for slots; entries at other
             // indices are never read, and an absent array reads as 0.
-            Iterable list = CollectionUtils2.lastIndices(slots);
+            Iterable list = CollectionUtils2.getLastIndices(slots);
             Collection destination = new ArrayList(CollectionOps.samePath(list, 10));
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
-                int i = ((PrimitiveIntIterator) iterator).nextInt();
+                int i = ((kotlin.collections.IntIterator) iterator).nextInt();
                 // optInt gives 0 for an index past the end or a non-numeric value.
                 Integer num = slotsArray != null ? Integer.valueOf(slotsArray.optInt(i, 0)) : null;
                 destination.add(num == null ? 0 : num.intValue());
@@ -173,7 +173,7 @@ public final class Scene {
          * skipped; names are compared exactly.
          */
         public final String firstUnusedName(List scenes, Mapper candidate) {
-            Iterator iterator = SequenceOps.mapNotNull(Sequences.generateSequenceFrom(Integer.valueOf(scenes.size() + 1),
+            Iterator iterator = SequenceOps.mapNotNull(Sequences.generateSeededSequence(Integer.valueOf(scenes.size() + 1),
                                     n -> increment((Integer) n)),
                             candidate).iterator();
             while (iterator.hasNext()) {
@@ -199,7 +199,7 @@ public final class Scene {
             }
 
             // Reached only when the sequence runs out without a free name.
-            Errors.noSuchElement("Sequence contains no element matching the predicate.");
+            ArrayNoMatchThrower.fail("Sequence contains no element matching the predicate.");
             return null;
         }
 
@@ -236,16 +236,16 @@ public final class Scene {
          * Returns null for any malformed input, including a missing "name"; the second value is
          * "replaces", or "" when absent.
          */
-        public final EntryPair parseEntryJson(String json) {
+        public final Pair parseEntryJson(String json) {
             Object value;
             try {
                 JSONObject obj = new JSONObject(json);
-                value = ResultValue.of(BitmapPairFactory.pairOf(parseScene(obj), obj.optString("replaces", "")));
+                value = Result.wrap(BitmapPairFactory.pairOf(parseScene(obj), obj.optString("replaces", "")));
             } catch (Throwable error) {
-                value = ResultValue.of(ResultFailure.wrapFailure(error));
+                value = Result.wrap(ResultUtils.wrapFailure(error));
             }
 
-            return (EntryPair) (ResultValue.isFailure(value) ? null : value);
+            return (Pair) (Result.isFailure(value) ? null : value);
         }
 
         /** Replaces the scene named {@code replaces} (or the scene's own name), else appends while fewer than 6. */
@@ -298,17 +298,17 @@ public final class Scene {
                 Iterator iterator = list.iterator();
 
                 while (iterator.hasNext()) {
-                    int i = ((PrimitiveIntIterator) iterator).nextInt();
+                    int i = ((kotlin.collections.IntIterator) iterator).nextInt();
                     JSONObject json = arr.getJSONObject(i);
                     destination.add(parseScene(json));
                 }
 
-                value = ResultValue.of(destination);
+                value = Result.wrap(destination);
             } catch (Throwable error) {
-                value = ResultValue.of(ResultFailure.wrapFailure(error));
+                value = Result.wrap(ResultUtils.wrapFailure(error));
             }
 
-            return ResultValue.isFailure(value) ? CollectionUtils2.emptyList() : (List) value;
+            return Result.isFailure(value) ? CollectionUtils2.emptyList() : (List) value;
         }
 
         /**
@@ -317,8 +317,8 @@ public final class Scene {
          */
         public final Map parsePins(JSONObject obj) {
             Iterator keys;
-            ItemSequence keySequence;
-            ItemSequence entries;
+            ElementIterable keySequence;
+            ElementIterable entries;
             Map pins;
             if (obj != null && (keys = obj.keys()) != null && (keySequence = Sequences.asSequence(keys)) != null
                     && (entries = SequenceOps.mapDropNulls(keySequence, key -> parseEntry(obj, (String) key))) != null) {
@@ -330,9 +330,9 @@ public final class Scene {
         }
 
         /** Maps a pin entry to (slot index, value); keys that are not numbers give null. */
-        public static EntryPair parseEntry(JSONObject obj, String rawKey) {
+        public static Pair parseEntry(JSONObject obj, String rawKey) {
             try {
-                Number intKey = IntParser.parseIntOrNull(rawKey);
+                Number intKey = kotlin.text.StringsKt.toIntOrNull(rawKey);
                 return intKey == null ? null : BitmapPairFactory.pairOf(intKey.intValue(), obj.getString(rawKey));
             } catch (Throwable error) {
                 throw rethrow(error);
@@ -382,12 +382,12 @@ public final class Scene {
                 put = put.put("builtin", builtin == null ? JSONObject.NULL : builtin)
                         .put("pins", pinsToJson(scene.getPins()))
                         .put("mainUser", scene.getMainUser());
-                Iterable slotIndices = CollectionUtils2.lastIndices(scene.getSlots());
+                Iterable slotIndices = CollectionUtils2.getLastIndices(scene.getSlots());
                 destination = new ArrayList(CollectionOps.samePath(slotIndices, 10));
                 iterator = slotIndices.iterator();
 
                 while (iterator.hasNext()) {
-                    int i = ((PrimitiveIntIterator) iterator).nextInt();
+                    int i = ((kotlin.collections.IntIterator) iterator).nextInt();
                     List slotUsers = scene.getSlotUsers();
                     // An index with no slotUsers entry is written as 0, so the array covers every
                     // index taken from slots.
@@ -444,7 +444,7 @@ public final class Scene {
     }
 
     /** Uses the default value for each parameter whose bit is set in {@code mask}. */
-    public Scene(String name, String main, List slots, String icon, String builtin, Map pins, int mainUser, List slotUsers, String shortcutId, int mask, DefaultsMarker marker) {
+    public Scene(String name, String main, List slots, String icon, String builtin, Map pins, int mainUser, List slotUsers, String shortcutId, int mask, Token marker) {
         // Bits 0x8 through 0x100 select icon, builtin, pins, mainUser, slotUsers and shortcutId;
         // lower bits change nothing. mask 0x108 gives a null icon and an empty shortcutId. marker
         // is ignored.

@@ -23,15 +23,15 @@ public abstract class SequenceBuilderHelper {
                     int i = this.label;
                     if (i == 0) {
                         this.label = 1;
-                        Failures.throwOnFailure(result);
+                        ResultUtils.throwOnFailure(result);
                         return ((CoroutineBody) FunctionArity.castToFunction(coroutineBody, 2)).invoke(obj, this);
                     }
                     if (i != 1) {
-                        StateErrors.illegalState("This coroutine had already completed");
+                        Requirements.fail("This coroutine had already completed");
                         return null;
                     }
                     this.label = 2;
-                    Failures.throwOnFailure(result);
+                    ResultUtils.throwOnFailure(result);
                     return result;
                 }
             };
@@ -46,15 +46,15 @@ public abstract class SequenceBuilderHelper {
                 int i = this.label;
                 if (i == 0) {
                     this.label = 1;
-                    Failures.throwOnFailure(result);
+                    ResultUtils.throwOnFailure(result);
                     return ((CoroutineBody) FunctionArity.castToFunction(coroutineBody2, 2)).invoke(obj2, this);
                 }
                 if (i != 1) {
-                    StateErrors.illegalState("This coroutine had already completed");
+                    Requirements.fail("This coroutine had already completed");
                     return null;
                 }
                 this.label = 2;
-                Failures.throwOnFailure(result);
+                ResultUtils.throwOnFailure(result);
                 return result;
             }
         };

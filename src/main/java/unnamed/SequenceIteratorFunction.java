@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Stateless, so INSTANCE is shared. map passes it to MappedSequence.
  */
-public final class SequenceIteratorFunction extends DescriptorBase implements Transform {
+public final class SequenceIteratorFunction extends DescriptorBase implements Function1 {
     public static final SequenceIteratorFunction INSTANCE = new SequenceIteratorFunction();
 
     public SequenceIteratorFunction() {

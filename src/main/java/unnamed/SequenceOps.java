@@ -56,7 +56,7 @@ public abstract class SequenceOps extends SequenceBase {
      * Lazy: the predicate runs only during iteration. FilteringSequence gets true here and false
      * in filterNot.
      */
-    public static ElementIterable filter(ElementIterable sequence, Transform predicate) {
+    public static ElementIterable filter(ElementIterable sequence, Function1 predicate) {
         sequence.getClass();
         predicate.getClass();
         return new FilteringSequence(sequence, true, predicate);
@@ -82,16 +82,16 @@ public abstract class SequenceOps extends SequenceBase {
         return !iterator.hasNext() ? null : iterator.next();
     }
 
-    public static ElementIterable map(ElementIterable sequence, Transform transform) {
+    public static ElementIterable map(ElementIterable sequence, Function1 transform) {
         sequence.getClass();
         transform.getClass();
         return new MappedSequence(sequence, transform, SequenceIteratorFunction.INSTANCE);
     }
 
-    public static ElementIterable mapNotNull(ElementIterable sequence, Transform transform) {
+    public static ElementIterable mapNotNull(ElementIterable sequence, Function1 transform) {
         sequence.getClass();
         transform.getClass();
-        return new TransformableSequence(sequence, transform);
+        return dropNulls(new TransformableSequence(sequence, transform));
     }
 
     public static final ElementIterable dropNulls(ElementIterable sequence) {
@@ -102,7 +102,7 @@ public abstract class SequenceOps extends SequenceBase {
         return iterator1;
     }
 
-    public static ElementIterable mapDropNulls(ElementIterable sequence, Transform transform) {
+    public static ElementIterable mapDropNulls(ElementIterable sequence, Function1 transform) {
         sequence.getClass();
         transform.getClass();
         return dropNulls(new TransformableSequence(sequence, transform));
@@ -132,7 +132,7 @@ public abstract class SequenceOps extends SequenceBase {
         } else {
             Object element1 = iterator.next();
             if (!iterator.hasNext()) {
-                return MethodNames.singleton(element1);
+                return KeySetFactory.singletonSet(element1);
             } else {
                 // Keeps first-seen order. A duplicate keeps the position of its first occurrence.
                 LinkedHashSet destination = new LinkedHashSet();
@@ -150,7 +150,7 @@ public abstract class SequenceOps extends SequenceBase {
     }
 
     // Each set bit in mask replaces the matching argument with its default value.
-    public static String joinToString(ElementIterable sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Transform transform, int mask, Object obj) {
+    public static String joinToString(ElementIterable sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object obj) {
         // Bits: 1 separator, 2 prefix, 4 postfix, 8 limit, 16 truncated, 32 transform. For
         // example, mask 9 gives separator ", " and limit -1.
         if ((mask & 1) != 0) {
@@ -208,7 +208,7 @@ public abstract class SequenceOps extends SequenceBase {
         }
     }
 
-    public static final String joinToString(ElementIterable sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Transform transform) {
+    public static final String joinToString(ElementIterable sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform) {
         sequence.getClass();
         separator.getClass();
         prefix.getClass();
@@ -218,7 +218,7 @@ public abstract class SequenceOps extends SequenceBase {
         return ((StringBuilder) joinTo(sequence, new StringBuilder(), separator, prefix, postfix, limit, truncated, transform)).toString();
     }
 
-    public static final Appendable joinTo(ElementIterable sequence, Appendable buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Transform transform) {
+    public static final Appendable joinTo(ElementIterable sequence, Appendable buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform) {
         try {
             sequence.getClass();
             buffer.getClass();
@@ -260,7 +260,7 @@ public abstract class SequenceOps extends SequenceBase {
         }
     }
 
-    public static ElementIterable withIndex(ElementIterable sequence, Transform transform) {
+    public static ElementIterable withIndex(ElementIterable sequence, Function1 transform) {
         sequence.getClass();
         transform.getClass();
         return new IndexingSequence(sequence, transform);
@@ -275,7 +275,7 @@ public abstract class SequenceOps extends SequenceBase {
                 // Every iterator() call copies and sorts the whole sequence again, so an infinite
                 // sequence never yields.
                 List result = toMutableList(sequence);
-                ListSorter.sortWith(result, comparator);
+                ListUtils.sortWith(result, comparator);
                 return result.iterator();
             }
         };
@@ -289,16 +289,16 @@ public abstract class SequenceOps extends SequenceBase {
             if (count == 0) {
                 return Sequences.emptySequence();
             } else if (sequence instanceof IntRangeSource) {
-                return ((IntRangeSource) sequence).take(count);
+                return ((IntRangeSource) sequence).slice(count);
             } else {
                 return new TakeSequence(sequence, count);
             }
         }
-        CountErrors.throwNegative("Requested element count ", count);
+        SlotErrors.throwWithCode("Requested element count ", count);
         return null;
     }
 
-    public static ElementIterable filterNot(ElementIterable sequence, Transform predicate) {
+    public static ElementIterable filterNot(ElementIterable sequence, Function1 predicate) {
         sequence.getClass();
         predicate.getClass();
         return new FilteringSequence(sequence, false, predicate);

@@ -42,7 +42,7 @@ public abstract class Sequences extends SequencesBase {
    }
 
    public static ElementIterable emptySequence() {
-      return EmptyElementIterable.INSTANCE;
+      return IntRangeObject.INSTANCE;
    }
 
    public static ElementIterable asSequence(Iterator source) {
@@ -57,7 +57,7 @@ public abstract class Sequences extends SequencesBase {
    }
 
    public static ElementIterable sequenceOf(Object... elements) {
-      return ArrayHelpers.asElementIterable(elements);
+      return ArrayOps.asSequence(elements);
    }
 
    public static final ElementIterable flatten(ElementIterable sequence) {
@@ -81,7 +81,7 @@ public abstract class Sequences extends SequencesBase {
    public static ElementIterable generateSeededSequence(Object seed, Function1 nextFunction) {
       // A null seed yields an empty sequence
       if(seed == null) {
-         return EmptyElementIterable.INSTANCE;
+         return IntRangeObject.INSTANCE;
       }
       return new GeneratorSequence(() -> seedOf(seed), nextFunction);
    }

@@ -16,6 +16,9 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 /**
  * Finds installed apps that declare an Xposed scope including the package checked in
@@ -45,7 +48,7 @@ public final class Sessions {
         }
         if (valueOf != null) {
             String[] stringArray = packageManager.getResourcesForApplication(info).getStringArray(valueOf.intValue());
-            return scopeIncludesSelf(CollectionUtils3.asList(stringArray));
+            return scopeIncludesSelf(ArrayUtils.toList(stringArray));
         }
         return false;
     }
@@ -63,18 +66,18 @@ public final class Sessions {
                 ZipEntry entry = zipFile.getEntry("META-INF/xposed/scope.list");
                 if (entry != null) {
                     InputStream inputStream = zipFile.getInputStream(entry);
-                    scopeIncludesSelf = scopeIncludesSelf(ReaderUtils.readLines(new BufferedReader(new InputStreamReader(inputStream, TextCharsets.DEFAULT), 8192)));
+                    scopeIncludesSelf = scopeIncludesSelf(TextStreamsKt.readLines(new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192)));
                 } else {
                     scopeIncludesSelf = false;
                 }
             } catch (Throwable th) {
-                Closeables.closeFinally(zipFile, th);
+                CloseableKt.closeFinally(zipFile, th);
                 throw th;
             }
-            Closeables.closeFinally(zipFile, null);
+            CloseableKt.closeFinally(zipFile, null);
             createFailure = Outcome.wrap(scopeIncludesSelf || checkMetadataScope(packageManager, info));
         } catch (Throwable th) {
-            createFailure = Outcome.wrap(OutcomeFailures.wrapFailure(th));
+            createFailure = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         return ((Boolean) (Outcome.isFailure(createFailure) ? Boolean.FALSE : createFailure)).booleanValue();
     }
@@ -87,7 +90,7 @@ public final class Sessions {
         if (scope == null || !scope.isEmpty()) {
             Iterator iterator = scope.iterator();
             while (iterator.hasNext()) {
-                if (CodeFixes.areEqual(PackageNames.normalize((String) iterator.next()).toString(), "io.github.sampledev.panes")) {
+                if (Util.areEqual(PackageNames.normalize((String) iterator.next()).toString(), "io.github.sampledev.panes")) {
                     return true;
                 }
             }
@@ -104,7 +107,7 @@ public final class Sessions {
             for (Object obj : iterable) {
                 ApplicationInfo info = (ApplicationInfo) obj;
                 // Skips the compared package itself and apps whose flags have the lowest bit set.
-                if (!CodeFixes.areEqual(info.packageName, "io.github.sampledev.panes") && (info.flags & 1) == 0) {
+                if (!Util.areEqual(info.packageName, "io.github.sampledev.panes") && (info.flags & 1) == 0) {
                     arrayList.add(obj);
                 }
             }
@@ -135,7 +138,7 @@ public final class Sessions {
                 }
             }
             Iterable iterable2 = arrayList2;
-            Collection arrayList3 = new ArrayList(CollectionSizes.sizeHint(iterable2, 10));
+            Collection arrayList3 = new ArrayList(CollectionSizes.collectionSizeOrDefault(iterable2, 10));
             for (Object obj4 : iterable2) {
                 ApplicationInfo ai = (ApplicationInfo) obj4;
                 CharSequence applicationLabel = packageManager.getApplicationLabel(ai);
@@ -143,7 +146,7 @@ public final class Sessions {
             }
             createFailure = Outcome.wrap(arrayList3);
         } catch (Throwable th) {
-            createFailure = Outcome.wrap(OutcomeFailures.wrapFailure(th));
+            createFailure = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         // Any failure returns an empty list, never a partial one.
         List labels = CollectionUtils2.emptyList();

@@ -34,30 +34,30 @@ public final class SettlementPoller {
       if (requestId == settlement.requestCount) {
          Object result;
          try {
-            ResultBox.Factory factory = ResultBox.FACTORY;
+            Result.Companion factory = Result.Companion;
             boolean settled = (Boolean) action.invoke();
             // A throwing action is turned into a failure result instead of escaping to the
             // scheduler.
-            result = ResultBox.of(settled);
+            result = Result.wrap(settled);
          } catch (Throwable e) {
-            ResultBox.Factory factory = ResultBox.FACTORY;
-            result = ResultBox.of(ResultKt.createFailure(e));
+            Result.Companion factory = Result.Companion;
+            result = Result.wrap(ResultUtils.wrapFailure(e));
          }
 
-         if (ResultBox.isFailure(result)) {
-            Throwable error = ResultBox.exceptionOf(result);
+         if (Result.isFailure(result)) {
+            Throwable error = Result.exceptionOrNull(result);
             if (error == null) {
                Requirements.fail("Required value was null.");
                return;
             }
             // The action's own error is passed to onSettled as a failure, ending the poll.
-            onSettled.invoke(ResultBox.box(ResultBox.of(ResultKt.createFailure(error))));
+            onSettled.invoke(Result.wrap(Result.wrap(ResultUtils.wrapFailure(error))));
          } else {
-            ResultKt.throwOnFailure(result);
+            ResultUtils.throwOnFailure(result);
             if ((Boolean) result) {
-               onSettled.invoke(ResultBox.box(ResultBox.of(UnitValue.INSTANCE)));
+               onSettled.invoke(Result.wrap(Result.wrap(UnitValue.INSTANCE)));
             } else if (((Number) settlement.clock.invoke()).longValue() >= deadline) {
-               onSettled.invoke(ResultBox.box(ResultBox.of(ResultKt.createFailure(new TimeoutException("Window exchange did not settle")))));
+               onSettled.invoke(Result.wrap(Result.wrap(ResultUtils.wrapFailure(new TimeoutException("Window exchange did not settle")))));
             } else {
                final class RetryTask extends DescriptorBase implements Function0 {
                   public RetryTask() {

@@ -51,7 +51,7 @@ public final class ShadowBorderDrawable extends Drawable {
         // Corner radius rounded up plus one, e.g. radius 8.2 gives padding 10, so tiles clear the
         // curved corners.
         int padding = ((int) (float) Math.ceil(this.cornerRadius)) + 1;
-        List<Rect> rects = ListUtils.concat(RectTiler.outerRects(getBounds().left, getBounds().top, getBounds().right, getBounds().bottom, padding), RectTiler.innerRects(getBounds().left, getBounds().top, getBounds().right, getBounds().bottom, (int) this.shadowInset, padding));
+        List<Rect> rects = ListUtils.plus(RectTiler.outerRects(getBounds().left, getBounds().top, getBounds().right, getBounds().bottom, padding), RectTiler.innerRects(getBounds().left, getBounds().top, getBounds().right, getBounds().bottom, (int) this.shadowInset, padding));
         for (Rect rect : rects) {
             int saveCount = canvas.save();
             canvas.clipRect(rect);

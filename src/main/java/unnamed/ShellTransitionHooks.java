@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
+import kotlin.text.StringsKt;
 
 /*
  * Hooks on the WM Shell Transitions class, plus an idle bridge that runs
@@ -59,11 +60,11 @@ public final class ShellTransitionHooks {
         } catch (Throwable e) {
             // A failed reflective call, including an InvocationTargetException from runOnIdle
             // itself, ends up here.
-            result = Outcome.wrap(OutcomeFailures.createFailure(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable throwable = Outcome.exceptionOrNull(result);
         if (throwable != null) {
-            EventLog.instance.warn("shell_transition", "Native idle callback unavailable; continuing launch", throwable);
+            Logger.instance.warn("shell_transition", "Native idle callback unavailable; continuing launch", throwable);
             // Fallback runs the callback inline on the executor thread, so the callback can run
             // either later when idle or right now, never both.
             callback.run();
@@ -158,7 +159,7 @@ public final class ShellTransitionHooks {
             // always fail here and yield null.
             result = Outcome.wrap(target.getClass().getMethod(name).invoke(target));
         } catch (Throwable e) {
-            result = Outcome.wrap(OutcomeFailures.createFailure(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         // A getter that legitimately returns null is indistinguishable from a failed call.
         return !Outcome.isFailure(result) ? result : null;
@@ -180,8 +181,8 @@ public final class ShellTransitionHooks {
         }
         // Takes the text after "name=" up to the next ")", capped at 60 characters; no leash or no
         // "name=" gives "?". For example "Surface(name=Task=12)/@0x1" gives "Task=12".
-        return StringTrim.take(StringHelpers.substringBefore$default(
-                StringHelpers.substringAfter(text == null ? "" : text, "name=", "?"), ")", null, 2, null), 60);
+        return StringSlices.take(StringHelpers.substringBefore$default(
+                StringsKt.substringAfter(text == null ? "" : text, "name=", "?"), ")", null, 2, null), 60);
     }
 
     public final boolean hasFlag(int flags) {
@@ -196,7 +197,7 @@ public final class ShellTransitionHooks {
     public final Object readPrivateField(Object target, String name) throws IllegalAccessException {
         // Walks the class chain from the runtime class upward until getSuperclass returns null, so
         // private fields of any ancestor are found; the first class declaring the name wins.
-        Iterator iterator = SequenceUtils.generate(target.getClass(), type -> superclassOf((Class) type)).iterator();
+        Iterator iterator = Sequences.generateSeededSequence(target.getClass(), type -> superclassOf((Class) type)).iterator();
         Field field;
         do {
             if (!iterator.hasNext()) {
@@ -241,7 +242,7 @@ public final class ShellTransitionHooks {
             // fallback.
             result = Outcome.wrap(shell.getClass().getMethod("getMainExecutor").invoke(shell));
         } catch (Throwable e) {
-            result = Outcome.wrap(OutcomeFailures.createFailure(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         if (!Outcome.isFailure(result)) {
             mainExecutor = result;
@@ -286,13 +287,13 @@ public final class ShellTransitionHooks {
                 xposedModule.hook(m).intercept(new TransitionRestoreHook());
             } else {
                 if (playTransitionMethod == null) {
-                    EventLog.logWithOptions$default(EventLog.instance, "shell_transition",
+                    Logger.warn$default(Logger.instance, "shell_transition",
                             "playTransition signature missing: "
                                     + MethodSignatures.describeMethods(declaredMethods, "playTransition"),
                             null, 4, null);
                 }
                 if (m == null) {
-                    EventLog.logWithOptions$default(EventLog.instance, "shell_transition",
+                    Logger.warn$default(Logger.instance, "shell_transition",
                             "onFinish signature missing: " + MethodSignatures.describeMethods(declaredMethods, "onFinish"),
                             null, 4, null);
                 }
@@ -320,7 +321,7 @@ public final class ShellTransitionHooks {
                 // requestStartTransition is hooked only once dispatchTransition hooks are in
                 // place.
                 hookRequestStart(xposedModule, classLoader);
-                EventLog.instance.info("shell_transition", "Installed transition log methods=" + list.size());
+                Logger.instance.info("shell_transition", "Installed transition log methods=" + list.size());
                 return;
             }
             // No dispatchTransition overload is fatal and rethrown to the caller, unlike the
@@ -349,11 +350,11 @@ public final class ShellTransitionHooks {
             dispatch.dispatch((Runnable) () -> postIdle(main, action));
             result = Outcome.wrap(Boolean.TRUE);
         } catch (Throwable e) {
-            result = Outcome.wrap(OutcomeFailures.createFailure(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable throwable = Outcome.exceptionOrNull(result);
         if (throwable != null) {
-            EventLog.instance.warn("shell_transition", "Unable to enqueue native idle callback", throwable);
+            Logger.instance.warn("shell_transition", "Unable to enqueue native idle callback", throwable);
             // On failure the Outcome wrapper is replaced by Boolean.FALSE so the cast below always
             // sees a Boolean.
             result = Boolean.FALSE;
@@ -374,13 +375,13 @@ public final class ShellTransitionHooks {
         } else {
             changes = null;
         }
-        String joinToString = ListUtils.joinToString(changes == null ? CollectionDefaults.emptyList() : changes, ",",
+        String joinToString = ListUtils.joinToString(changes == null ? CollectionUtils2.emptyList() : changes, ",",
                 null, null, 0, null, ShellTransitionHooks::describeTransition, 30, null);
-        EventLog instance = EventLog.instance;
+        Logger instance = Logger.instance;
         Object type = invokeNoArg(transition, "getType");
         // Only the simple class name of the token is logged, the part after the last '.'.
         String simpleName = token != null
-                ? StringHelpers.afterLast(token.getClass().getName(), '.', null, 2, null)
+                ? StringHelpers.substringAfterLast$default(token.getClass().getName(), '.', null, 2, null)
                 : null;
         instance.info("shell_transition",
                 "type=" + type + " " + label + "=" + simpleName + " changes=[" + joinToString + "]");
@@ -420,7 +421,7 @@ public final class ShellTransitionHooks {
                             root = null;
                             break;
                         }
-                        int nextInt = ((IntCursor) iterator).nextInt();
+                        int nextInt = ((kotlin.collections.IntIterator) iterator).nextInt();
                         ShellTransitionHooks hooks = INSTANCE;
                         root = hooks.invokeWithInt(transition, "getRoot", nextInt);
                         // Only a root whose getDisplayId equals 0 is accepted; with no such root
@@ -457,7 +458,7 @@ public final class ShellTransitionHooks {
                     }
                     int pinned = 0;
                     int magnified = 0;
-                    for (Object change : changes == null ? CollectionDefaults.emptyList() : changes) {
+                    for (Object change : changes == null ? CollectionUtils2.emptyList() : changes) {
                         if (change != null) {
                             ShellTransitionHooks hooks = INSTANCE;
                             // Changes that have a task are left alone; only non-task layers are
@@ -499,19 +500,19 @@ public final class ShellTransitionHooks {
                                 }
                                 outcome = Outcome.wrap(UnitValue.INSTANCE);
                             } catch (Throwable e) {
-                                outcome = Outcome.wrap(OutcomeFailures.createFailure(e));
+                                outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
                             }
                             Throwable throwable = Outcome.exceptionOrNull(outcome);
                             if (throwable != null) {
-                                EventLog.instance.warn("shell_transition", "Transition transform skipped", throwable);
+                                Logger.instance.warn("shell_transition", "Transition transform skipped", throwable);
                             }
                         }
                     }
                     if (pinned > 0) {
-                        EventLog.instance.info("shell_transition", "Pinned the status bar changes=" + pinned);
+                        Logger.instance.info("shell_transition", "Pinned the status bar changes=" + pinned);
                     }
                     if (magnified > 0) {
-                        EventLog.instance.info("shell_transition", "Kept the magnification on changes=" + magnified);
+                        Logger.instance.info("shell_transition", "Kept the magnification on changes=" + magnified);
                     }
                 }
             }
@@ -526,7 +527,7 @@ public final class ShellTransitionHooks {
         try {
             result = Outcome.wrap(target.getClass().getMethod(name, int.class).invoke(target, n));
         } catch (Throwable e) {
-            result = Outcome.wrap(OutcomeFailures.createFailure(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return Outcome.isFailure(result) ? null : result;
     }
@@ -556,7 +557,7 @@ public final class ShellTransitionHooks {
                 i++;
             }
             if (m == null) {
-                EventLog.logWithOptions$default(EventLog.instance, "shell_transition",
+                Logger.warn$default(Logger.instance, "shell_transition",
                         "No Transitions.requestStartTransition; unlock resumes on keyguard hidden", null, 4, null);
                 return;
             }

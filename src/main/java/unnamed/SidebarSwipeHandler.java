@@ -213,12 +213,12 @@ public final class SidebarSwipeHandler {
                 boolean flung = verticallyDominant && (upwardDistance >= peekThreshold || (upwardDistance >= gestureThreshold && upwardVelocity >= this.minFlingVelocity));
                 if (flung) {
                     boolean sent = moveToBackground(completed);
-                    EventLog.instance.info("slot_swipe", "slot=" + completed.getSlotIndex() + " background=" + sent);
+                    Logger.instance.info("slot_swipe", "slot=" + completed.getSlotIndex() + " background=" + sent);
                 }
             }
         } catch (Throwable e) {
             try {
-                EventLog.instance.warn("slot_swipe", "Could not send the slot app to the background", e);
+                Logger.instance.warn("slot_swipe", "Could not send the slot app to the background", e);
             } catch (Throwable e1) {
                 this.tracking = false;
                 reset();
@@ -228,7 +228,7 @@ public final class SidebarSwipeHandler {
         this.tracking = false;
         reset();
         if (pastLine) {
-            EventLog.instance.info("slot_swipe", "Inward swipe past the line moves the panes from " + this.side);
+            Logger.instance.info("slot_swipe", "Inward swipe past the line moves the panes from " + this.side);
             this.inwardAction.invoke();
         }
         return wasDragging;

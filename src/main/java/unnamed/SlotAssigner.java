@@ -30,20 +30,20 @@ public final class SlotAssigner {
                 // then cleared, so it counts as empty for the search.
                 if (focal < 0 || focal >= working.size()
                         || !Checks.areEqual(working.get(focal), ListUtils.last(itemTypes))) {
-                    ArgumentChecks.fail("Failed requirement.");
+                    ArgumentErrors.fail("Failed requirement.");
                     return null;
                 }
                 working.set(focal, null);
             }
             Iterable<String> movable = ListUtils.drop(itemTypes, 1);
-            Map<String, Integer> slotsFound = new LinkedHashMap<>(RangeUtils.coerceAtLeast(
-                    MapUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(movable, 10)), 16));
+            Map<String, Integer> slotsFound = new LinkedHashMap<>(kotlin.ranges.RangesKt.coerceAtLeast(
+                    MapUtils.mapCapacity(ListUtils.collectionSizeOrDefault(movable, 10)), 16));
             // Items that already sit in a usable slot keep it
             for (String type : movable) {
                 Integer match = null;
                 // Each item keeps the first slot, in index order, that already holds its type and
                 // is not blocked; otherwise it maps to null.
-                for (Object candidate : CollectionUtils2.lastIndices(working)) {
+                for (Object candidate : CollectionUtils2.getLastIndices(working)) {
                     int index = ((Number) candidate).intValue();
                     if (!blockedSlots.contains(index) && Checks.areEqual(working.get(index), type)) {
                         match = (Integer) candidate;
@@ -55,7 +55,7 @@ public final class SlotAssigner {
             // Null values from unmatched items also go into this set, which does not affect the
             // int lookups below.
             Set<Integer> taken = ListUtils.toMutableSet(ListUtils.toList(slotsFound.values()));
-            List<Integer> result = new ArrayList<>(IterableUtils.collectionSizeOrDefault(movable, 10));
+            List<Integer> result = new ArrayList<>(ListUtils.collectionSizeOrDefault(movable, 10));
             for (String type : movable) {
                 Integer existing = slotsFound.get(type);
                 int slot;
@@ -63,7 +63,7 @@ public final class SlotAssigner {
                     List<Integer> free = new ArrayList<>();
                     // Free slots are those not taken and not blocked; they are recomputed for
                     // every item, because each pick is added to taken.
-                    for (Object candidate : CollectionUtils2.lastIndices(working)) {
+                    for (Object candidate : CollectionUtils2.getLastIndices(working)) {
                         int index = ((Number) candidate).intValue();
                         if (!taken.contains(index) && !blockedSlots.contains(index)) {
                             free.add((Integer) candidate);
@@ -99,7 +99,7 @@ public final class SlotAssigner {
             }
             return result;
         }
-        ArgumentChecks.fail("Failed requirement.");
+        ArgumentErrors.fail("Failed requirement.");
         return null;
     }
 

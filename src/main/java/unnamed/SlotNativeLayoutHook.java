@@ -402,7 +402,7 @@ public final class SlotNativeLayoutHook {
         }
     }
 
-    public static fjpwhr getDeclaredMethodSequence(Class type) {
+    public static ElementIterable getDeclaredMethodSequence(Class type) {
         return tcbmlhjle.wvdkeobm(type.getDeclaredMethods());
     }
 

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.WeakHashMap;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps slot display content out of picture-in-picture on Samsung devices.
@@ -54,7 +55,7 @@ public final class SlotPipGuard {
         Object nm = getFieldValue(display, "name");
         String name = nm instanceof String ? (String) nm : null;
         // Only default displays whose name begins with NeXtep-slot- count, e.g. NeXtep-slot-1.
-        return name != null && PrefixKt.startsWithDefault(name, "NeXtep-slot-", false, 2, null);
+        return name != null && StringHelpers.startsWith$default(name, "NeXtep-slot-", false, 2, null);
     }
 
     /** On Samsung devices, hooks ActivityRecord#checkEnterPictureInPictureState when it can be found. */
@@ -83,14 +84,14 @@ public final class SlotPipGuard {
             if (ret != null) ret.setAccessible(true);
             checkRes = Result.wrap(ret);
         } catch (Throwable e) {
-            checkRes = Result.wrap(ResultFailure.of(e));
+            checkRes = Result.wrap(ResultUtils.wrapFailure(e));
         }
         // No match and any reflection failure both leave this null, and then nothing is hooked or
         // logged.
         Method check = (Method) (Result.isFailure(checkRes) ? null : checkRes);
         if (check != null) {
             module.hook(check).intercept(Hooks.hook("slot_pip_guard", new PipGuardHooker()));
-            EventLog.INSTANCE.info("slot_pip_guard", "Installed ActivityRecord#checkEnterPictureInPictureState");
+            Logger.instance.info("slot_pip_guard", "Installed ActivityRecord#checkEnterPictureInPictureState");
         }
     }
 
@@ -114,7 +115,7 @@ public final class SlotPipGuard {
     public final boolean isSamsung(String manufacturer) {
         // Prefix match on the manufacturer with the flag set to true, so "samsung" and "Samsung"
         // both match.
-        return PrefixKt.startsWith(manufacturer, "samsung", true);
+        return StringsKt.startsWith(manufacturer, "samsung", true);
     }
 
     /** Blocks only on Samsung with the feature on, for slot content or a recent attempt. */
@@ -175,9 +176,9 @@ public final class SlotPipGuard {
         return clazz.getSuperclass();
     }
 
-    public static Sequence declaredMethodsOf(Class clazz) {
+    public static ElementIterable declaredMethodsOf(Class clazz) {
         Method[] declaredMethods = clazz.getDeclaredMethods();
-        return ArraySequences.asSequence(declaredMethods);
+        return ArrayOps.asSequence(declaredMethods);
     }
 
     /** Declared field {@code name} of {@code clazz}, or null when it has none. */
@@ -188,7 +189,7 @@ public final class SlotPipGuard {
             // and becomes null.
             fieldRes = Result.wrap(clazz.getDeclaredField(name));
         } catch (Throwable e) {
-            fieldRes = Result.wrap(ResultFailure.of(e));
+            fieldRes = Result.wrap(ResultUtils.wrapFailure(e));
         }
         return (Field) (Result.isFailure(fieldRes) ? null : fieldRes);
     }
@@ -197,8 +198,8 @@ public final class SlotPipGuard {
     public final Object getFieldValue(Object host, String name) throws IllegalAccessException {
         // The nearest declaring class wins, so a subclass field hides a same-named superclass
         // field.
-        Field field = (Field) SequencesKt.firstOrNull(SequencesKt.mapDropNulls(
-                SequenceGenerators.generateSequenceFrom(host.getClass(), clazz -> superclassOf((Class) clazz)),
+        Field field = (Field) SequenceOps.firstOrNull(SequenceOps.mapDropNulls(
+                Sequences.generateSeededSequence(host.getClass(), clazz -> superclassOf((Class) clazz)),
                 clazz -> findDeclaredField(name, (Class) clazz)
         ));
         if (field != null) {
@@ -215,8 +216,8 @@ public final class SlotPipGuard {
         try {
             // Declared methods, including private ones, are searched from the runtime class
             // upward; the first no-argument method with that name wins.
-            Iterator iterator = SequencesKt.flatMap(
-                    SequenceGenerators.generateSequenceFrom(host.getClass(), clazz -> parentClassOf((Class) clazz)),
+            Iterator iterator = SequenceOps.map(
+                    Sequences.generateSeededSequence(host.getClass(), clazz -> parentClassOf((Class) clazz)),
                     clazz -> declaredMethodsOf((Class) clazz)
             ).iterator();
             Method getter = null;
@@ -236,7 +237,7 @@ public final class SlotPipGuard {
             }
             getterRes = Result.wrap(value);
         } catch (Throwable e) {
-            getterRes = Result.wrap(ResultFailure.of(e));
+            getterRes = Result.wrap(ResultUtils.wrapFailure(e));
         }
         // A missing method, an exception from the getter, and a genuine null result all return
         // null.

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Iterator;
 
 // Iterable whose iterator wraps the iterator produced by the source function.
-public final class SourceIterable implements Iterable, ReadOnlyMarker {
+public final class SourceIterable implements Iterable, kotlin.jvm.internal.markers.KMappedMarker {
   public final Action source;
 
   public SourceIterable(Action source) {

@@ -45,7 +45,7 @@ public final class SpecTransitionController {
     @Nullable
     public final SpecChange submit(@Nullable TransformSpec newSpec, Object entryKey, boolean force) {
         // The clock must yield a Number in the same unit as the 16, 100 and 150 thresholds.
-        long now = ((Number) this.clock.now()).longValue();
+        long now = ((Number) this.clock.invoke()).longValue();
 
         // The first null yields one "closing" change back to identity. Repeated nulls yield
         // nothing.
@@ -176,7 +176,7 @@ public final class SpecTransitionController {
         public NoValue() {
         }
 
-        public NoValue(ConstructorMarker marker) {
+        public NoValue(Token marker) {
             this();
         }
     }

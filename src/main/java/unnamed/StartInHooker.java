@@ -27,10 +27,10 @@ public final class StartInHooker implements XposedInterface.Hooker {
                 Outcome.Companion companion = Outcome.Companion;
                 $endMethod.invoke(chain.getThisObject(), new Object[0]);
                 MiuiHomeAnimHook.setLastEndTime(SystemClock.uptimeMillis() + 600L);
-                outcome = Outcome.wrap(NoValue.INSTANCE);
+                outcome = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable th) {
                 Outcome.Companion companion2 = Outcome.Companion;
-                outcome = Outcome.wrap(OutcomeFailures.create(th));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
             Throwable exception = Outcome.exceptionOrNull(outcome);
             if (exception != null) {

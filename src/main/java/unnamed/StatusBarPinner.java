@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import kotlin.text.StringsKt;
 
 /**
  * Hides the system status bar window by making it transparent and untouchable, and keeps its old
@@ -47,15 +48,15 @@ public final class StatusBarPinner {
                     String value = invoke instanceof String ? (String) invoke : null;
                     // A property counts only if it is non-null and not blank; the first such key
                     // ends the search.
-                    if (!(value == null || StringChecks.isBlank(value))) {
+                    if (!(value == null || StringsKt.isBlank(value))) {
                         found = true;
                         break;
                     }
                 }
             }
-            result = Outcome.box(found);
+            result = Outcome.wrap(found);
         } catch (Throwable th) {
-            result = Outcome.box(ResultFailure.wrapFailure(th));
+            result = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         return (Boolean) (Outcome.isFailure(result) ? Boolean.FALSE : result);
     }
@@ -104,12 +105,12 @@ public final class StatusBarPinner {
     public static Field getForciblyShownTypesField() {
         Object result;
         try {
-            result = Outcome.box(WindowManager.LayoutParams.class.getField("forciblyShownTypes"));
+            result = Outcome.wrap(WindowManager.LayoutParams.class.getField("forciblyShownTypes"));
         } catch (Throwable th) {
-            result = Outcome.box(ResultFailure.wrapFailure(th));
+            result = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(result);
-        if (error != null) EventLog.instance.warn("workspace_status_bar", "Native bar visibility field unavailable", error);
+        if (error != null) Logger.instance.warn("workspace_status_bar", "Native bar visibility field unavailable", error);
 
         if (Outcome.isFailure(result)) return null;
         else return (Field) result;
@@ -179,13 +180,13 @@ public final class StatusBarPinner {
         try {
             if (enabled) pinStatusBar();
             else restoreStatusBar();
-            result = Outcome.box(UnitValue.INSTANCE);
+            result = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            result = Outcome.box(ResultFailure.wrapFailure(th));
+            result = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
 
         Throwable error = Outcome.exceptionOrNull(result);
-        if (error != null) EventLog.instance.warn("workspace_status_bar", "Pinned status bar visibility unavailable", error);
+        if (error != null) Logger.instance.warn("workspace_status_bar", "Pinned status bar visibility unavailable", error);
     }
 
     /**
@@ -210,20 +211,20 @@ public final class StatusBarPinner {
                 Object result;
                 try {
                     wm.updateViewLayout(pinnedView, lp);
-                    result = Outcome.box(UnitValue.INSTANCE);
+                    result = Outcome.wrap(UnitValue.INSTANCE);
                 } catch (Throwable th) {
-                    result = Outcome.box(ResultFailure.wrapFailure(th));
+                    result = Outcome.wrap(ResultUtils.wrapFailure(th));
                 }
                 Throwable error = Outcome.exceptionOrNull(result);
                 if (error != null) {
-                    EventLog.instance.warn("workspace_status_bar", "Status bar restore unavailable", error);
+                    Logger.instance.warn("workspace_status_bar", "Status bar restore unavailable", error);
                 }
             }
         }
         StatusBarPinner.pinnedView = null;
         savedAlpha = null;
         savedFlags = null;
-        EventLog.instance.info("workspace_status_bar", "Restored the status bar after unpinning");
+        Logger.instance.info("workspace_status_bar", "Restored the status bar after unpinning");
     }
 
     public final void applyPassThrough(View view) {
@@ -245,21 +246,21 @@ public final class StatusBarPinner {
         Object result;
         try {
             windowManager.updateViewLayout(view, windowParams);
-            result = Outcome.box(UnitValue.INSTANCE);
+            result = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            result = Outcome.box(ResultFailure.wrapFailure(th));
+            result = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
 
         Throwable error = Outcome.exceptionOrNull(result);
         if (error != null) {
-            EventLog.instance.warn("workspace_status_bar", "Status bar pass-through refresh unavailable", error);
+            Logger.instance.warn("workspace_status_bar", "Status bar pass-through refresh unavailable", error);
         }
     }
 
     public final int computeInsetPx(float density, boolean miui) {
         // No inset on MIUI devices; otherwise 16dp, e.g. density 2.75 gives 44px.
         if (miui) return 0;
-        return DimenUtils.roundToInt(16.0f * density);
+        return kotlin.math.MathKt.roundToInt(16.0f * density);
     }
 
     /**
@@ -268,7 +269,7 @@ public final class StatusBarPinner {
     public final void applyNativeBarVisibility(WindowManager.LayoutParams windowParams, boolean show, boolean miui) {
         if (!miui) return;
         CharSequence title = windowParams.getTitle();
-        if (!StringMatch.matches(title != null ? title.toString() : null, "NeXtepTopBar")) return;
+        if (!Util.areEqual(title != null ? title.toString() : null, "NeXtepTopBar")) return;
 
         Object result;
         try {
@@ -283,15 +284,15 @@ public final class StatusBarPinner {
 
             if (currentTypes != nextTypes) {
                 field.setInt(windowParams, nextTypes);
-                EventLog.instance.info("workspace_status_bar", "Physical status bar requested=" + show + " types=" + nextTypes);
+                Logger.instance.info("workspace_status_bar", "Physical status bar requested=" + show + " types=" + nextTypes);
             }
-            result = Outcome.box(UnitValue.INSTANCE);
+            result = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            result = Outcome.box(ResultFailure.wrapFailure(th));
+            result = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(result);
         if (error != null) {
-            EventLog.instance.warn("workspace_status_bar", "Native bar visibility update unavailable", error);
+            Logger.instance.warn("workspace_status_bar", "Native bar visibility update unavailable", error);
         }
     }
 
@@ -326,19 +327,19 @@ public final class StatusBarPinner {
             Object result;
             try {
                 windowManager.updateViewLayout(view, windowParams);
-                result = Outcome.box(UnitValue.INSTANCE);
+                result = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable th) {
-                result = Outcome.box(ResultFailure.wrapFailure(th));
+                result = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
             Throwable error = Outcome.exceptionOrNull(result);
             if (error != null) {
-                EventLog.instance.warn("workspace_status_bar", "Status bar pass-through unavailable", error);
+                Logger.instance.warn("workspace_status_bar", "Status bar pass-through unavailable", error);
             }
         }
         // Cancels a running animation that could raise the alpha back after it is set to 0.
         view.animate().cancel();
         view.setAlpha(0.0f);
-        EventLog.instance.info("workspace_status_bar", "Hid the status bar for the pinned zone");
+        Logger.instance.info("workspace_status_bar", "Hid the status bar for the pinned zone");
         // Reapplies pass-through at 400ms and 1500ms, since the flag may be reset by a later
         // layout update of the window.
         Iterator delays = CollectionUtils2.listOf(400L, 1500L).iterator();
@@ -381,9 +382,9 @@ public final class StatusBarPinner {
                     filterTo2.add(element3);
                 }
             }
-            asReversed = Outcome.box(filterTo2);
+            asReversed = Outcome.wrap(filterTo2);
         } catch (Throwable th) {
-            asReversed = Outcome.box(ResultFailure.wrapFailure(th));
+            asReversed = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         if (Outcome.isFailure(asReversed)) {
             asReversed = CollectionUtils2.emptyList();
@@ -428,9 +429,9 @@ public final class StatusBarPinner {
                     filterTo2.add(element3);
                 }
             }
-            asReversed = Outcome.box(ListUtils.joinToString(filterTo2, "; ", null, null, 0, null, item -> describeWindow((View) item), 30, null));
+            asReversed = Outcome.wrap(ListUtils.joinToString(filterTo2, "; ", null, null, 0, null, item -> describeWindow((View) item), 30, null));
         } catch (Throwable th) {
-            asReversed = Outcome.box(ResultFailure.wrapFailure(th));
+            asReversed = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(asReversed);
         if (error != null) {
@@ -540,9 +541,9 @@ public final class StatusBarPinner {
             if (joinToString.length() == 0) {
                 joinToString = "no status bar/panel roots";
             }
-            asReversed = Outcome.box(joinToString);
+            asReversed = Outcome.wrap(joinToString);
         } catch (Throwable th) {
-            asReversed = Outcome.box(ResultFailure.wrapFailure(th));
+            asReversed = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(asReversed);
         if (error != null) {
@@ -555,7 +556,7 @@ public final class StatusBarPinner {
     }
 
     public final boolean isVivoDevice() {
-        return PrefixKt.startsWith(Build.MANUFACTURER, "vivo", true);
+        return StringsKt.startsWith(Build.MANUFACTURER, "vivo", true);
     }
 
     /**
@@ -565,9 +566,9 @@ public final class StatusBarPinner {
         Object asRuntimeException;
         try {
             Field privateFlagsField = windowParams.getClass().getField("privateFlags");
-            asRuntimeException = Outcome.box(privateFlagsField.getInt(windowParams));
+            asRuntimeException = Outcome.wrap(privateFlagsField.getInt(windowParams));
         } catch (Throwable th) {
-            asRuntimeException = Outcome.box(ResultFailure.wrapFailure(th));
+            asRuntimeException = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         if (Outcome.isFailure(asRuntimeException)) {
             return null;

@@ -127,7 +127,7 @@ public final class StatusBarPlacementHook {
       // on that index.
       final Method target = controllerClass.getDeclaredMethod("updateHomeBarAlpha", SurfaceControl.Transaction.class, float.class, boolean.class);
       target.setAccessible(true);
-      final Set<String> deoptimizeNames = ArrayUtils.setOf(new String[]{"-$$Nest$mupdateHomeBarAlpha", "checkBarAlpha", "onSystemWindowAdded", "onSystemWindowRemoved", "reparentAppBarToBirthParent"});
+      final Set<String> deoptimizeNames = SetFactory.setOf(new String[]{"-$$Nest$mupdateHomeBarAlpha", "checkBarAlpha", "onSystemWindowAdded", "onSystemWindowRemoved", "reparentAppBarToBirthParent"});
       for (final Method method : controllerClass.getDeclaredMethods()) {
         if (deoptimizeNames.contains(method.getName())) {
           module.deoptimize(method);
@@ -162,10 +162,10 @@ public final class StatusBarPlacementHook {
       try {
         Outcome.Companion companion = Outcome.Companion;
         installBarAlphaHook(module, loader);
-        outcome = Outcome.box(Unit.INSTANCE);
+        outcome = Outcome.wrap(UnitValue.INSTANCE);
       } catch (Throwable e) {
         Outcome.Companion companion = Outcome.Companion;
-        outcome = Outcome.box(Outcomes.createFailure(e));
+        outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
       }
       Throwable error = Outcome.exceptionOrNull(outcome);
       if (error != null) {
@@ -319,7 +319,7 @@ public final class StatusBarPlacementHook {
       String key = owner.getClass().getName() + '#' + name;
       Optional<Field> optional = cache.get(key);
       if (optional == null) {
-        field = (Field) SequenceOps.firstOrNull(SequenceOps.mapDropNulls(ClassHierarchy.generateSequenceFrom(owner.getClass(), type -> nextFieldOwner((Class<?>) type)), type -> findDeclaredField(name, (Class<?>) type)));
+        field = (Field) SequenceOps.firstOrNull(SequenceOps.mapDropNulls(Sequences.generateSeededSequence(owner.getClass(), type -> nextFieldOwner((Class<?>) type)), type -> findDeclaredField(name, (Class<?>) type)));
         if (field != null) {
           field.setAccessible(true);
         }
@@ -354,7 +354,7 @@ public final class StatusBarPlacementHook {
         // parameter type, or is a Boolean passed to a boolean parameter. Apart from boolean, a
         // primitive parameter never matches. Among same-arity overloads, the first one in
         // getDeclaredMethods order wins.
-        Iterator iterator = SequenceOps.flatMap(ClassHierarchy.generateSequenceFrom(owner.getClass(), type -> nextMethodOwner((Class<?>) type)), type -> declaredMethodsOf((Class<?>) type)).iterator();
+        Iterator iterator = SequenceOps.map(Sequences.generateSeededSequence(owner.getClass(), type -> nextMethodOwner((Class<?>) type)), type -> declaredMethodsOf((Class<?>) type)).iterator();
         Method found;
         search:
         while (true) {
@@ -373,7 +373,7 @@ public final class StatusBarPlacementHook {
           }
           Iterator indexIterator = indices.iterator();
           while (indexIterator.hasNext()) {
-            int index = ((IntIterator) indexIterator).nextInt();
+            int index = ((kotlin.collections.IntIterator) indexIterator).nextInt();
             // Boolean arguments also match primitive boolean parameters.
             if (!found.getParameterTypes()[index].isInstance(args[index])
                 && (!Intrinsics.areEqual(found.getParameterTypes()[index], boolean.class)
@@ -420,10 +420,10 @@ public final class StatusBarPlacementHook {
     Object outcome;
     try {
       Outcome.Companion companion = Outcome.Companion;
-      outcome = Outcome.box(type.getDeclaredField(name));
+      outcome = Outcome.wrap(type.getDeclaredField(name));
     } catch (Throwable e) {
       Outcome.Companion companion = Outcome.Companion;
-      outcome = Outcome.box(Outcomes.createFailure(e));
+      outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
     }
     return (Field) (Outcome.isFailure(outcome) ? null : outcome);
   }
@@ -432,7 +432,7 @@ public final class StatusBarPlacementHook {
     return value.getClass().getName();
   }
 
-  public static Sequence declaredMethodsOf(Class<?> type) {
+  public static ElementIterable declaredMethodsOf(Class<?> type) {
     Method[] declaredMethods = type.getDeclaredMethods();
     return ArrayIterables.asSequence(declaredMethods);
   }

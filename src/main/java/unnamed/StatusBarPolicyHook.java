@@ -19,46 +19,46 @@ import java.util.WeakHashMap;
 public final class StatusBarPolicyHook {
     // Each accessor takes candidate field names and candidate getter names.
     public static final ReflectiveField displayContent = new ReflectiveField(
-            SingleLists.listOf("mDisplayContent"), null, null, 6, null
+            CollectionUtils2.listOf("mDisplayContent"), null, null, 6, null
     );
     public static final ReflectiveField displayId = new ReflectiveField(
-            SingleLists.listOf("mDisplayId"), null, null, 6, null
+            CollectionUtils2.listOf("mDisplayId"), null, null, 6, null
     );
     public static final ReflectiveField wmService = new ReflectiveField(
-            SingleLists.listOf("mWmService"), null, null, 6, null
+            CollectionUtils2.listOf("mWmService"), null, null, 6, null
     );
     public static final ReflectiveField context = new ReflectiveField(
-            SingleLists.listOf("mContext"), null, null, 6, null
+            CollectionUtils2.listOf("mContext"), null, null, 6, null
     );
     public static final ReflectiveField policy = new ReflectiveField(
-            SingleLists.listOf("mPolicy"), null, null, 6, null
+            CollectionUtils2.listOf("mPolicy"), null, null, 6, null
     );
     public static final ReflectiveField keyguardShowing =
-            new ReflectiveField(Lists.emptyList(), SingleLists.listOf("isKeyguardShowing"), null, 4, null);
+            new ReflectiveField(CollectionUtils2.emptyList(), CollectionUtils2.listOf("isKeyguardShowing"), null, 4, null);
     public static final ReflectiveField permanentControlTarget =
-            new ReflectiveField(Lists.listOf(new String[]{"mShowingPermanentControlTarget", "mPermanentControlTarget"}),
+            new ReflectiveField(CollectionUtils2.listOf(new String[]{"mShowingPermanentControlTarget", "mPermanentControlTarget"}),
                     null, null, 6, null);
     public static final ReflectiveField transientControlTarget =
-            new ReflectiveField(Lists.listOf(new String[]{"mShowingTransientControlTarget", "mTransientControlTarget"}),
+            new ReflectiveField(CollectionUtils2.listOf(new String[]{"mShowingTransientControlTarget", "mTransientControlTarget"}),
                     null, null, 6, null);
     public static final ReflectiveField attrs =
-            new ReflectiveField(SingleLists.listOf("mAttrs"), null, null, 6, null);
+            new ReflectiveField(CollectionUtils2.listOf("mAttrs"), null, null, 6, null);
     public static final ReflectiveField policyRef =
-            new ReflectiveField(SingleLists.listOf("mPolicy"), null, null, 6, null);
+            new ReflectiveField(CollectionUtils2.listOf("mPolicy"), null, null, 6, null);
     public static final ReflectiveField notificationShade =
-            new ReflectiveField(Lists.emptyList(), SingleLists.listOf("getNotificationShade"), null, 4, null);
+            new ReflectiveField(CollectionUtils2.emptyList(), CollectionUtils2.listOf("getNotificationShade"), null, 4, null);
     public static final ReflectiveField displayPolicy =
-            new ReflectiveField(SingleLists.listOf("mDisplayPolicy"), SingleLists.listOf("getDisplayPolicy"), null, 4, null);
+            new ReflectiveField(CollectionUtils2.listOf("mDisplayPolicy"), CollectionUtils2.listOf("getDisplayPolicy"), null, 4, null);
     /**
      * Weak keys, so a display policy that is dropped also drops its entry here.
      */
     public static final WeakHashMap<Object, AppliedState> appliedStates =
             new WeakHashMap<>();
     public static final ReflectiveField insetsPolicy = new ReflectiveField(
-            SingleLists.listOf("mInsetsPolicy"), SingleLists.listOf("getInsetsPolicy"), null, 4, null
+            CollectionUtils2.listOf("mInsetsPolicy"), CollectionUtils2.listOf("getInsetsPolicy"), null, 4, null
     );
     public static final ReflectiveField currentFocus =
-            new ReflectiveField(SingleLists.listOf("mCurrentFocus"), null, null, 6, null);
+            new ReflectiveField(CollectionUtils2.listOf("mCurrentFocus"), null, null, 6, null);
     public static final StatusBarPolicyHook INSTANCE = new StatusBarPolicyHook();
     /**
      * Set only when the top app asked to hide the bar and the request was suppressed, so the info
@@ -146,7 +146,7 @@ public final class StatusBarPolicyHook {
      */
     public static void refreshSystemBarAttributesWithDefaults(StatusBarPolicyHook statusBarPolicyHook, Object displayPolicy, boolean workspaceActive, Boolean keyguardShowing, TargetResolver targetResolver, int mask, Object marker) {
         // Bound reference to invokeBarUpdate, used when no resolver is passed
-        final class UpdateTargetReference extends BoundFunctionReference implements TargetResolver {
+        final class UpdateTargetReference extends DescriptorBase implements TargetResolver {
             public UpdateTargetReference(Object target) {
                 super(2, target, StatusBarPolicyHook.class, "updateTarget", "updateTarget(Ljava/lang/Object;Ljava/lang/Object;)Z", 0);
             }
@@ -242,7 +242,7 @@ public final class StatusBarPolicyHook {
                                                     displayIdValue instanceof Integer ? (Integer) displayIdValue : null,
                                                     WorkspaceDesktopBridge.INSTANCE.ensureStarted(androidContext), keyguardShowing);
                                             if (hidesSystemBar && suppress && !StatusBarPolicyHook.isWorkspaceActive()) {
-                                                EventLog.INSTANCE.info("workspace_status_bar_policy",
+                                                Logger.instance.info("workspace_status_bar_policy",
                                                         "Suppressed top-app status bar hiding while workspace is active");
                                             }
                                             StatusBarPolicyHook.setWorkspaceActive(hidesSystemBar && suppress);
@@ -256,7 +256,7 @@ public final class StatusBarPolicyHook {
                             result = Outcome.wrap(hidesSystemBar);
                         } catch (Throwable throwable) {
                             Outcome.Companion companion3 = Outcome.Companion;
-                            result = Outcome.wrap(OutcomeFailures.createFailure(throwable));
+                            result = Outcome.wrap(ResultUtils.wrapFailure(throwable));
                         }
                         // On any failure inside the hook, the framework's own result is returned
                         // unchanged.
@@ -265,11 +265,11 @@ public final class StatusBarPolicyHook {
                 }));
             } catch (Throwable throwable) {
                 Outcome.Companion companion3 = Outcome.Companion;
-                hookOutcome = Outcome.wrap(OutcomeFailures.createFailure(throwable));
+                hookOutcome = Outcome.wrap(ResultUtils.wrapFailure(throwable));
             }
             Throwable failure = Outcome.exceptionOrNull(hookOutcome);
             if (failure != null) {
-                EventLog.INSTANCE.warn("workspace_status_bar_policy", "Top-app status bar signal hook unavailable", failure);
+                Logger.instance.warn("workspace_status_bar_policy", "Top-app status bar signal hook unavailable", failure);
             }
             Class<?> insetsPolicyClass = classLoader.loadClass("com.android.server.wm.InsetsPolicy");
             ArrayList<Method> controlTargetMethods = new ArrayList<>();
@@ -294,7 +294,7 @@ public final class StatusBarPolicyHook {
                     method.setAccessible(true);
                     xposedModule.hook(method).intercept(new PhysicalBarControlHooker());
                 }
-                EventLog.INSTANCE.info("workspace_status_bar_policy", "Installed physical status bar control");
+                Logger.instance.info("workspace_status_bar_policy", "Installed physical status bar control");
                 return;
             }
             Requirements.fail("Status bar control target method unavailable");
@@ -412,14 +412,14 @@ public final class StatusBarPolicyHook {
                         declaredMethod.setAccessible(true);
                         declaredMethod.invoke(displayPolicyValue, new Object[0]);
                     }
-                    refreshOutcome = Outcome.wrap(VoidValue.INSTANCE);
+                    refreshOutcome = Outcome.wrap(UnitValue.INSTANCE);
                 } catch (Throwable throwable) {
                     Outcome.Companion companion3 = Outcome.Companion;
-                    refreshOutcome = Outcome.wrap(OutcomeFailures.createFailure(throwable));
+                    refreshOutcome = Outcome.wrap(ResultUtils.wrapFailure(throwable));
                 }
                 Throwable failure = Outcome.exceptionOrNull(refreshOutcome);
                 if (failure != null) {
-                    EventLog.INSTANCE.warn("workspace_status_bar_policy", "Fullscreen signal refresh unavailable", failure);
+                    Logger.instance.warn("workspace_status_bar_policy", "Fullscreen signal refresh unavailable", failure);
                 }
             }
         }

@@ -22,7 +22,7 @@ public final class StatusInsetOverlay {
     public static final class PaneState {
         public PaneState(){}
 
-        public PaneState(ConstructorMarker marker) {
+        public PaneState(Token marker) {
             this();
         }
     }
@@ -76,14 +76,14 @@ public final class StatusInsetOverlay {
      */
     public final void removeInsetView() {
         if (insetView == null) return;
-        Result.ResultCompanion resultCompanion = Result.companion;
+        Result.Companion resultCompanion = Result.Companion;
         try {
-            Unit unit = null;
-            if (windowManager != null) { windowManager.removeViewImmediate(insetView); unit = Unit.INSTANCE; }
-            Result.of(unit);
+            UnitValue unit = null;
+            if (windowManager != null) { windowManager.removeViewImmediate(insetView); unit = UnitValue.INSTANCE; }
+            Result.wrap(unit);
         } catch (Throwable e2) {
-            Result.ResultCompanion resultCompanion2 = Result.companion;
-            Result.of(ResultKt.wrapFailure(e2));
+            Result.Companion resultCompanion2 = Result.Companion;
+            Result.wrap(ResultUtils.wrapFailure(e2));
         }
         insetView = null;
         windowManager = null;
@@ -96,12 +96,12 @@ public final class StatusInsetOverlay {
      * stays on the display it was added to.
      */
     public final void showOnDisplay(Display display, int heightPx) {
-        Unit unit = null;
+        UnitValue unit = null;
         if (display != null) {
             if (heightPx > 0) {
                 if (insetView == null) {
                     Object result;
-                    Result.ResultCompanion resultCompanion = Result.companion;
+                    Result.Companion resultCompanion = Result.Companion;
                     try {
                         // The window context type 2038 must match the window type in
                         // createLayoutParams, or addView is refused.
@@ -117,14 +117,14 @@ public final class StatusInsetOverlay {
                         windowManager = overlayWindowManager;
                         insetView = view;
                         currentHeight = heightPx;
-                        EventLog.INSTANCE.info("virtual_display", "Status inset window slot=" + slot + " display=" + display.getDisplayId() + " height=" + heightPx);
-                        result = Result.of(Unit.INSTANCE);
+                        Logger.instance.info("virtual_display", "Status inset window slot=" + slot + " display=" + display.getDisplayId() + " height=" + heightPx);
+                        result = Result.wrap(UnitValue.INSTANCE);
                     } catch (Throwable e) {
-                        Result.ResultCompanion resultCompanion2 = Result.companion;
-                        result = Result.of(ResultKt.wrapFailure(e));
+                        Result.Companion resultCompanion2 = Result.Companion;
+                        result = Result.wrap(ResultUtils.wrapFailure(e));
                     }
-                    Throwable th = Result.exceptionOf(result);
-                    if (th != null) EventLog.INSTANCE.warn("virtual_display", "Status inset window failed slot=" + slot, th);
+                    Throwable th = Result.exceptionOrNull(result);
+                    if (th != null) Logger.instance.warn("virtual_display", "Status inset window failed slot=" + slot, th);
                     return;
                 }
                 if (heightPx != currentHeight) {
@@ -132,16 +132,16 @@ public final class StatusInsetOverlay {
                     // until the height changes again.
                     currentHeight = heightPx;
                     Object result;
-                    Result.ResultCompanion resultCompanion3 = Result.companion;
+                    Result.Companion resultCompanion3 = Result.Companion;
                     try {
-                        if (windowManager != null) { windowManager.updateViewLayout(insetView, createLayoutParams(heightPx)); unit = Unit.INSTANCE; }
-                        result = Result.of(unit);
+                        if (windowManager != null) { windowManager.updateViewLayout(insetView, createLayoutParams(heightPx)); unit = UnitValue.INSTANCE; }
+                        result = Result.wrap(unit);
                     } catch (Throwable th3) {
-                        Result.ResultCompanion resultCompanion4 = Result.companion;
-                        result = Result.of(ResultKt.wrapFailure(th3));
+                        Result.Companion resultCompanion4 = Result.Companion;
+                        result = Result.wrap(ResultUtils.wrapFailure(th3));
                     }
-                    Throwable th2 = Result.exceptionOf(result);
-                    if (th2 != null) EventLog.INSTANCE.warn("virtual_display", "Status inset resize failed slot=" + slot, th2);
+                    Throwable th2 = Result.exceptionOrNull(result);
+                    if (th2 != null) Logger.instance.warn("virtual_display", "Status inset resize failed slot=" + slot, th2);
                     return;
                 }
                 return;

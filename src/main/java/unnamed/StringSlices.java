@@ -7,7 +7,7 @@ public abstract class StringSlices extends StringFunctions {
      */
     public static final String takeLast(String text, int n) {
         if (n < 0) {
-            NegativeCountErrors.fail("Requested character count ", n);
+            SlotErrors.throwWithCode("Requested character count ", n);
             return null;
         }
         int length = text.length();
@@ -19,7 +19,7 @@ public abstract class StringSlices extends StringFunctions {
      */
     public static final String dropFirst(String text, int n) {
         if (n < 0) {
-            NegativeCountErrors.fail("Requested character count ", n);
+            SlotErrors.throwWithCode("Requested character count ", n);
             return null;
         }
         return text.substring(MathUtils.coerceAtMost(n, text.length()));
@@ -38,7 +38,7 @@ public abstract class StringSlices extends StringFunctions {
      */
     public static final String take(String text, int n) {
         if (n < 0) {
-            NegativeCountErrors.fail("Requested character count ", n);
+            SlotErrors.throwWithCode("Requested character count ", n);
             return null;
         }
         return text.substring(0, MathUtils.coerceAtMost(n, text.length()));

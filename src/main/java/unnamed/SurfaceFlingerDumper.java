@@ -14,6 +14,12 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.text.StringsKt;
+import kotlin.text.RegexOption;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 public final class SurfaceFlingerDumper {
    public static final SurfaceFlingerDumper INSTANCE;
@@ -43,7 +49,7 @@ public final class SurfaceFlingerDumper {
          }
 
          lastTime.set(now);
-         Unit unit = Unit.INSTANCE;
+         UnitValue unit = UnitValue.INSTANCE;
       }
 
       // Waits 1 second before starting so the composition has time to settle.
@@ -58,12 +64,12 @@ public final class SurfaceFlingerDumper {
       Object result;
       try {
          Logger.instance.info("blur_layers", dumper.filterBlurLines(dumper.runDumpsys("SurfaceFlinger")));
-         result = ResultBox.box(Unit.INSTANCE);
+         result = Result.wrap(UnitValue.INSTANCE);
       } catch (Throwable e) {
-         result = ResultBox.box(Failures.createFailure(e));
+         result = Result.wrap(ResultUtils.wrapFailure(e));
       }
 
-      Throwable error = ResultBox.exceptionOrNull(result);
+      Throwable error = Result.exceptionOrNull(result);
       if (error != null) {
          Logger.instance.warn("blur_layers", "Blur layer dump unavailable", error);
       }
@@ -91,12 +97,12 @@ public final class SurfaceFlingerDumper {
          Logger.instance.info("desktop_composition",
                dumper.buildCompositionDump(dumper.runDumpsys("SurfaceFlinger"), dumper.runDumpsys("window", "windows"),
                      desktopPackage));
-         result = ResultBox.box(Unit.INSTANCE);
+         result = Result.wrap(UnitValue.INSTANCE);
       } catch (Throwable e) {
-         result = ResultBox.box(Failures.createFailure(e));
+         result = Result.wrap(ResultUtils.wrapFailure(e));
       }
 
-      Throwable error = ResultBox.exceptionOrNull(result);
+      Throwable error = Result.exceptionOrNull(result);
       if (error != null) {
          Logger.instance.warn("desktop_composition", "Composition dump unavailable", error);
       }
@@ -114,7 +120,7 @@ public final class SurfaceFlingerDumper {
     */
    public final String filterBlurLines(String rawDump) {
       Collection output = new LinkedHashSet<>();
-      List lines = StringHelpers.lines(rawDump);
+      List lines = StringsKt.lines(rawDump);
       Iterator iterator = lines.iterator();
       String currentLayer = null;
       int blurLayerCount = 0;
@@ -147,7 +153,7 @@ public final class SurfaceFlingerDumper {
                   // style.
                   String bounds = (String) ListUtils.getOrNull(lines, nextIndex);
                   if (bounds != null) {
-                     if (!StringHelpers.containsChar$default(bounds, '|', false, 2, null)) {
+                     if (!StringHelpers.contains$default(bounds, '|', false, 2, null)) {
                         bounds = null;
                      }
                      if (bounds != null) {
@@ -167,7 +173,7 @@ public final class SurfaceFlingerDumper {
                ++blurLayerCount;
                String bounds = (String) ListUtils.getOrNull(lines, nextIndex);
                if (bounds != null) {
-                  if (!StringHelpers.containsChar$default(bounds, '|', false, 2, null)) {
+                  if (!StringHelpers.contains$default(bounds, '|', false, 2, null)) {
                      bounds = null;
                   }
                   if (bounds != null) {
@@ -190,7 +196,7 @@ public final class SurfaceFlingerDumper {
          // Keeps at most 40 captured lines plus the summary. Each row is cut to 240 chars and the
          // whole text to 4000.
          String joined = ListUtils.joinToString$default(
-            ListUtils.plus(ListFactory.listOf(summary), ListUtils.take(output, 40)),
+            ListUtils.plus(CollectionUtils2.listOf(summary), ListUtils.take(output, 40)),
             "\n",
             null,
             null,
@@ -223,12 +229,12 @@ public final class SurfaceFlingerDumper {
             InputStreamReader reader = new InputStreamReader(inputStream, Charsets.UTF_8);
             String output;
             try {
-               output = TextStreams.readText(reader);
+               output = TextStreamsKt.readText(reader);
             } catch (Throwable e) {
-               Closeables.closeFinally(reader, e);
+               CloseableKt.closeFinally(reader, e);
                throw e;
             }
-            Closeables.closeFinally(reader, null);
+            CloseableKt.closeFinally(reader, null);
             return output;
          } finally {
             process.destroy();
@@ -247,7 +253,7 @@ public final class SurfaceFlingerDumper {
       // "$^" never matches, so no package is treated as owned when none is known
       Regex owned = new Regex("allpaper|NeXtep|Task=|StatusBar|NavigationBar|Blur|Dim|"
             + (desktopPackage.length() == 0 ? "$^" : Regex.Companion.quote(desktopPackage)));
-      List lines = StringHelpers.lines(sf);
+      List lines = StringsKt.lines(sf);
       Iterator iterator = lines.iterator();
       int hwcIndex = 0;
       int treeIndex = -1;
@@ -271,7 +277,7 @@ public final class SurfaceFlingerDumper {
          for (Object item : rest) {
             String row = (String) item;
             // The table ends at the first blank line or at the next "Display " block.
-            if (StringHelpers.isBlank(row) || PrefixKt.startsWith$default(row, "Display ", false, 2, null)) {
+            if (StringsKt.isBlank(row) || StringHelpers.startsWith$default(row, "Display ", false, 2, null)) {
                break;
             }
             table.add(item);
@@ -279,7 +285,7 @@ public final class SurfaceFlingerDumper {
 
          ArrayList rows = new ArrayList<>();
          for (Object item : table) {
-            if (!PrefixKt.startsWith$default((String) item, "---", false, 2, null)) {
+            if (!StringHelpers.startsWith$default((String) item, "---", false, 2, null)) {
                rows.add(item);
             }
          }
@@ -289,21 +295,21 @@ public final class SurfaceFlingerDumper {
             String row = (String) item;
             String value;
             // Rows with no '|' and no owned name collapse to "other" to keep the output short.
-            if (!StringHelpers.containsChar$default(row, '|', false, 2, null) && !owned.containsMatchIn(row)) {
+            if (!StringHelpers.contains$default(row, '|', false, 2, null) && !owned.containsMatchIn(row)) {
                value = "other";
             } else {
-               String trimmed = StringHelpers.trim(row).toString();
+               String trimmed = StringsKt.trim(row).toString();
                value = new Regex(" +").replace(trimmed, " ");
             }
             hwcRows.add(value);
          }
       } else {
-         hwcRows = ListFactory.listOf("no HWC table");
+         hwcRows = CollectionUtils2.listOf("no HWC table");
       }
 
       int lineIndex = 0;
       for (String line : (List<String>) lines) {
-         if (Equality.areEqual(StringHelpers.trim(line).toString(), "Layer Hierarchy")) {
+         if (Equality.areEqual(StringsKt.trim(line).toString(), "Layer Hierarchy")) {
             treeIndex = lineIndex;
             break;
          }
@@ -318,7 +324,7 @@ public final class SurfaceFlingerDumper {
             CharSequence line = (String) item;
             // The hierarchy section is the run of indented or empty lines that follows; the first
             // non-indented line ends it.
-            if (line.length() != 0 && !CharFilter.isWhitespace(StringSlices.first(line))) {
+            if (line.length() != 0 && !CharsKt.isWhitespace(StringSlices.first(line))) {
                break;
             }
             section.add(item);
@@ -337,14 +343,14 @@ public final class SurfaceFlingerDumper {
          Iterable limited = ListUtils.take(matched, 30);
          treeRows = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(limited, 10));
          for (String line : (Iterable<String>) limited) {
-            treeRows.add(StringHelpers.trim(line).toString());
+            treeRows.add(StringsKt.trim(line).toString());
          }
       } else {
          treeRows = CollectionUtils2.emptyList();
       }
 
       // lines from the desktop package's "Window #" entry onwards
-      Iterable windowLines = StringHelpers.lines(window);
+      Iterable windowLines = StringsKt.lines(window);
       ArrayList fromDesktopWindow = new ArrayList<>();
       boolean found = false;
       for (Object item : windowLines) {
@@ -380,18 +386,18 @@ public final class SurfaceFlingerDumper {
       }
 
       Iterable windowRows = ListUtils.plus(header, attributes);
-      List sections = ListUtils.plusElement(ListUtils.plus(ListUtils.plusElement(ListUtils.plus(ListFactory.listOf("HWC"),
+      List sections = ListUtils.plusElement(ListUtils.plus(ListUtils.plusElement(ListUtils.plus(CollectionUtils2.listOf("HWC"),
             hwcRows), "tree"), treeRows), "window");
       Collection trimmedWindowRows = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(windowRows, 10));
       for (String row : (Iterable<String>) windowRows) {
-         trimmedWindowRows.add(StringHelpers.trim(row).toString());
+         trimmedWindowRows.add(StringsKt.trim(row).toString());
       }
       return StringSlices.take(ListUtils.joinToString$default(ListUtils.plus(sections, trimmedWindowRows), "\n", null, null, 0,
             null, null, 62, null), 8000);
    }
 
    public final String collapseSpaces(String line) {
-      String trimmed = StringHelpers.trim(line).toString();
+      String trimmed = StringsKt.trim(line).toString();
       return SPACES.replace(trimmed, " ");
    }
 

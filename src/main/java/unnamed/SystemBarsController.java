@@ -43,7 +43,7 @@ public final class SystemBarsController {
 		public final SystemBarsController owner;
 		public Window window;
 
-		public final StateHolder stateHolder = new StateHolder();
+		public final android.util.ArrayMap stateHolder = new android.util.ArrayMap();
 
 		/**
 		 * The delegated constructor runs first, so window is still null inside it.

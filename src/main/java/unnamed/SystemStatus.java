@@ -37,6 +37,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
 
 public final class SystemStatus {
     public final Context context;
@@ -70,11 +73,11 @@ public final class SystemStatus {
     }
 
     public static boolean isCpuDir(File file) {
-        return new PatternMatcher("cpu\\d+").matches(file.getName());
+        return new Regex("cpu\\d+").matches(file.getName());
     }
 
     public static boolean isThermalZone(File file) {
-        return TextPrefixes.startsWith$default(file.getName(), "thermal_zone", false, 2, null);
+        return StringHelpers.startsWith$default(file.getName(), "thermal_zone", false, 2, null);
     }
 
     public final CharSequence render(String metric, String text2) {
@@ -104,7 +107,7 @@ public final class SystemStatus {
             case "cpu_temp":
                 return this.highlight(ValueFormatter.INSTANCE.format(this.cpuTempC != null ? "CPU " + ((int) this.cpuTempC.floatValue()) + "°C" : null, this.cpuTempUnavailable, unavailable, "CPU —°C"), this.cpuTempC != null && this.cpuTempC >= 70.0F);
             case "text": {
-                if (Texts.isBlank(text2)) {
+                if (StringsKt.isBlank(text2)) {
                     return this.getString(StringRes.title_placeholder);
                 } else {
                     return text2;
@@ -123,7 +126,7 @@ public final class SystemStatus {
                     // Wattage is shown when known; otherwise the charge percentage.
                     String power = watts != null ? (int) watts.floatValue() + "W" : "" + bat.getPercent() + '%';
                     String duration = this.formatDuration(this.readChargeTime());
-                    return ListUtils.joinToString$default(CollectionUtils2.listOfNotNull(new String[]{"⚡ " + power, duration != null ? this.getString(StringRes.time_to_full, duration) : null}), " · ", null, null, 0, null, null, 62, null);
+                    return ListUtils.joinToString$default(ListUtils.listOfNotNull(new String[]{"⚡ " + power, duration != null ? this.getString(StringRes.time_to_full, duration) : null}), " · ", null, null, 0, null, null, 62, null);
                 } else {
                     return this.formatBattery(bat);
                 }
@@ -156,7 +159,7 @@ public final class SystemStatus {
         } else if (!Equality.areEqual("calendar", group.getBig()) && !Equality.areEqual("calendar", group.getSmall())) {
             return false;
         } else {
-            action.perform();
+            action.invoke();
             return true;
         }
     }
@@ -166,7 +169,7 @@ public final class SystemStatus {
         Iterator iterator = groups.iterator();
         while (iterator.hasNext()) {
             io.github.caldalin.nextep.config.TitleGroup group = (io.github.caldalin.nextep.config.TitleGroup) iterator.next();
-            ListAppends.addAll(keys, CollectionUtils2.listOf(new String[]{group.getBig(), group.getSmall()}));
+            ListUtils.addAll(keys, CollectionUtils2.listOf(new String[]{group.getBig(), group.getSmall()}));
         }
         Set metrics = ListUtils.toSet(keys);
         long now = SystemClock.elapsedRealtime();
@@ -215,7 +218,7 @@ public final class SystemStatus {
                 for (String key : (Set<String>) metrics) {
                     if (metricKeys.contains(key)) {
                         this.networkReported = true;
-                        EventLog.INSTANCE.info("title_readings", "cpu=" + this.cpuPercent + " freq=" + this.cpuFreq + " temp=" + this.cpuTempC + " memory=" + this.memoryPercent);
+                        Logger.instance.info("title_readings", "cpu=" + this.cpuPercent + " freq=" + this.cpuFreq + " temp=" + this.cpuTempC + " memory=" + this.memoryPercent);
                         break;
                     }
                 }
@@ -240,7 +243,7 @@ public final class SystemStatus {
 
         }
 
-        public Companion(CompanionMarker marker) {
+        public Companion(Token marker) {
             this();
         }
     }
@@ -324,7 +327,7 @@ public final class SystemStatus {
         // Set.add returns false for a metric already reported, so each unsupported metric is
         // logged only once per instance.
         if (this.unsupportedReports.add(metric)) {
-            EventLog.warn$default(EventLog.INSTANCE, "title_readings", metric + " unsupported on this ROM: " + detail, null, 4, null);
+            Logger.warn$default(Logger.instance, "title_readings", metric + " unsupported on this ROM: " + detail, null, 4, null);
         }
 
     }
@@ -335,10 +338,10 @@ public final class SystemStatus {
             HardwarePropertiesManager manager = this.context.getSystemService(HardwarePropertiesManager.class);
             hardware = Outcome.wrap(manager != null ? manager.getCpuUsages() : null);
         } catch (Throwable e) {
-            hardware = Outcome.wrap(OutcomeFailure.of(e));
+            hardware = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
 
-        Throwable hardwareError = Outcome.exceptionOf(hardware);
+        Throwable hardwareError = Outcome.exceptionOrNull(hardware);
         String trace;
         if (hardwareError != null) {
             trace = "hardware=".concat(hardwareError.getClass().getSimpleName());
@@ -372,18 +375,18 @@ public final class SystemStatus {
             // Fall back to the aggregate line of /proc/stat
             Object proc;
             try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File("/proc/stat")), TextCharsets.UTF_8), 8192);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File("/proc/stat")), Charsets.UTF_8), 8192);
                 String firstLine;
                 try {
-                    firstLine = (String) SequenceUtils.first(LineSequences.lines(reader));
+                    firstLine = (String) SequenceOps.first(LineSequences.lines(reader));
                 } catch (Throwable e) {
-                    Closeables.closeFinally(reader, e);
+                    CloseableKt.closeFinally(reader, e);
                     throw e;
                 }
-                Closeables.closeFinally(reader, null);
-                String statLine = Texts.trim(firstLine).toString();
-                Iterable parts = ListUtils.drop(new PatternMatcher("\\s+").split(statLine, 0), 1);
-                ArrayList allNumbers = new ArrayList(SizeHints.collectionSizeOrDefault(parts, 10));
+                CloseableKt.closeFinally(reader, null);
+                String statLine = StringsKt.trim(firstLine).toString();
+                Iterable parts = ListUtils.drop(new Regex("\\s+").split(statLine, 0), 1);
+                ArrayList allNumbers = new ArrayList(ListUtils.collectionSizeOrDefault(parts, 10));
                 for (String part : (Iterable<String>) parts) {
                     allNumbers.add(Long.parseLong(part));
                 }
@@ -396,10 +399,10 @@ public final class SystemStatus {
                 // boot, so only the difference between two samples gives a percentage.
                 proc = Outcome.wrap(CpuSampleFactory.create(ListUtils.sum(allNumbers) - idle, ListUtils.sum(allNumbers)));
             } catch (Throwable e) {
-                proc = Outcome.wrap(OutcomeFailure.of(e));
+                proc = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
 
-            Throwable procError = Outcome.exceptionOf(proc);
+            Throwable procError = Outcome.exceptionOrNull(proc);
             if (procError != null) {
                 trace = trace + " proc=" + procError.getClass().getSimpleName();
             }
@@ -452,9 +455,9 @@ public final class SystemStatus {
                 try {
                     // Any core whose file is missing or unreadable is skipped rather than failing
                     // the whole reading, so offline cores do not hide the others.
-                    read = Outcome.wrap(Long.parseLong(Texts.trim(FileText.readText$default(new File(cpu, "cpufreq/scaling_cur_freq"), null, 1, null)).toString()));
+                    read = Outcome.wrap(Long.parseLong(StringsKt.trim(FileText.readText$default(new File(cpu, "cpufreq/scaling_cur_freq"), null, 1, null)).toString()));
                 } catch (Throwable e) {
-                    read = Outcome.wrap(OutcomeFailure.of(e));
+                    read = Outcome.wrap(ResultUtils.wrapFailure(e));
                 }
                 if (Outcome.isFailure(read)) {
                     read = null;
@@ -469,10 +472,10 @@ public final class SystemStatus {
             // 2400000 kHz becomes 2.4.
             result = Outcome.wrap(maxKhz != null ? Float.valueOf(maxKhz.longValue() / 1000000.0F) : null);
         } catch (Throwable e) {
-            result = Outcome.wrap(OutcomeFailure.of(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
 
-        Throwable error = Outcome.exceptionOf(result);
+        Throwable error = Outcome.exceptionOrNull(result);
         String trace = error != null ? error.getClass().getSimpleName() : "no scaling_cur_freq";
         Float ghz = (Float) (!Outcome.isFailure(result) ? result : null);
         this.cpuFreqUnavailable = ghz == null;
@@ -503,10 +506,10 @@ public final class SystemStatus {
             }
             hardware = Outcome.wrap(average);
         } catch (Throwable e) {
-            hardware = Outcome.wrap(OutcomeFailure.of(e));
+            hardware = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
 
-        Throwable hardwareError = Outcome.exceptionOf(hardware);
+        Throwable hardwareError = Outcome.exceptionOrNull(hardware);
         String trace;
         if (hardwareError != null) {
             trace = "hardware=".concat(hardwareError.getClass().getSimpleName());
@@ -529,7 +532,7 @@ public final class SystemStatus {
                     try {
                         typeRead = Outcome.wrap(FileText.readText$default(new File(zone, "type"), null, 1, null));
                     } catch (Throwable e) {
-                        typeRead = Outcome.wrap(OutcomeFailure.of(e));
+                        typeRead = Outcome.wrap(ResultUtils.wrapFailure(e));
                     }
                     if (Outcome.isFailure(typeRead)) {
                         typeRead = null;
@@ -538,12 +541,12 @@ public final class SystemStatus {
                     Number deg;
                     // Only zones whose type mentions cpu (ignoring case) are counted, so battery
                     // or skin sensors stay out of the CPU temperature.
-                    if (name != null && Texts.mentions(name, "cpu", true)) {
+                    if (name != null && StringsKt.contains(name, "cpu", true)) {
                         Object tempRead;
                         try {
-                            tempRead = Outcome.wrap(Float.parseFloat(Texts.trim(FileText.readText$default(new File(zone, "temp"), null, 1, null)).toString()));
+                            tempRead = Outcome.wrap(Float.parseFloat(StringsKt.trim(FileText.readText$default(new File(zone, "temp"), null, 1, null)).toString()));
                         } catch (Throwable e) {
-                            tempRead = Outcome.wrap(OutcomeFailure.of(e));
+                            tempRead = Outcome.wrap(ResultUtils.wrapFailure(e));
                         }
                         if (Outcome.isFailure(tempRead)) {
                             tempRead = null;
@@ -576,10 +579,10 @@ public final class SystemStatus {
                 }
                 thermal = Outcome.wrap(ListUtils.averageOrNull(readings));
             } catch (Throwable e) {
-                thermal = Outcome.wrap(OutcomeFailure.of(e));
+                thermal = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
 
-            Throwable thermalError = Outcome.exceptionOf(thermal);
+            Throwable thermalError = Outcome.exceptionOrNull(thermal);
             if (thermalError != null) {
                 String simpleName = thermalError.getClass().getSimpleName();
                 trace = trace + " thermal=" + simpleName;
@@ -689,7 +692,7 @@ public final class SystemStatus {
             }
             result = Outcome.wrap(millis);
         } catch (Throwable e) {
-            result = Outcome.wrap(OutcomeFailure.of(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
 
         Long millis = (Long) (Outcome.isFailure(result) ? null : result);
@@ -707,10 +710,10 @@ public final class SystemStatus {
             result = Outcome.wrap(totalMem <= 0L ? null
                     : Integer.valueOf((int) ((totalMem - info.availMem) * 100L / totalMem)));
         } catch (Throwable e) {
-            result = Outcome.wrap(OutcomeFailure.of(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
 
-        Throwable error = Outcome.exceptionOf(result);
+        Throwable error = Outcome.exceptionOrNull(result);
         // A null result with no exception means the manager gave no usable total; the trace text
         // only labels the warning.
         String trace = error != null ? error.getClass().getSimpleName() : "no ActivityManager";
@@ -731,12 +734,12 @@ public final class SystemStatus {
             result = Outcome.wrap(this.context.getContentResolver()
                     .call(Uri.parse("content://io.github.sampledev.panes.workspace.config"), "next_event", null, null));
         } catch (Throwable e) {
-            result = Outcome.wrap(OutcomeFailure.of(e));
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
 
-        Throwable throwable = Outcome.exceptionOf(result);
+        Throwable throwable = Outcome.exceptionOrNull(result);
         if (throwable != null) {
-            EventLog.INSTANCE.warn("title_readings", "Next event unavailable", throwable);
+            Logger.instance.warn("title_readings", "Next event unavailable", throwable);
         }
 
         Bundle bundle = (Bundle) (Outcome.isFailure(result) ? null : result);
@@ -784,7 +787,7 @@ public final class SystemStatus {
     public final String formatBattery(SystemStatus.BatteryStatus battery) {
         String pct = battery.getPercent() + "%";
         String duration = this.formatDuration(battery.isCharging() ? this.readChargeTime() : this.readDischargePrediction());
-        return ListUtils.joinToString$default(CollectionUtils2.listOfNotNull(new String[]{pct, duration != null ? this.getString(battery.isCharging() ? StringRes.time_to_full : StringRes.time_to_empty, duration) : null}), " · ", null, null, 0, null, null, 62, null);
+        return ListUtils.joinToString$default(ListUtils.listOfNotNull(new String[]{pct, duration != null ? this.getString(battery.isCharging() ? StringRes.time_to_full : StringRes.time_to_empty, duration) : null}), " · ", null, null, 0, null, null, 62, null);
     }
 
     public final String formatDuration(Long millis) {
@@ -840,7 +843,7 @@ public final class SystemStatus {
             }
             return Outcome.wrap(done);
         } catch (Throwable e) {
-            return Outcome.wrap(OutcomeFailure.of(e));
+            return Outcome.wrap(ResultUtils.wrapFailure(e));
         }
     }
 }

@@ -5,7 +5,7 @@ import io.github.libxposed.api.XposedInterface;
 public final class TaskAppearedHook implements XposedInterface.Hooker {
 	@Override
 	public Object intercept(XposedInterface.Chain chain) {
-		Object taskMode = CollectionExtensions.firstOrNull(chain.getArgs());
+		Object taskMode = ListUtils.firstOrNull(chain.getArgs());
 		// The first argument is the task info; it is recorded before the original method runs.
 		if (taskMode != null) FreeformScaleHooks.accessRememberTask(FreeformScaleHooks.INSTANCE, taskMode);
 		return chain.proceed();

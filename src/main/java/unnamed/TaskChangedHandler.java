@@ -15,6 +15,6 @@ public final class TaskChangedHandler extends wcgkdry implements gnqsjd {
     }
 
     public final void onTaskChanged() {
-        LaunchState.onTaskChanged((LaunchState) glxgxfl_3);
+        LaunchState.onTaskChanged((LaunchState) receiver);
     }
 }

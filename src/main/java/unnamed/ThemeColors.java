@@ -57,4 +57,27 @@ public final class ThemeColors {
     public int getIconColor(Context ctx) {
         return ColorResolver.resolve(ctx, ThemeAttrs.icon, 0x00000000);
     }
+
+    public int getTextColor(Context ctx) {
+        return ColorResolver.resolve(ctx, android.R.attr.textColor, getTextColorPrimary(ctx));
+    }
+
+    /** Background of cards on the settings pages. */
+    public int getCardColor(Context ctx) {
+        return isDarkTheme(ctx) ? 0xff1c1c1e : 0xffffffff;
+    }
+
+    /** Highlighted text, such as the matched part of a search result. */
+    public int getHighlightColor(Context ctx) {
+        return getAccentColor(ctx);
+    }
+
+    public int getProgressColor(Context ctx) {
+        return getAccentTintColor(ctx);
+    }
+
+    /** Background of a selected tile. */
+    public int getSelectedColor(Context ctx) {
+        return (getAccentTintColor(ctx) & 0x00ffffff) | 0x33000000;
+    }
 }

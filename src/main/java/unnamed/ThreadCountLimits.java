@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 public abstract class ThreadCountLimits {
-    public static final List<Integer> allowedCounts = ArrayLists.listOf(new Integer[]{3, 4, 5, 6});
+    public static final List<Integer> allowedCounts = CollectionUtils2.listOf(new Integer[]{3, 4, 5, 6});
 
     /**
      * A null value, a non-number or a count outside 3..6 all yield 4; surrounding whitespace is
@@ -11,7 +11,7 @@ public abstract class ThreadCountLimits {
      */
     public static final int parseCount(String value) {
         Integer intOrNull;
-        if (value == null || (intOrNull = IntParsing.toIntOrNull(StringSearch.trim(value).toString())) == null) {
+        if (value == null || (intOrNull = kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.trim(value).toString())) == null) {
             intOrNull = null;
         }
         return coerceAllowed(intOrNull != null ? intOrNull.intValue() : 4);

@@ -11,15 +11,15 @@ public final class ThrottleFilter {
      * the last record; null, unconsumed or listed classes never match.
      */
     public final boolean isThrottled(Integer feature, String className, boolean consumed, long nowMs, boolean blockBrowser) {
-        boolean skipThrottle = StringMatcher.same(className, "com.jingdong.app.mall.open.InterfaceActivity")
-                || StringMatcher.same(className, "com.ss.android.ugc.aweme.app.DeepLinkHandlerActivity")
-                || StringMatcher.same(className, "com.taobao.search.MainSearchRouteActivity")
-                || (blockBrowser && StringMatcher.same(className, "com.taobao.browser.BrowserActivity"));
+        boolean skipThrottle = Util.areEqual(className, "com.jingdong.app.mall.open.InterfaceActivity")
+                || Util.areEqual(className, "com.ss.android.ugc.aweme.app.DeepLinkHandlerActivity")
+                || Util.areEqual(className, "com.taobao.search.MainSearchRouteActivity")
+                || (blockBrowser && Util.areEqual(className, "com.taobao.browser.BrowserActivity"));
         String key = null;
         if (feature != null && className != null && consumed && !skipThrottle) {
             key = feature + ":" + className;
         }
-        if (key != null && StringMatcher.same(this.lastKey, key)) {
+        if (key != null && Util.areEqual(this.lastKey, key)) {
             return nowMs - this.lastTime >= 600;
         }
         // A new or null key resets the timestamp, so only consecutive identical keys are compared.

@@ -14,7 +14,7 @@ public interface ToolbarWrapper {
 
     void setMenuVisible(boolean shown);
 
-    AnimatorWrapper startAnimation(int visibility, long duration);
+    ViewAnimatorWrapper startAnimation(int visibility, long duration);
 
     void collapseActionView();
 

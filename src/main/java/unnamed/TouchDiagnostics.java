@@ -92,13 +92,13 @@ public final class TouchDiagnostics {
             if (Settings.Global.getInt(resolver, "nextep_touch_diagnostics_enabled", -1) != value) {
                 Settings.Global.putInt(resolver, "nextep_touch_diagnostics_enabled", value);
             }
-            published = lsssqri.ejtuak(Published.INSTANCE);
+            published = lsssqri.ejtuak(UnitValue.INSTANCE);
         } catch (Throwable e) {
             published = lsssqri.ejtuak(zplfhyjm.sshnoyf(e));
         }
         Throwable error = lsssqri.glxgxfl(published);
         if (error != null) {
-            EventLog.instance.warn("touch_diagnostics", "Unable to publish diagnostics mode=" + enabled, error);
+            Logger.instance.warn("touch_diagnostics", "Unable to publish diagnostics mode=" + enabled, error);
         }
         syncSystemUiState(context);
     }
@@ -112,7 +112,7 @@ public final class TouchDiagnostics {
         // the saved value.
         if (context.getSharedPreferences("nextep_settings", 0).edit().putBoolean("touch_diagnostics_mode", enabled).commit()) {
             context.sendBroadcast(new Intent("io.github.sampledev.panes.action.WORKSPACE_CONFIG_CHANGED").addFlags(268435456).setPackage("com.android.systemui"));
-            EventLog.instance.info("touch_diagnostics", "Diagnostics mode requested=" + enabled);
+            Logger.instance.info("touch_diagnostics", "Diagnostics mode requested=" + enabled);
         } else Requirements.fail("Check failed.");
     }
 

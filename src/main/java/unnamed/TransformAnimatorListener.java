@@ -9,11 +9,11 @@ import android.view.View;
  */
 public final class TransformAnimatorListener extends AnimatorListenerAdapter {
     public final View view;
-    public final TouchTransforms.TouchTransform endTransform;
+    public final TouchTransforms.Transform endTransform;
     public final boolean restore;
-    public final Completion onEnd;
+    public final Function0 onEnd;
 
-    public TransformAnimatorListener(View view, TouchTransforms.TouchTransform endTransform, boolean restore, Completion onEnd) {
+    public TransformAnimatorListener(View view, TouchTransforms.Transform endTransform, boolean restore, Function0 onEnd) {
         this.view = view;
         this.endTransform = endTransform;
         this.restore = restore;
@@ -26,7 +26,7 @@ public final class TransformAnimatorListener extends AnimatorListenerAdapter {
         if (HookSettings.getAnimatorMap().get(this.view) == animation) {
             HookSettings.getAnimatorMap().remove(this.view);
             HookSettings.applyTransformTo(HookSettings.instance, this.view, this.endTransform, this.restore);
-            this.onEnd.run();
+            this.onEnd.invoke();
         }
     }
 }

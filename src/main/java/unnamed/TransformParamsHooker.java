@@ -19,7 +19,7 @@ public final class TransformParamsHooker implements XposedInterface.Hooker {
   public Object intercept(XposedInterface.Chain chain) {
     try {
       // Returns unchanged when no transform is active or the flag field on the target is true.
-      TouchTransforms.Transform transform = HookSettings.INSTANCE.getActiveTransform();
+      TouchTransforms.Transform transform = HookSettings.instance.getActiveTransform();
       if (transform != null) {
         if (!this.flagField.getBoolean(chain.getThisObject())) {
           TouchTransforms.Transform previous = (TouchTransforms.Transform) transformHolder.get();

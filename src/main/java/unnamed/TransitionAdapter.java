@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.transition.Transition;
+
 /**
  * No-op listener so subclasses override only the transition events they need.
  */

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.io.CloseableKt;
 
 /**
  * Installs native open/close transition fitting by hooking Transitions.playTransition and
@@ -70,11 +71,11 @@ public final class TransitionHooker {
 
     // Maps a coordinate into the scaled space around the given anchor.
     public static final int scaleX(float anchor, float scale, int coordinate) {
-        return DimenUtils.roundToInt((coordinate - anchor) / scale);
+        return kotlin.math.MathKt.roundToInt((coordinate - anchor) / scale);
     }
 
     public static final int scaleY(float anchor, float scale, int coordinate) {
-        return DimenUtils.roundToInt((coordinate - anchor) / scale);
+        return kotlin.math.MathKt.roundToInt((coordinate - anchor) / scale);
     }
 
     /**
@@ -118,7 +119,7 @@ public final class TransitionHooker {
             for (Method it : declaredMethods) {
                 if (Intrinsics.areEqual(it.getName(), "playTransition") && it.getParameterCount() == 1) {
                     if (z) {
-                        MultipleMatchThrower.fail("Array contains more than one matching element.");
+                        ArgumentErrors.fail("Array contains more than one matching element.");
                         return;
                     }
                     z = true;
@@ -133,7 +134,7 @@ public final class TransitionHooker {
                     // token is the key FinishHooker looks up in pendingTransactions.
                     if (Intrinsics.areEqual(it2.getName(), "onFinish") && it2.getParameterCount() == 2 && Intrinsics.areEqual(it2.getParameterTypes()[0], IBinder.class)) {
                         if (z2) {
-                            MultipleMatchThrower.fail("Array contains more than one matching element.");
+                            ArgumentErrors.fail("Array contains more than one matching element.");
                             return;
                         }
                         z2 = true;
@@ -200,7 +201,7 @@ public final class TransitionHooker {
                 return false;
             }
             // Iterates a snapshot so the loop does not read the live change list while walking it.
-            List snapshot = ListUtils.snapshot(changes);
+            List snapshot = ListUtils.toList(changes);
             if (snapshot == null) {
                 return false;
             }
@@ -259,9 +260,9 @@ public final class TransitionHooker {
                 }
             }
             // Task-less changes may pass, but at least one change must carry task info.
-            outcome = Result.success(heuristicAllows && hasTaskInfo);
+            outcome = Result.wrap(heuristicAllows && hasTaskInfo);
         } catch (Throwable throwable) {
-            outcome = Result.success(ResultKt.wrapFailure(throwable));
+            outcome = Result.wrap(ResultUtils.wrapFailure(throwable));
         }
         // Any reflection or parsing failure is treated as not an open/close transition.
         return (Boolean) (Result.isFailure(outcome) ? Boolean.FALSE : outcome);
@@ -287,7 +288,7 @@ public final class TransitionHooker {
                 Set keys = ((AbstractMap) pendingTransactions).keySet();
                 // Keys are copied before clear, so the tokens cleared here can still be restored
                 // after the map is emptied.
-                Iterable repairNeeded = ListUtils.keysSnapshot(keys);
+                Iterable repairNeeded = ListUtils.toList(keys);
                 pendingTransactions.clear();
                 Object finalizeResult;
                 try {
@@ -300,13 +301,13 @@ public final class TransitionHooker {
                         }
                         transaction.apply();
                     } catch (Throwable throwable) {
-                        CloseableUtils.closeFinally(transaction, throwable);
+                        CloseableKt.closeFinally(transaction, throwable);
                         throw throwable;
                     }
-                    CloseableUtils.closeFinally(transaction, null);
-                    finalizeResult = Result.success(Unit.INSTANCE);
+                    CloseableKt.closeFinally(transaction, null);
+                    finalizeResult = Result.wrap(UnitValue.INSTANCE);
                 } catch (Throwable throwable) {
-                    finalizeResult = Result.success(ResultKt.wrapFailure(throwable));
+                    finalizeResult = Result.wrap(ResultUtils.wrapFailure(throwable));
                 }
                 Throwable failure = Result.exceptionOrNull(finalizeResult);
                 if (failure != null) {
@@ -330,13 +331,13 @@ public final class TransitionHooker {
                 TaskSurfaceController.applyLeashTransactionDefault(TaskSurfaceController.INSTANCE, info, transaction, false, 4, null);
                 transaction.apply();
             } catch (Throwable throwable) {
-                CloseableUtils.closeFinally(transaction, throwable);
+                CloseableKt.closeFinally(transaction, throwable);
                 throw throwable;
             }
-            CloseableUtils.closeFinally(transaction, null);
-            cleanupResult = Result.success(Unit.INSTANCE);
+            CloseableKt.closeFinally(transaction, null);
+            cleanupResult = Result.wrap(UnitValue.INSTANCE);
         } catch (Throwable throwable) {
-            cleanupResult = Result.success(ResultKt.wrapFailure(throwable));
+            cleanupResult = Result.wrap(ResultUtils.wrapFailure(throwable));
         }
         Throwable failure = Result.exceptionOrNull(cleanupResult);
         if (failure != null) {

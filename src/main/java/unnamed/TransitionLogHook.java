@@ -40,7 +40,7 @@ public final class TransitionLogHook implements XposedInterface.Hooker {
                 Outcome.wrap(UnitValue.INSTANCE);
                 return result;
             } catch (Throwable e) {
-                Outcome.wrap(OutcomeFailures.createFailure(e));
+                Outcome.wrap(ResultUtils.wrapFailure(e));
                 return result;
             }
         }

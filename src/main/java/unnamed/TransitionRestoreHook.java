@@ -16,7 +16,7 @@ public final class TransitionRestoreHook implements XposedInterface.Hooker {
             List args = chain.getArgs();
             // First argument is the IBinder transition token, per the onFinish signature that was
             // matched.
-            Object transition = ListUtils.firstArg(args);
+            Object transition = ListUtils.firstOrNull(args);
             UnitValue done;
             if (transition != null) {
                 TaskSurfaceController.instance.restoreTransition(transition);
@@ -26,11 +26,11 @@ public final class TransitionRestoreHook implements XposedInterface.Hooker {
             }
             outcome = Outcome.wrap(done);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeFailures.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable throwable = Outcome.exceptionOrNull(outcome);
         if (throwable != null) {
-            EventLog.instance.warn("task_surface", "Native transition restore unavailable", throwable);
+            Logger.instance.warn("task_surface", "Native transition restore unavailable", throwable);
         }
         return proceed;
     }

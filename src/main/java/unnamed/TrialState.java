@@ -9,6 +9,8 @@ import java.util.List;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 
 public final class TrialState {
 
@@ -26,7 +28,7 @@ public final class TrialState {
     public final boolean hinted;
 
     static {
-        SECRET_KEY = "TRIAL_SEAL_KEY_PLACEHOLDER".getBytes(TextEncoding.CHARSET);
+        SECRET_KEY = "TRIAL_SEAL_KEY_PLACEHOLDER".getBytes(Charsets.UTF_8);
     }
 
     public TrialState(long startedAt, long seenAt, boolean hinted) {
@@ -35,7 +37,7 @@ public final class TrialState {
         this.hinted = hinted;
     }
 
-    public /* synthetic */ TrialState(long startedAt, long seenAt, boolean hinted, int mask, ConstructorMarker marker) {
+    public /* synthetic */ TrialState(long startedAt, long seenAt, boolean hinted, int mask, Token marker) {
         // Each set mask bit replaces that argument with 0 or false. Mask 7 gives the all-zero,
         // not-started state.
         this((mask & 1) != 0 ? 0L : startedAt, (mask & 2) != 0 ? 0L : seenAt, (mask & 4) != 0 ? false : hinted);
@@ -53,6 +55,10 @@ public final class TrialState {
         return this.seenAt;
     }
 
+    public final long getStartedAt() {
+        return this.startedAt;
+    }
+
     public final boolean isStarted() {
         return this.startedAt > 0;
     }
@@ -64,7 +70,7 @@ public final class TrialState {
         }
         // Measuring from the later of now and seenAt keeps a clock set backwards from extending
         // the trial. With startedAt=1000, seenAt=5000 and now=3000, 86396000 ms remain.
-        return Ranges.coerceIn(
+        return kotlin.ranges.RangesKt.coerceIn(
             (this.startedAt + 86400000L) - Math.max(now, this.seenAt),
             0L,
             86400000L
@@ -116,7 +122,7 @@ public final class TrialState {
      * seenAt wins, and a shown hint stays shown.
      */
     public final TrialState merge(TrialState other) {
-        Iterable starts = ArrayUtils.listOf(new Long[]{this.startedAt, other.startedAt});
+        Iterable starts = CollectionUtils2.listOf(new Long[]{this.startedAt, other.startedAt});
         Collection positiveStarts = new ArrayList<>();
         for (Object start : starts) {
             if (((Number) start).longValue() > 0L) {
@@ -203,7 +209,7 @@ public final class TrialState {
 
         public Companion() {}
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(Token marker) {
             this();
         }
 
@@ -211,11 +217,16 @@ public final class TrialState {
             return TrialState.getDefault();
         }
 
+        /** A build signed by someone else gets no trial: the already expired DEFAULT. */
+        public final TrialState forResigned() {
+            return TrialState.getDefault();
+        }
+
         public final TrialState parse(String text) {
             // Blank input means nothing was stored, so it yields a fresh, unstarted trial.
-            if (text == null || StringOps.isBlank(text)) return new TrialState(0L, 0L, false, 7, null);
+            if (text == null || StringsKt.isBlank(text)) return new TrialState(0L, 0L, false, 7, null);
 
-            List parts = StringOps.split(text, new char[]{';'}, false, 0, 6, null);
+            List parts = StringHelpers.split$default(text, new char[]{';'}, false, 0, 6, null);
             // Any text not tagged "v2" is treated as unstarted rather than partially read.
             if (!Equality.areEqual(CollectionOps.firstOrNull(parts), "v2")) return new TrialState(0L, 0L, false, 7, null);
 
@@ -227,13 +238,13 @@ public final class TrialState {
         }
 
         public final TrialState verify(String text) throws InvalidKeyException, NoSuchAlgorithmException {
-            if (text == null || StringOps.isBlank(text)) return new TrialState(0L, 0L, false, 7, null);
+            if (text == null || StringsKt.isBlank(text)) return new TrialState(0L, 0L, false, 7, null);
 
-            String serialized = StringOps.substringBefore(text, ";s=", "");
+            String serialized = StringsKt.substringBefore(text, ";s=", "");
             // A value with no signature part is rejected as tampered, not treated as fresh.
             if (serialized.length() == 0) return getDefault();
 
-            String expected = StringOps.substringAfter(text, ";s=", null, 2, null);
+            String expected = StringHelpers.substringAfter$default(text, ";s=", null, 2, null);
             // A signature mismatch yields the already expired DEFAULT, so editing the stored text
             // cannot grant more time.
             if (!Equality.areEqual(expected, sign(serialized))) return getDefault();
@@ -245,13 +256,13 @@ public final class TrialState {
             String line = null;
             for (Object entry : list) {
                 // Only the first entry with this key is used.
-                if (StringMatching.startsWith((String) entry, key + "=", false, 2, null)) {
+                if (StringHelpers.startsWith$default((String) entry, key + "=", false, 2, null)) {
                     line = (String) entry;
                     break;
                 }
             }
-            String substringAfter = line != null ? StringOps.substringAfterChar(line, '=', null, 2, null) : null;
-            Long longOrNull = substringAfter != null ? NumberParsing.toLongOrNull(substringAfter) : null;
+            String substringAfter = line != null ? StringHelpers.substringAfter$default(line, '=', null, 2, null) : null;
+            Long longOrNull = substringAfter != null ? kotlin.text.StringsKt.toLongOrNull(substringAfter) : null;
             // Missing, non-numeric, zero or negative values all read as 0, which means unset.
             Long result = longOrNull != null && longOrNull > 0L ? longOrNull : null;
             return result != null ? result.longValue() : 0L;
@@ -265,10 +276,10 @@ public final class TrialState {
         public final String sign(String text) throws InvalidKeyException, NoSuchAlgorithmException {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(TrialState.getSecretKey(), "HmacSHA256"));
-            byte[] digest = mac.doFinal(text.getBytes(TextEncoding.CHARSET));
+            byte[] digest = mac.doFinal(text.getBytes(Charsets.UTF_8));
             // The signature keeps the first 16 URL-safe Base64 characters of the HMAC-SHA256
             // digest, about 96 bits.
-            return Strings.take(Base64.getUrlEncoder().withoutPadding().encodeToString(digest), 16);
+            return StringSlices.take(Base64.getUrlEncoder().withoutPadding().encodeToString(digest), 16);
         }
     }
 

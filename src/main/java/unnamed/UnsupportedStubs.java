@@ -2,6 +2,6 @@ package unnamed;
 
 public final class UnsupportedStubs {
     public static void fail() {
-        throw new UnsupportedException();
+        throw new UnsupportedOperationException();
     }
 }

@@ -256,7 +256,7 @@ public final class UsageMonitor
         {
             // The window is whole seconds since the previous sample and is truncated, so 30999 ms
             // logs as "window=30s".
-            EventLog.instance.info("slot_usage", "window=" + (now - this.lastSampleTime) / 1000L + "s " + ListUtils.joinToString((Iterable)lines, (CharSequence)" | ", null, null, 0, null, null, 62, null));
+            Logger.instance.info("slot_usage", "window=" + (now - this.lastSampleTime) / 1000L + "s " + ListUtils.joinToString((Iterable)lines, (CharSequence)" | ", null, null, 0, null, null, 62, null));
             for (String exitPackage : exitPackages)
             {
                 // Asks for at most three recent exits per package. Each package is logged at most
@@ -277,7 +277,7 @@ public final class UsageMonitor
                 for (Object item : (List)destination)
                 {
                     ApplicationExitInfo info = (ApplicationExitInfo)item;
-                    EventLog.instance.info("slot_usage", "Exited package="+ exitPackage +" reason="+
+                    Logger.instance.info("slot_usage", "Exited package="+ exitPackage +" reason="+
                             "" + info.getReason() +" importance="+ "" + info.getImportance() +" pss="+
                             "" + info.getPss() +"kB description="+ "" + info.getDescription());
                 }
@@ -295,18 +295,18 @@ public final class UsageMonitor
         Object value;
         try
         {
-            value = Outcome.of(block.get());
+            value = Outcome.wrap(block.get());
         }
         catch (Throwable t)
         {
-            value = Outcome.of(OutcomeUtils.wrapFailure(t));
+            value = Outcome.wrap(ResultUtils.wrapFailure(t));
         }
-        Throwable error = Outcome.exceptionOf(value);
+        Throwable error = Outcome.exceptionOrNull(value);
         // reportedErrors.add returns false for a tag already seen. Each tag is therefore logged
         // only once for the monitor's lifetime, however many packages or UIDs fail under it.
         if (error != null && this.reportedErrors.add(tag))
         {
-            EventLog.logWithDefaults(EventLog.instance, "slot_usage",
+            Logger.warn$default(Logger.instance, "slot_usage",
                     "Unavailable " + tag + ": " + error.getClass().getSimpleName() + " " + error.getMessage(), null, 4, null);
         }
         // A failure comes back as null, which the callers treat the same as a missing task,
@@ -396,7 +396,7 @@ public final class UsageMonitor
     public static final class Companion {
         public Companion() {}
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(Token marker) {
             this();
         }
     }

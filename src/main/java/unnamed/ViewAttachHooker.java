@@ -30,14 +30,14 @@ public final class ViewAttachHooker implements XposedInterface.Hooker {
      * must come before applying.
      */
     public static void reportAttachedView(View target) {
-        EventLog.info("assistant_root", "Attached " + target.getClass().getName() + " size=" + target.getWidth() + "x" + target.getHeight());
-        ContextSetup contextSetup = ContextSetup.instance;
+        Logger.instance.info("assistant_root", "Attached " + target.getClass().getName() + " size=" + target.getWidth() + "x" + target.getHeight());
+        ModuleSettings contextSetup = ModuleSettings.INSTANCE;
         Context context = target.getContext();
-        contextSetup.setContext(context);
-        LauncherTransforms launcherTransforms = LauncherTransforms.instance;
+        contextSetup.init(context);
+        HookSettings launcherTransforms = HookSettings.instance;
         launcherTransforms.attachRoot(target);
-        WorkspaceDesktopBridge workspaceDesktopBridge = WorkspaceDesktopBridge.instance;
+        WorkspaceDesktopBridge workspaceDesktopBridge = WorkspaceDesktopBridge.INSTANCE;
         Context context2 = target.getContext();
-        launcherTransforms.applySnapshot(workspaceDesktopBridge.loadSnapshot(context2));
+        launcherTransforms.setActive(workspaceDesktopBridge.isActiveSafely(context2));
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Creates the StateHandlesViewModel for owner when the lazy value is first read.
  */
-public final class ViewModelInitializer extends IdentifiedValue implements Action {
+public final class ViewModelInitializer extends kotlin.jvm.internal.Lambda implements Action {
     public final ViewModelOwner owner;
 
     public ViewModelInitializer(ViewModelOwner viewModelOwner) {

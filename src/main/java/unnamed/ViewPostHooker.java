@@ -18,11 +18,11 @@ public final class ViewPostHooker implements XposedInterface.Hooker {
         ModuleSettings moduleSettings = ModuleSettings.INSTANCE;
         Context context = view.getContext();
         moduleSettings.init(context);
-        LauncherTransforms launcherTransforms = LauncherTransforms.INSTANCE;
+        HookSettings launcherTransforms = HookSettings.instance;
         launcherTransforms.attachRoot(view);
         WorkspaceDesktopBridge workspaceDesktopBridge = WorkspaceDesktopBridge.INSTANCE;
         Context context2 = view.getContext();
-        launcherTransforms.applyEnabledState(workspaceDesktopBridge.readEnabledState(context2));
+        launcherTransforms.setActive(workspaceDesktopBridge.isActiveSafely(context2));
     }
 
     @Override

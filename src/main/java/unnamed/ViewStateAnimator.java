@@ -20,13 +20,13 @@ public class ViewStateAnimator extends AnimatedViewBase {
 
     }
 
-    public void updateFromState(kdlisjm backEvent) {
+    public void updateFromState(BackEventCompat backEvent) {
         if (super.resolveState(backEvent) == null) return;
-        applyScale(backEvent.sshnoyf());
+        applyScale(backEvent.getProgress());
     }
 
     public void animateIn() {
-        if (super.getTarget() == null) return;
+        if (super.getCurrentTarget() == null) return;
 
         Animator anim = createScaleAnimator();
         anim.setDuration(duration);
@@ -34,7 +34,7 @@ public class ViewStateAnimator extends AnimatedViewBase {
     }
 
     public void applyScale(float progress) {
-        final float newProgress = applyCurve(progress);
+        final float newProgress = interpolate(progress);
 
         final float width = view.getWidth();
         final float height = view.getHeight();
@@ -86,12 +86,12 @@ public class ViewStateAnimator extends AnimatedViewBase {
         }
     }
 
-    public void bindState(kdlisjm backEvent) {
+    public void bindState(BackEventCompat backEvent) {
         super.applyState(backEvent);
     }
 
     public void startScaleAnimation(
-            kdlisjm backEvent,
+            BackEventCompat backEvent,
             Animator.AnimatorListener animatorListener
     ) {
         Animator anim = createScaleAnimator();
@@ -100,7 +100,7 @@ public class ViewStateAnimator extends AnimatedViewBase {
         int newDuration = Interpolators.lerpInt(
                 minDuration,
                 maxDuration,
-                backEvent.sshnoyf()
+                backEvent.getProgress()
         );
 
         anim.setDuration(newDuration);
@@ -143,7 +143,7 @@ public class ViewStateAnimator extends AnimatedViewBase {
         return animatorSet;
     }
 
-    public void animateSlideOut(kdlisjm backEvent, Animator.AnimatorListener listener) {
+    public void animateSlideOut(BackEventCompat backEvent, Animator.AnimatorListener listener) {
         // Slides down by the view's currently scaled height so it just leaves its bounds.
         float maxTranslate = view.getHeight() * view.getScaleY();
 
@@ -162,7 +162,7 @@ public class ViewStateAnimator extends AnimatedViewBase {
                 Interpolators.lerpInt(
                     minDuration,
                     maxDuration,
-                    backEvent.sshnoyf()
+                    backEvent.getProgress()
                 )
         );
 

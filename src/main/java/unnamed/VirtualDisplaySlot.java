@@ -201,11 +201,11 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
                 }
                 outcome = Outcome.wrap(unit);
             } catch (Throwable th) {
-                outcome = Outcome.wrap(Outcomes.createFailure(th));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
             Throwable error = Outcome.exceptionOrNull(outcome);
             if (error != null) {
-                EventLog.Instance.warn("virtual_display", "Unable to suspend output slot=" + slotIndex, error);
+                Logger.instance.warn("virtual_display", "Unable to suspend output slot=" + slotIndex, error);
             }
             releasePlaceholder();
             setWakeLock(false);
@@ -244,7 +244,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             Intent intent = pendingIntent;
             if (intent != null) {
                 pendingIntent = null;
-                Outcome.box(launchOnDisplay(intent, displayId));
+                Outcome.wrap(launchOnDisplay(intent, displayId));
             }
         }
     }
@@ -329,7 +329,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             }
             Outcome.wrap(unit);
         } catch (Throwable th) {
-            Outcome.wrap(Outcomes.createFailure(th));
+            Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         releasePlaceholder();
         setWakeLock(false);
@@ -341,7 +341,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
         this.geometry = null;
         this.boundSurface = null;
         textureHost.setWaiting();
-        EventLog.Instance.info("virtual_display",
+        Logger.instance.info("virtual_display",
                 "Released slot=" + slotIndex + " generation=" + generation + " reason=" + reason);
         SlotListener slotListener = listener;
         if (slotListener != null) {
@@ -376,7 +376,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             vd.setSurface(null);
             Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            Outcome.wrap(Outcomes.createFailure(th));
+            Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         releasePlaceholder();
         boundSurface = null;
@@ -386,7 +386,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
         // parkedExpiryRunnable releases the display after 60000 ms unless activate() cancels it
         // first.
         handler.postDelayed(parkedExpiryRunnable, 60000L);
-        EventLog.Instance.info("virtual_display",
+        Logger.instance.info("virtual_display",
                 "Parked slot=" + slotIndex + " displayId=" + vd.getDisplay().getDisplayId());
         SlotListener slotListener = listener;
         if (slotListener != null) {
@@ -412,14 +412,14 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             vd.setSurface(null);
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         if (error != null) {
             // On a failed detach the cover is removed again so the slot is not left showing a
             // stale frame while still live.
             textureHost.clearCover();
-            EventLog.Instance.warn("slot_pause", "Pause failed slot=" + slotIndex, error);
+            Logger.instance.warn("slot_pause", "Pause failed slot=" + slotIndex, error);
             return false;
         }
         releasePlaceholder();
@@ -430,7 +430,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
         paused = true;
         setFrameRateVote(false);
         pausedAt = SystemClock.uptimeMillis();
-        EventLog.Instance.info("slot_pause",
+        Logger.instance.info("slot_pause",
                 "Paused slot=" + slotIndex + " displayId=" + vd.getDisplay().getDisplayId() + " displayState="
                 + vd.getDisplay().getState() + " cover="
                 + (cover != null ? cover.getWidth() + "x" + cover.getHeight() : null));
@@ -461,7 +461,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
                 virtualDisplay.setSurface(surface);
                 outcome = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable th) {
-                outcome = Outcome.wrap(Outcomes.createFailure(th));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
             if (Outcome.isSuccess(outcome)) {
                 boundSurface = surface;
@@ -471,7 +471,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             }
             Throwable error = Outcome.exceptionOrNull(outcome);
             if (error != null) {
-                EventLog.Instance.warn("slot_pause", "Output reconnect failed slot=" + slotIndex, error);
+                Logger.instance.warn("slot_pause", "Output reconnect failed slot=" + slotIndex, error);
             }
         }
         textureHost.clearCover();
@@ -486,7 +486,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
                 displayState = display.getState();
             }
         }
-        EventLog.Instance.info("slot_pause", "Resumed slot=" + slotIndex + " reason=" + reason + " pausedMs="
+        Logger.instance.info("slot_pause", "Resumed slot=" + slotIndex + " reason=" + reason + " pausedMs="
                 + pausedMs + " displayState=" + displayState);
         // The pending capture runs only if a surface is bound now; otherwise it waits for a bind
         // or the 600 ms timeout.
@@ -540,19 +540,19 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             virtualDisplay.setSurface(surface);
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         if (error != null) {
             releasePlaceholder();
-            EventLog.Instance.warn("slot_output", "Output hold failed slot=" + slotIndex, error);
+            Logger.instance.warn("slot_output", "Output hold failed slot=" + slotIndex, error);
             return false;
         }
         // While holding, rebind skips reattaching the real surface and surfaceDestroyed reuses the
         // held placeholder.
         holding = true;
         setFrameRateVote(false);
-        EventLog.Instance.info("slot_output", "Held slot=" + slotIndex
+        Logger.instance.info("slot_output", "Held slot=" + slotIndex
                 + " output for a window exchange displayId=" + virtualDisplay.getDisplay().getDisplayId());
         return true;
     }
@@ -578,7 +578,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
                 virtualDisplay.setSurface(surface);
                 outcome = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable th) {
-                outcome = Outcome.wrap(Outcomes.createFailure(th));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
             if (Outcome.isSuccess(outcome)) {
                 boundSurface = surface;
@@ -587,10 +587,10 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             }
             Throwable error = Outcome.exceptionOrNull(outcome);
             if (error != null) {
-                EventLog.Instance.warn("slot_output", "Output hold release failed slot=" + slotIndex, error);
+                Logger.instance.warn("slot_output", "Output hold release failed slot=" + slotIndex, error);
             }
         }
-        EventLog.Instance.info("slot_output", "Released slot=" + slotIndex + " output hold reason=" + reason);
+        Logger.instance.info("slot_output", "Released slot=" + slotIndex + " output hold reason=" + reason);
     }
 
     /**
@@ -605,9 +605,9 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
                 if (wakeLock.isHeld()) wakeLock.release();
                 outcome = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable th) {
-                outcome = Outcome.wrap(Outcomes.createFailure(th));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
-            Outcome.box(outcome);
+            Outcome.wrap(outcome);
         }
         this.wakeLock = null;
         if (!held) return;
@@ -635,11 +635,11 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             lock.acquire();
             outcome = Outcome.wrap(lock);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         if (error != null) {
-            EventLog.Instance.warn("virtual_display",
+            Logger.instance.warn("virtual_display",
                     "Display wake lock failed slot=" + slotIndex + " displayId=" + displayId, error);
         }
         this.wakeLock = (PowerManager.WakeLock) (!Outcome.isFailure(outcome) ? outcome : null);
@@ -692,11 +692,11 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
         try {
             outcome = Outcome.wrap(inputBridge.injectKeyDownAndUp(displayId));
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         if (error != null) {
-            EventLog.Instance.warn("wide_back", "Back key unavailable", error);
+            Logger.instance.warn("wide_back", "Back key unavailable", error);
         }
         return (Boolean) (Outcome.isFailure(outcome) ? Boolean.FALSE : outcome);
     }
@@ -730,7 +730,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             mirror = taskIdValue + ":" + (mirrorLayer != null && mirrorLayer.isValid());
         }
         String hostState = textureHost.describeState();
-        String runtime = EventLog.Instance.processInstanceId();
+        String runtime = Logger.instance.processInstanceId();
         String windows = StatusBarPinner.instance.dumpVisibleWindows();
         return frameProbe.describeSlotSafe(context, index, display, displayId, textureView,
                 "active=" + active + " parked=" + parked + " suspended=" + suspended + " paused=" + paused
@@ -758,12 +758,12 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
         try {
             Action frameSource = createFrameSource(0.1F);
             if (frameSource == null) {
-                EventLog.Instance.info("frame_probe", str.concat(" pane=no window"));
+                Logger.instance.info("frame_probe", str.concat(" pane=no window"));
                 return;
             }
             SurfaceControl leash = TaskSurfaceController.instance.getLeash(taskId);
             if (leash == null) {
-                EventLog.Instance.info("frame_probe", str.concat(" app=no leash"));
+                Logger.instance.info("frame_probe", str.concat(" app=no leash"));
                 return;
             }
             Bounds bounds = geometry;
@@ -773,11 +773,11 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
                     frameSource, 0, 0L, done, 24, null);
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         if (error != null) {
-            EventLog.Instance.warn("frame_probe", str.concat(" failed"), error);
+            Logger.instance.warn("frame_probe", str.concat(" failed"), error);
         }
     }
 
@@ -824,15 +824,15 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
                 virtualDisplay.resize(bounds.width(), bounds.height(), bounds.densityDpi());
                 outcome = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable th) {
-                outcome = Outcome.wrap(Outcomes.createFailure(th));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
             if (Outcome.isSuccess(outcome)) {
-                EventLog.Instance.info("virtual_display",
+                Logger.instance.info("virtual_display",
                         "Resized slot=" + slotIndex + " generation=" + generation + " geometry=" + bounds);
             }
             Throwable error = Outcome.exceptionOrNull(outcome);
             if (error != null) {
-                EventLog.Instance.error("virtual_display",
+                Logger.instance.error("virtual_display",
                         "Resize/rebind failed slot=" + slotIndex + " generation=" + generation, error);
                 // A failed resize tears the display down and, if a surface exists, queues a fresh
                 // create with the new bounds.
@@ -847,7 +847,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder p0) {
         p0.getClass();
-        EventLog.Instance.info("virtual_display",
+        Logger.instance.info("virtual_display",
                 "Surface created slot=" + slotIndex + " display=" + getDisplayId());
         rebind(p0, true);
         setFrameRateVote(!paused);
@@ -856,7 +856,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
     @Override
     public void surfaceChanged(SurfaceHolder p0, int p1, int p2, int p3) {
         p0.getClass();
-        EventLog instance = EventLog.Instance;
+        Logger instance = Logger.instance;
         int i = slotIndex;
         Integer displayId = getDisplayId();
         int i2 = boundWidth;
@@ -879,7 +879,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
     public void surfaceDestroyed(SurfaceHolder p0) {
         Surface surface;
         p0.getClass();
-        EventLog.Instance.info("virtual_display",
+        Logger.instance.info("virtual_display",
                 "Surface destroyed slot=" + slotIndex + " display=" + getDisplayId());
         clearMirror();
         VirtualDisplay virtualDisplay = this.virtualDisplay;
@@ -902,11 +902,11 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             }
             outcome = Outcome.wrap(unit);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         if (error != null) {
-            EventLog.Instance.warn("virtual_display", "Placeholder output failed slot=" + slotIndex, error);
+            Logger.instance.warn("virtual_display", "Placeholder output failed slot=" + slotIndex, error);
             // If the placeholder could not be attached, output falls back to detached and the
             // placeholder is freed.
             try {
@@ -917,7 +917,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
                 }
                 Outcome.wrap(unit2);
             } catch (Throwable th2) {
-                Outcome.wrap(Outcomes.createFailure(th2));
+                Outcome.wrap(ResultUtils.wrapFailure(th2));
             }
             releasePlaceholder();
         }
@@ -937,7 +937,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             surfaceControl.release();
             Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            Outcome.wrap(Outcomes.createFailure(th));
+            Outcome.wrap(ResultUtils.wrapFailure(th));
         }
     }
 
@@ -949,9 +949,9 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
                 reader.close();
                 outcome = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable th) {
-                outcome = Outcome.wrap(Outcomes.createFailure(th));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
-            Outcome.box(outcome);
+            Outcome.wrap(outcome);
         }
         placeholderReader = null;
     }
@@ -975,17 +975,17 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             releasePlaceholder();
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         if (error != null) {
-            EventLog.Instance.warn("virtual_display", "Output rebind failed slot=" + slotIndex, error);
+            Logger.instance.warn("virtual_display", "Output rebind failed slot=" + slotIndex, error);
         }
         if (Outcome.isSuccess(outcome)) {
             boundSurface = surface;
             boundWidth = holder.getSurfaceFrame().width();
             boundHeight = holder.getSurfaceFrame().height();
-            EventLog.Instance.info("virtual_display",
+            Logger.instance.info("virtual_display",
                     "Rebound output slot=" + slotIndex + " size=" + boundWidth + "x" + boundHeight);
         }
     }
@@ -1008,7 +1008,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             PixelCopy.request(t, bitmap, value -> onFrameSampled(bitmap, this, callback, value), handler);
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         if (Outcome.exceptionOrNull(outcome) != null) {
             bitmap.recycle();
@@ -1031,7 +1031,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
         // The status inset is cropped off the top, clamped to the frame so the rect stays
         // non-empty; e.g. inset 80 on a 1920 high frame copies rows 80 to 1920.
         int top = slotLayout != null
-                ? IntRanges.clamp(slotLayout.insetFor(slotIndex), 0, surfaceFrame.height() - 1) : 0;
+                ? kotlin.ranges.RangesKt.coerceIn(slotLayout.insetFor(slotIndex), 0, surfaceFrame.height() - 1) : 0;
         Bitmap bitmap = Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888);
         bitmap.getClass();
         Object outcome;
@@ -1040,7 +1040,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
                     value -> onColorsSampled(bitmap, callback, value), handler);
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         if (Outcome.exceptionOrNull(outcome) != null) {
             bitmap.recycle();
@@ -1061,7 +1061,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             PixelCopy.request(t, bitmap, value -> summarizeContrast(bitmap, callback, value), handler);
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         if (Outcome.exceptionOrNull(outcome) != null) {
             bitmap.recycle();
@@ -1083,7 +1083,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             }
             outcome = Outcome.wrap(summary);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         return (String) (error != null ? "capture failed " + error : outcome);
@@ -1155,11 +1155,11 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             placeholderReader = reader;
             outcome = Outcome.wrap(reader.getSurface());
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         if (error != null) {
-            EventLog.Instance.warn("virtual_display", "Placeholder unavailable slot=" + slotIndex, error);
+            Logger.instance.warn("virtual_display", "Placeholder unavailable slot=" + slotIndex, error);
         }
         return (Surface) (!Outcome.isFailure(outcome) ? outcome : null);
     }
@@ -1182,11 +1182,11 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             transaction.apply();
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         if (error == null) return;
-        EventLog.Instance.warn("virtual_display", "Output frame rate vote failed slot=" + slotIndex, error);
+        Logger.instance.warn("virtual_display", "Output frame rate vote failed slot=" + slotIndex, error);
     }
 
     /**
@@ -1220,14 +1220,14 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
                     .setPosition(mirror, 0.0F, 0.0F).setVisibility(mirror, true).apply();
             this.mirrorLayer = mirror;
             textureHost.setMirrorLayer$app(mirror);
-            EventLog.Instance.info("slot_mirror", "Mirrored slot=" + slotIndex + " taskId=" + taskId);
+            Logger.instance.info("slot_mirror", "Mirrored slot=" + slotIndex + " taskId=" + taskId);
             outcome = Outcome.wrap(Boolean.TRUE);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         if (error != null) {
-            EventLog.Instance.warn("slot_mirror", "Mirror failed slot=" + slotIndex + " taskId=" + taskId, error);
+            Logger.instance.warn("slot_mirror", "Mirror failed slot=" + slotIndex + " taskId=" + taskId, error);
         }
         return (Boolean) (Outcome.isFailure(outcome) ? Boolean.FALSE : outcome);
     }
@@ -1243,19 +1243,19 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             // the application context used here.
             Intent launchIntent = new Intent(intent).addFlags(268435456);
             launchIntent.getClass();
-            Outcomes.throwOnFailure(activityLauncher.launch(context, launchIntent, activityOptions.toBundle()));
-            EventLog.Instance.info("virtual_display", "Launched slot=" + slotIndex + " displayId=" + displayId
+            ResultUtils.throwOnFailure(activityLauncher.launch(context, launchIntent, activityOptions.toBundle()));
+            Logger.instance.info("virtual_display", "Launched slot=" + slotIndex + " displayId=" + displayId
                     + " action=" + intent.getAction());
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable th) {
-            outcome = Outcome.wrap(Outcomes.createFailure(th));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
         }
         Throwable error = Outcome.exceptionOrNull(outcome);
         if (error != null) {
             // A failed launch shows the waiting state again; the failure is returned to the
             // caller.
             textureHost.setWaiting();
-            EventLog.Instance.error("virtual_display",
+            Logger.instance.error("virtual_display",
                     "Launch failed slot=" + slotIndex + " displayId=" + displayId, error);
         }
         return outcome;
@@ -1271,11 +1271,11 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             try {
                 outcome = Outcome.wrap(slot.inputBridge.injectEvent(event, displayId));
             } catch (Throwable th) {
-                outcome = Outcome.wrap(Outcomes.createFailure(th));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(th));
             }
             Throwable error = Outcome.exceptionOrNull(outcome);
             if (error != null) {
-                EventLog.Instance.warn("wide_input", "Player input unavailable", error);
+                Logger.instance.warn("wide_input", "Player input unavailable", error);
             }
             return (Boolean) (Outcome.isFailure(outcome) ? Boolean.FALSE : outcome);
         }
@@ -1286,13 +1286,13 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
         str.getClass();
         // Only a "content" sample hides the output layer; "flat" or error descriptions are just
         // logged.
-        if (!PrefixKt.startsWithDefault(str, "content", false, 2, null)) {
-            EventLog.Instance.info("slot_output", "Emptied slot=" + virtualDisplaySlot.slotIndex + " before=" + str
+        if (!StringHelpers.startsWith$default(str, "content", false, 2, null)) {
+            Logger.instance.info("slot_output", "Emptied slot=" + virtualDisplaySlot.slotIndex + " before=" + str
                     + " alpha=" + virtualDisplaySlot.textureHost.getTextureView().getAlpha());
             return UnitValue.INSTANCE;
         }
         virtualDisplaySlot.textureHost.clearOutputLayer();
-        EventLog.Instance.info("slot_output", "Emptied slot=" + virtualDisplaySlot.slotIndex + " before=" + str
+        Logger.instance.info("slot_output", "Emptied slot=" + virtualDisplaySlot.slotIndex + " before=" + str
                 + " hid layer alpha=" + virtualDisplaySlot.textureHost.getTextureView().getAlpha());
         return UnitValue.INSTANCE;
     }
@@ -1380,7 +1380,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             slot.displayRouter.route(vd.getDisplay(), statusBarInset);
             SlotListener l = slot.listener;
             if (l != null) l.onDisplayBound(slot.slotIndex, vd.getDisplay().getDisplayId());
-            EventLog.Instance.info("virtual_display", "Created slot=" + slot.slotIndex + " generation="
+            Logger.instance.info("virtual_display", "Created slot=" + slot.slotIndex + " generation="
                     + slot.generation + " displayId=" + vd.getDisplay().getDisplayId() + " geometry=" + bounds);
             slot.runPendingCapture();
             Intent intent = slot.pendingIntent;
@@ -1414,12 +1414,12 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             }
             Outcome.wrap(unit);
         } catch (Throwable th) {
-            Outcome.wrap(Outcomes.createFailure(th));
+            Outcome.wrap(ResultUtils.wrapFailure(th));
         }
     }
 
     public static void onBindTimeout(VirtualDisplaySlot slot) {
-        EventLog.logDefault(EventLog.Instance, "virtual_display",
+        Logger.warn$default(Logger.instance, "virtual_display",
                 "Output not bound in time slot=" + slot.slotIndex + " display=" + slot.getDisplayId(), null, 4, null);
         slot.runPendingCapture();
     }
@@ -1436,7 +1436,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             callback.complete(Boolean.FALSE);
             return;
         }
-        EventLog instance = EventLog.Instance;
+        Logger instance = Logger.instance;
         int i = slot.slotIndex;
         VirtualDisplay virtualDisplay = slot.virtualDisplay;
         Display display;

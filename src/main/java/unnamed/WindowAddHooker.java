@@ -30,7 +30,7 @@ public final class WindowAddHooker implements XposedInterface.Hooker {
                     DialogLayoutHooks.INSTANCE.applyLayoutParams(attributes);
                     LayoutApplier.INSTANCE.apply(view, attributes, true);
                 } catch (Throwable e) {
-                    EventLog.instance.error("launcher_dialog_layout_apply", "Hook initialization failed open", e);
+                    Logger.instance.error("launcher_dialog_layout_apply", "Hook initialization failed open", e);
                 }
             }
         }

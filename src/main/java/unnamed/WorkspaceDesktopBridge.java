@@ -32,6 +32,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.text.StringsKt;
 
 public final class WorkspaceDesktopBridge {
     public static volatile float paneCorner;
@@ -70,7 +71,7 @@ public final class WorkspaceDesktopBridge {
             Outcome.wrap(UnitValue.INSTANCE);
             return;
         } catch (Throwable e) {
-            Outcome.wrap(OutcomeKt.createFailure(e));
+            Outcome.wrap(ResultUtils.wrapFailure(e));
             return;
         }
     }
@@ -116,7 +117,7 @@ public final class WorkspaceDesktopBridge {
                 if (!verified) {
                     bridge.beginRestart(context);
                 }
-                Logger.INSTANCE.info("home_restart", "Restarting the desktop (pid " + pid + ") " + reason);
+                Logger.instance.info("home_restart", "Restarting the desktop (pid " + pid + ") " + reason);
                 Object systemService = context.getSystemService("activity");
                 ActivityManager manager = (ActivityManager) systemService;
                 // The method is found by name and number of parameters, not by signature. If it
@@ -167,7 +168,7 @@ public final class WorkspaceDesktopBridge {
             // If logging itself throws, the watch state and the scheduled flag are still restored
             // before the error is rethrown.
             try {
-                Logger.INSTANCE.warn("home_restart", "Desktop restart failed", e);
+                Logger.instance.warn("home_restart", "Desktop restart failed", e);
             } catch (Throwable e1) {
                 if (restoreWatch) {
                     WorkspaceDesktopBridge.INSTANCE.onRestartFinished(context);
@@ -189,11 +190,11 @@ public final class WorkspaceDesktopBridge {
             bridge.pollWatch(context);
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("desktop_fix", "Desktop restart poll failed", e);
+            Logger.instance.warn("desktop_fix", "Desktop restart poll failed", e);
         }
     }
 
@@ -239,10 +240,10 @@ public final class WorkspaceDesktopBridge {
             String string = Settings.Global.getString(resolver, "nextep_workspace_private_task_ids_v1");
             // Parses a list like "3,x,-1,7" into {3, 7}. Entries that are not numbers and negative
             // ids are dropped, and a missing setting gives an empty set.
-            Iterable parts = StringUtil.split$default(string == null ? "" : string, new char[]{','}, false, 0, 6, null);
+            Iterable parts = StringHelpers.split$default(string == null ? "" : string, new char[]{','}, false, 0, 6, null);
             ArrayList ids = new ArrayList<>();
             for (String part : (Iterable<String>) parts) {
-                Integer id = NumberParsing.toIntOrNull(part);
+                Integer id = kotlin.text.StringsKt.toIntOrNull(part);
                 if (id != null) {
                     ids.add(id);
                 }
@@ -257,7 +258,7 @@ public final class WorkspaceDesktopBridge {
                     nonNegative.add(id);
                 }
             }
-            set = CollectionUtil.toSet(nonNegative);
+            set = ListUtils.toSet(nonNegative);
         }
         // While inactive the set is always empty. isPrivateTask checks the geometry as well.
         privateTaskIds = set;
@@ -292,7 +293,7 @@ public final class WorkspaceDesktopBridge {
         try {
             outcome = Outcome.wrap(bridge.isActive(context));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         if (Outcome.isSuccess(outcome)) {
             Boolean active = (Boolean) outcome;
@@ -301,7 +302,7 @@ public final class WorkspaceDesktopBridge {
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
             listener.onActiveChanged(null);
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to observe workspace activity", e);
+            Logger.instance.warn("system_server_bridge", "Unable to observe workspace activity", e);
         }
     }
 
@@ -352,15 +353,15 @@ public final class WorkspaceDesktopBridge {
             contentResolver.registerContentObserver(Settings.Global.getUriFor("nextep_workspace_main_child_resync_v1"),
                     false, new ChildResyncObserver(handler, bridge, context));
             refreshState(bridge, context, contentResolver, generation, handler, refreshTask);
-            Logger.attachEventChannel$default(Logger.INSTANCE, context, "nextep_system_server_events_v1", 0, 4, null);
+            Logger.startMirroring$default(Logger.instance, context, "nextep_system_server_events_v1", 0, 4, null);
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
             observing.set(false);
-            Logger.INSTANCE.warn("system_server_bridge", "Geometry observation unavailable", e);
+            Logger.instance.warn("system_server_bridge", "Geometry observation unavailable", e);
         }
     }
 
@@ -372,10 +373,10 @@ public final class WorkspaceDesktopBridge {
         String fallback = null;
         Object outcome;
         try {
-            outcome = Outcome.wrap(StringUtil.trim(FileUtil.readText$default(new File("/proc/sys/kernel/random/boot_id"),
+            outcome = Outcome.wrap(StringsKt.trim(FileText.readText$default(new File("/proc/sys/kernel/random/boot_id"),
                     null, 1, null)).toString());
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         String bootId = (String) (Outcome.isFailure(outcome) ? null : outcome);
         return bootId != null && bootId.length() > 0 ? bootId : fallback;
@@ -399,11 +400,11 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.putInt(context.getContentResolver(),
                     "nextep_workspace_corner_gestures_v1", flags));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to publish corner gestures=" + flags, e);
+            Logger.instance.warn("system_server_bridge", "Unable to publish corner gestures=" + flags, e);
         }
     }
 
@@ -413,11 +414,11 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.putLong(context.getContentResolver(),
                     "nextep_workspace_spec_input_at_v1", SystemClock.uptimeMillis()));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to publish the spec input time", e);
+            Logger.instance.warn("system_server_bridge", "Unable to publish the spec input time", e);
         }
     }
 
@@ -485,7 +486,7 @@ public final class WorkspaceDesktopBridge {
             }
             outcome = Outcome.wrap(written);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Boolean fallback = Boolean.FALSE;
         return (Boolean) (Outcome.isFailure(outcome) ? fallback : outcome);
@@ -524,11 +525,11 @@ public final class WorkspaceDesktopBridge {
             // failed applyActive never reaches the caller.
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to publish active=" + active, e);
+            Logger.instance.warn("system_server_bridge", "Unable to publish active=" + active, e);
         }
     }
 
@@ -538,7 +539,7 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.getInt(context.getContentResolver(),
                     "nextep_workspace_app_animations_off_v1", 1) == 1);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Boolean fallback = Boolean.TRUE;
         return (Boolean) (Outcome.isFailure(outcome) ? fallback : outcome);
@@ -552,11 +553,11 @@ public final class WorkspaceDesktopBridge {
             }
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to publish pane corner", e);
+            Logger.instance.warn("system_server_bridge", "Unable to publish pane corner", e);
         }
     }
 
@@ -598,7 +599,7 @@ public final class WorkspaceDesktopBridge {
             }
             outcome = Outcome.wrap(ratio);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (Float) (!Outcome.isFailure(outcome) ? outcome : fallback);
     }
@@ -645,7 +646,7 @@ public final class WorkspaceDesktopBridge {
         Object fallback = null;
         Object outcome;
         try {
-            List parts = StringUtil.split$default(value, new char[]{','}, false, 0, 6, null);
+            List parts = StringHelpers.split$default(value, new char[]{','}, false, 0, 6, null);
             int size = parts.size();
             // For example, "1080,2400,540,2400,LEFT,0,0,0,0" has 9 fields and parses with a
             // rotation of 0 and the later fields at their defaults.
@@ -663,7 +664,7 @@ public final class WorkspaceDesktopBridge {
                     parts.size() >= 15 && ObjectChecks.areEqual(parts.get(14), "1"), false,
                     parts.size() >= 16 ? Integer.parseInt((String) parts.get(15)) : 0, false, 20480, null) : null);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (WorkspaceGeometry) (!Outcome.isFailure(outcome) ? outcome : fallback);
     }
@@ -682,7 +683,7 @@ public final class WorkspaceDesktopBridge {
         try {
             outcome = Outcome.wrap(isActive(context));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Boolean fallback = Boolean.FALSE;
         return (Boolean) (Outcome.isFailure(outcome) ? fallback : outcome);
@@ -698,7 +699,7 @@ public final class WorkspaceDesktopBridge {
             // of 0 or less means no return has been recorded.
             outcome = Outcome.wrap(returnedAt <= 0L ? null : Long.valueOf(SystemClock.uptimeMillis() - returnedAt));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (Long) (!Outcome.isFailure(outcome) ? outcome : fallback);
     }
@@ -716,7 +717,7 @@ public final class WorkspaceDesktopBridge {
         }
         Integer parsed;
         int intValue;
-        if (value != null && (parsed = NumberParsing.toIntOrNull(value)) != null) {
+        if (value != null && (parsed = kotlin.text.StringsKt.toIntOrNull(value)) != null) {
             intValue = parsed;
         } else {
             intValue = Settings.Global.getInt(contentResolver, "nextep_workspace_active_v2", 0);
@@ -732,11 +733,11 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.putInt(context.getContentResolver(),
                     "nextep_workspace_wide_video_enabled_v1", enabled ? 1 : 0));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to publish wideVideoEnabled=" + enabled, e);
+            Logger.instance.warn("system_server_bridge", "Unable to publish wideVideoEnabled=" + enabled, e);
         }
     }
 
@@ -746,11 +747,11 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.putLong(context.getContentResolver(),
                     "nextep_workspace_light_return_at_v1", SystemClock.uptimeMillis()));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to publish the light return time", e);
+            Logger.instance.warn("system_server_bridge", "Unable to publish the light return time", e);
         }
     }
 
@@ -794,7 +795,7 @@ public final class WorkspaceDesktopBridge {
      */
     public final void disableDesktopFix(Context context) {
         if (!setSystemProperty("sys.nextep_native_off", "1")) {
-            Logger.error$default(Logger.INSTANCE, "desktop_fix", "Unable to write the native desktop kill switch", null, 4,
+            Logger.error$default(Logger.instance, "desktop_fix", "Unable to write the native desktop kill switch", null, 4,
                     null);
         }
         Object outcome;
@@ -805,18 +806,18 @@ public final class WorkspaceDesktopBridge {
             }
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("desktop_fix", "Unable to persist desktop fix circuit breaker", e);
+            Logger.instance.warn("desktop_fix", "Unable to persist desktop fix circuit breaker", e);
         }
         String fingerprint = Build.FINGERPRINT;
         if (!setSystemProperty("sys.nextep_native_bad_fp", fingerprint)) {
-            Logger.error$default(Logger.INSTANCE, "desktop_fix", "Unable to mirror the broken desktop fingerprint", null,
+            Logger.error$default(Logger.instance, "desktop_fix", "Unable to mirror the broken desktop fingerprint", null,
                     4, null);
         }
-        Logger.error$default(Logger.INSTANCE, "desktop_fix",
+        Logger.error$default(Logger.instance, "desktop_fix",
                 "Desktop fix disabled on " + fingerprint + " after repeated desktop restarts", null, 4, null);
     }
 
@@ -829,7 +830,7 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.getInt(context.getContentResolver(),
                     "nextep_workspace_rotated_main_display_v1", -1) > 0 && isActiveSafely(context));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Boolean fallback = Boolean.FALSE;
         return (Boolean) (Outcome.isFailure(outcome) ? fallback : outcome);
@@ -848,7 +849,7 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.getInt(context.getContentResolver(),
                     "nextep_workspace_wide_video_enabled_v1", 1) == 1);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Boolean fallback = Boolean.TRUE;
         return (Boolean) (Outcome.isFailure(outcome) ? fallback : outcome);
@@ -870,7 +871,7 @@ public final class WorkspaceDesktopBridge {
                     outcome = Outcome.wrap(Settings.Global.getInt(context.getContentResolver(),
                             "nextep_workspace_rotated_main_display_v1", -1) == displayId && isActiveSafely(context));
                 } catch (Throwable e) {
-                    outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+                    outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
                 }
                 Boolean fallback = Boolean.FALSE;
                 matches = (Boolean) (Outcome.isFailure(outcome) ? fallback : outcome);
@@ -891,7 +892,7 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.getInt(context.getContentResolver(),
                     "nextep_workspace_keyboard_follows_main_v1", 0) == 1);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Boolean fallback = Boolean.FALSE;
         return (Boolean) (Outcome.isFailure(outcome) ? fallback : outcome);
@@ -915,7 +916,7 @@ public final class WorkspaceDesktopBridge {
         }
         // The stale activation is logged once per process, however many times it is checked.
         if (staleBootLogged.compareAndSet(false, true)) {
-            Logger.INSTANCE.info("system_server_bridge",
+            Logger.instance.info("system_server_bridge",
                     "Stale workspace activation from previous boot recorded=" + recordedBootId + " current="
                             + currentBootId);
         }
@@ -928,7 +929,7 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.getString(context.getContentResolver(),
                     "nextep_native_bad_fingerprint"));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (String) (Outcome.isFailure(outcome) ? null : outcome);
     }
@@ -992,7 +993,7 @@ public final class WorkspaceDesktopBridge {
             }
             outcome = Outcome.wrap(value);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (String) (!Outcome.isFailure(outcome) ? outcome : fallback);
     }
@@ -1003,7 +1004,7 @@ public final class WorkspaceDesktopBridge {
                     ""));
             return;
         } catch (Throwable e) {
-            Outcome.wrap(OutcomeKt.createFailure(e));
+            Outcome.wrap(ResultUtils.wrapFailure(e));
             return;
         }
     }
@@ -1020,7 +1021,7 @@ public final class WorkspaceDesktopBridge {
             }
             outcome = Outcome.wrap(side);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         SidebarSide side = SidebarSide.RIGHT;
         return (SidebarSide) (Outcome.isFailure(outcome) ? side : outcome);
@@ -1032,11 +1033,11 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.putString(context.getContentResolver(),
                     "nextep_workspace_layout_profile_v2", profile.serialize()));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to persist recorded layout", e);
+            Logger.instance.warn("system_server_bridge", "Unable to persist recorded layout", e);
         }
     }
 
@@ -1048,11 +1049,11 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.putString(context.getContentResolver(),
                     "nextep_workspace_main_child_resync_v1", taskId + "," + reason + "," + token));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to publish main child resync reason=" + reason, e);
+            Logger.instance.warn("system_server_bridge", "Unable to publish main child resync reason=" + reason, e);
         }
     }
 
@@ -1065,7 +1066,7 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.getInt(context.getContentResolver(), "nextep_workspace_wide_display_v1",
                     -1) > 0 && isActiveSafely(context));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Boolean fallback = Boolean.FALSE;
         return (Boolean) (Outcome.isFailure(outcome) ? fallback : outcome);
@@ -1077,7 +1078,7 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.getInt(context.getContentResolver(),
                     "nextep_workspace_corner_gestures_v1", 0));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Integer fallback = 0;
         return ((Number) (Outcome.isFailure(outcome) ? fallback : outcome)).intValue();
@@ -1097,11 +1098,11 @@ public final class WorkspaceDesktopBridge {
             }
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to publish main status bar", e);
+            Logger.instance.warn("system_server_bridge", "Unable to publish main status bar", e);
         }
     }
 
@@ -1126,11 +1127,11 @@ public final class WorkspaceDesktopBridge {
             }
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to publish " + key, e);
+            Logger.instance.warn("system_server_bridge", "Unable to publish " + key, e);
         }
     }
 
@@ -1161,11 +1162,11 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.putInt(context.getContentResolver(),
                     "nextep_workspace_app_animations_off_v1", off ? 1 : 0));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to publish appAnimationsOff=" + off, e);
+            Logger.instance.warn("system_server_bridge", "Unable to publish appAnimationsOff=" + off, e);
         }
     }
 
@@ -1217,7 +1218,7 @@ public final class WorkspaceDesktopBridge {
             // A request that is no longer fresh reads the same as no request.
             outcome = Outcome.wrap(request == null || !request.isFresh(SystemClock.uptimeMillis()) ? null : request);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (SceneRequest) (!Outcome.isFailure(outcome) ? outcome : fallback);
     }
@@ -1227,11 +1228,11 @@ public final class WorkspaceDesktopBridge {
         // Right and bottom are exclusive. For example, "0,0,100,50" contains (99, 49) but not
         // (100, 49). Any number of parsed values other than 4 means no match.
         if (region != null) {
-            Iterable parts = StringUtil.split$default(region, new char[]{','}, false, 0, 6, null);
+            Iterable parts = StringHelpers.split$default(region, new char[]{','}, false, 0, 6, null);
             if (parts != null) {
                 ArrayList bounds = new ArrayList<>();
                 for (String part : (Iterable<String>) parts) {
-                    Integer bound = NumberParsing.toIntOrNull(part);
+                    Integer bound = kotlin.text.StringsKt.toIntOrNull(part);
                     if (bound != null) {
                         bounds.add(bound);
                     }
@@ -1268,7 +1269,7 @@ public final class WorkspaceDesktopBridge {
      * fields. Booleans are written as 1 or 0.
      */
     public final String encodeGeometry(WorkspaceGeometry value) {
-        return CollectionUtil.joinToString$default(ListFactory.listOf(value.getScreenWidth(), value.getScreenHeight(),
+        return ListUtils.joinToString$default(CollectionUtils2.listOf(value.getScreenWidth(), value.getScreenHeight(),
                 value.getPaneWidth(), value.getPaneHeight(), value.getSidebarSide().name(), value.getInsets().getLeft(),
                 value.getInsets().getTop(), value.getInsets().getRight(), value.getInsets().getBottom(),
                 value.getRotation(), value.isLandscape() ? 1 : 0, value.getCornerRadius(), value.getStatusBarHeight(),
@@ -1282,7 +1283,7 @@ public final class WorkspaceDesktopBridge {
                     "nextep_workspace_rotated_main_display_v1", displayId != null ? displayId.intValue() : -1));
             return;
         } catch (Throwable e) {
-            Outcome.wrap(OutcomeKt.createFailure(e));
+            Outcome.wrap(ResultUtils.wrapFailure(e));
             return;
         }
     }
@@ -1310,7 +1311,7 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.getLong(context.getContentResolver(),
                     "nextep_workspace_spec_input_at_v1", -1L));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Long fallback = -1L;
         return ((Number) (Outcome.isFailure(outcome) ? fallback : outcome)).longValue();
@@ -1322,11 +1323,11 @@ public final class WorkspaceDesktopBridge {
             outcome = Outcome.wrap(Settings.Global.putInt(context.getContentResolver(),
                     "nextep_workspace_keyboard_follows_main_v1", follows ? 1 : 0));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to publish keyboardFollowsMain=" + follows, e);
+            Logger.instance.warn("system_server_bridge", "Unable to publish keyboardFollowsMain=" + follows, e);
         }
     }
 
@@ -1343,7 +1344,7 @@ public final class WorkspaceDesktopBridge {
             }
             // The ids are sorted so that the same set always gives the same string, which lets an
             // unchanged set skip the write.
-            String joined = CollectionUtil.joinToString$default(CollectionUtil.sorted(nonNegative), ",", null, null, 0,
+            String joined = ListUtils.joinToString$default(ListUtils.sorted(nonNegative), ",", null, null, 0,
                     null, null, 62, null);
             if (!ObjectChecks.areEqual(Settings.Global.getString(context.getContentResolver(),
                     "nextep_workspace_private_task_ids_v1"), joined)) {
@@ -1351,11 +1352,11 @@ public final class WorkspaceDesktopBridge {
             }
             outcome = Outcome.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("workspace_privacy", "Unable to publish private tasks", e);
+            Logger.instance.warn("workspace_privacy", "Unable to publish private tasks", e);
         }
     }
 
@@ -1386,12 +1387,12 @@ public final class WorkspaceDesktopBridge {
                 }
                 outcome = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable e) {
-                outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Throwable e = Outcome.exceptionOrNull(outcome);
             if (e != null) {
                 breakerRestored.set(false);
-                Logger.INSTANCE.warn("desktop_fix", "Unable to restore desktop fix circuit breaker", e);
+                Logger.instance.warn("desktop_fix", "Unable to restore desktop fix circuit breaker", e);
             }
         }
     }
@@ -1424,7 +1425,7 @@ public final class WorkspaceDesktopBridge {
             method.setAccessible(true);
             Outcome.wrap(method.invoke(null, "sys.nextep_wb_active", active ? "1" : "0"));
         } catch (Throwable e) {
-            Outcome.wrap(OutcomeKt.createFailure(e));
+            Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         nudgeBlur(context);
     }
@@ -1460,7 +1461,7 @@ public final class WorkspaceDesktopBridge {
             }
             outcome = Outcome.wrap(pid);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Integer fallback = -1;
         return ((Number) (Outcome.isFailure(outcome) ? fallback : outcome)).intValue();
@@ -1510,7 +1511,7 @@ public final class WorkspaceDesktopBridge {
                     || regionContains(Settings.Global.getString(contentResolver,
                     "nextep_workspace_rotated_back_region_v1"), x, y) && hasRotatedMainDisplay(context));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Boolean fallback = Boolean.FALSE;
         return (Boolean) (Outcome.isFailure(outcome) ? fallback : outcome);
@@ -1557,7 +1558,7 @@ public final class WorkspaceDesktopBridge {
             }
             outcome = Outcome.wrap(loaded);
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (WorkspaceGeometry) (!Outcome.isFailure(outcome) ? outcome : fallback);
     }
@@ -1573,11 +1574,11 @@ public final class WorkspaceDesktopBridge {
                     && Settings.Global.putInt(context.getContentResolver(), "nextep_workspace_main_hotseat_row_v1",
                     enabled ? 1 : 0));
         } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable e = Outcome.exceptionOrNull(outcome);
         if (e != null) {
-            Logger.INSTANCE.warn("system_server_bridge", "Unable to publish the Dock row", e);
+            Logger.instance.warn("system_server_bridge", "Unable to publish the Dock row", e);
         }
         Boolean fallback = Boolean.FALSE;
         return (Boolean) (Outcome.isFailure(outcome) ? fallback : outcome);
@@ -1616,7 +1617,7 @@ public final class WorkspaceDesktopBridge {
                     outcome = Outcome.wrap(Settings.Global.getInt(context.getContentResolver(),
                             "nextep_workspace_wide_display_v1", -1) == displayId && isActiveSafely(context));
                 } catch (Throwable e) {
-                    outcome = Outcome.wrap(OutcomeKt.createFailure(e));
+                    outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
                 }
                 Boolean fallback = Boolean.FALSE;
                 matches = (Boolean) (Outcome.isFailure(outcome) ? fallback : outcome);
@@ -1634,7 +1635,7 @@ public final class WorkspaceDesktopBridge {
                     displayId != null ? displayId.intValue() : -1));
             return;
         } catch (Throwable e) {
-            Outcome.wrap(OutcomeKt.createFailure(e));
+            Outcome.wrap(ResultUtils.wrapFailure(e));
             return;
         }
     }

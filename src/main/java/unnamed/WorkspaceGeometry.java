@@ -132,7 +132,7 @@ public final class WorkspaceGeometry {
             int statusBarHeight,
             boolean mainHotseatRow,
             int mask,
-            CompanionMarker marker) {
+            Token marker) {
         this(
                 screenWidth,
                 screenHeight,
@@ -564,11 +564,11 @@ public final class WorkspaceGeometry {
     }
 
     public final int getStatusHeightPx() {
-        return DimenUtils.round(getContentHeight() * getDensityScale());
+        return kotlin.math.MathKt.roundToInt(getContentHeight() * getDensityScale());
     }
 
     public final int getStatusBottomPx() {
-        return DimenUtils.round(getHotseatCenterY() + getNavigationLeft() * getDensityScale());
+        return kotlin.math.MathKt.roundToInt(getHotseatCenterY() + getNavigationLeft() * getDensityScale());
     }
 
     public final WorkspaceGeometry withImmersiveMain(boolean immersiveMain) {
@@ -590,7 +590,7 @@ public final class WorkspaceGeometry {
         public Factory() {
         }
 
-        public Factory(CompanionMarker marker) {
+        public Factory(Token marker) {
             this();
         }
 
@@ -677,7 +677,7 @@ public final class WorkspaceGeometry {
             // search row is not compact.
             boolean shouldReserveGap = (controlAtBottom || immersive) && statusBarHeightPx > 0 && !compactSearchRow;
             if (shouldReserveGap) {
-                startGap = DimenUtils.round(16.0f * density);
+                startGap = kotlin.math.MathKt.roundToInt(16.0f * density);
             }
             int statusInset = 0;
             // A status inset exists only in portrait. It is capped so that at least 2 px of
@@ -707,7 +707,7 @@ public final class WorkspaceGeometry {
             }
             int columns = ThreadCountLimits.atLeastFour(columnCount);
             double primary = primarySpace;
-            int requestedSpacing = DimenUtils.round(
+            int requestedSpacing = kotlin.math.MathKt.roundToInt(
                     (primary + columns * margin * primary / crossSpace - (columns - 1) * gutter) / (columns + 1));
             requestedSpacing = MathUtils.clamp(requestedSpacing, 1, MathUtils.max(primarySpace / 2, 1));
 
@@ -726,7 +726,7 @@ public final class WorkspaceGeometry {
                 if (controlAtBottom) {
                     extras = 20;
                 }
-                topBarHeight = DimenUtils.round((72 + extras) * density);
+                topBarHeight = kotlin.math.MathKt.roundToInt((72 + extras) * density);
             } else {
                 // The top band is capped at half the primary span, which keeps it below the
                 // constructor's upper bound.

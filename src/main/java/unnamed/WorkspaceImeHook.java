@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.ranges.RangesKt;
 
 /**
  * Hooks the window manager so the input method stays off the main app task and its inset grows to
@@ -190,7 +191,7 @@ public final class WorkspaceImeHook {
             h.getAddSourceMethod().invoke(state, self);
             // Logs only the first three growths.
             if (insetsLogCount.getAndIncrement() < 3) {
-                EventLog.instance.info("workspace_ime_insets", "Grew the main app's input method inset " + (rectReadImeFrame.bottom - rectReadImeFrame.top) + "px -> " + (rectReadImeFrame.bottom - i2) + "px at scale " + g.getDensityScale());
+                Logger.instance.info("workspace_ime_insets", "Grew the main app's input method inset " + (rectReadImeFrame.bottom - rectReadImeFrame.top) + "px -> " + (rectReadImeFrame.bottom - i2) + "px at scale " + g.getDensityScale());
             }
         }
     }
@@ -201,7 +202,7 @@ public final class WorkspaceImeHook {
      * null if none is found; otherwise the method is made accessible.
      */
     public final Method findMethod(Class<?> c, String name, Class<?>... classParameterTypes) {
-        Iterator it = SequencesKt.flatMap(SequenceGenerators.generateSequence(c, given0 -> superclassForSearch((Class) given0)), given0 -> declaredMethodView((Class) given0)).iterator();
+        Iterator it = SequenceOps.map(Sequences.generateSeededSequence(c, given0 -> superclassForSearch((Class) given0)), given0 -> declaredMethodView((Class) given0)).iterator();
         Object obj = null;
         while (true) {
             if (it.hasNext()) {
@@ -228,7 +229,7 @@ public final class WorkspaceImeHook {
      * even if a superclass has a field with the same name.
      */
     public final Field findField(Class<?> c, String name) {
-        Iterator it = SequencesKt.flatMap(SequenceGenerators.generateSequence(c, given0 -> superclassForFields((Class) given0)), given0 -> declaredFieldList((Class) given0)).iterator();
+        Iterator it = SequenceOps.map(Sequences.generateSeededSequence(c, given0 -> superclassForFields((Class) given0)), given0 -> declaredFieldList((Class) given0)).iterator();
         Object obj = null;
         while (true) {
             if (it.hasNext()) {
@@ -323,7 +324,7 @@ public final class WorkspaceImeHook {
         }
         h.getSetMethod().invoke(controls, newInstance, Boolean.FALSE);
         if (hintLogCount.getAndIncrement() < 3) {
-            EventLog.instance.info("workspace_ime_insets", "Grew the main app's input method hint " + insets.bottom + "px -> " + heightM + "px at scale " + g.getDensityScale());
+            Logger.instance.info("workspace_ime_insets", "Grew the main app's input method hint " + insets.bottom + "px -> " + heightM + "px at scale " + g.getDensityScale());
         }
     }
 
@@ -420,7 +421,7 @@ public final class WorkspaceImeHook {
                 Method[] declaredMethods = displayContentClass.getDeclaredMethods();
                 List<Method> list = new ArrayList<>();
                 for (Method it : declaredMethods) {
-                    if (SetsKt.setOf(new String[]{"computeImeParent", "updateImeParent", "isImeAttachedToApp", "attachImeScreenshotOnTargetIfNeeded"}).contains(it.getName())) {
+                    if (SetFactory.setOf(new String[]{"computeImeParent", "updateImeParent", "isImeAttachedToApp", "attachImeScreenshotOnTargetIfNeeded"}).contains(it.getName())) {
                         list.add(it);
                     }
                 }
@@ -437,16 +438,16 @@ public final class WorkspaceImeHook {
                 for (Method target2 : list2) {
                     module.deoptimize(target2);
                 }
-                deoptResult = Result.constructorImpl(Unit.INSTANCE);
+                deoptResult = Result.wrap(UnitValue.INSTANCE);
             } catch (Throwable th) {
-                deoptResult = Result.constructorImpl(ResultKt.createFailure(th));
+                deoptResult = Result.wrap(ResultUtils.wrapFailure(th));
             }
-            Throwable failure = Result.exceptionOrNullImpl(deoptResult);
+            Throwable failure = Result.exceptionOrNull(deoptResult);
             if (failure != null) {
-                EventLog.instance.warn("workspace_ime_attach", "IME attachment deoptimization unavailable", failure);
+                Logger.instance.warn("workspace_ime_attach", "IME attachment deoptimization unavailable", failure);
             }
             module.hook(shouldImeAttachedToApp).intercept(Hookers.hook("workspace_ime_attach", new ImeAttachHooker(displayIdField, wmServiceField, contextField)));
-            EventLog.instance.info("workspace_ime_attach", "Installed display-level input method attachment for the workbench");
+            Logger.instance.info("workspace_ime_attach", "Installed display-level input method attachment for the workbench");
             // The parent override is optional, and hookImeParent skips it by itself when its
             // targets are absent.
             if (hookParent) {
@@ -465,21 +466,21 @@ public final class WorkspaceImeHook {
         Method method = findMethod(cls, "computeImeParent");
         Field field3 = findField(cls, "mImePlaceholder");
         if (method == null || field3 == null) {
-            EventLog.instance.info("workspace_ime_attach", "HyperOS keeps its own input method parent: computeImeParent=" + (method != null) + " placeholder=" + (field3 != null));
+            Logger.instance.info("workspace_ime_attach", "HyperOS keeps its own input method parent: computeImeParent=" + (method != null) + " placeholder=" + (field3 != null));
             return;
         }
         Object deoptResult;
         try {
-            deoptResult = Result.constructorImpl(module.deoptimize(method));
+            deoptResult = Result.wrap(module.deoptimize(method));
         } catch (Throwable th) {
-            deoptResult = Result.constructorImpl(ResultKt.createFailure(th));
+            deoptResult = Result.wrap(ResultUtils.wrapFailure(th));
         }
-        Throwable failure = Result.exceptionOrNullImpl(deoptResult);
+        Throwable failure = Result.exceptionOrNull(deoptResult);
         if (failure != null) {
-            EventLog.instance.warn("workspace_ime_attach", "HyperOS IME parent deoptimization unavailable", failure);
+            Logger.instance.warn("workspace_ime_attach", "HyperOS IME parent deoptimization unavailable", failure);
         }
         module.hook(method).intercept(Hookers.hook("workspace_ime_attach", new ImeParentHooker(displayIdField, wmServiceField, contextField, field3)));
-        EventLog.instance.info("workspace_ime_attach", "Installed the HyperOS display-level input method parent override");
+        Logger.instance.info("workspace_ime_attach", "Installed the HyperOS display-level input method parent override");
     }
 
     /**
@@ -489,7 +490,7 @@ public final class WorkspaceImeHook {
     public final void hookInsetsSourceControls(XposedModule module, ClassLoader classLoader) {
         try {
             Class windowStateClass = classLoader.loadClass("com.android.server.wm.WindowState");
-            Iterator it = SequencesKt.flatMap(SequenceGenerators.generateSequence(windowStateClass, given0 -> superclassForInsets((Class) given0)), given0 -> declaredMethodSeq((Class) given0)).iterator();
+            Iterator it = SequenceOps.map(Sequences.generateSeededSequence(windowStateClass, given0 -> superclassForInsets((Class) given0)), given0 -> declaredMethodSeq((Class) given0)).iterator();
             Method method = null;
             while (true) {
                 if (it.hasNext()) {
@@ -539,7 +540,7 @@ public final class WorkspaceImeHook {
             }
             sourceControlHandles = new SourceControlHandles(get, setMethod, type, insetsHint, constructor, hintField);
             module.hook(fillInsetsSourceControls).intercept(Hookers.hook("workspace_ime_insets", new InsetsHintHooker()));
-            EventLog.instance.info("workspace_ime_insets", "Installed native keyboard hint compensation for the main app");
+            Logger.instance.info("workspace_ime_insets", "Installed native keyboard hint compensation for the main app");
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -560,7 +561,7 @@ public final class WorkspaceImeHook {
     public final void hookInsetsDispatch(XposedModule module, ClassLoader classLoader) {
         try {
             Class windowStateClass = classLoader.loadClass("com.android.server.wm.WindowState");
-            Iterator it = SequencesKt.flatMap(SequenceGenerators.generateSequence(windowStateClass, given0 -> superclassForMethods((Class) given0)), given0 -> declaredMethodList((Class) given0)).iterator();
+            Iterator it = SequenceOps.map(Sequences.generateSeededSequence(windowStateClass, given0 -> superclassForMethods((Class) given0)), given0 -> declaredMethodList((Class) given0)).iterator();
             Method method = null;
             while (true) {
                 if (it.hasNext()) {
@@ -675,16 +676,16 @@ public final class WorkspaceImeHook {
                 for (Method target : list) {
                     module.deoptimize(target);
                 }
-                deoptResult = Result.constructorImpl(Unit.INSTANCE);
+                deoptResult = Result.wrap(UnitValue.INSTANCE);
             } catch (Throwable th) {
-                deoptResult = Result.constructorImpl(ResultKt.createFailure(th));
+                deoptResult = Result.wrap(ResultUtils.wrapFailure(th));
             }
-            Throwable failure = Result.exceptionOrNullImpl(deoptResult);
+            Throwable failure = Result.exceptionOrNull(deoptResult);
             if (failure != null) {
-                EventLog.instance.warn("workspace_ime_insets", "Insets dispatch deoptimization unavailable", failure);
+                Logger.instance.warn("workspace_ime_insets", "Insets dispatch deoptimization unavailable", failure);
             }
             module.hook(fillInsetsState).intercept(Hookers.hook("workspace_ime_insets", new InsetsLayoutHooker()));
-            EventLog.instance.info("workspace_ime_insets", "Installed native keyboard inset compensation for the main app");
+            Logger.instance.info("workspace_ime_insets", "Installed native keyboard inset compensation for the main app");
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -746,11 +747,11 @@ public final class WorkspaceImeHook {
                     rect = new Rect((Rect) objInvoke);
                 }
             }
-            obj = Result.constructorImpl(rect);
+            obj = Result.wrap(rect);
         } catch (Throwable th) {
-            obj = Result.constructorImpl(ResultKt.createFailure(th));
+            obj = Result.wrap(ResultUtils.wrapFailure(th));
         }
-        return (Rect) (Result.isFailureImpl(obj) ? null : obj);
+        return (Rect) (Result.isFailure(obj) ? null : obj);
     }
 
     /**
@@ -768,11 +769,11 @@ public final class WorkspaceImeHook {
                 Method setFrameRectMethod = h.getSetFrameRectMethod();
                 value = setFrameRectMethod != null ? setFrameRectMethod.invoke(target, new Rect(left, top, right, bottom)) : null;
             }
-            obj = Result.constructorImpl(value);
+            obj = Result.wrap(value);
         } catch (Throwable th) {
-            obj = Result.constructorImpl(ResultKt.createFailure(th));
+            obj = Result.wrap(ResultUtils.wrapFailure(th));
         }
-        return Result.isSuccessImpl(obj);
+        return Result.isSuccess(obj);
     }
 
     /**
@@ -795,7 +796,7 @@ public final class WorkspaceImeHook {
             }
             // For example, a density of 2.75 gives 33px. Without a cached context the density is
             // 0, so the padding is 0.
-            padding = DimenUtils.roundToPx(12.0f * density);
+            padding = kotlin.math.MathKt.roundToInt(12.0f * density);
         } else {
             padding = 0;
         }
@@ -817,7 +818,7 @@ public final class WorkspaceImeHook {
      */
     public final int snapInsetPx(int designPx, float scale, int padding, float belowContent) {
         float rawSize = (designPx + padding) - belowContent;
-        return RangesKt.coerceAtLeast(DimenUtils.roundToPx(rawSize / scale), 0);
+        return RangesKt.coerceAtLeast(kotlin.math.MathKt.roundToInt(rawSize / scale), 0);
     }
 
     /**
@@ -849,7 +850,7 @@ public final class WorkspaceImeHook {
      */
     public final Void logOnce(String category, String message) {
         if (reportedWarnings.add(category + ":" + message)) {
-            EventLog.instance.info(category, message);
+            Logger.instance.info(category, message);
         }
         return null;
     }
@@ -874,11 +875,11 @@ public final class WorkspaceImeHook {
             if (objInvoke2 != null) {
                 objInvoke = contextField.get(objInvoke2);
             }
-            obj = Result.constructorImpl(objInvoke instanceof Context ? (Context) objInvoke : null);
+            obj = Result.wrap(objInvoke instanceof Context ? (Context) objInvoke : null);
         } catch (Throwable th) {
-            obj = Result.constructorImpl(ResultKt.createFailure(th));
+            obj = Result.wrap(ResultUtils.wrapFailure(th));
         }
-        Context resolved = (Context) (Result.isFailureImpl(obj) ? null : obj);
+        Context resolved = (Context) (Result.isFailure(obj) ? null : obj);
         if (resolved != null) {
             appContext = resolved;
         }

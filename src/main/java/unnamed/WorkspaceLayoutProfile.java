@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.math.MathKt;
 
 public final class WorkspaceLayoutProfile {
    public final WorkspaceGeometry geometry;
@@ -47,7 +48,7 @@ public final class WorkspaceLayoutProfile {
          // (sidebar minus gap) stays positive.
          if (this.geometry.getSidebarWidth() <= this.gapPixels && !this.isGapless()) {
             throw new IllegalArgumentException("Failed requirement.");
-         } else if (this.pinAspect != null && !AspectRange.of(1.7777777777777777, 3.0).contains(this.pinAspect)) {
+         } else if (this.pinAspect != null && !kotlin.ranges.RangesKt.rangeTo(1.7777777777777777, 3.0).contains(this.pinAspect)) {
             throw new IllegalArgumentException("Failed requirement.");
          } else {
             // These are copies of the geometry with only the sidebar side changed. Mask 32751 has
@@ -55,7 +56,7 @@ public final class WorkspaceLayoutProfile {
             this.leftGeometry = WorkspaceGeometry.copy$default(this.geometry, 0, 0, 0, 0, SidebarSide.LEFT, (WorkspaceNavigationInsets)null, 0, false, 0, 0, 0, false, false, 0, false, 32751, null);
             this.rightGeometry = WorkspaceGeometry.copy$default(this.geometry, 0, 0, 0, 0, SidebarSide.RIGHT, (WorkspaceNavigationInsets)null, 0, false, 0, 0, 0, false, false, 0, false, 32751, null);
             this.workspaceSize = Bounds.Companion.of(this.geometry.getContentHeight(), this.geometry.getAvailableWidth() + this.geometry.getStatusInset(), this.densityDpi);
-            this.source = new Source(0, 0, this.workspaceSize.getWidth(), this.workspaceSize.getHeight());
+            this.source = new Source(0, 0, this.workspaceSize.width(), this.workspaceSize.height());
             // The slot list holds atLeastFour(slotCount) entries, not slotCount. Slots are shrunk
             // to the workspace aspect only when there is a gap.
             this.slots = this.buildSlots(ThreadCountLimits.atLeastFour(this.slotCount), !this.isGapless());
@@ -64,7 +65,7 @@ public final class WorkspaceLayoutProfile {
    }
 
    // Bits of mask mark the trailing arguments that take their default value.
-   public WorkspaceLayoutProfile(WorkspaceGeometry geometry, int densityDpi, int gapPixels, int slotCount, Double pinAspect, int statusBar, int statusBarGap, int mask, DefaultConstructorMarker marker) {
+   public WorkspaceLayoutProfile(WorkspaceGeometry geometry, int densityDpi, int gapPixels, int slotCount, Double pinAspect, int statusBar, int statusBarGap, int mask, Token marker) {
       // The defaults are 4 slots, no pin aspect, no status bar, and a status bar gap of 16 dp in
       // pixels. At 480 dpi that gap is 480 * 16 / 160 = 48.
       this(geometry, densityDpi, gapPixels, (mask & 8) != 0 ? 4 : slotCount, (mask & 16) != 0 ? null : pinAspect, (mask & 32) != 0 ? 0 : statusBar,
@@ -108,11 +109,11 @@ public final class WorkspaceLayoutProfile {
 
    public final Source sourceFor(int direction) {
       Bounds size = this.sizeFor(direction);
-      return new Source(0, 0, size.getWidth(), size.getHeight());
+      return new Source(0, 0, size.width(), size.height());
    }
 
    public final WorkspaceLayoutProfile withImmersive(boolean immersive) {
-      if (immersive == this.geometry.isImmersive()) {
+      if (immersive == this.geometry.getImmersive()) {
          return this;
       }
       // The geometry is rebuilt through the factory, which starts with no pin aspect, so the pin
@@ -128,7 +129,7 @@ public final class WorkspaceLayoutProfile {
       }
       return FACTORY.create(this.geometry.getScreenWidth(), this.geometry.getScreenHeight(), this.densityDpi, this.geometry.getNavigationInsets(),
               this.geometry.getDisplayRotation(), controlAtBottom, this.statusBar, this.statusBarGap, this.isGapless(), this.slotCount,
-              this.geometry.isImmersive()).withPinAspect(this.pinAspect);
+              this.geometry.getImmersive()).withPinAspect(this.pinAspect);
    }
 
    public final WorkspaceLayoutProfile withPinAspect(Double aspect) {
@@ -173,13 +174,13 @@ public final class WorkspaceLayoutProfile {
             // The slot is scaled to the workspace shape by one factor. That factor is the smaller
             // of the width ratio and the height ratio, so the scaled slot fits both the sidebar
             // width and the slot size.
-            int heightLimit = this.workspaceSize.getHeight() - this.sideInset();
-            double widthScale = (double)width / (double)this.workspaceSize.getWidth();
+            int heightLimit = this.workspaceSize.height() - this.sideInset();
+            double widthScale = (double)width / (double)this.workspaceSize.width();
             double heightScale = (double)size / (double)heightLimit;
             double include = Math.min(widthScale, heightScale);
             // Both edges are kept at one pixel or more, so a tiny slot never collapses to zero.
             int shrunkHeight = MathUtils.coerceAtLeast((int)((double)heightLimit * include), 1);
-            int shrunkWidth = MathUtils.coerceAtLeast((int)((double)this.workspaceSize.getWidth() * include), 1);
+            int shrunkWidth = MathUtils.coerceAtLeast((int)((double)this.workspaceSize.width() * include), 1);
             // The scaled slot is centred vertically inside its unshrunk band.
             int shrunkTop = pointer + (size - shrunkHeight) / 2;
             slot = new Slot(shrunkWidth, shrunkHeight, shrunkTop);
@@ -259,7 +260,7 @@ public final class WorkspaceLayoutProfile {
       Bounds pinSize = this.currentPinSize();
       // pinSizeFor never returns a width above workSpan, so this holds only when the pin width
       // reaches the span exactly. With no pin aspect it is false.
-      return pinSize != null && pinSize.getWidth() >= this.workSpan();
+      return pinSize != null && pinSize.width() >= this.workSpan();
    }
 
    public final int statusBarTotal() {
@@ -344,8 +345,8 @@ public final class WorkspaceLayoutProfile {
       spread.add(this.geometry.getContentSpan());
       spread.add(this.geometry.getTrailingSpace());
       spread.add(this.geometry.getMainScale());
-      spread.add(this.workspaceSize.getWidth());
-      spread.add(this.workspaceSize.getHeight());
+      spread.add(this.workspaceSize.width());
+      spread.add(this.workspaceSize.height());
       spread.add(this.source.getLeft());
       spread.add(this.source.getTop());
       spread.add(this.source.getRight());
@@ -355,18 +356,18 @@ public final class WorkspaceLayoutProfile {
 
       while(iterator.hasNext()) {
          Slot it = (Slot)iterator.next();
-         MutableCollections.addAll(destination, ListFactory.listOf(new Integer[]{it.getWidth(), it.getHeight(), it.getTop()}));
+         ListUtils.addAll(destination, CollectionUtils2.listOf(new Integer[]{it.getWidth(), it.getHeight(), it.getTop()}));
       }
 
       spread.spread(destination.toArray(new Integer[0]));
       spread.add(this.geometry.getDisplayRotation());
       spread.add(this.slotCount);
-      List values = ListFactory.listOf(spread.toArray(new Object[spread.size()]));
+      List values = CollectionUtils2.listOf(spread.toArray(new Object[spread.size()]));
       Double pin = this.pinAspect;
       List pinValues;
       // When rowsFor returns null, nothing is appended even though the tag is "19".
-      if (pin == null || (pinValues = AspectTable.rowsFor(pin.doubleValue())) == null) {
-         pinValues = ListFactory.emptyList();
+      if (pin == null || (pinValues = AspectTable.listOf(pin.doubleValue())) == null) {
+         pinValues = CollectionUtils2.emptyList();
       }
       // Values are joined with plain commas, with no prefix, suffix or limit.
       return CollectionsKt.joinToString$default(CollectionsKt.plus(values, pinValues), ",", null, null, 0, null, null, 62, null);
@@ -458,14 +459,14 @@ public final class WorkspaceLayoutProfile {
       public Factory() {
       }
 
-      public Factory(DefaultConstructorMarker marker) {
+      public Factory(Token marker) {
          this();
       }
 
       public final WorkspaceLayoutProfile create(int screenWidthDp, int screenHeightDp, int densityDpi, WorkspaceNavigationInsets navigationInsets, int displayRotation, boolean controlAtBottom, int statusBar, int statusBarGap, boolean gapless, int slotCount, boolean immersive) {
          // Density is the dpi over the 160 baseline, for example 2.625 at 420 dpi.
          float density = densityDpi / 160.0F;
-         WorkspaceGeometry geometry = WorkspaceGeometry.Factory.create$default(WorkspaceGeometry.FACTORY, screenWidthDp, screenHeightDp, null, density, navigationInsets, displayRotation, controlAtBottom, statusBar, gapless, slotCount, immersive, 4, null);
+         WorkspaceGeometry geometry = WorkspaceGeometry.Factory.createWithDefaults$default(WorkspaceGeometry.FACTORY, screenWidthDp, screenHeightDp, null, density, navigationInsets, displayRotation, controlAtBottom, statusBar, gapless, slotCount, immersive, 4, null);
          // The gap is 8 dp in pixels, kept at 1 or more, and 0 when gapless. Mask 16 leaves the
          // pin aspect null.
          return new WorkspaceLayoutProfile(geometry, densityDpi, gapless ? 0 : MathUtils.coerceAtLeast((int)((float)(densityDpi * 8) / 160.0F), 1), slotCount, null, statusBar, statusBarGap, 16, null);
@@ -512,7 +513,7 @@ public final class WorkspaceLayoutProfile {
             WorkspaceLayoutProfile restored;
             parse: {
                if (text != null) {
-                  List values = StringsKt.split$default(text, new char[]{','}, false, 0, 6, null);
+                  List values = StringHelpers.split$default(text, new char[]{','}, false, 0, 6, null);
                   if (values != null) {
                      // The "19" tag means one trailing pin value, so the slot count sits one
                      // position further from the end.
@@ -520,7 +521,7 @@ public final class WorkspaceLayoutProfile {
                      if (pinned != 0 || Intrinsics.areEqual(CollectionsKt.first(values), "18")) {
                         String countText = (String)CollectionsKt.getOrNull(values, values.size() - 1 - pinned);
                         if (countText != null) {
-                           Integer count = StringNumbers.toIntOrNull(countText);
+                           Integer count = kotlin.text.StringsKt.toIntOrNull(countText);
                            if (count != null) {
                               int slotCount = count;
                               // The slot count must be an allowed count and must match the
@@ -563,7 +564,7 @@ public final class WorkspaceLayoutProfile {
             }
             outcome = Outcome.wrap(restored);
          } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeFailure.of(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
          }
 
          return (WorkspaceLayoutProfile)(!Outcome.isFailure(outcome) ? outcome : null);
@@ -585,13 +586,13 @@ public final class WorkspaceLayoutProfile {
             parse: {
                invalid: {
                   if (config != null) {
-                     List values = StringsKt.split$default(config, new char[]{','}, false, 0, 6, null);
+                     List values = StringHelpers.split$default(config, new char[]{','}, false, 0, 6, null);
                      if (values != null) {
                         int pinned = Intrinsics.areEqual(CollectionsKt.first(values), "19") ? 1 : 0;
                         if (pinned != 0 || Intrinsics.areEqual(CollectionsKt.first(values), "18")) {
                            String countText = (String)CollectionsKt.getOrNull(values, values.size() - 1 - pinned);
                            if (countText != null) {
-                              Integer count = StringNumbers.toIntOrNull(countText);
+                              Integer count = kotlin.text.StringsKt.toIntOrNull(countText);
                               if (count != null) {
                                  int slotCount = count;
                                  if (ThreadCountLimits.getAllowedCounts().contains(count) && slotCount == expectedSlotCount
@@ -603,7 +604,7 @@ public final class WorkspaceLayoutProfile {
                                     int mainHeight = Integer.parseInt((String)values.get(12));
                                     int sidebarWidth = Integer.parseInt((String)values.get(4));
                                     if (mainWidth > 0 && mainHeight > 0 && sidebarWidth > 0) {
-                                       List panes = ListFactory.mutableListOf(new PreviewPane[]{new PreviewPane(0, 0, mainWidth, mainHeight, true, false, 32, null)});
+                                       List panes = CollectionUtils2.toMutableList(new PreviewPane[]{new PreviewPane(0, 0, mainWidth, mainHeight, true, false, 32, null)});
                                        int paneCount = ThreadCountLimits.atLeastFour(slotCount);
 
                                        for(int i = 0; i < paneCount; ++i) {
@@ -639,7 +640,7 @@ public final class WorkspaceLayoutProfile {
             }
             outcome = Outcome.wrap(preview);
          } catch (Throwable e) {
-            outcome = Outcome.wrap(OutcomeFailure.of(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
          }
 
          return (Preview)(!Outcome.isFailure(outcome) ? outcome : null);
@@ -649,7 +650,7 @@ public final class WorkspaceLayoutProfile {
       public final Preview defaultPreview(int slotCount) {
          // The pane count is kept at 1 or more, so the division below never divides by zero.
          int paneCount = MathUtils.coerceAtLeast(ThreadCountLimits.atLeastFour(slotCount), 1);
-         List panes = ListFactory.mutableListOf(new PreviewPane[]{new PreviewPane(0, 0, 1008, 2148, true, false, 32, null)});
+         List panes = CollectionUtils2.toMutableList(new PreviewPane[]{new PreviewPane(0, 0, 1008, 2148, true, false, 32, null)});
          // Twenty-pixel gaps separate the panes. With 4 panes the available height is 2148 - 60 =
          // 2088, base is 522 and the tops are 0, 542, 1084, 1626.
          int available = 2148 - (paneCount - 1) * 20;
@@ -858,7 +859,7 @@ public final class WorkspaceLayoutProfile {
       public final boolean panel;
 
       // Bit 32 of mask leaves panel at its default of false.
-      public PreviewPane(int left, int top, int width, int height, boolean main, boolean panel, int mask, DefaultConstructorMarker marker) {
+      public PreviewPane(int left, int top, int width, int height, boolean main, boolean panel, int mask, Token marker) {
          this(left, top, width, height, main, (mask & 32) != 0 ? false : panel);
       }
 

@@ -66,11 +66,11 @@ public final class WorkspaceMagnifier {
     // Surfaces magnified inside a finish transaction, mapped to their container
     public static final ConcurrentHashMap finishSurfaces = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap.KeySetView collectedWindowTypes = ConcurrentHashMap.newKeySet();
-    public static final LazyValue matrixMethodHolder = LazyValues.of(WorkspaceMagnifier::createMatrixMethod);
+    public static final LazyValue matrixMethodHolder = FlowFactory.createFlow(WorkspaceMagnifier::createMatrixMethod);
     public static final AtomicInteger skippedCount = new AtomicInteger();
     // Input method window types that are never magnified
     public static final Set imeWindowTypes = StatusBarPinner.INSTANCE.isEnabled()
-            ? SetHelpers.setOf(new Integer[]{Integer.valueOf(2011), Integer.valueOf(2012)}) : SetHelpers.emptySet();
+            ? SetFactory.setOf(new Integer[]{Integer.valueOf(2011), Integer.valueOf(2012)}) : SetFactory.emptySet();
 
     public static final void invokeApplySpec(Method applySpecMethod, Method applySpecLocked, Field wmServiceField,
             ValueHolder lastSpec, Object displayContent, Object spec)
@@ -78,7 +78,7 @@ public final class WorkspaceMagnifier {
         applySpec(applySpecMethod, applySpecLocked, wmServiceField, lastSpec, displayContent, spec);
     }
 
-    public static ItemSequence declaredMethodsOf(Class type) {
+    public static ElementIterable declaredMethodsOf(Class type) {
         Method[] declaredMethods = type.getDeclaredMethods();
         return ArrayHelpers.asSequence(declaredMethods);
     }
@@ -143,9 +143,9 @@ public final class WorkspaceMagnifier {
                     break;
                 }
             }
-            outcome = Outcome.of(active);
+            outcome = Outcome.wrap(active);
         } catch (Throwable e) {
-            outcome = Outcome.of(OutcomeFailures.create(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         // An unreadable keyguard state counts as locked
         return (Boolean) (Outcome.isFailure(outcome) ? Boolean.TRUE : outcome);
@@ -156,7 +156,7 @@ public final class WorkspaceMagnifier {
         magnifier.clearFinishMagnifications();
     }
 
-    public static ItemSequence declaredFieldsOf(Class type) {
+    public static ElementIterable declaredFieldsOf(Class type) {
         Field[] declaredFields = type.getDeclaredFields();
         return ArrayHelpers.asSequence(declaredFields);
     }
@@ -246,8 +246,8 @@ public final class WorkspaceMagnifier {
                     if (surface != null) {
                         WorkspaceGeometry geometry = WorkspaceDesktopBridge.INSTANCE.getWorkspaceGeometry();
                         // The window and its parents below the display
-                        Iterator ancestors = SequenceHelpers.filter(
-                                SequenceFactory.generate(window, current -> invokeGetter(getParent, current)),
+                        Iterator ancestors = SequenceOps.filter(
+                                Sequences.generateSeededSequence(window, current -> invokeGetter(getParent, current)),
                                 current -> isNotDisplay(displayContent, current)).iterator();
                         // viaAncestor is true when the window or any parent other than the display
                         // carries an mLastMagnificationSpec.
@@ -295,7 +295,7 @@ public final class WorkspaceMagnifier {
                         // on an "entry" change.
                         if (magnifyState != null && !magnifyLogged) {
                             magnifyLogged = true;
-                            EventLog.INSTANCE.info("workspace_magnification",
+                            Logger.instance.info("workspace_magnification",
                                     "Shade crop=" + crop + " viaAncestor=" + viaAncestor + " shouldMagnify=" + shouldMagnify);
                         }
                         // Skips the transaction writes when neither the crop nor the radius has
@@ -308,10 +308,10 @@ public final class WorkspaceMagnifier {
                         // The corner radius is optional. A missing setCornerRadius or a failing
                         // call is ignored, and the crop stays set.
                         try {
-                            Outcome.of(setCornerRadius != null
+                            Outcome.wrap(setCornerRadius != null
                                     ? setCornerRadius.invoke(transaction, surface, Float.valueOf(radius)) : null);
                         } catch (Throwable e) {
-                            Outcome.of(OutcomeFailures.create(e));
+                            Outcome.wrap(ResultUtils.wrapFailure(e));
                         }
                         // The cache is updated even when the radius call failed, so that radius is
                         // not retried until a value changes.
@@ -328,7 +328,7 @@ public final class WorkspaceMagnifier {
 
     public static CharSequence describeMethod(Method method) {
         String text = method.toString();
-        return StringHelpers.substringAfter(text, "com.android.server.wm.", null, 2, null);
+        return StringHelpers.substringAfter$default(text, "com.android.server.wm.", null, 2, null);
     }
 
     public static Class superclassForServiceLookup(Class type) {
@@ -367,11 +367,11 @@ public final class WorkspaceMagnifier {
             applySpecMethod.invoke(displayContent, spec);
         } else {
             if (applySpecLocked == null) {
-                Failures.raise("Required value was null.");
+                Requirements.fail("Required value was null.");
                 return;
             }
             if (wmServiceField == null) {
-                Failures.raise("Required value was null.");
+                Requirements.fail("Required value was null.");
                 return;
             }
             applySpecLocked.invoke(wmServiceField.get(displayContent), 0, spec);
@@ -386,9 +386,9 @@ public final class WorkspaceMagnifier {
     public static Field wmServiceFieldOrNull(Class type) {
         Object outcome;
         try {
-            outcome = Outcome.of(type.getDeclaredField("mWmService"));
+            outcome = Outcome.wrap(type.getDeclaredField("mWmService"));
         } catch (Throwable e) {
-            outcome = Outcome.of(OutcomeFailures.create(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (Field) (Outcome.isFailure(outcome) ? null : outcome);
     }
@@ -452,15 +452,15 @@ public final class WorkspaceMagnifier {
                 }
                 Object parent = readGetter(window, "getParent");
                 String parentName = parent != null ? parent.getClass().getName() : "unknown";
-                EventLog.INSTANCE.info("workspace_magnification",
+                Logger.instance.info("workspace_magnification",
                         "IME window type=" + type + " frame=" + frameCopy + " shouldMagnify=false parent=" + parentName);
-                outcome = Outcome.of(UnitValue.INSTANCE);
+                outcome = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable e) {
-                outcome = Outcome.of(OutcomeFailures.create(e));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Throwable error = Outcome.exceptionOrNull(outcome);
             if (error != null) {
-                EventLog.INSTANCE.warn("workspace_magnification", "IME window report unavailable", error);
+                Logger.instance.warn("workspace_magnification", "IME window report unavailable", error);
             }
         }
     }
@@ -473,9 +473,9 @@ public final class WorkspaceMagnifier {
      */
     public final Rect computeShadeCrop(WorkspaceGeometry geometry) {
         float sidebarCenter = geometry.getSidebarCenter();
-        return new Rect(0, DimenUtils.roundToInt((geometry.getTotalOffset() - sidebarCenter) / geometry.getContentScale()),
+        return new Rect(0, kotlin.math.MathKt.roundToInt((geometry.getTotalOffset() - sidebarCenter) / geometry.getContentScale()),
                 geometry.getScreenWidth(),
-                DimenUtils.roundToInt((geometry.getVisibleEnd() - sidebarCenter) / geometry.getContentScale()));
+                kotlin.math.MathKt.roundToInt((geometry.getVisibleEnd() - sidebarCenter) / geometry.getContentScale()));
     }
 
     /**
@@ -493,7 +493,7 @@ public final class WorkspaceMagnifier {
                 .getDeclaredField("mKeyguardController");
         keyguardControllerField.setAccessible(true);
         Class<?> keyguardControllerClass = classLoader.loadClass("com.android.server.wm.KeyguardController");
-        Iterable methodNames = ListHelpers.listOf(new String[]{"isKeyguardLocked", "isKeyguardOrAodShowing",
+        Iterable methodNames = CollectionUtils2.listOf(new String[]{"isKeyguardLocked", "isKeyguardOrAodShowing",
                 "isKeyguardGoingAway"});
         List stateMethods = new ArrayList<>();
         for (Object methodName : methodNames) {
@@ -501,9 +501,9 @@ public final class WorkspaceMagnifier {
             try {
                 AccessibleObject declaredMethod = keyguardControllerClass.getDeclaredMethod((String) methodName, int.class);
                 declaredMethod.setAccessible(true);
-                outcome = Outcome.of(declaredMethod);
+                outcome = Outcome.wrap(declaredMethod);
             } catch (Throwable e) {
-                outcome = Outcome.of(OutcomeFailures.create(e));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Method method = (Method) (Outcome.isFailure(outcome) ? null : outcome);
             if (method != null) {
@@ -514,7 +514,7 @@ public final class WorkspaceMagnifier {
             return displayContent -> isKeyguardActive(keyguardControllerField, atmServiceField, wmServiceField,
                     stateMethods, displayContent);
         }
-        Failures.raise("No KeyguardController state");
+        Requirements.fail("No KeyguardController state");
         return null;
     }
 
@@ -549,9 +549,9 @@ public final class WorkspaceMagnifier {
                     } else {
                         position = null;
                     }
-                    outcome = Outcome.of(position instanceof Point ? (Point) position : null);
+                    outcome = Outcome.wrap(position instanceof Point ? (Point) position : null);
                 } catch (Throwable e) {
-                    outcome = Outcome.of(OutcomeFailures.create(e));
+                    outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
                 }
                 Point point = (Point) (Outcome.isFailure(outcome) ? null : outcome);
                 // Reset to an identity matrix at the surface's own position
@@ -566,15 +566,15 @@ public final class WorkspaceMagnifier {
         finishSurfaces.clear();
         // All resets are applied together in one transaction.
         transaction.apply();
-        EventLog.INSTANCE.info("workspace_magnification",
+        Logger.instance.info("workspace_magnification",
                 "Cleared " + cleared + " finish-transaction magnification(s) WM does not track");
     }
 
     /**
      * Returns the pair (offsetX + x * scale, offsetY + y * scale).
      */
-    public final ValuePair offsetPosition(float scale, float offsetX, float offsetY, int x, int y) {
-        return ValuePairs.of(offsetX + x * scale, offsetY + y * scale);
+    public final Pair offsetPosition(float scale, float offsetX, float offsetY, int x, int y) {
+        return BitmapPairFactory.pairOf(offsetX + x * scale, offsetY + y * scale);
     }
 
     /**
@@ -584,8 +584,8 @@ public final class WorkspaceMagnifier {
     public final Object readGetter(Object target, String name) {
         Object outcome;
         try {
-            Iterator candidates = SequenceHelpers.flatMap(
-                    SequenceFactory.generate(target.getClass(), current -> superclassForMethodLookup((Class) current)),
+            Iterator candidates = SequenceOps.map(
+                    Sequences.generateSeededSequence(target.getClass(), current -> superclassForMethodLookup((Class) current)),
                     current -> declaredMethodsOf((Class) current)).iterator();
             Method getter = null;
             while (candidates.hasNext()) {
@@ -602,9 +602,9 @@ public final class WorkspaceMagnifier {
             } else {
                 value = null;
             }
-            outcome = Outcome.of(value);
+            outcome = Outcome.wrap(value);
         } catch (Throwable e) {
-            outcome = Outcome.of(OutcomeFailures.create(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return !Outcome.isFailure(outcome) ? outcome : null;
     }
@@ -630,7 +630,7 @@ public final class WorkspaceMagnifier {
             Method getSurfaceControl = containerClass.getDeclaredMethod("getSurfaceControl");
             getSurfaceControl.setAccessible(true);
             Object match = null;
-            for (Object child : (children == null ? ListHelpers.emptyList() : children)) {
+            for (Object child : (children == null ? CollectionUtils2.emptyList() : children)) {
                 if (child == null) {
                     continue;
                 }
@@ -646,9 +646,9 @@ public final class WorkspaceMagnifier {
                     break;
                 }
             }
-            outcome = Outcome.of(match);
+            outcome = Outcome.wrap(match);
         } catch (Throwable e) {
-            outcome = Outcome.of(OutcomeFailures.create(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return !Outcome.isFailure(outcome) ? outcome : null;
     }
@@ -664,26 +664,26 @@ public final class WorkspaceMagnifier {
             Object outcome;
             try {
                 hookDisplayMagnification(module, classLoader);
-                outcome = Outcome.of(UnitValue.INSTANCE);
+                outcome = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable e) {
-                outcome = Outcome.of(OutcomeFailures.create(e));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Throwable error = Outcome.exceptionOrNull(outcome);
             if (error == null) {
                 return;
             }
-            Iterable classNames = ListHelpers.listOf(new String[]{"com.android.server.wm.DisplayContent",
+            Iterable classNames = CollectionUtils2.listOf(new String[]{"com.android.server.wm.DisplayContent",
                     "com.android.server.wm.WindowContainer"});
             ArrayList methods = new ArrayList<>();
             for (String className : (Iterable<String>) classNames) {
                 Object declared;
                 try {
                     Method[] declaredMethods = classLoader.loadClass(className).getDeclaredMethods();
-                    declared = Outcome.of(ArrayHelpers.asList(declaredMethods));
+                    declared = Outcome.wrap(ArrayHelpers.asList(declaredMethods));
                 } catch (Throwable e) {
-                    declared = Outcome.of(OutcomeFailures.create(e));
+                    declared = Outcome.wrap(ResultUtils.wrapFailure(e));
                 }
-                List empty = ListHelpers.emptyList();
+                List empty = CollectionUtils2.emptyList();
                 if (Outcome.isFailure(declared)) {
                     declared = empty;
                 }
@@ -693,13 +693,13 @@ public final class WorkspaceMagnifier {
             for (int i = 0; i < methods.size(); i++) {
                 Object method = methods.get(i);
                 String name = ((Method) method).getName();
-                if (StringHelpers.contains(name, "agnification", false, 2, null)) {
+                if (StringHelpers.contains$default(name, "agnification", false, 2, null)) {
                     candidates.add(method);
                 }
             }
-            String joined = JoinHelpers.joinToString(candidates, "; ", null, null, 0, null,
+            String joined = ListUtils.joinToString(candidates, "; ", null, null, 0, null,
                     method -> describeMethod((Method) method), 30, null);
-            EventLog.INSTANCE.info("workspace_magnification", "No magnification route, candidates=[" + joined + "]");
+            Logger.instance.info("workspace_magnification", "No magnification route, candidates=[" + joined + "]");
             LauncherProperties.INSTANCE.disableMagnification();
             throw error;
         } catch (Throwable thrown) {
@@ -714,7 +714,7 @@ public final class WorkspaceMagnifier {
      * titled NotificationModalWindowManager, defers only while the keyguard check is false. Every
      * other type returns false.
      */
-    public final boolean shouldSkipWindowType(int windowType, CharSequence title, Thunk onKeyguard) {
+    public final boolean shouldSkipWindowType(int windowType, CharSequence title, Action onKeyguard) {
         if (1 <= windowType && windowType < 2000) {
             return true;
         }
@@ -736,7 +736,7 @@ public final class WorkspaceMagnifier {
      * Gives the holder every display value read here. It is null when no geometry is available.
      */
     public final List listDisplayValues(WorkspaceGeometry geometry) {
-        return ListHelpers.listOf(geometry.getScreenWidth(), geometry.getScreenHeight(), geometry.getDisplayRotation(),
+        return CollectionUtils2.listOf(geometry.getScreenWidth(), geometry.getScreenHeight(), geometry.getDisplayRotation(),
                 geometry.getTopHeight(), geometry.getSidebarWidth(), geometry.getSidebarSide(),
                 geometry.getControlAtBottom(), geometry.getStatusInset(), geometry.getFullHeight(),
                 geometry.getBottomGap(), geometry.getImmersive(), geometry.getNavigationInsets().getLeft(),
@@ -754,9 +754,9 @@ public final class WorkspaceMagnifier {
             try {
                 Object same = SurfaceControl.class.getMethod("isSameSurface", SurfaceControl.class).invoke(surface, other);
                 Boolean sameSurface = (Boolean) same;
-                outcome = Outcome.of(sameSurface);
+                outcome = Outcome.wrap(sameSurface);
             } catch (Throwable e) {
-                outcome = Outcome.of(OutcomeFailures.create(e));
+                outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             if (!(Boolean) (Outcome.isFailure(outcome) ? Boolean.FALSE : outcome)) {
                 return false;
@@ -790,18 +790,18 @@ public final class WorkspaceMagnifier {
             try {
                 AccessibleObject declaredMethod = displayContentClass.getDeclaredMethod("applyMagnificationSpec", specClass);
                 declaredMethod.setAccessible(true);
-                applyOutcome = Outcome.of(declaredMethod);
+                applyOutcome = Outcome.wrap(declaredMethod);
             } catch (Throwable e) {
-                applyOutcome = Outcome.of(OutcomeFailures.create(e));
+                applyOutcome = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Method applySpecMethod = (Method) (Outcome.isFailure(applyOutcome) ? null : applyOutcome);
             Object reapplyOutcome;
             try {
                 AccessibleObject declaredMethod = displayContentClass.getDeclaredMethod("reapplyMagnificationSpec");
                 declaredMethod.setAccessible(true);
-                reapplyOutcome = Outcome.of(declaredMethod);
+                reapplyOutcome = Outcome.wrap(declaredMethod);
             } catch (Throwable e) {
-                reapplyOutcome = Outcome.of(OutcomeFailures.create(e));
+                reapplyOutcome = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Method reapplyMethod = (Method) (Outcome.isFailure(reapplyOutcome) ? null : reapplyOutcome);
             // Without DisplayContent.applyMagnificationSpec, fall back to the window manager service
@@ -821,8 +821,8 @@ public final class WorkspaceMagnifier {
             } else {
                 // Climbs from DisplayContent through its superclasses to the first class that
                 // declares mWmService.
-                wmServiceField = (Field) SequenceHelpers.first(SequenceHelpers.mapNotNull(
-                        SequenceFactory.generate(displayContentClass, current -> superclassForServiceLookup((Class) current)),
+                wmServiceField = (Field) SequenceOps.first(SequenceOps.mapNotNull(
+                        Sequences.generateSeededSequence(displayContentClass, current -> superclassForServiceLookup((Class) current)),
                         current -> wmServiceFieldOrNull((Class) current)));
                 wmServiceField.setAccessible(true);
             }
@@ -934,7 +934,7 @@ public final class WorkspaceMagnifier {
                                 if (!Equality.areEqual(change.getReason(), "frame")) {
                                     setPendingReason(null);
                                 }
-                                EventLog.INSTANCE.info("workspace_magnification",
+                                Logger.instance.info("workspace_magnification",
                                         "Applied " + spec + " (" + change.getReason() + ")");
                             } else if (priorSpec != null && reason != null) {
                                 setPendingReason(null);
@@ -949,17 +949,17 @@ public final class WorkspaceMagnifier {
                                 }
                                 // Only the first 50 re-applications are logged.
                                 if (reappliedCounter().incrementAndGet() <= 50) {
-                                    EventLog.INSTANCE.info("workspace_magnification", "Re-applied after ".concat(reason));
+                                    Logger.instance.info("workspace_magnification", "Re-applied after ".concat(reason));
                                 }
                             }
                         }
-                        outcome = Outcome.of(UnitValue.INSTANCE);
+                        outcome = Outcome.wrap(UnitValue.INSTANCE);
                     } catch (Throwable e) {
-                        outcome = Outcome.of(OutcomeFailures.create(e));
+                        outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
                     }
                     Throwable error = Outcome.exceptionOrNull(outcome);
                     if (error != null) {
-                        EventLog.INSTANCE.warn("workspace_magnification", "Reconcile failed", error);
+                        Logger.instance.warn("workspace_magnification", "Reconcile failed", error);
                     }
                     return result;
                 }
@@ -1067,7 +1067,7 @@ public final class WorkspaceMagnifier {
                                                         Object layer = findLayerContainerOf(WorkspaceMagnifier.this, container, surface);
                                                         if (layer != null && lastSpecField.get(layer) == null) {
                                                             if (skippedCounter().incrementAndGet() <= 50) {
-                                                                EventLog.INSTANCE.info("workspace_magnification",
+                                                                Logger.instance.info("workspace_magnification",
                                                                         "Skipped the finish transaction of a layer WM does not magnify");
                                                             }
                                                             break applyFinish;
@@ -1093,7 +1093,7 @@ public final class WorkspaceMagnifier {
                                                     // position, scaled and then offset. Example: scale
                                                     // 2, offset (10, 50) and position (100, 30) give
                                                     // (210, 110). A missing position counts as (0, 0).
-                                                    ValuePair position = WorkspaceMagnifier.this.offsetPosition(scale, offsetX, offsetY, x, y);
+                                                    Pair position = WorkspaceMagnifier.this.offsetPosition(scale, offsetX, offsetY, x, y);
                                                     float positionX = ((Number) position.getFirst()).floatValue();
                                                     float positionY = ((Number) position.getSecond()).floatValue();
                                                     Method matrixMethod = matrixMethodOf(WorkspaceMagnifier.this);
@@ -1105,33 +1105,33 @@ public final class WorkspaceMagnifier {
                                                     // The counter keeps counting past 50, but only the
                                                     // first 50 applications are logged.
                                                     if (appliedCounter().incrementAndGet() <= 50) {
-                                                        EventLog.INSTANCE.info("workspace_magnification",
+                                                        Logger.instance.info("workspace_magnification",
                                                                 "Applied magnification into the finish transaction");
                                                     }
                                                 }
                                             }
                                         }
                                     }
-                                    outcome = Outcome.of(UnitValue.INSTANCE);
+                                    outcome = Outcome.wrap(UnitValue.INSTANCE);
                                 } catch (Throwable e) {
-                                    outcome = Outcome.of(OutcomeFailures.create(e));
+                                    outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
                                 }
                                 Throwable error = Outcome.exceptionOrNull(outcome);
                                 if (error != null) {
-                                    EventLog.INSTANCE.warn("workspace_magnification", "Finish magnification failed", error);
+                                    Logger.instance.warn("workspace_magnification", "Finish magnification failed", error);
                                 }
                             }
                             return result;
                         }
                     }));
                 }
-                resetOutcome = Outcome.of(UnitValue.INSTANCE);
+                resetOutcome = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable e) {
-                resetOutcome = Outcome.of(OutcomeFailures.create(e));
+                resetOutcome = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Throwable resetError = Outcome.exceptionOrNull(resetOutcome);
             if (resetError != null) {
-                EventLog.INSTANCE.warn("workspace_magnification", "Finish magnification hook unavailable", resetError);
+                Logger.instance.warn("workspace_magnification", "Finish magnification hook unavailable", resetError);
             }
             Method[] containerMethods = windowContainerClass.getDeclaredMethods();
             ArrayList moveMethods = new ArrayList<>();
@@ -1164,9 +1164,9 @@ public final class WorkspaceMagnifier {
             try {
                 AccessibleObject imField = windowStateClass.getDeclaredField("mIsImWindow");
                 imField.setAccessible(true);
-                imOutcome = Outcome.of(imField);
+                imOutcome = Outcome.wrap(imField);
             } catch (Throwable e) {
-                imOutcome = Outcome.of(OutcomeFailures.create(e));
+                imOutcome = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Field imWindowField = (Field) (Outcome.isFailure(imOutcome) ? null : imOutcome);
             Method shouldMagnifyMethod = windowStateClass.getDeclaredMethod("shouldMagnify");
@@ -1290,7 +1290,7 @@ public final class WorkspaceMagnifier {
                                     // Each window type is logged once per entry. The set is
                                     // cleared on an "entry" change.
                                     if (collectedTypes().add(type)) {
-                                        EventLog.INSTANCE.info("workspace_magnification",
+                                        Logger.instance.info("workspace_magnification",
                                                 "Transition collected window type=" + windowType);
                                     }
                                     // Keep the wallpaper out of transitions other than type 6
@@ -1359,7 +1359,7 @@ public final class WorkspaceMagnifier {
                     return result;
                 }
             }));
-            EventLog.INSTANCE.info("workspace_magnification", "Installed display magnification");
+            Logger.instance.info("workspace_magnification", "Installed display magnification");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -1375,8 +1375,8 @@ public final class WorkspaceMagnifier {
         }
         Object outcome;
         try {
-            Iterator candidates = SequenceHelpers.flatMap(
-                    SequenceFactory.generate(target.getClass(), current -> superclassForFieldLookup((Class) current)),
+            Iterator candidates = SequenceOps.map(
+                    Sequences.generateSeededSequence(target.getClass(), current -> superclassForFieldLookup((Class) current)),
                     current -> declaredFieldsOf((Class) current)).iterator();
             Field field = null;
             while (candidates.hasNext()) {
@@ -1393,9 +1393,9 @@ public final class WorkspaceMagnifier {
             } else {
                 value = null;
             }
-            outcome = Outcome.of(value);
+            outcome = Outcome.wrap(value);
         } catch (Throwable e) {
-            outcome = Outcome.of(OutcomeFailures.create(e));
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return !Outcome.isFailure(outcome) ? outcome : null;
     }

@@ -37,7 +37,7 @@ public final class WorkspaceNavigationHook {
             method.setAccessible(true);
             updateSystemBarsResult = Outcome.wrap(method);
          } catch (Throwable e) {
-            updateSystemBarsResult = Outcome.wrap(Failures.create(e));
+            updateSystemBarsResult = Outcome.wrap(ResultUtils.wrapFailure(e));
          }
          // A missing updateSystemBars overload selects the getNavControlTarget path below instead
          // of failing.
@@ -50,7 +50,7 @@ public final class WorkspaceNavigationHook {
          // mWmService may be declared on a superclass of DisplayContent
          Field wmServiceField = (Field)SequenceOps.firstOrNull(
             SequenceOps.mapNotNull(
-               ClassHierarchy.generateSequenceFrom(displayContentClass, current -> superclassOf((Class)current)),
+               Sequences.generateSeededSequence(displayContentClass, current -> superclassOf((Class)current)),
                current -> getWmServiceField((Class)current)
             )
          );
@@ -102,7 +102,7 @@ public final class WorkspaceNavigationHook {
          Method lightNavigationBarMethod = displayPolicyClass.getDeclaredMethod("updateLightNavigationBarLw", Integer.TYPE, windowStateClass);
          lightNavigationBarMethod.setAccessible(true);
          module.hook(lightNavigationBarMethod).intercept(HookFactory.hook("workspace_navigation_light", new NavVisibilityFlagHook(policyDisplayContentField, displayIdField, wmServiceField, contextField)));
-         Logger.INSTANCE.info("workspace_navigation", "Installed navigation visibility for recorded button layouts");
+         Logger.instance.info("workspace_navigation", "Installed navigation visibility for recorded button layouts");
       } catch (Throwable e) {
          throw sneakyThrow(e);
       }
@@ -138,7 +138,7 @@ public final class WorkspaceNavigationHook {
          return;
       }
 
-      Assertions.fail("No InsetsPolicy#getNavControlTarget");
+      Requirements.fail("No InsetsPolicy#getNavControlTarget");
    }
 
    /**
@@ -170,7 +170,7 @@ public final class WorkspaceNavigationHook {
 
          result = Outcome.wrap(visible);
       } catch (Throwable e) {
-         result = Outcome.wrap(Failures.create(e));
+         result = Outcome.wrap(ResultUtils.wrapFailure(e));
       }
 
       return (Boolean)(Outcome.isFailure(result) ? Boolean.FALSE : result);
@@ -184,7 +184,7 @@ public final class WorkspaceNavigationHook {
       try {
          result = Outcome.wrap(type.getDeclaredField("mWmService"));
       } catch (Throwable e) {
-         result = Outcome.wrap(Failures.create(e));
+         result = Outcome.wrap(ResultUtils.wrapFailure(e));
       }
 
       return (Field)(Outcome.isFailure(result) ? null : result);
@@ -235,7 +235,7 @@ public final class WorkspaceNavigationHook {
    }
 
    static {
-      policyFieldFinder = new ContextHolder(SingletonLists.of("mPolicy"), null, null, 6, null);
-      keyguardFieldFinder = new ContextHolder(EmptyLists.of(), SingletonLists.of("isKeyguardShowing"), null, 4, null);
+      policyFieldFinder = new ContextHolder(CollectionUtils2.listOf("mPolicy"), null, null, 6, null);
+      keyguardFieldFinder = new ContextHolder(CollectionUtils2.emptyList(), CollectionUtils2.listOf("isKeyguardShowing"), null, 4, null);
    }
 }

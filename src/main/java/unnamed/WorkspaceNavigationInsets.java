@@ -57,7 +57,7 @@ public final class WorkspaceNavigationInsets {
     }
 
     // Each set bit in the mask replaces the matching argument with 0.
-    public WorkspaceNavigationInsets(int left, int top, int right, int bottom, int mask, DefaultConstructorMarker marker) {
+    public WorkspaceNavigationInsets(int left, int top, int right, int bottom, int mask, Token marker) {
         // For example, a mask of 5 sets bits 1 and 4, giving left 0 and right 0, while top and
         // bottom keep their arguments.
         this((mask & 1) != 0 ? 0 : left, (mask & 2) != 0 ? 0 : top, (mask & 4) != 0 ? 0 : right, (mask & 8) != 0 ? 0 : bottom);

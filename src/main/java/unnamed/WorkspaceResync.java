@@ -44,7 +44,7 @@ public final class WorkspaceResync {
    public final void install(ClassLoader loader) {
       classLoader = loader;
       WorkspaceDesktopBridge.INSTANCE.setWorkspaceListener(context -> resyncFromContext((Context) context));
-      EventLog.INSTANCE.info("main_child_resync", "Installed main child surface resync");
+      Logger.instance.info("main_child_resync", "Installed main child surface resync");
    }
 
    /**
@@ -80,7 +80,7 @@ public final class WorkspaceResync {
             task = null;
          }
          if (task == null) {
-            EventLog.INSTANCE.info("main_child_resync",
+            Logger.instance.info("main_child_resync",
                   "No task=" + request.getTaskId() + " to resync reason=" + request.getReason());
             return false;
          }
@@ -91,13 +91,13 @@ public final class WorkspaceResync {
          }
 
          scheduleResync(windowManager, task, "main_child_resync", request.getReason());
-         result = Outcome.of(Boolean.TRUE);
+         result = Outcome.wrap(Boolean.TRUE);
       } catch (Throwable e) {
-         result = Outcome.of(ResultKt.createFailure(e));
+         result = Outcome.wrap(ResultUtils.wrapFailure(e));
       }
       Throwable error = Outcome.exceptionOrNull(result);
       if (error != null) {
-         EventLog.INSTANCE.warn("main_child_resync", "Resync request failed open", error);
+         Logger.instance.warn("main_child_resync", "Resync request failed open", error);
          result = Boolean.FALSE;
       }
       return (Boolean) result;
@@ -115,14 +115,14 @@ public final class WorkspaceResync {
          synchronized (lock) {
             placed = workspaceResync.resyncSurfaceTree(task, tag, reason);
          }
-         result = Outcome.of(placed);
+         result = Outcome.wrap(placed);
       } catch (Throwable e) {
-         result = Outcome.of(ResultKt.createFailure(e));
+         result = Outcome.wrap(ResultUtils.wrapFailure(e));
       }
 
       Throwable error = Outcome.exceptionOrNull(result);
       if (error != null) {
-         EventLog.INSTANCE.warn(tag, "Surface resync failed open", error);
+         Logger.instance.warn(tag, "Surface resync failed open", error);
       }
    }
 
@@ -147,7 +147,7 @@ public final class WorkspaceResync {
    }
 
    /**
-    * The handler comes unchecked from field "mH". A missing lock ends in Errors.fail and nothing
+    * The handler comes unchecked from field "mH". A missing lock ends in Requirements.fail and nothing
     * is posted.
     */
    public final void scheduleResync(Object windowManager, Object task,
@@ -159,12 +159,12 @@ public final class WorkspaceResync {
             handler.postDelayed(() -> resyncSurfaces(lock, task, tag, reason), delay);
          }
 
-         EventLog.INSTANCE.info(tag, reason.length() == 0
+         Logger.instance.info(tag, reason.length() == 0
                ? "Resync scheduled for " + task
                : "Resync scheduled reason=" + reason + " for " + task);
          return;
       }
-      Errors.fail("Window manager lock unavailable");
+      Requirements.fail("Window manager lock unavailable");
    }
 
    /**
@@ -193,11 +193,11 @@ public final class WorkspaceResync {
       Counter counter = new Counter();
       resetSurfacePosition(transaction, counter, task);
       this.invokeMethod(task, "scheduleAnimation");
-      int placed = counter.count;
-      EventLog.INSTANCE.info(tag,
+      int placed = counter.value;
+      Logger.instance.info(tag,
             reason.length() == 0 ? "Placed " + placed + " surfaces of " + task
             : "Placed " + placed + " surfaces reason=" + reason + " of " + task);
-      return counter.count;
+      return counter.value;
    }
 
    /**
@@ -220,7 +220,7 @@ public final class WorkspaceResync {
       }
 
       workspaceResync.invokeMethod(task, "updateSurfacePosition", t);
-      ++c.count;
+      ++c.value;
       Object children = workspaceResync.getFieldValue(task, "mChildren");
       List childList = null;
       if (children instanceof List) {
@@ -244,7 +244,7 @@ public final class WorkspaceResync {
       return type.getSuperclass();
    }
 
-   public static Sequence declaredFieldsForFieldLookup(Class type) {
+   public static ElementIterable declaredFieldsForFieldLookup(Class type) {
       Field[] declaredFields = type.getDeclaredFields();
       return ArraysKt.asSequence(declaredFields);
    }
@@ -253,7 +253,7 @@ public final class WorkspaceResync {
       return type.getSuperclass();
    }
 
-   public static Sequence declaredMethodsForMethodLookup(Class type) {
+   public static ElementIterable declaredMethodsForMethodLookup(Class type) {
       Method[] declaredMethods = type.getDeclaredMethods();
       return ArraysKt.asSequence(declaredMethods);
    }
@@ -262,15 +262,15 @@ public final class WorkspaceResync {
       return type.getSuperclass();
    }
 
-   public static Sequence declaredMethodsForIntMethodLookup(Class type) {
+   public static ElementIterable declaredMethodsForIntMethodLookup(Class type) {
       Method[] declaredMethods = type.getDeclaredMethods();
       return ArraysKt.asSequence(declaredMethods);
    }
 
    // Looks up a field by name across the whole class hierarchy
    public final Object getFieldValue(Object target, String fieldName) throws IllegalAccessException {
-      Iterator iterator = SequenceTransforms.flatMap(
-            SequencesKt.generateSequence(target.getClass(), type -> superclassForFieldLookup((Class) type)),
+      Iterator iterator = SequenceOps.map(
+            Sequences.generateSeededSequence(target.getClass(), type -> superclassForFieldLookup((Class) type)),
             type -> declaredFieldsForFieldLookup((Class) type)).iterator();
 
       Object candidate;
@@ -297,8 +297,8 @@ public final class WorkspaceResync {
    // Invokes the first method in the class hierarchy whose name and argument types match
    public final Object invokeMethod(Object target, String methodName, Object ... args)
          throws IllegalAccessException, InvocationTargetException {
-      Iterator iterator = SequenceTransforms.flatMap(
-            SequencesKt.generateSequence(target.getClass(), type -> superclassForMethodLookup((Class) type)),
+      Iterator iterator = SequenceOps.map(
+            Sequences.generateSeededSequence(target.getClass(), type -> superclassForMethodLookup((Class) type)),
             type -> declaredMethodsForMethodLookup((Class) type)).iterator();
 
       Object candidate;
@@ -324,7 +324,7 @@ public final class WorkspaceResync {
 
          Iterator indexIterator = indices.iterator();
          while (indexIterator.hasNext()) {
-            int index = ((IntIterator) indexIterator).nextInt();
+            int index = ((kotlin.collections.IntIterator) indexIterator).nextInt();
             // isInstance is false for a null argument and for every primitive parameter type, so
             // such overloads are skipped and the search goes on.
             if (!method.getParameterTypes()[index].isInstance(args[index])) {
@@ -350,8 +350,8 @@ public final class WorkspaceResync {
     */
    public final Object invokeIntMethod(Object target, String methodName, int argument)
          throws IllegalAccessException, InvocationTargetException {
-      Iterator iterator = SequenceTransforms.flatMap(
-            SequencesKt.generateSequence(target.getClass(), type -> superclassForIntMethodLookup((Class) type)),
+      Iterator iterator = SequenceOps.map(
+            Sequences.generateSeededSequence(target.getClass(), type -> superclassForIntMethodLookup((Class) type)),
             type -> declaredMethodsForIntMethodLookup((Class) type)).iterator();
 
       Object candidate;
@@ -394,9 +394,9 @@ public final class WorkspaceResync {
          if (service == null) {
             return null;
          }
-         result = Outcome.of(this.getFieldValue(service, "this$0"));
+         result = Outcome.wrap(this.getFieldValue(service, "this$0"));
       } catch (Throwable e) {
-         result = Outcome.of(ResultKt.createFailure(e));
+         result = Outcome.wrap(ResultUtils.wrapFailure(e));
       }
 
       return !Outcome.isFailure(result) ? result : fallback;
@@ -435,19 +435,19 @@ public final class WorkspaceResync {
    public final ResyncRequest parseRequest(String input) {
       ResyncRequest request = null;
       if (input != null) {
-         List parts = StringsKt.split$default(input, new char[]{','}, false, 0, 6, null);
+         List parts = StringHelpers.split$default(input, new char[]{','}, false, 0, 6, null);
          if (parts != null) {
             if (parts.size() != 3) {
                return null;
             }
 
-            Integer taskRecord = StringNumberConversions.toIntOrNull((String) parts.get(0));
+            Integer taskRecord = kotlin.text.StringsKt.toIntOrNull((String) parts.get(0));
             if (taskRecord != null) {
                int taskId = taskRecord;
                String reason = (String) parts.get(1);
                String stamp = (String) parts.get(2);
                if (taskId > 0 && stamp.length() != 0
-                     && SetsKt.setOf(new String[]{"wide_back", "sidebar_side"}).contains(reason)) {
+                     && SetFactory.setOf(new String[]{"wide_back", "sidebar_side"}).contains(reason)) {
                   request = new ResyncRequest(taskId, reason, stamp);
                }
             }
@@ -459,9 +459,9 @@ public final class WorkspaceResync {
    /**
     * Listener entry point; the boolean outcome is dropped.
     */
-   public static Done resyncFromContext(Context context) {
+   public static UnitValue resyncFromContext(Context context) {
       INSTANCE.requestMainChildResync(context);
-      return Done.INSTANCE;
+      return UnitValue.INSTANCE;
    }
 
    /**

@@ -69,7 +69,7 @@ public final class WorkspaceViewportManager {
             storage = context.createDeviceProtectedStorageContext()
                 .getSharedPreferences(VIEWPORT_PREFS, Context.MODE_PRIVATE);
         } catch (Throwable e) {
-            EventLog.INSTANCE.warn("workspace_viewport", "Viewport storage unavailable", e);
+            Logger.instance.warn("workspace_viewport", "Viewport storage unavailable", e);
         }
         prefs = storage;
 
@@ -109,7 +109,7 @@ public final class WorkspaceViewportManager {
                 }, handler);
             }
         } catch (Throwable e) {
-            EventLog.INSTANCE.warn("workspace_viewport", "Display rotation listener unavailable", e);
+            Logger.instance.warn("workspace_viewport", "Display rotation listener unavailable", e);
         }
     }
 
@@ -143,7 +143,7 @@ public final class WorkspaceViewportManager {
                 editor.apply();
             }
         } catch (Throwable e) {
-            EventLog.INSTANCE.warn("workspace_viewport", "Unable to save navigation mode", e);
+            Logger.instance.warn("workspace_viewport", "Unable to save navigation mode", e);
         }
         // Navigation mode is part of the key prefix, so the cached key is cleared before
         // recalculating.
@@ -389,10 +389,10 @@ public final class WorkspaceViewportManager {
         if (metricsError == null) {
             applySnapshot(displaySnapshot, key, null);
             saveViewportProfile(key);
-            EventLog.INSTANCE.info("workspace_viewport",
+            Logger.instance.info("workspace_viewport",
                 "Recorded buttons=" + navigationReady + " key=" + key + " viewport=" + displaySnapshot + " status=" + topInset);
         } else {
-            EventLog.INSTANCE.warn("workspace_viewport", "Window metrics unavailable; using full-display fallback", metricsError);
+            Logger.instance.warn("workspace_viewport", "Window metrics unavailable; using full-display fallback", metricsError);
             // The fallback is applied with a null key and is not saved, so the next call does not
             // match lastKey and retries live metrics.
             applySnapshot(new Snapshot(metrics.widthPixels, metrics.heightPixels, metrics.density,
@@ -492,7 +492,7 @@ public final class WorkspaceViewportManager {
                 }
             }
         } catch (Throwable e) {
-            EventLog.INSTANCE.warn("workspace_viewport", "Unable to save viewport profile", e);
+            Logger.instance.warn("workspace_viewport", "Unable to save viewport profile", e);
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class XposedModule implements XposedInterface {
+public abstract class XposedModule implements XposedInterface, XposedModuleInterface {
     private final Map<Executable, List<Hooker>> hooks = new LinkedHashMap<>();
     private final List<String> logLines = new ArrayList<>();
 

@@ -24,23 +24,22 @@ import unnamed.CollectionUtils2;
 import unnamed.HostActivity;
 import unnamed.ListUtils;
 import unnamed.ResultCallback;
-import unnamed.StringChecks;
-import unnamed.StringEquality;
+import unnamed.Util;
 import unnamed.StringRes;
 import unnamed.ThemeContexts;
-import unnamed.Unit;
-import unnamed.WidgetKeys;
+import unnamed.UnitValue;
+import unnamed.WidgetCatalog;
 
 public final class ConfigDialogs {
     public static final ConfigDialogs instance = new ConfigDialogs();
 
-    public static Unit showItemActions(HostActivity host, String title, TitleGroup item, boolean canCompact, ActivityHost activityHost, LinearLayout layout) {
+    public static UnitValue showItemActions(HostActivity host, String title, TitleGroup item, boolean canCompact, ActivityHost activityHost, LinearLayout layout) {
         AlertDialog.Builder builder = ThemeContexts.INSTANCE.dialogBuilder(host)
                 .setTitle(title)
                 .setItems(new String[]{host.getString(item.isHidden() ? StringRes.showLabel : StringRes.hiddenLabel)},
                         (dialog, which) -> onToggleClicked(item, canCompact, host, activityHost, layout, dialog, which));
         builder.setNegativeButton(StringRes.cancel, null).show();
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
     public static void onToggleClicked(TitleGroup item, boolean canCompact, HostActivity host, ActivityHost activityHost, LinearLayout layout, DialogInterface dialog, int which) {
@@ -56,19 +55,19 @@ public final class ConfigDialogs {
         }
     }
 
-    public static Unit editListItem(HostActivity host, String title, TitleGroup item, boolean allowText, boolean canHide, List items, int index, ActivityHost activityHost, LinearLayout layout) {
+    public static UnitValue editListItem(HostActivity host, String title, TitleGroup item, boolean allowText, boolean canHide, List items, int index, ActivityHost activityHost, LinearLayout layout) {
         instance.showActionMenu(host, title, item, allowText, canHide,
                 (ResultCallback) result -> replaceListItem(items, index, activityHost, layout, host, (TitleGroup) result));
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
-    public static Unit replaceListItem(List items, int index, ActivityHost activityHost, LinearLayout layout, HostActivity host, TitleGroup updated) {
+    public static UnitValue replaceListItem(List items, int index, ActivityHost activityHost, LinearLayout layout, HostActivity host, TitleGroup updated) {
         // The list is copied before the slot at index is replaced, and the copy is saved through
         // setItems.
         List mutable = ListUtils.toMutableList(items);
         mutable.set(index, updated);
         updateItems(activityHost, layout, host, mutable);
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
     public static final void updateItems(ActivityHost activityHost, LinearLayout layout, HostActivity host, List newItems) {
@@ -139,16 +138,16 @@ public final class ConfigDialogs {
 
     public final void showActionMenu(HostActivity host, String title, TitleGroup currentItem, boolean allowText, boolean canHide, ResultCallback callback) {
         List items = CollectionUtils2.listOf(new ActionItem[]{
-                BitmapPairFactory.create(host.getString(StringRes.bigSlotLabel),
+                BitmapPairFactory.pairOf(host.getString(StringRes.bigSlotLabel),
                         (Action) () -> showSecondaryOptions(host, currentItem, allowText, callback)),
-                BitmapPairFactory.create(host.getString(StringRes.smallSlotLabel),
+                BitmapPairFactory.pairOf(host.getString(StringRes.smallSlotLabel),
                         (Action) () -> showPrimaryOptions(host, currentItem, allowText, callback)),
-                BitmapPairFactory.create(host.getString(currentItem.isHidden() ? StringRes.showLabel : StringRes.hiddenLabel),
+                BitmapPairFactory.pairOf(host.getString(currentItem.isHidden() ? StringRes.showLabel : StringRes.hiddenLabel),
                         (Action) () -> applyToggle(currentItem, canHide, host, callback))
         });
 
         AlertDialog.Builder builder = ThemeContexts.INSTANCE.dialogBuilder(host).setTitle(title);
-        Collection labels = new ArrayList(CollectionSizes.defaultCapacity(items, 10));
+        Collection labels = new ArrayList(CollectionSizes.collectionSizeOrDefault(items, 10));
         for (Object element : items) {
             labels.add((String) ((ActionItem) element).getLabel());
         }
@@ -162,74 +161,74 @@ public final class ConfigDialogs {
      * built in the same order.
      */
     public static void runSelectedAction(List items, DialogInterface dialog, int which) {
-        ((Action) ((ActionItem) items.get(which)).getAction()).run();
+        ((Action) ((ActionItem) items.get(which)).getAction()).invoke();
     }
 
-    public static Unit applyToggle(TitleGroup item, boolean canCompact, HostActivity host, ResultCallback callback) {
+    public static UnitValue applyToggle(TitleGroup item, boolean canCompact, HostActivity host, ResultCallback callback) {
         if (!item.isHidden() && !canCompact) {
             instance.showInfoDialog(host);
         } else {
             // mask bits mark the arguments that keep their current value
-            callback.accept(TitleGroup.copy$default(item, null, null, null, null, !item.isHidden(), 15, null));
+            callback.invoke(TitleGroup.copy$default(item, null, null, null, null, !item.isHidden(), 15, null));
         }
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
-    public static Unit showPrimaryOptions(HostActivity host, TitleGroup item, boolean allowText, ResultCallback callback) {
+    public static UnitValue showPrimaryOptions(HostActivity host, TitleGroup item, boolean allowText, ResultCallback callback) {
         instance.showSourcePicker(host, item.getSmall(), true, allowText,
                 (ResultCallback) choice -> applyChoice(host, item, callback, (String) choice));
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
-    public static Unit applyChoice(HostActivity host, TitleGroup item, ResultCallback callback, String choice) {
-        if (StringEquality.areEqual(choice, "text")) {
+    public static UnitValue applyChoice(HostActivity host, TitleGroup item, ResultCallback callback, String choice) {
+        if (Util.areEqual(choice, "text")) {
             instance.showTextInputDialog(host, item.getSmallText(),
                     (ResultCallback) text -> saveTextValue(callback, item, choice, (String) text));
         } else {
             // Mask 29 leaves only the second argument live, so the choice becomes the small slot
             // and hidden is forced to false.
-            callback.accept(TitleGroup.copy$default(item, null, choice, null, null, false, 29, null));
+            callback.invoke(TitleGroup.copy$default(item, null, choice, null, null, false, 29, null));
         }
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
-    public static Unit showSecondaryOptions(HostActivity host, TitleGroup item, boolean allowText, ResultCallback callback) {
+    public static UnitValue showSecondaryOptions(HostActivity host, TitleGroup item, boolean allowText, ResultCallback callback) {
         instance.showSourcePicker(host, item.getBig(), false, allowText,
                 (ResultCallback) choice -> applySecondaryChoice(host, item, callback, (String) choice));
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
-    public static Unit applySecondaryChoice(HostActivity host, TitleGroup item, ResultCallback callback, String choice) {
-        if (StringEquality.areEqual(choice, "text")) {
+    public static UnitValue applySecondaryChoice(HostActivity host, TitleGroup item, ResultCallback callback, String choice) {
+        if (Util.areEqual(choice, "text")) {
             instance.showTextInputDialog(host, item.getText(),
                     (ResultCallback) text -> saveSecondaryText(callback, item, choice, (String) text));
         } else {
             // Mask 30 leaves only the first argument live, so the choice becomes the big slot and
             // hidden is forced to false.
-            callback.accept(TitleGroup.copy$default(item, choice, null, null, null, false, 30, null));
+            callback.invoke(TitleGroup.copy$default(item, choice, null, null, null, false, 30, null));
         }
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
-    public static Unit saveSecondaryText(ResultCallback callback, TitleGroup item, String choice, String text) {
+    public static UnitValue saveSecondaryText(ResultCallback callback, TitleGroup item, String choice, String text) {
         // Mask 26 leaves the first and third arguments live, so the big slot and its text are set
         // together.
-        callback.accept(TitleGroup.copy$default(item, choice, null, text, null, false, 26, null));
-        return Unit.INSTANCE;
+        callback.invoke(TitleGroup.copy$default(item, choice, null, text, null, false, 26, null));
+        return UnitValue.INSTANCE;
     }
 
-    public static Unit saveTextValue(ResultCallback callback, TitleGroup item, String choice, String text) {
+    public static UnitValue saveTextValue(ResultCallback callback, TitleGroup item, String choice, String text) {
         // Mask 21 leaves the second and fourth arguments live, so the small slot and its small
         // text are set together.
-        callback.accept(TitleGroup.copy$default(item, null, choice, null, text, false, 21, null));
-        return Unit.INSTANCE;
+        callback.invoke(TitleGroup.copy$default(item, null, choice, null, text, false, 21, null));
+        return UnitValue.INSTANCE;
     }
 
     public static final String resolveLabel(Context context, String choice, String text) {
         // Custom text is shown only when the choice is "text" and the text is not empty; otherwise
         // the choice's widget type name is shown.
-        return StringEquality.areEqual(choice, "text") && !StringChecks.isEmpty(text)
-                ? text : context.getString(WidgetKeys.INSTANCE.toWidgetType(choice));
+        return Util.areEqual(choice, "text") && !android.text.TextUtils.isEmpty(text)
+                ? text : context.getString(WidgetCatalog.INSTANCE.toWidgetType(choice));
     }
 
     public final void showInfoDialog(HostActivity host) {
@@ -265,7 +264,7 @@ public final class ConfigDialogs {
         List extra = allowText ? AspectTable.listOf("text") : CollectionUtils2.emptyList();
         List options = ListUtils.plus(base, extra);
 
-        Iterable groups = WidgetKeys.INSTANCE.getGroups();
+        Iterable groups = WidgetCatalog.INSTANCE.getGroups();
         ArrayList flat = new ArrayList();
         for (Object element : groups) {
             CollectionOps.addAll(flat, (Iterable) ((ActionItem) element).getAction());
@@ -276,7 +275,7 @@ public final class ConfigDialogs {
             String key = (String) element;
             // "title" and "text" are removed from the grouped keys, so "text" appears at most once
             // and only when allowText adds it.
-            if (!StringEquality.areEqual(key, "title") && !StringEquality.areEqual(key, "text")) {
+            if (!Util.areEqual(key, "title") && !Util.areEqual(key, "text")) {
                 filtered.add(element);
             }
         }
@@ -285,9 +284,9 @@ public final class ConfigDialogs {
         AlertDialog.Builder builder = ThemeContexts.INSTANCE.dialogBuilder(host)
                 .setTitle(allowed ? StringRes.smallSlotLabel : StringRes.bigSlotLabel);
 
-        Collection labels = new ArrayList(CollectionSizes.defaultCapacity(available, 10));
+        Collection labels = new ArrayList(CollectionSizes.collectionSizeOrDefault(available, 10));
         for (Object element : available) {
-            labels.add(host.getString(WidgetKeys.INSTANCE.toWidgetType((String) element)));
+            labels.add(host.getString(WidgetCatalog.INSTANCE.toWidgetType((String) element)));
         }
 
         builder.setSingleChoiceItems((CharSequence[]) labels.toArray(new String[0]),
@@ -302,12 +301,12 @@ public final class ConfigDialogs {
         String choice = (String) available.get(which);
         // The calendar permission is only requested, and the choice is saved whether or not it is
         // granted.
-        if (StringEquality.areEqual(choice, "calendar")
+        if (Util.areEqual(choice, "calendar")
                 && host.checkSelfPermission(android.Manifest.permission.READ_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED) {
             host.requestPermissions(new String[]{android.Manifest.permission.READ_CALENDAR}, 0);
         }
-        callback.accept(choice);
+        callback.invoke(choice);
     }
 
     public final void showTextInputDialog(HostActivity host, String currentText, ResultCallback callback) {
@@ -332,6 +331,6 @@ public final class ConfigDialogs {
 
     public static void onTextConfirmed(ResultCallback callback, EditText input, DialogInterface dialog, int which) {
         // The typed text goes through normalizeText before it reaches the callback.
-        callback.accept(TitleGroup.Companion.normalizeText(input.getText().toString()));
+        callback.invoke(TitleGroup.Companion.normalizeText(input.getText().toString()));
     }
 }

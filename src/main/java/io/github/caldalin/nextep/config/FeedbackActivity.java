@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-import io.github.caldalin.nextep.trigger.Triggers;
+import io.github.caldalin.nextep.trigger.LicenseActions;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,22 +34,21 @@ import unnamed.BackPressedHelper;
 import unnamed.BitmapPairFactory;
 import unnamed.BuildDescriptor;
 import unnamed.CollectionUtils2;
-import unnamed.ConstructorMarker;
-import unnamed.FilesKt;
+import unnamed.Token;
 import unnamed.HostActivity;
 import unnamed.Insets;
 import unnamed.Intrinsics;
-import unnamed.NameValue;
-import unnamed.PrefixKt;
+import unnamed.Pair;
 import unnamed.Result;
-import unnamed.ResultKt;
+import unnamed.ResultUtils;
 import unnamed.ResultLauncher;
 import unnamed.StartActivityContract;
-import unnamed.StringContains;
-import unnamed.Unit;
+import unnamed.UnitValue;
 import unnamed.ViewClipping;
 import unnamed.WindowCompat;
 import unnamed.WindowInsetsCompat;
+import unnamed.StringHelpers;
+import unnamed.FileText;
 
 public final class FeedbackActivity extends HostActivity {
 
@@ -78,7 +77,7 @@ public final class FeedbackActivity extends HostActivity {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(Token marker) {
             this();
         }
 
@@ -96,8 +95,8 @@ public final class FeedbackActivity extends HostActivity {
             deviceModel.getClass();
             systemVersion.getClass();
             Uri.Builder builder = Uri.parse("https://my.feishu.cn/share/base/FORM_SHARE_TOKEN").buildUpon();
-            List<NameValue> fields = (List<NameValue>) CollectionUtils2.listOf(new NameValue[]{BitmapPairFactory.create("反馈类型", suggestion ? "建议" : "Bug"), BitmapPairFactory.create("格窗版本", appVersion), BitmapPairFactory.create("手机型号", deviceModel), BitmapPairFactory.create("系统版本", systemVersion)});
-            for (NameValue field : fields) {
+            List<Pair> fields = (List<Pair>) CollectionUtils2.listOf(new Pair[]{BitmapPairFactory.pairOf("反馈类型", suggestion ? "建议" : "Bug"), BitmapPairFactory.pairOf("格窗版本", appVersion), BitmapPairFactory.pairOf("手机型号", deviceModel), BitmapPairFactory.pairOf("系统版本", systemVersion)});
+            for (Pair field : fields) {
                 String name = (String) field.component1();
                 String value = (String) field.component2();
                 builder.appendQueryParameter("prefill_" + name, value);
@@ -161,7 +160,7 @@ public final class FeedbackActivity extends HostActivity {
         return activity.resultLauncher;
     }
 
-    public static Unit handleBackPressed(FeedbackActivity activity, BackEvent event) {
+    public static UnitValue handleBackPressed(FeedbackActivity activity, BackEvent event) {
         event.getClass();
         WebView webView = activity.web;
         if (webView == null) {
@@ -180,12 +179,12 @@ public final class FeedbackActivity extends HostActivity {
         } else {
             activity.finish();
         }
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
-    public static Unit onExportDiagnostics(Triggers.LicenseEvent event) {
+    public static UnitValue onExportDiagnostics(LicenseActions.LicenseEvent event) {
         event.getClass();
-        return Unit.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
     public static final String getLogScript() {
@@ -224,7 +223,7 @@ public final class FeedbackActivity extends HostActivity {
         // A diagnostics export is requested only for bug reports. Suggestions attach no log, so
         // the script finds nothing in the directory.
         if (!suggestion) {
-            Triggers.TriggerDispatcher.dispatch(this, "export_diagnostics", "true", event -> onExportDiagnostics((Triggers.LicenseEvent) event));
+            LicenseActions.TriggerDispatcher.dispatchAction(this, "export_diagnostics", "true", event -> onExportDiagnostics((LicenseActions.LicenseEvent) event));
         }
         final WebView view = new WebView(this);
         view.getSettings().setJavaScriptEnabled(true);
@@ -245,7 +244,7 @@ public final class FeedbackActivity extends HostActivity {
                 String host = request.getUrl().getHost();
                 // The bare domain and any of its subdomains stay inside the WebView. A null host,
                 // as with some non-hierarchical URIs, goes to an external app instead.
-                if (host != null && (host.equals("feishu.cn") || PrefixKt.endsWith(host, ".feishu.cn", false, 2, null))) {
+                if (host != null && (host.equals("feishu.cn") || StringHelpers.endsWith$default(host, ".feishu.cn", false, 2, null))) {
                     return false;
                 }
                 // Links outside the form open in an external app
@@ -255,10 +254,10 @@ public final class FeedbackActivity extends HostActivity {
                 try {
                     Result.Companion companion = Result.Companion;
                     context.startActivity(new Intent("android.intent.action.VIEW", request.getUrl()));
-                    Result.constructorImpl(Unit.INSTANCE);
+                    Result.wrap(UnitValue.INSTANCE);
                 } catch (Throwable th) {
                     Result.Companion companion = Result.Companion;
-                    Result.constructorImpl(ResultKt.createFailure(th));
+                    Result.wrap(ResultUtils.wrapFailure(th));
                 }
                 return true;
             }
@@ -287,14 +286,14 @@ public final class FeedbackActivity extends HostActivity {
                             .putExtra("android.intent.extra.MIME_TYPES",
                             new String[]{"video/*", "image/*", "text/plain"})
                             .putExtra("android.intent.extra.ALLOW_MULTIPLE", fileChooserParams.getMode() == 1));
-                    result = Result.constructorImpl(Unit.INSTANCE);
+                    result = Result.wrap(UnitValue.INSTANCE);
                 } catch (Throwable th) {
                     Result.Companion companion = Result.Companion;
-                    result = Result.constructorImpl(ResultKt.createFailure(th));
+                    result = Result.wrap(ResultUtils.wrapFailure(th));
                 }
                 FeedbackActivity feedbackActivity = FeedbackActivity.this;
                 // No picker could be launched: release the pending callback
-                if (Result.exceptionOrNullImpl(result) != null) {
+                if (Result.exceptionOrNull(result) != null) {
                     FeedbackActivity.setFileCallback(feedbackActivity, null);
                     filePathCallback.onReceiveValue(null);
                 }
@@ -322,7 +321,7 @@ public final class FeedbackActivity extends HostActivity {
         String versionInfo = BuildDescriptor.INSTANCE.getBuildDescription();
         // The Android release is appended only when the build description does not already mention
         // Android, case-sensitive, so it does not appear twice.
-        if (!StringContains.contains(versionInfo, "Android", false, 2, null)) {
+        if (!StringHelpers.contains$default(versionInfo, "Android", false, 2, null)) {
             versionInfo = versionInfo + " (Android " + Build.VERSION.RELEASE + ")";
         }
         WebView webView2 = this.web;
@@ -360,7 +359,7 @@ public final class FeedbackActivity extends HostActivity {
         public static boolean isVisibleFile(File f) {
             String name = f.getName();
             name.getClass();
-            return !PrefixKt.startsWith(name, ".", false, 2, null);
+            return !StringHelpers.startsWith$default(name, ".", false, 2, null);
         }
 
         // Returns the most recently modified feedback file as JSON with its name and text
@@ -404,7 +403,7 @@ public final class FeedbackActivity extends HostActivity {
                 if (log != null) {
                     // The whole file is read into memory and sent to the page as one JSON string
                     // with name and text keys. The page script parses this string with JSON.parse.
-                    return new JSONObject().put("name", log.getName()).put("text", FilesKt.readText(log, null, 1, null)).toString();
+                    return new JSONObject().put("name", log.getName()).put("text", FileText.readText$default(log, null, 1, null)).toString();
                 }
                 return null;
             }

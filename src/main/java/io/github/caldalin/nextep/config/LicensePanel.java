@@ -31,23 +31,23 @@ import unnamed.BuildDescriptor;
 import unnamed.ButtonFactory;
 import unnamed.CardView;
 import unnamed.CollectionUtils;
-import unnamed.CompanionMarker;
+import unnamed.Token;
 import unnamed.Function1;
 import unnamed.Function3;
 import unnamed.HostActivity;
 import unnamed.Intrinsics;
-import unnamed.IterableUtils;
 import unnamed.LicenseVerifier;
 import unnamed.LicenseVerifier2;
 import unnamed.ListUtils;
 import unnamed.PopupWidgets;
 import unnamed.Result;
-import unnamed.ResultKt;
+import unnamed.ResultUtils;
 import unnamed.StringRes;
-import unnamed.StringUtils;
 import unnamed.ThemeColors;
-import unnamed.Unit;
+import unnamed.UnitValue;
 import unnamed.UnsupportedStubs;
+import kotlin.text.StringsKt;
+import unnamed.StringHelpers;
 
 public final class LicensePanel {
    public final HostActivity context;
@@ -65,10 +65,10 @@ public final class LicensePanel {
    public static final List features = ListUtils.listOf(new FeatureIcon.Feature[]{FeatureIcon.Feature.TIERS,
          FeatureIcon.Feature.IMMERSIVE, FeatureIcon.Feature.VIDEO_TOP, FeatureIcon.Feature.SCENES,
          FeatureIcon.Feature.TITLES, FeatureIcon.Feature.COMPARE, FeatureIcon.Feature.PAUSE});
-   public static final LicensePanel.Companion Companion = new LicensePanel.Companion((CompanionMarker)null);
+   public static final LicensePanel.Companion Companion = new LicensePanel.Companion((Token)null);
 
    // Bit 2 of the mask selects the default trigger, bit 4 the default api.
-   public LicensePanel(HostActivity context, Function1 trigger, Function3 api, int mask, CompanionMarker marker) {
+   public LicensePanel(HostActivity context, Function1 trigger, Function3 api, int mask, Token marker) {
       // Bit 2 replaces the trigger, and bit 4 replaces the api, with defaults that go through
       // LicenseActions. The values passed for those parameters are then ignored.
       this(context, (mask & 2) != 0 ? (callback -> defaultTrigger(context, (Function1) callback)) : trigger,
@@ -88,7 +88,7 @@ public final class LicensePanel {
       trialView.setBreakStrategy(2);
       trialView.setTextColor(ThemeColors.INSTANCE.getDividerColor(context));
       this.trialText = trialView;
-      LayoutFactory layouts = LayoutFactory.INSTANCE;
+      SettingsRows layouts = SettingsRows.INSTANCE;
       String checkingText = context.getString(StringRes.checking);
       TextView statusView = layouts.createSubtitleText(context, checkingText);
       statusView.setGravity(17);
@@ -131,12 +131,12 @@ public final class LicensePanel {
       // Each entry is "text|detail"; only the text part is listed, two per row.
       for (String benefitLine : benefitLines) {
          // Entries without a '|' are used whole.
-         benefits.add(StringUtils.substringBeforeDefault(benefitLine, '|', null, 2, null));
+         benefits.add(StringHelpers.substringBefore$default(benefitLine, '|', null, 2, null));
       }
 
       // An odd count leaves a final row holding a single benefit. Every entry is weighted 1, so
       // that benefit stretches to the full row width.
-      Iterator chunks = IterableUtils.chunked(benefits, 2).iterator();
+      Iterator chunks = ListUtils.chunked(benefits, 2).iterator();
       while (chunks.hasNext()) {
          Iterable pair = (List) chunks.next();
          LinearLayout row = new LinearLayout(this.context);
@@ -150,7 +150,7 @@ public final class LicensePanel {
             row.addView(line, new LinearLayout.LayoutParams(0, -2, 1.0F));
          }
 
-         benColumn.addView(row, LayoutFactory.INSTANCE.createFullWidthParams());
+         benColumn.addView(row, SettingsRows.INSTANCE.createFullWidthParams());
       }
 
       benCard.addView(benColumn);
@@ -161,8 +161,8 @@ public final class LicensePanel {
       int index = 0;
 
       for (String entry : featureLabels) {
-         LinearLayout row = layouts.createRow(this.context, StringUtils.substringBeforeDefault(entry, '|', null, 2, null),
-               StringUtils.substringAfter(entry, '|', ""), new Space(this.context));
+         LinearLayout row = layouts.createRow(this.context, StringHelpers.substringBefore$default(entry, '|', null, 2, null),
+               StringsKt.substringAfter(entry, '|', ""), new Space(this.context));
          // Feature labels are paired with icons by position. The labels array must not have more
          // entries than the features list, or get will throw.
          FeatureIcon featureIcon = new FeatureIcon(this.context, (FeatureIcon.Feature) features.get(index));
@@ -174,7 +174,7 @@ public final class LicensePanel {
       }
 
       View featuresSection = popups.createLabeledView(this.context, featuresTitle, this.buildColumn(featureRows));
-      ActionButton contactBtn = ButtonFactory.INSTANCE.create(this.context);
+      ActionButton contactBtn = ButtonFactory.INSTANCE.createStyledButton(this.context);
       contactBtn.setText(this.context.getString(StringRes.contactButton));
       contactBtn.setOnClickListener(view -> onCopyDetailsClick(this, view));
       String contactLabel = this.context.getString(StringRes.contactLabel);
@@ -191,7 +191,7 @@ public final class LicensePanel {
       String price = "\u00a59.9";
       // Blank values hide the optional price and support lines entirely rather than showing an
       // empty format.
-      if (StringUtils.isBlank(price)) {
+      if (StringsKt.isBlank(price)) {
          price = null;
       }
 
@@ -226,7 +226,7 @@ public final class LicensePanel {
       purchaseBtnParams.topMargin = this.dp(20);
       receiptColumn.addView(purchaseBtn, purchaseBtnParams);
       String supportId = "100200300";
-      if (StringUtils.isBlank("100200300")) {
+      if (StringsKt.isBlank("100200300")) {
          supportId = null;
       }
 
@@ -265,7 +265,7 @@ public final class LicensePanel {
    }
 
    // Polls the license state after an activation request until a result arrives or the deadline passes.
-   public static Unit onActivationPoll(LicensePanel panel, long deadline, LicenseActions.LicenseEvent event) {
+   public static UnitValue onActivationPoll(LicensePanel panel, long deadline, LicenseActions.LicenseEvent event) {
       if (!panel.context.isDestroyed() && !panel.context.isFinishing()) {
          LicenseActions.LicenseEvent.ActiveState activeState;
          if (event instanceof LicenseActions.LicenseEvent.ActiveState) {
@@ -304,26 +304,26 @@ public final class LicensePanel {
          // activating stays true, so the activate button keeps being ignored.
          if (statusMessage == null) {
             panel.rootView.postDelayed(() -> retryActivationPoll(panel, deadline), 1500L);
-            return Unit.INSTANCE;
+            return UnitValue.INSTANCE;
          }
 
          panel.activating = false;
          panel.showToast(panel.context.getString(statusMessage.intValue()));
          bindStateDefault(panel, extras, false, 2, null);
-         return Unit.INSTANCE;
+         return UnitValue.INSTANCE;
       }
 
       // Once the activity is gone, activating is cleared and no toast or rebind is attempted. No
       // further poll is scheduled either, so the loop stops here.
       panel.activating = false;
-      return Unit.INSTANCE;
+      return UnitValue.INSTANCE;
    }
 
    public static void retryActivationPoll(LicensePanel panel, long deadline) {
       panel.scheduleRetry(deadline);
    }
 
-   public static Unit onLicenseState(LicensePanel panel, LicenseActions.LicenseEvent event) {
+   public static UnitValue onLicenseState(LicensePanel panel, LicenseActions.LicenseEvent event) {
       if (!panel.context.isDestroyed() && !panel.context.isFinishing()) {
          LicenseActions.LicenseEvent.ActiveState activeState;
          if (event instanceof LicenseActions.LicenseEvent.ActiveState) {
@@ -339,10 +339,10 @@ public final class LicensePanel {
          }
 
          bindStateDefault(panel, extras, false, 2, null);
-         return Unit.INSTANCE;
+         return UnitValue.INSTANCE;
       }
 
-      return Unit.INSTANCE;
+      return UnitValue.INSTANCE;
    }
 
    // Bit 2 of the mask selects the default value (false) for checking.
@@ -351,12 +351,12 @@ public final class LicensePanel {
       panel.bindState(extras, (mask & 2) != 0 ? false : checking);
    }
 
-   public static Unit defaultApi(HostActivity activity, String action, String argument, Function1 callback) {
+   public static UnitValue defaultApi(HostActivity activity, String action, String argument, Function1 callback) {
       LicenseActions.INSTANCE.sendAction(activity, action, argument, callback);
-      return Unit.INSTANCE;
+      return UnitValue.INSTANCE;
    }
 
-   public static Unit onActivateResult(LicensePanel panel, LicenseActions.LicenseEvent event) {
+   public static UnitValue onActivateResult(LicensePanel panel, LicenseActions.LicenseEvent event) {
       if (!panel.context.isDestroyed() && !panel.context.isFinishing()) {
          // Any event other than ActiveState means the request itself failed. activating is cleared
          // here, while the success path leaves it set until polling finishes.
@@ -364,7 +364,7 @@ public final class LicensePanel {
             panel.activating = false;
             panel.showToast(panel.context.getString(StringRes.activationFailedMessage));
             panel.refreshLicense();
-            return Unit.INSTANCE;
+            return UnitValue.INSTANCE;
          }
 
          panel.showToast(panel.context.getString(StringRes.activationPendingMessage));
@@ -372,24 +372,24 @@ public final class LicensePanel {
          // in deep sleep does not count toward it. Every retry carries the same absolute deadline
          // forward, so the total wait stays bounded.
          panel.scheduleRetry(SystemClock.uptimeMillis() + 75000L);
-         return Unit.INSTANCE;
+         return UnitValue.INSTANCE;
       }
 
       panel.activating = false;
-      return Unit.INSTANCE;
+      return UnitValue.INSTANCE;
    }
 
    public static void onActivateClick(LicensePanel panel, View view) {
       panel.activateFromClipboard();
    }
 
-   public static Unit defaultTrigger(HostActivity activity, Function1 callback) {
+   public static UnitValue defaultTrigger(HostActivity activity, Function1 callback) {
       LicenseActions.INSTANCE.requestState(activity, callback);
-      return Unit.INSTANCE;
+      return UnitValue.INSTANCE;
    }
 
    public final int dp(int value) {
-      return LayoutFactory.INSTANCE.dp(this.context, value);
+      return SettingsRows.INSTANCE.dp(this.context, value);
    }
 
    public final View getRootView() {
@@ -397,7 +397,7 @@ public final class LicensePanel {
    }
 
    public final CardView buildColumn(List children) {
-      CardView card = LayoutFactory.INSTANCE.createCard(this.context);
+      CardView card = SettingsRows.INSTANCE.createCard(this.context);
       LinearLayout column = new LinearLayout(this.context);
       column.setOrientation(1);
       Iterator iterator = children.iterator();
@@ -416,10 +416,10 @@ public final class LicensePanel {
          // A divider is placed only between children, never before the first one. An empty list
          // gives an empty card.
          if (index > 0) {
-            column.addView(LayoutFactory.INSTANCE.createDivider(this.context));
+            column.addView(SettingsRows.INSTANCE.createDivider(this.context));
          }
 
-         column.addView(child, LayoutFactory.INSTANCE.createFullWidthParams());
+         column.addView(child, SettingsRows.INSTANCE.createFullWidthParams());
          index = next;
       }
 
@@ -545,9 +545,9 @@ public final class LicensePanel {
             text = null;
          }
 
-         clipResult = Result.of(text);
+         clipResult = Result.wrap(text);
       } catch (Throwable e) {
-         clipResult = Result.of(ResultKt.createFailure(e));
+         clipResult = Result.wrap(ResultUtils.wrapFailure(e));
       }
 
       // A clipboard read that throws, an empty clipboard, or a clip without text all become "".
@@ -566,7 +566,7 @@ public final class LicensePanel {
       // Verification is given today's day count since the epoch in UTC, not local time, so the day
       // boundary is the same on every device.
       int today = (int) LocalDate.now(ZoneOffset.UTC).toEpochDay();
-      LicenseVerifier.VerificationResult verification = LicenseVerifier2.Companion.verify(normalised, mid, today);
+      LicenseVerifier.VerificationResult verification = LicenseVerifier2.INSTANCE.verifyAttestation(normalised, mid, today);
       if (!(verification instanceof LicenseVerifier.VerificationResult.Valid)) {
          if (Intrinsics.areEqual(verification, LicenseVerifier.VerificationResult.Malformed.INSTANCE)) {
             this.showToast(this.context.getString(StringRes.malformedMessage));
@@ -614,9 +614,9 @@ public final class LicensePanel {
 
       Object versionResult;
       try {
-         versionResult = Result.of(this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName);
+         versionResult = Result.wrap(this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName);
       } catch (Throwable e) {
-         versionResult = Result.of(ResultKt.createFailure(e));
+         versionResult = Result.wrap(ResultUtils.wrapFailure(e));
       }
 
       // If the package lookup fails, the version is copied as an empty string instead of aborting
@@ -632,7 +632,7 @@ public final class LicensePanel {
       public Companion() {
       }
 
-      public Companion(CompanionMarker marker) {
+      public Companion(Token marker) {
          this();
       }
 

@@ -20,9 +20,9 @@ import unnamed.ListUtils;
 import unnamed.CollectionUtils2;
 import unnamed.Equality;
 import unnamed.CharFilter;
-import unnamed.StringSearch;
 import unnamed.CollectionSizes;
 import unnamed.MapUtils;
+import unnamed.StringHelpers;
 
 /**
  * 做搜索key: builds pinyin search keys for labels and matches queries against them.
@@ -33,10 +33,10 @@ public final class PinyinKeyMaker {
 
     // Readings for polyphonic characters, used as a second variant next to the transliterated one
     public static final Map<Character, String> PINYIN_OVERRIDES = MapUtils.mapOf(
-        BitmapPairFactory.pair('乐', "yue"),
-        BitmapPairFactory.pair('行', "hang"),
-        BitmapPairFactory.pair('长', "chang"),
-        BitmapPairFactory.pair('重', "chong")
+        BitmapPairFactory.pairOf('乐', "yue"),
+        BitmapPairFactory.pairOf('行', "hang"),
+        BitmapPairFactory.pairOf('长', "chang"),
+        BitmapPairFactory.pairOf('重', "chong")
     );
 
     public static final LazyValue transliterator = FlowFactory.createFlow(PinyinKeyMaker::createTransliterator);
@@ -104,7 +104,7 @@ public final class PinyinKeyMaker {
                 fullBuilders.get(index).append(syllable);
                 // A Han character whose transliteration has no letters gives an empty syllable and
                 // therefore adds no initial.
-                Character initial = StringSlices.firstCharOrNull(syllable);
+                Character initial = StringSlices.firstOrNull(syllable);
                 if (initial != null) {
                     initialBuilders.get(index).append(initial.charValue());
                 }
@@ -161,7 +161,7 @@ public final class PinyinKeyMaker {
         }
         // Checks run from the label to full pinyin to initials, and the first hit returns; "cq"
         // matches "重庆" only through the initials variant when no full spelling contains it.
-        if (StringSearch.contains(key.getLabel(), normalize, false, 2, null)) {
+        if (StringHelpers.contains$default(key.getLabel(), normalize, false, 2, null)) {
             return true;
         }
         List<String> full = key.getFull();
@@ -170,7 +170,7 @@ public final class PinyinKeyMaker {
             Iterator<String> it = full.iterator();
             while (true) {
                 if (it.hasNext()) {
-                    if (StringSearch.contains((String) it.next(), normalize, false, 2, null)) {
+                    if (StringHelpers.contains$default((String) it.next(), normalize, false, 2, null)) {
                         matchedFull = true;
                         break;
                     }
@@ -192,7 +192,7 @@ public final class PinyinKeyMaker {
         Iterator<String> it2 = initials.iterator();
         while (true) {
             if (it2.hasNext()) {
-                if (StringSearch.contains((String) it2.next(), normalize, false, 2, null)) {
+                if (StringHelpers.contains$default((String) it2.next(), normalize, false, 2, null)) {
                     matchedInitials = true;
                     break;
                 }

@@ -37,7 +37,7 @@ import unnamed.BitmapPairFactory;
 import unnamed.CircleBadgeView;
 import unnamed.CollectionSizes;
 import unnamed.CollectionUtils2;
-import unnamed.CompanionMarker;
+import unnamed.Token;
 import unnamed.Callback;
 import unnamed.Checks;
 import unnamed.HostActivity;
@@ -50,17 +50,17 @@ import unnamed.Outcome;
 import unnamed.Pair;
 import unnamed.PopupWidgets;
 import unnamed.ProfileBridge;
-import unnamed.ResultKt;
+import unnamed.ResultUtils;
 import unnamed.ScaledSlotLayout;
 import unnamed.SceneStore;
 import unnamed.StringRes;
 import unnamed.StringSlices;
-import unnamed.Texts;
 import unnamed.ThemeColors;
 import unnamed.ThemeContexts;
 import unnamed.UnitValue;
-import unnamed.WorkbenchScene;
-import unnamed.WorkspaceLayout;
+import unnamed.Scene;
+import unnamed.WorkspaceLayoutProfile;
+import kotlin.text.StringsKt;
 
 /**
  * Bottom-sheet editor for one scene: a head (main) cell plus sceneNumber slot cells, each holding
@@ -71,7 +71,7 @@ public final class SceneEditor {
     public static final Companion COMPANION = new Companion(null);
     public final HostActivity activity;
     public final int sceneNumber;
-    public final WorkbenchScene scene;
+    public final Scene scene;
     public final Action namesSource;
     public final Action allowDuplicate;
     public final Callback appsListener;
@@ -82,7 +82,7 @@ public final class SceneEditor {
     public final boolean readOnly;
     public final Callback onDelete;
     public final Callback onIgnore;
-    public final WorkspaceLayout.Preview preview;
+    public final WorkspaceLayoutProfile.Preview preview;
     public OptionSheet sheet;
     public OptionSheet pickerSheet;
     public SearchablePickerView picker;
@@ -93,7 +93,7 @@ public final class SceneEditor {
     public TextView nameErrorView;
     public final List slotViews;
 
-    public SceneEditor(HostActivity activity, int sceneNumber, WorkbenchScene scene, Action namesSource, Action allowDuplicate, Callback appsListener, SceneStore sceneStore, Action onDismiss, boolean compact, boolean rounded, boolean readOnly, Callback onDelete, Callback onIgnore, WorkspaceLayout.Preview preview) {
+    public SceneEditor(HostActivity activity, int sceneNumber, Scene scene, Action namesSource, Action allowDuplicate, Callback appsListener, SceneStore sceneStore, Action onDismiss, boolean compact, boolean rounded, boolean readOnly, Callback onDelete, Callback onIgnore, WorkspaceLayoutProfile.Preview preview) {
         this.activity = activity;
         this.sceneNumber = sceneNumber;
         this.scene = scene;
@@ -121,7 +121,7 @@ public final class SceneEditor {
         int count = MathUtils.max(sceneNumber, 0);
         ArrayList list = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
-            WorkbenchScene current = this.scene;
+            Scene current = this.scene;
             List slots;
             String slot;
             PackageCell cell;
@@ -148,7 +148,7 @@ public final class SceneEditor {
      * 256 and 512 turn compact and rounded off, 1024 forces read-only, 2048 and 4096 make delete
      * and ignore do nothing, and 8192 reads the preview from the stored layout profile.
      */
-    public SceneEditor(HostActivity activity, int sceneNumber, WorkbenchScene scene, Action namesSource, Action allowDuplicate, Callback appsListener, SceneStore store, Action onDismiss, boolean compact, boolean rounded, boolean readOnly, Callback onDelete, Callback onIgnore, WorkspaceLayout.Preview preview, int mask, CompanionMarker marker) { this(activity, sceneNumber, scene, namesSource, allowDuplicate, (mask & 32) != 0 ? (value) -> loadAppChoices(activity, (Callback) value) : appsListener, store, onDismiss, (mask & 256) != 0 ? false : compact, (mask & 512) != 0 ? false : rounded, (mask & 1024) != 0 ? true : readOnly, (mask & 2048) != 0 ? (value) -> noOpDelete((WorkbenchScene) value) : onDelete, (mask & 4096) != 0 ? (value) -> ignoreScene((WorkbenchScene) value) : onIgnore, (mask & 8192) != 0 ? COMPANION.loadLayoutProfile(activity, sceneNumber) : preview); }
+    public SceneEditor(HostActivity activity, int sceneNumber, Scene scene, Action namesSource, Action allowDuplicate, Callback appsListener, SceneStore store, Action onDismiss, boolean compact, boolean rounded, boolean readOnly, Callback onDelete, Callback onIgnore, WorkspaceLayoutProfile.Preview preview, int mask, Token marker) { this(activity, sceneNumber, scene, namesSource, allowDuplicate, (mask & 32) != 0 ? (value) -> loadAppChoices(activity, (Callback) value) : appsListener, store, onDismiss, (mask & 256) != 0 ? false : compact, (mask & 512) != 0 ? false : rounded, (mask & 1024) != 0 ? true : readOnly, (mask & 2048) != 0 ? (value) -> noOpDelete((Scene) value) : onDelete, (mask & 4096) != 0 ? (value) -> ignoreScene((Scene) value) : onIgnore, (mask & 8192) != 0 ? COMPANION.loadLayoutProfile(activity, sceneNumber) : preview); }
 
     public static UnitValue loadAppChoices(HostActivity activity, Callback callback) {
         COMPANION.loadChoices(activity, callback);
@@ -202,12 +202,12 @@ public final class SceneEditor {
         setClearButtonVisibility(clearButton, editor);
     }
 
-    public static UnitValue onRemoveRowClicked(SceneEditor editor, WorkbenchScene scene) {
+    public static UnitValue onRemoveRowClicked(SceneEditor editor, Scene scene) {
         editor.onDelete.invoke(scene);
         return UnitValue.INSTANCE;
     }
 
-    public static UnitValue ignoreScene(WorkbenchScene scene) {
+    public static UnitValue ignoreScene(Scene scene) {
         return UnitValue.INSTANCE;
     }
 
@@ -227,11 +227,11 @@ public final class SceneEditor {
             if (picker != null) {
                 // The open picker's list is replaced only while its query is blank, so results the
                 // user is searching through are not swapped out under them.
-                if (!Texts.isBlank(picker.getQuery())) {
+                if (!StringsKt.isBlank(picker.getQueryText())) {
                     picker = null;
                 }
                 if (picker != null) {
-                    picker.setChoices(editor.pickerEntries());
+                    picker.setItems(editor.pickerEntries());
                 }
             }
             return UnitValue.INSTANCE;
@@ -243,7 +243,7 @@ public final class SceneEditor {
         return editor.activity.getString(StringRes.defaultSceneName, Integer.valueOf(number));
     }
 
-    public static void onDeleteClicked(SceneEditor editor, WorkbenchScene scene, View view) {
+    public static void onDeleteClicked(SceneEditor editor, Scene scene, View view) {
         editor.confirmDelete(scene);
     }
 
@@ -256,7 +256,7 @@ public final class SceneEditor {
      * A confirmed delete reports through onIgnore, not onDelete, and then closes the whole editor
      * sheet.
      */
-    public static void onDeleteConfirmed(SceneEditor editor, WorkbenchScene scene, DialogInterface dialog, int which) {
+    public static void onDeleteConfirmed(SceneEditor editor, Scene scene, DialogInterface dialog, int which) {
         editor.onIgnore.invoke(scene);
         editor.sheet.dismiss();
     }
@@ -287,7 +287,7 @@ public final class SceneEditor {
         return UnitValue.INSTANCE;
     }
 
-    public static UnitValue noOpDelete(WorkbenchScene scene) {
+    public static UnitValue noOpDelete(Scene scene) {
         return UnitValue.INSTANCE;
     }
 
@@ -307,7 +307,7 @@ public final class SceneEditor {
         Iterable choices = this.choices;
         ArrayList list = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(choices, 10));
         for (AppChoice choice : (Iterable<AppChoice>) choices) {
-            list.add(new SearchablePickerView.Entry(choice.getKey(), choice.getLabel(), choice.getIcon(), 0,
+            list.add(new SearchablePickerView.PickerItem(choice.getKey(), choice.getLabel(), choice.getIcon(), 0,
                     choice.isCloned(), 8, null));
         }
         return list;
@@ -376,7 +376,7 @@ public final class SceneEditor {
   // Fills the remaining preview positions with inert placeholders. For example, 5 preview slots
   // and 3 cells give 1 head, 3 cell views and 1 filler. With more cells than the preview has room
   // for, none are added.
-  for (int i = 0; i < (Math.max(preview.getSlots().size() - 1 - cells.size(), 0)); i++) {
+  for (int i = 0; i < (Math.max(preview.getPanes().size() - 1 - cells.size(), 0)); i++) {
       FrameLayout emptySlot = createEmptySlot();
       previewFrame.addView(emptySlot);
   }
@@ -449,7 +449,7 @@ public final class SceneEditor {
         FrameLayout card = createCard();
         EditText editText = new EditText(activity);
         // The hint is the first default name not already taken.
-        editText.setHint(WorkbenchScene.Companion.firstUnusedName((List) this.namesSource.invoke(),
+        editText.setHint(Scene.sceneJson.firstUnusedName((List) this.namesSource.invoke(),
                 (value) -> hintName(this, ((Integer) value).intValue())));
         editText.setSingleLine(true);
         // Names are capped at 20 characters.
@@ -500,7 +500,7 @@ public final class SceneEditor {
         return card;
     }
 
-    public final void confirmDelete(WorkbenchScene scene) {
+    public final void confirmDelete(Scene scene) {
         AlertDialog.Builder builder = ThemeContexts.INSTANCE.dialogBuilder(activity).setTitle(StringRes.deleteSceneTitle);
         // The extra shortcut message appears only when shortcuts are supported and the editor is
         // read-only.
@@ -537,14 +537,14 @@ public final class SceneEditor {
         HostActivity host = activity;
         options[0] = BitmapPairFactory.pairOf("change", host.getString(StringRes.changeApp));
         options[1] = BitmapPairFactory.pairOf("clear", activity.getString(StringRes.clearSlot));
-        PopupWidgets.showMenu(popups, host, anchor, CollectionUtils2.listOf(options), null, null,
+        PopupWidgets.showPopupMenu$default(popups, host, anchor, CollectionUtils2.listOf(options), null, null,
                 value -> onSlotMenuChosen(this, index, (String) value), 16, null);
     }
 
     public final void openPicker(int index) {
         SearchablePickerView appPicker = new SearchablePickerView(activity, null, true, false,
                 value -> onAppsPicked(this, index, (Map) value), 10, null);
-        appPicker.setChoices(pickerEntries());
+        appPicker.setItems(pickerEntries());
         PackageCell cell = cellAt(index);
         // Preselects the cell's current app when a loaded choice has the same package and user.
         if (cell != null) {
@@ -565,10 +565,10 @@ public final class SceneEditor {
                 slotTitle(index), true, null, 16, null);
         LinearLayout container = optionSheet.contentLayout();
         container.setPadding(dp(16), 0, dp(16), container.getPaddingBottom());
-        View searchView = appPicker.getSearchView();
+        View searchView = appPicker.getHeaderLayout();
         container.addView(searchView, SettingsRows.INSTANCE.createFullWidthParams());
         ViewGroup listCard = createCard();
-        listCard.addView(appPicker.getListView());
+        listCard.addView(appPicker.getBodyLayout());
         LinearLayout.LayoutParams listParams = SettingsRows.INSTANCE.createFullWidthParams();
         listParams.topMargin = dp(12);
         container.addView(listCard, listParams);
@@ -624,12 +624,12 @@ public final class SceneEditor {
                     .setNegativeButton(StringRes.sceneLimitCancel, null).show();
             return;
         }
-        String trimmed = Texts.trim(name).toString();
+        String trimmed = StringsKt.trim(name).toString();
         // A blank or whitespace-only name is replaced by the first unused default name.
         String finalName = trimmed.length() == 0
-                ? WorkbenchScene.Companion.firstUnusedName(names, value -> defaultName(this, ((Integer) value).intValue()))
+                ? Scene.sceneJson.firstUnusedName(names, value -> defaultName(this, ((Integer) value).intValue()))
                 : trimmed;
-        WorkbenchScene.Companion companion = WorkbenchScene.Companion;
+        Scene.SceneJson companion = Scene.sceneJson;
         // The scene's own previous name is passed so that keeping it is not a conflict.
         if (companion.hasConflictingScene(names, finalName, scene != null ? scene.getName() : null)) {
             Toast.makeText(activity, StringRes.duplicateSceneName, 1).show();
@@ -638,7 +638,7 @@ public final class SceneEditor {
         String id;
         // An existing scene keeps its id. An empty id becomes "scene:" plus the name. A new scene
         // gets "scene:" plus the first 8 characters of a random UUID, 14 characters in all.
-        if (scene != null && (id = scene.getId()) != null) {
+        if (scene != null && (id = scene.getShortcutId()) != null) {
             if (id.length() == 0) {
                 id = "scene:" + scene.getName();
             }
@@ -662,7 +662,7 @@ public final class SceneEditor {
         for (PackageCell cell : (Iterable<PackageCell>) cells) {
             slotUsers.add(cell != null ? cell.getUserId() : 0);
         }
-        WorkbenchScene updated = new WorkbenchScene(finalName, main, slots, null, null, extras, mainUser, slotUsers, id, 24, null);
+        Scene updated = new Scene(finalName, main, slots, null, null, extras, mainUser, slotUsers, id, 24, null);
         String oldName = scene != null ? scene.getName() : null;
         // An empty old name is passed for a new scene.
         store.save(updated, oldName == null ? "" : oldName);
@@ -709,11 +709,11 @@ public final class SceneEditor {
         PackageManager packageManager = activity.getPackageManager();
         Object result;
         try {
-            Outcome.Companion companion = Outcome.COMPANION;
+            Outcome.Companion companion = Outcome.Companion;
             result = Outcome.wrap(packageManager.getApplicationInfo(cell.getPackageName(), 0));
         } catch (Throwable e) {
-            Outcome.Companion companion = Outcome.COMPANION;
-            result = Outcome.wrap(ResultKt.wrapFailure(e));
+            Outcome.Companion companion = Outcome.Companion;
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         // If the lookup fails, the label falls back to the package name and the icon to a fully
         // transparent drawable, so the slot still binds.
@@ -816,8 +816,8 @@ public final class SceneEditor {
     }
 
     public final void updateValidation() {
-        WorkbenchScene.Companion companion = WorkbenchScene.Companion;
-        boolean hasConflict = companion.hasConflictingScene((List) this.namesSource.invoke(), Texts.trim(this.nameField.getText().toString()).toString(), this.scene != null ? this.scene.getName() : null);
+        Scene.SceneJson companion = Scene.sceneJson;
+        boolean hasConflict = companion.hasConflictingScene((List) this.namesSource.invoke(), StringsKt.trim(this.nameField.getText().toString()).toString(), this.scene != null ? this.scene.getName() : null);
         // 0 is VISIBLE and 8 is GONE.
         this.nameErrorView.setVisibility(hasConflict ? 0 : 8);
 
@@ -980,7 +980,7 @@ public final class SceneEditor {
         public Companion() {
         }
 
-        public Companion(CompanionMarker marker) {
+        public Companion(Token marker) {
             this();
         }
 
@@ -1012,21 +1012,21 @@ public final class SceneEditor {
             return color & 16777215 | (alpha << 24);
         }
 
-        public final WorkspaceLayout.Preview loadLayoutProfile(Context context, int sceneNumber) {
+        public final WorkspaceLayoutProfile.Preview loadLayoutProfile(Context context, int sceneNumber) {
             Object obj;
-            WorkspaceLayout.Factory companion = WorkspaceLayout.FACTORY;
+            WorkspaceLayoutProfile.Factory companion = WorkspaceLayoutProfile.FACTORY;
             try {
-                Outcome.Companion companion2 = Outcome.COMPANION;
+                Outcome.Companion companion2 = Outcome.Companion;
                 // Any failure reading the global setting is treated as no stored profile.
                 obj = Outcome.wrap(Settings.Global.getString(context.getContentResolver(), "nextep_workspace_layout_profile_v2"));
             } catch (Throwable throwable) {
-                Outcome.Companion companion3 = Outcome.COMPANION;
-                obj = Outcome.wrap(ResultKt.wrapFailure(throwable));
+                Outcome.Companion companion3 = Outcome.Companion;
+                obj = Outcome.wrap(ResultUtils.wrapFailure(throwable));
             }
-            WorkspaceLayout.Preview preview = companion.parsePreview((String) (Outcome.isFailure(obj) ? null : obj), sceneNumber);
+            WorkspaceLayoutProfile.Preview preview = companion.parsePreview((String) (Outcome.isFailure(obj) ? null : obj), sceneNumber);
             // A missing or unparsable profile falls back to the default preview for this scene
             // number.
-            return preview == null ? WorkspaceLayout.FACTORY.defaultPreview(sceneNumber) : preview;
+            return preview == null ? WorkspaceLayoutProfile.FACTORY.defaultPreview(sceneNumber) : preview;
         }
 
         public static final AppChoice toChoice(LaunchTargets launchTargets, LaunchTargets.InstalledApp installedApp) {

@@ -24,20 +24,20 @@ import java.util.Set;
 
 import unnamed.CollectionOps;
 import unnamed.CollectionSizes;
-import unnamed.Done;
-import unnamed.FailureFactory;
+import unnamed.UnitValue;
+import unnamed.ResultUtils;
 import unnamed.Guards;
 import unnamed.ListUtils;
 import unnamed.Outcome;
 import unnamed.PanesIntentFactory;
-import unnamed.PrefixKt;
 import unnamed.Scene;
 import unnamed.SetFactory;
-import unnamed.SingletonLists;
+import unnamed.CollectionUtils2;
 import unnamed.StringRes;
 import unnamed.StringSlices;
-import unnamed.Text;
 import unnamed.Token;
+import kotlin.text.StringsKt;
+import unnamed.StringHelpers;
 
 /**
  * Trampoline activity that home screen shortcuts launch: it sends a scene request for the id in
@@ -75,7 +75,7 @@ public final class SceneShortcutActivity extends Activity {
         String sceneId = getIntent().getStringExtra("io.github.sampledev.panes.extra.SCENE");
         if (sceneId != null) {
             // A blank id is ignored; the activity still finishes without sending anything.
-            String it = Text.isBlank(sceneId) ? null : sceneId;
+            String it = StringsKt.isBlank(sceneId) ? null : sceneId;
             if (it != null) {
                 sendBroadcast(PanesIntentFactory.INSTANCE.createHostSceneRequest(it));
             }
@@ -102,7 +102,7 @@ public final class SceneShortcutActivity extends Activity {
          * filters on, so the launch extra and the shortcut id always match.
          */
         public final String shortcutId(Scene scene) {
-            String id = scene.getId();
+            String id = scene.getShortcutId();
             return id.length() == 0 ? "scene:" + scene.getName() : id;
         }
 
@@ -173,15 +173,23 @@ public final class SceneShortcutActivity extends Activity {
             }
             try {
                 Outcome.Companion resultCompanion = Outcome.Companion;
-                systemService.disableShortcuts(SingletonLists.of(shortcutId(scene)),
+                systemService.disableShortcuts(CollectionUtils2.listOf(shortcutId(scene)),
                         (CharSequence) context.getString(StringRes.shortcut_disabled));
-                Outcome.of(Done.INSTANCE);
+                Outcome.wrap(UnitValue.INSTANCE);
                 return;
             } catch (Throwable e) {
                 Outcome.Companion resultCompanion = Outcome.Companion;
-                Outcome.of(FailureFactory.createFailure(e));
+                Outcome.wrap(ResultUtils.wrapFailure(e));
                 return;
             }
+        }
+
+        /**
+         * Pinned shortcuts came with Android 8.0 (API 26); whether the launcher accepts a pin is
+         * asked again in requestPin.
+         */
+        public static boolean isSupported() {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         }
 
         public final boolean isXiaomi() {
@@ -195,7 +203,7 @@ public final class SceneShortcutActivity extends Activity {
          * leaves just the coloured background.
          */
         public final void drawInitialLetter(Canvas canvas, Paint paint, String name) {
-            String it = StringSlices.take(Text.trim(name).toString(), 1);
+            String it = StringSlices.take(StringsKt.trim(name).toString(), 1);
             if (it.length() == 0) {
                 return;
             }
@@ -227,11 +235,11 @@ public final class SceneShortcutActivity extends Activity {
             }
             try {
                 Outcome.Companion resultCompanion = Outcome.Companion;
-                Outcome.of(systemService.updateShortcuts(SingletonLists.of(buildShortcutInfo(context, scene))));
+                Outcome.wrap(systemService.updateShortcuts(CollectionUtils2.listOf(buildShortcutInfo(context, scene))));
                 return;
             } catch (Throwable e) {
                 Outcome.Companion resultCompanion = Outcome.Companion;
-                Outcome.of(FailureFactory.createFailure(e));
+                Outcome.wrap(ResultUtils.wrapFailure(e));
                 return;
             }
         }
@@ -260,14 +268,14 @@ public final class SceneShortcutActivity extends Activity {
                     Object item = ids.get(i);
                     i++;
                     String s = (String) item;
-                    if (PrefixKt.startsWith$default(s, "scene:", false, 2, null)) {
+                    if (StringHelpers.startsWith$default(s, "scene:", false, 2, null)) {
                         sceneIds.add(item);
                     }
                 }
-                o = Outcome.of(CollectionOps.toSet(sceneIds));
+                o = Outcome.wrap(CollectionOps.toSet(sceneIds));
             } catch (Throwable e) {
                 Outcome.Companion resultCompanion = Outcome.Companion;
-                o = Outcome.of(FailureFactory.createFailure(e));
+                o = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Set empty = SetFactory.emptySet();
             return (Set) (Outcome.isFailure(o) ? empty : o);
@@ -283,31 +291,31 @@ public final class SceneShortcutActivity extends Activity {
             try {
                 Outcome.Companion resultCompanion = Outcome.Companion;
                 context.startActivity(miuiIntent);
-                o = Outcome.of(Done.INSTANCE);
+                o = Outcome.wrap(UnitValue.INSTANCE);
             } catch (Throwable e) {
                 Outcome.Companion resultCompanion = Outcome.Companion;
-                o = Outcome.of(FailureFactory.createFailure(e));
+                o = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             // The details screen is tried only when the MIUI editor could not be started; if both
             // fail nothing is reported.
             if (Outcome.isFailure(o)) {
                 try {
                     context.startActivity(detailsIntent);
-                    Outcome.of(Done.INSTANCE);
+                    Outcome.wrap(UnitValue.INSTANCE);
                 } catch (Throwable e) {
                     Outcome.Companion resultCompanion = Outcome.Companion;
-                    Outcome.of(FailureFactory.createFailure(e));
+                    Outcome.wrap(ResultUtils.wrapFailure(e));
                 }
             }
         }
 
         // Up to four distinct, non-empty package names, the primary package first
         public final List iconPackages(Scene scene) {
-            Iterable iterable = CollectionOps.plus(ListUtils.listOfNotNull(scene.getPrimaryPackage()),
-                    CollectionOps.filterNotNull(scene.getPackages()));
+            Iterable iterable = CollectionOps.plus(ListUtils.listOfNotNull(scene.getMain()),
+                    CollectionOps.filterNotNull(scene.getSlots()));
             ArrayList trimmed = new ArrayList<>(CollectionSizes.sizeOrDefault(iterable, 10));
             for (String s : (Iterable<String>) iterable) {
-                trimmed.add(Text.trim(s).toString());
+                trimmed.add(StringsKt.trim(s).toString());
             }
             Collection nonEmpty = new ArrayList<>();
             int size = trimmed.size();
@@ -334,10 +342,10 @@ public final class SceneShortcutActivity extends Activity {
                     Outcome.Companion resultCompanion = Outcome.Companion;
                     // Uninstalled or unknown packages throw here and are skipped, so the list may
                     // be shorter than iconPackages.
-                    o = Outcome.of(context.getPackageManager().getApplicationIcon(s));
+                    o = Outcome.wrap(context.getPackageManager().getApplicationIcon(s));
                 } catch (Throwable e) {
                     Outcome.Companion resultCompanion = Outcome.Companion;
-                    o = Outcome.of(FailureFactory.createFailure(e));
+                    o = Outcome.wrap(ResultUtils.wrapFailure(e));
                 }
                 if (Outcome.isFailure(o)) {
                     o = null;
@@ -365,10 +373,10 @@ public final class SceneShortcutActivity extends Activity {
             Object o;
             try {
                 Outcome.Companion resultCompanion = Outcome.Companion;
-                o = Outcome.of(systemService.requestPinShortcut(buildShortcutInfo(context, scene), null));
+                o = Outcome.wrap(systemService.requestPinShortcut(buildShortcutInfo(context, scene), null));
             } catch (Throwable e) {
                 Outcome.Companion resultCompanion = Outcome.Companion;
-                o = Outcome.of(FailureFactory.createFailure(e));
+                o = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
             Boolean fallback = Boolean.FALSE;
             return (Boolean) (Outcome.isFailure(o) ? fallback : o);

@@ -46,7 +46,7 @@ import unnamed.StringRes;
 import unnamed.SwitchControl;
 import unnamed.ThemeColors;
 import unnamed.Token;
-import unnamed.Unit;
+import unnamed.UnitValue;
 
 public final class SearchablePickerView {
     public static final Companion Companion = new Companion(null);
@@ -114,7 +114,7 @@ public final class SearchablePickerView {
         editText.setPadding(toDp(14), 0, toDp(14), 0);
         editText.setMinHeight(toDp(40));
         this.searchField = editText;
-        TextView textView = PickerViews.INSTANCE.createSubtitleText(activity, "");
+        TextView textView = SettingsRows.INSTANCE.createSubtitleText(activity, "");
         this.countText = textView;
         if (compact) {
             TextView textView2 = new TextView(activity);
@@ -132,7 +132,7 @@ public final class SearchablePickerView {
             });
             textView = textView2;
         } else {
-            TextView button = ButtonFactory.INSTANCE.createButton(activity);
+            TextView button = ButtonFactory.INSTANCE.createStyledButton(activity);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -154,8 +154,8 @@ public final class SearchablePickerView {
             String hint = section.getEmptyHint();
             TextView hintView;
             if (hint != null) {
-                hintView = PickerViews.INSTANCE.createSubtitleText(this.activity, hint);
-                hintView.setPadding(0, 0, 0, PickerViews.INSTANCE.dp(this.activity, 8));
+                hintView = SettingsRows.INSTANCE.createSubtitleText(this.activity, hint);
+                hintView.setPadding(0, 0, 0, SettingsRows.INSTANCE.dp(this.activity, 8));
             } else {
                 hintView = null;
             }
@@ -173,7 +173,7 @@ public final class SearchablePickerView {
             noResultsView.setTextSize(14.0f);
             noResultsView.setTextColor(ThemeColors.INSTANCE.getIconColor(this.activity));
             noResultsView.setGravity(17);
-            noResultsView.setPadding(0, PickerViews.INSTANCE.dp(this.activity, 36), 0, PickerViews.INSTANCE.dp(this.activity, 36));
+            noResultsView.setPadding(0, SettingsRows.INSTANCE.dp(this.activity, 36), 0, SettingsRows.INSTANCE.dp(this.activity, 36));
             noResultsView.setVisibility(8);
         }
         this.emptyView = noResultsView;
@@ -182,7 +182,7 @@ public final class SearchablePickerView {
         this.enabled = true;
         this.searchListener = new ResultCallback() {
             @Override
-            public Object onResult(Object query) {
+            public Object invoke(Object query) {
                 return SearchablePickerView.ignoreQuery((String) query);
             }
         };
@@ -192,14 +192,14 @@ public final class SearchablePickerView {
         // containers are not added to the body, so the host must place them itself through
         // getSectionContainer and getSearchField.
         if (!this.compact) {
-            headerContainer.addView(this.searchField, PickerViews.INSTANCE.createFullWidthParams());
+            headerContainer.addView(this.searchField, SettingsRows.INSTANCE.createFullWidthParams());
             LinearLayout selectAllRow = new LinearLayout(this.activity);
             selectAllRow.setOrientation(0);
             selectAllRow.setGravity(16);
             selectAllRow.addView(this.countText, new LinearLayout.LayoutParams(0, -2, 1.0f));
             selectAllRow.addView(this.actionView);
-            LinearLayout.LayoutParams rowLp = PickerViews.INSTANCE.createFullWidthParams();
-            rowLp.topMargin = PickerViews.INSTANCE.dp(this.activity, 4);
+            LinearLayout.LayoutParams rowLp = SettingsRows.INSTANCE.createFullWidthParams();
+            rowLp.topMargin = SettingsRows.INSTANCE.dp(this.activity, 4);
             headerContainer.addView(selectAllRow, rowLp);
         }
         this.headerLayout = headerContainer;
@@ -216,33 +216,33 @@ public final class SearchablePickerView {
                 Section section = (Section) item;
                 String title = section.getTitle();
                 if (title != null) {
-                    TextView titleView = PickerViews.INSTANCE.createHeaderText(this.activity, title);
-                    LinearLayout.LayoutParams titleLp = PickerViews.INSTANCE.createFullWidthParams();
+                    TextView titleView = SettingsRows.INSTANCE.createHeaderText(this.activity, title);
+                    LinearLayout.LayoutParams titleLp = SettingsRows.INSTANCE.createFullWidthParams();
                     if (index > 0) {
-                        titleLp.topMargin = PickerViews.INSTANCE.dp(this.activity, 16);
+                        titleLp.topMargin = SettingsRows.INSTANCE.dp(this.activity, 16);
                     }
                     scrollContent.addView(titleView, titleLp);
                 }
                 String note = section.getNote();
                 if (note != null) {
-                    TextView description = PickerViews.INSTANCE.createSubtitleText(this.activity, note);
-                    LinearLayout.LayoutParams descriptionLp = PickerViews.INSTANCE.createFullWidthParams();
-                    descriptionLp.bottomMargin = PickerViews.INSTANCE.dp(this.activity, 8);
+                    TextView description = SettingsRows.INSTANCE.createSubtitleText(this.activity, note);
+                    LinearLayout.LayoutParams descriptionLp = SettingsRows.INSTANCE.createFullWidthParams();
+                    descriptionLp.bottomMargin = SettingsRows.INSTANCE.dp(this.activity, 8);
                     scrollContent.addView(description, descriptionLp);
                 }
                 // emptyHints and sectionContainers are built from sections in the same order, so
                 // one index addresses all three lists.
                 TextView emptyHint = (TextView) this.emptyHints.get(index);
                 if (emptyHint != null) {
-                    scrollContent.addView(emptyHint, PickerViews.INSTANCE.createFullWidthParams());
+                    scrollContent.addView(emptyHint, SettingsRows.INSTANCE.createFullWidthParams());
                 }
-                scrollContent.addView((View) this.sectionContainers.get(index), PickerViews.INSTANCE.createFullWidthParams());
+                scrollContent.addView((View) this.sectionContainers.get(index), SettingsRows.INSTANCE.createFullWidthParams());
                 index = nextIndex;
             }
         }
         TextView noResults = this.emptyView;
         if (noResults != null) {
-            scrollContent.addView(noResults, PickerViews.INSTANCE.createFullWidthParams());
+            scrollContent.addView(noResults, SettingsRows.INSTANCE.createFullWidthParams());
         }
         this.bodyLayout = scrollContent;
         this.searchField.addTextChangedListener(new TextWatcher() {
@@ -257,7 +257,7 @@ public final class SearchablePickerView {
             @Override
             public void afterTextChanged(Editable editable) {
                 SearchablePickerView.onQueryChanged(SearchablePickerView.this);
-                SearchablePickerView.this.getSearchListener().onResult(SearchablePickerView.this.getQueryText());
+                SearchablePickerView.this.getSearchListener().invoke(SearchablePickerView.this.getQueryText());
             }
         });
         // Single-choice mode hides the count and action and restyles the search field, replacing
@@ -268,7 +268,7 @@ public final class SearchablePickerView {
             this.searchField.setTextSize(14.0f);
             GradientDrawable bg2 = new GradientDrawable();
             bg2.setColor(ThemeColors.INSTANCE.getSwitchTrackColor(this.activity));
-            bg2.setCornerRadius(PickerViews.INSTANCE.dp(this.activity, 20));
+            bg2.setCornerRadius(SettingsRows.INSTANCE.dp(this.activity, 20));
             this.searchField.setBackground(bg2);
             Drawable iconDrawable2 = DrawableLoader.load(this.activity, IconRes.searchIcon);
             if (iconDrawable2 != null) {
@@ -276,7 +276,7 @@ public final class SearchablePickerView {
             }
             if (iconDrawable2 != null) {
                 iconDrawable2.setTint(ThemeColors.INSTANCE.getIconColor(this.activity));
-                iconDrawable2.setBounds(0, 0, PickerViews.INSTANCE.dp(this.activity, 16), PickerViews.INSTANCE.dp(this.activity, 16));
+                iconDrawable2.setBounds(0, 0, SettingsRows.INSTANCE.dp(this.activity, 16), SettingsRows.INSTANCE.dp(this.activity, 16));
             } else {
                 iconDrawable2 = null;
             }
@@ -302,8 +302,8 @@ public final class SearchablePickerView {
         return thread;
     }
 
-    public static Unit ignoreQuery(String query) {
-        return Unit.INSTANCE;
+    public static UnitValue ignoreQuery(String query) {
+        return UnitValue.INSTANCE;
     }
 
     // Applies the keys built in the background, unless the rows were replaced meanwhile
@@ -342,7 +342,7 @@ public final class SearchablePickerView {
 
     public static void onSwitchChanged(SearchablePickerView picker, PickerItem item, CompoundButton button, boolean checked) {
         if (!picker.suppressCallbacks) {
-            picker.selectionCallback.onResult(CollectionUtils.mapOf(BitmapPairFactory.to(item.getKey(), checked)));
+            picker.selectionCallback.invoke(CollectionUtils.mapOf(BitmapPairFactory.pairOf(item.getKey(), checked)));
         }
     }
 
@@ -353,7 +353,7 @@ public final class SearchablePickerView {
     public static void buildSearchKeys(List rowSnapshot, SearchablePickerView picker) {
         List keys = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(rowSnapshot, 10));
         for (ItemRow row : (List<ItemRow>) rowSnapshot) {
-            keys.add(PinyinKeyMaker.Key.fromLabel(row.getItem().getLabel()));
+            keys.add(PinyinKeyMaker.INSTANCE.buildKey(row.getItem().getLabel()));
         }
         picker.activity.runOnUiThread(() -> applySearchKeys(picker, rowSnapshot, keys));
     }
@@ -419,14 +419,14 @@ public final class SearchablePickerView {
     public final void publishSelection() {
         // Built from the rows visible under the current query and the current selection; an empty
         // map means nothing to change, so no callback fires.
-        Map flags = PinyinKeyMaker.Key.buildFlagMap(getSelectedKeys(), this.selectedKeys);
+        Map flags = PinyinKeyMaker.INSTANCE.buildFlagMap(getSelectedKeys(), this.selectedKeys);
         if (!flags.isEmpty()) {
-            this.selectionCallback.onResult(flags);
+            this.selectionCallback.invoke(flags);
         }
     }
 
     public final int toDp(int value) {
-        return PickerViews.INSTANCE.dp(this.activity, value);
+        return SettingsRows.INSTANCE.dp(this.activity, value);
     }
 
     public final void setCountListener(ResultCallback listener) {
@@ -458,9 +458,9 @@ public final class SearchablePickerView {
         // in one map; with no previous key, or the same key again, only the new key is reported as
         // true.
         if (prev != null && !Equality.areEqual(prev, key)) {
-            this.selectionCallback.onResult(MapUtils.plus(BitmapPairFactory.to(prev, Boolean.FALSE), BitmapPairFactory.to(key, Boolean.TRUE)));
+            this.selectionCallback.invoke(MapUtils.mapOf(BitmapPairFactory.pairOf(prev, Boolean.FALSE), BitmapPairFactory.pairOf(key, Boolean.TRUE)));
         } else {
-            this.selectionCallback.onResult(CollectionUtils.mapOf(BitmapPairFactory.to(key, Boolean.TRUE)));
+            this.selectionCallback.invoke(CollectionUtils.mapOf(BitmapPairFactory.pairOf(key, Boolean.TRUE)));
         }
     }
 
@@ -518,11 +518,11 @@ public final class SearchablePickerView {
         GradientDrawable bg = new GradientDrawable();
         // Highlight colour at low alpha
         bg.setColor(ThemeColors.INSTANCE.getHighlightColor(this.activity) & 0xffffff | 0x1f000000);
-        bg.setCornerRadius(PickerViews.INSTANCE.dp(this.activity, 4));
+        bg.setCornerRadius(SettingsRows.INSTANCE.dp(this.activity, 4));
         badge.setBackground(bg);
-        badge.setPadding(PickerViews.INSTANCE.dp(this.activity, 4), PickerViews.INSTANCE.dp(this.activity, 1), PickerViews.INSTANCE.dp(this.activity, 4), PickerViews.INSTANCE.dp(this.activity, 1));
+        badge.setPadding(SettingsRows.INSTANCE.dp(this.activity, 4), SettingsRows.INSTANCE.dp(this.activity, 1), SettingsRows.INSTANCE.dp(this.activity, 4), SettingsRows.INSTANCE.dp(this.activity, 1));
         TableRow.LayoutParams badgeLp = new TableRow.LayoutParams(-2, -2);
-        badgeLp.setMarginStart(PickerViews.INSTANCE.dp(this.activity, 6));
+        badgeLp.setMarginStart(SettingsRows.INSTANCE.dp(this.activity, 6));
         row.addView(badge, badgeLp);
         container.addView(row);
         return container;
@@ -538,7 +538,7 @@ public final class SearchablePickerView {
             isFirst[i] = true;
         }
         for (ItemRow row : (List<ItemRow>) this.rows) {
-            boolean visible = PinyinKeyMaker.Key.matches(row.getSelectionState(), query);
+            boolean visible = PinyinKeyMaker.INSTANCE.matches(row.getSelectionState(), query);
             row.getRowContainer().setVisibility(visible ? 0 : 8);
             int sectionIndex = MathUtils.coerceAtMost(row.getItem().getSection(), CollectionUtils2.getLastIndex(this.sectionContainers));
             // No divider above the first visible row of a section
@@ -590,7 +590,7 @@ public final class SearchablePickerView {
         updateSummary();
         ResultCallback resultCallback = this.countListener;
         if (resultCallback != null) {
-            resultCallback.onResult(countSelectedPerSection());
+            resultCallback.invoke(countSelectedPerSection());
         }
     }
 
@@ -641,24 +641,24 @@ public final class SearchablePickerView {
                 row = new LinearLayout(this.activity);
                 row.setOrientation(0);
                 row.setGravity(16);
-                row.setMinimumHeight(PickerViews.INSTANCE.dp(this.activity, 64));
-                row.setPadding(PickerViews.INSTANCE.dp(this.activity, 16), 0, PickerViews.INSTANCE.dp(this.activity, 16), 0);
+                row.setMinimumHeight(SettingsRows.INSTANCE.dp(this.activity, 64));
+                row.setPadding(SettingsRows.INSTANCE.dp(this.activity, 16), 0, SettingsRows.INSTANCE.dp(this.activity, 16), 0);
                 ImageView icon = new ImageView(this.activity);
                 icon.setImageDrawable(item.getIcon());
-                row.addView(icon, new LinearLayout.LayoutParams(PickerViews.INSTANCE.dp(this.activity, 40), PickerViews.INSTANCE.dp(this.activity, 40)));
+                row.addView(icon, new LinearLayout.LayoutParams(SettingsRows.INSTANCE.dp(this.activity, 40), SettingsRows.INSTANCE.dp(this.activity, 40)));
                 View label = buildItemLabel(item);
                 LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
-                labelLp.setMarginStart(PickerViews.INSTANCE.dp(this.activity, 12));
+                labelLp.setMarginStart(SettingsRows.INSTANCE.dp(this.activity, 12));
                 row.addView(label, labelLp);
-                row.addView(checkIcon, new LinearLayout.LayoutParams(PickerViews.INSTANCE.dp(this.activity, 20), PickerViews.INSTANCE.dp(this.activity, 20)));
+                row.addView(checkIcon, new LinearLayout.LayoutParams(SettingsRows.INSTANCE.dp(this.activity, 20), SettingsRows.INSTANCE.dp(this.activity, 20)));
             } else {
                 if (this.compact) {
-                    row = PickerViews.INSTANCE.createIconRow(this.activity, item.getLabel(), item.getIcon(), 40, 12, 16.0f, 56);
+                    row = SettingsRows.INSTANCE.createIconRow(this.activity, item.getLabel(), item.getIcon(), 40, 12, 16.0f, 56);
                     row.setPadding(toDp(16), 0, toDp(16), 0);
                 } else {
-                    row = PickerViews.createIconRow$default(PickerViews.INSTANCE, this.activity, item.getLabel(), item.getIcon(), 42, 0, 0.0f, 0, 112, null);
+                    row = SettingsRows.createIconRow$default(SettingsRows.INSTANCE, this.activity, item.getLabel(), item.getIcon(), 42, 0, 0.0f, 0, 112, null);
                 }
-                row.addView(switchView, new LinearLayout.LayoutParams(-2, PickerViews.INSTANCE.dp(this.activity, 48)));
+                row.addView(switchView, new LinearLayout.LayoutParams(-2, SettingsRows.INSTANCE.dp(this.activity, 48)));
                 checkIcon = null;
             }
             row.setOnClickListener(new View.OnClickListener() {
@@ -672,15 +672,15 @@ public final class SearchablePickerView {
             int iconAreaWidth = (this.singleChoice || this.compact) ? 68 : 55;
             LinearLayout itemContainer = new LinearLayout(this.activity);
             itemContainer.setOrientation(1);
-            LinearLayout.LayoutParams dividerLp = new LinearLayout.LayoutParams(-1, PickerViews.INSTANCE.dp(this.activity, 1));
+            LinearLayout.LayoutParams dividerLp = new LinearLayout.LayoutParams(-1, SettingsRows.INSTANCE.dp(this.activity, 1));
             dividerLp.setMarginStart(toDp(iconAreaWidth));
             itemContainer.addView(divider, dividerLp);
-            itemContainer.addView(row, PickerViews.INSTANCE.createFullWidthParams());
+            itemContainer.addView(row, SettingsRows.INSTANCE.createFullWidthParams());
             // Same clamping as elsewhere: an out-of-range section puts the row in the last
             // container, and every other per-section lookup uses the same rule so counts and
             // dividers stay consistent.
             LinearLayout sectionContainer = (LinearLayout) this.sectionContainers.get(MathUtils.coerceAtMost(item.getSection(), CollectionUtils2.getLastIndex(this.sectionContainers)));
-            sectionContainer.addView(itemContainer, PickerViews.INSTANCE.createFullWidthParams());
+            sectionContainer.addView(itemContainer, SettingsRows.INSTANCE.createFullWidthParams());
             ItemRow itemRow = new ItemRow(item, itemContainer, divider, switchView);
             itemRow.setBadgeView(checkIcon);
             newRows.add(itemRow);
@@ -781,7 +781,7 @@ public final class SearchablePickerView {
             this.checkBox = checkBox;
             // Until the background keys arrive, each row matches on its normalized label alone,
             // with empty extra key lists, so filtering works at once after setItems.
-            this.selectionState = new PinyinKeyMaker.Key(PinyinKeyMaker.Key.normalize(item.getLabel()), CollectionUtils2.emptyList(), CollectionUtils2.emptyList());
+            this.selectionState = new PinyinKeyMaker.Key(PinyinKeyMaker.INSTANCE.normalize(item.getLabel()), CollectionUtils2.emptyList(), CollectionUtils2.emptyList());
         }
 
         public final PickerItem getItem() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import unnamed.Action;
-import unnamed.Done;
+import unnamed.UnitValue;
 import unnamed.HostActivity;
 import unnamed.Token;
 
@@ -18,9 +18,9 @@ public final class SettingsPageActivity extends HostActivity {
     public boolean hasResumed;
     public SettingsScreen.SettingsPage pageModel;
 
-    public static Done refreshHost(SettingsPageActivity activity) {
+    public static UnitValue refreshHost(SettingsPageActivity activity) {
         activity.getHostBridge().refresh();
-        return Done.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class SettingsPageActivity extends HostActivity {
             if (settingsPage != null) {
                 Action action = settingsPage.getAction();
                 if (action != null) {
-                    action.run();
+                    action.invoke();
                 }
             }
         }

@@ -15,17 +15,19 @@ import java.util.List;
 
 import io.github.caldalin.nextep.trigger.LicenseActions.LicenseEvent;
 import io.github.caldalin.nextep.trigger.LicenseActions.TriggerDispatcher;
-import unnamed.IntIterator;
+import kotlin.collections.IntIterator;
 import unnamed.AspectTable;
 import unnamed.StringRes;
 import unnamed.ThemeContexts;
 import unnamed.ListUtils;
 import unnamed.IntRange;
-import unnamed.Completed;
-import unnamed.StringUtils;
+import unnamed.UnitValue;
 import unnamed.TextUtils;
 import unnamed.ShareArgs;
 import unnamed.CollectionSizes;
+import kotlin.text.StringsKt;
+import unnamed.StringHelpers;
+import unnamed.Util;
 
 /**
  * Receives shared text, resolves it to a view or web-search intent aimed at one external app, then
@@ -41,7 +43,7 @@ public final class ShareToPaneActivity extends Activity {
         // A missing EXTRA_TEXT is treated like blank text, so it ends in the same toast-and-finish
         // path.
         if (shared == null) shared = "";
-        String trimmed = TextUtils.trim(shared).toString();
+        String trimmed = StringsKt.trim(shared).toString();
         if (trimmed.length() <= 0) trimmed = null;
         // Whitespace-only input never reaches resolveIntent; a null intent here means either no
         // text or no external handler.
@@ -65,7 +67,7 @@ public final class ShareToPaneActivity extends Activity {
         // Only the first extracted candidate that matches WEB_URL after trimming is used; later
         // links in the text are ignored.
         for (String candidate : TextUtils.extractUrls(input)) {
-            if (Patterns.WEB_URL.matcher(TextUtils.trim(candidate).toString()).matches()) {
+            if (Patterns.WEB_URL.matcher(StringsKt.trim(candidate).toString()).matches()) {
                 url = candidate;
                 break;
             }
@@ -73,8 +75,8 @@ public final class ShareToPaneActivity extends Activity {
 
         android.content.Intent openIntent;
         if (url != null) {
-            String target = TextUtils.trim(url).toString();
-            if (!TextUtils.contains(target, "://", false, 2, null)) {
+            String target = StringsKt.trim(url).toString();
+            if (!StringHelpers.contains$default(target, "://", false, 2, null)) {
                 target = "https://" + target;
             }
             openIntent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(target));
@@ -97,7 +99,7 @@ public final class ShareToPaneActivity extends Activity {
         List<ActivityInfo> filtered = new ArrayList<>();
         for (ActivityInfo activityInfo : candidates) {
             // This app's own activities are dropped so the share cannot loop back into itself.
-            if (!StringUtils.areEqual(activityInfo.packageName, getPackageName())) {
+            if (!Util.areEqual(activityInfo.packageName, getPackageName())) {
                 filtered.add(activityInfo);
             }
         }
@@ -110,7 +112,7 @@ public final class ShareToPaneActivity extends Activity {
             ActivityInfo resolvedInfo = resolveInfo.activityInfo;
             if (resolvedInfo != null) {
                 for (ActivityInfo activityInfo : filtered) {
-                    if (StringUtils.areEqual(activityInfo.packageName, resolvedInfo.packageName)) {
+                    if (Util.areEqual(activityInfo.packageName, resolvedInfo.packageName)) {
                         preferredInfo = activityInfo;
                         break;
                     }
@@ -137,7 +139,7 @@ public final class ShareToPaneActivity extends Activity {
     public final void showAppChooser(Intent openIntent, int appCount) {
         // The callback can arrive after the activity was closed; showing a dialog then would fail.
         if (isDestroyed() || isFinishing()) return;
-        List<String> options = AspectTable.splitItems(
+        List<String> options = AspectTable.listOf(
                 getString(StringRes.EXTRA_OPTIONS)
         );
 
@@ -160,9 +162,9 @@ public final class ShareToPaneActivity extends Activity {
                 .show();
     }
 
-    public static Completed dispatchChooser(ShareToPaneActivity activity, Intent openIntent, LicenseEvent state) {
+    public static UnitValue dispatchChooser(ShareToPaneActivity activity, Intent openIntent, LicenseEvent state) {
         activity.runOnUiThread(() -> showChooser(activity, openIntent, state));
-        return Completed.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
     public static void showChooser(ShareToPaneActivity activity, Intent openIntent, LicenseEvent state) {
@@ -181,13 +183,13 @@ public final class ShareToPaneActivity extends Activity {
         TriggerDispatcher.dispatchAction(activity, "open_in_pane", payload, state -> onTriggerResult(activity, state));
     }
 
-    public static Completed onTriggerResult(ShareToPaneActivity activity, LicenseEvent state) {
+    public static UnitValue onTriggerResult(ShareToPaneActivity activity, LicenseEvent state) {
         // The activity finishes either way; only non-active results show the failure toast.
         if (!(state instanceof LicenseEvent.ActiveState)) {
             Toast.makeText(activity, StringRes.TRIGGER_FAILED, Toast.LENGTH_LONG).show();
         }
         activity.finish();
-        return Completed.INSTANCE;
+        return UnitValue.INSTANCE;
     }
 
     /**

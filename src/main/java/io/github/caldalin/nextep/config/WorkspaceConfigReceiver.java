@@ -9,9 +9,9 @@ import java.util.ArrayList;
 
 import unnamed.ListUtils;
 import unnamed.TouchDiagnostics;
-import unnamed.StringUtils;
 import unnamed.LocaleHelper;
 import unnamed.Token;
+import unnamed.Util;
 
 /**
  * Answers an ordered query broadcast with a snapshot of the workspace settings in the result
@@ -24,7 +24,7 @@ public final class WorkspaceConfigReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only ordered broadcasts carry a result back, so unordered sends or other actions are
         // ignored without setting anything.
-        if (isOrderedBroadcast() && StringUtils.areEqual(intent.getAction(), "io.github.sampledev.panes.action.QUERY_WORKSPACE_CONFIG")) {
+        if (isOrderedBroadcast() && Util.areEqual(intent.getAction(), "io.github.sampledev.panes.action.QUERY_WORKSPACE_CONFIG")) {
             // The querying side reads this result code as a marker that the extras were filled.
             setResultCode(35001);
             setResultExtras(extrasBuilder.buildExtras(context));
@@ -78,7 +78,7 @@ public final class WorkspaceConfigReceiver extends BroadcastReceiver {
             extras.putBoolean("io.github.sampledev.panes.extra.SHOW_STRIP_SETTINGS", settings.isShowStripSettings());
             extras.putStringArrayList("io.github.sampledev.panes.extra.GESTURE_BLOCKED_PACKAGES", new ArrayList<>(settings.getGestureBlockedPackages()));
             // Diagnostics mode is read from its own store, not from the settings snapshot.
-            extras.putBoolean("io.github.sampledev.panes.extra.TOUCH_DIAGNOSTICS", TouchDiagnostics.INSTANCE.loadDiagnosticsMode(context));
+            extras.putBoolean("io.github.sampledev.panes.extra.TOUCH_DIAGNOSTICS", TouchDiagnostics.instance.loadDiagnosticsMode(context));
             return extras;
         }
     }

@@ -25,17 +25,17 @@ import unnamed.ConfigQueryIntent;
 import unnamed.ConfigRepository;
 import unnamed.ContentModeResolver;
 import unnamed.DialogHolder;
-import unnamed.EventLog;
+import unnamed.Logger;
 import unnamed.FontNormalizer;
-import unnamed.LandscapeVideoParser;
 import unnamed.ListUtils;
 import unnamed.LocaleHelper;
 import unnamed.MathUtils;
-import unnamed.PrefixKt;
 import unnamed.Requirements;
-import unnamed.Strings;
 import unnamed.TouchDiagnostics;
-import unnamed.TriggerGestureParser;
+import unnamed.QsTileResolver;
+import unnamed.WindowPositionValidator;
+import kotlin.text.StringsKt;
+import unnamed.StringHelpers;
 
 public final class WorkspaceConfigStore {
 
@@ -89,7 +89,7 @@ public final class WorkspaceConfigStore {
     } catch (Throwable failure) {
       Throwable reported = failure;
       if (reported != null) {
-        EventLog.INSTANCE.warn("workspace_config", "Unable to query module settings", reported);
+        Logger.instance.warn("workspace_config", "Unable to query module settings", reported);
       }
       return null;
     }
@@ -109,7 +109,7 @@ public final class WorkspaceConfigStore {
     if (!Objects.equals(context.getPackageName(), "com.android.systemui")) {
       return;
     }
-    TouchDiagnostics.INSTANCE.setDiagnosticsEnabled(context, config.getTouchDiagnostics());
+    TouchDiagnostics.instance.setDiagnosticsEnabled(context, config.getTouchDiagnostics());
   }
 
   public final void saveVerifiedSnapshot(Context context, Bundle bundle) {
@@ -117,7 +117,7 @@ public final class WorkspaceConfigStore {
     try {
       JSONObject json = new JSONObject();
       for (String key : bundle.keySet()) {
-        if (PrefixKt.startsWith$default(key, "io.github.sampledev.panes.extra.", false, 2, null)) {
+        if (StringHelpers.startsWith$default(key, "io.github.sampledev.panes.extra.", false, 2, null)) {
           Object value = bundle.get(key);
           if (!(value instanceof String) && !(value instanceof Boolean) && !(value instanceof Integer)) {
             if (value instanceof ArrayList) {
@@ -151,7 +151,7 @@ public final class WorkspaceConfigStore {
       failure = throwable;
     }
     if (failure != null) {
-      EventLog.INSTANCE.warn("workspace_config", "Unable to preserve verified settings", failure);
+      Logger.instance.warn("workspace_config", "Unable to preserve verified settings", failure);
     }
   }
 
@@ -194,7 +194,7 @@ public final class WorkspaceConfigStore {
     }
     Throwable snapshotFailure = failure;
     if (snapshotFailure != null) {
-      EventLog.INSTANCE.warn("workspace_config", "Unable to read verified settings snapshot", snapshotFailure);
+      Logger.instance.warn("workspace_config", "Unable to read verified settings snapshot", snapshotFailure);
     }
     return snapshotConfig;
   }
@@ -214,7 +214,7 @@ public final class WorkspaceConfigStore {
 
     String title = bundle.getString("io.github.sampledev.panes.extra.TOP_TITLE");
     if (title != null) {
-      title = Strings.trim(title).toString();
+      title = StringsKt.trim(title).toString();
       if (title != null) {
         if (!(title.length() > 0)) {
           title = null;
@@ -255,9 +255,9 @@ public final class WorkspaceConfigStore {
     int fontSize = MathUtils.clamp(bundle.getInt("io.github.sampledev.panes.extra.TOP_TEXT_SIZE", 16), 10, 28);
     boolean bold = bundle.getBoolean("io.github.sampledev.panes.extra.TOP_TEXT_BOLD", false);
     boolean openOnSlotSwipe = bundle.getBoolean("io.github.sampledev.panes.extra.STATUS_BAR_GESTURE_ENABLED", true);
-    List triggerGestures = TriggerGestureParser.INSTANCE.parse(bundle.getString("io.github.sampledev.panes.extra.TRIGGER_GESTURE"), null);
+    List triggerGestures = QsTileResolver.INSTANCE.parseTiles(bundle.getString("io.github.sampledev.panes.extra.TRIGGER_GESTURE"), null);
     boolean backgroundSwipe = bundle.getBoolean("io.github.sampledev.panes.extra.SLOT_BACKGROUND_SWIPE_ENABLED", true);
-    String landscapeVideo = LandscapeVideoParser.parse$default(LandscapeVideoParser.INSTANCE,
+    String landscapeVideo = WindowPositionValidator.normalizePosition$default(WindowPositionValidator.INSTANCE,
         bundle.getString("io.github.sampledev.panes.extra.LANDSCAPE_VIDEO"), false, 2, null);
     boolean autoMinimize = bundle.getBoolean("io.github.sampledev.panes.extra.AUTO_MINIMIZE_MAIN_ON_TOP_APP_SWITCH", true);
     boolean homeOnLock = bundle.getBoolean("io.github.sampledev.panes.extra.EXIT_ON_LOCK", false);

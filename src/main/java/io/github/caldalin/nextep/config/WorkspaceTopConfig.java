@@ -5,8 +5,8 @@ import java.util.Set;
 
 import unnamed.CollectionUtils2;
 import unnamed.ConfigRepository;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Equalities;
+import unnamed.Token;
+import unnamed.Util;
 import unnamed.SetFactory;
 
 /**
@@ -136,7 +136,7 @@ public final class WorkspaceTopConfig {
             Set gestureBlockedPackages,
             boolean touchDiagnostics,
             int mask,
-            DefaultConstructorMarker marker
+            Token marker
     ) {
         // Each bit of mask picks one parameter, in declaration order, and swaps in its default:
         // bit 0 (1) is title, bit 1 (2) is contentMode, up to bit 26 (0x4000000) for
@@ -196,7 +196,7 @@ public final class WorkspaceTopConfig {
 
     /**
      * Compares all 27 fields, in declaration order, and stops at the first one that differs.
-     * Object fields go through Equalities.equal and primitives through ==. Two configs built with
+     * Object fields go through Util.areEqual and primitives through ==. Two configs built with
      * the same defaults compare equal only when the default collections they got are themselves
      * equal.
      */
@@ -209,10 +209,10 @@ public final class WorkspaceTopConfig {
             return false;
         }
         WorkspaceTopConfig that = (WorkspaceTopConfig) other;
-        if (!Equalities.equal(title, that.title)) {
+        if (!Util.areEqual(title, that.title)) {
             return false;
         }
-        if (!Equalities.equal(contentMode, that.contentMode)) {
+        if (!Util.areEqual(contentMode, that.contentMode)) {
             return false;
         }
         if (showSeconds != that.showSeconds) {
@@ -224,13 +224,13 @@ public final class WorkspaceTopConfig {
         if (manualAppOrder != that.manualAppOrder) {
             return false;
         }
-        if (!Equalities.equal(appComponents, that.appComponents)) {
+        if (!Util.areEqual(appComponents, that.appComponents)) {
             return false;
         }
-        if (!Equalities.equal(stripItems, that.stripItems)) {
+        if (!Util.areEqual(stripItems, that.stripItems)) {
             return false;
         }
-        if (!Equalities.equal(quickPanelItems, that.quickPanelItems)) {
+        if (!Util.areEqual(quickPanelItems, that.quickPanelItems)) {
             return false;
         }
         if (showStripSettingsButton != that.showStripSettingsButton) {
@@ -239,7 +239,7 @@ public final class WorkspaceTopConfig {
         if (textScroll != that.textScroll) {
             return false;
         }
-        if (!Equalities.equal(textFontFamily, that.textFontFamily)) {
+        if (!Util.areEqual(textFontFamily, that.textFontFamily)) {
             return false;
         }
         if (textSizeSp != that.textSizeSp) {
@@ -251,13 +251,13 @@ public final class WorkspaceTopConfig {
         if (statusBarGestureEnabled != that.statusBarGestureEnabled) {
             return false;
         }
-        if (!Equalities.equal(triggerGestures, that.triggerGestures)) {
+        if (!Util.areEqual(triggerGestures, that.triggerGestures)) {
             return false;
         }
         if (slotBackgroundSwipeEnabled != that.slotBackgroundSwipeEnabled) {
             return false;
         }
-        if (!Equalities.equal(landscapeVideo, that.landscapeVideo)) {
+        if (!Util.areEqual(landscapeVideo, that.landscapeVideo)) {
             return false;
         }
         if (autoMinimizeMainOnTopAppSwitch != that.autoMinimizeMainOnTopAppSwitch) {
@@ -266,7 +266,7 @@ public final class WorkspaceTopConfig {
         if (exitOnLock != that.exitOnLock) {
             return false;
         }
-        if (!Equalities.equal(titleGroups, that.titleGroups)) {
+        if (!Util.areEqual(titleGroups, that.titleGroups)) {
             return false;
         }
         if (titleDefaultHidden != that.titleDefaultHidden) {
@@ -281,10 +281,10 @@ public final class WorkspaceTopConfig {
         if (keyboardFollowsMainPane != that.keyboardFollowsMainPane) {
             return false;
         }
-        if (!Equalities.equal(languageTag, that.languageTag)) {
+        if (!Util.areEqual(languageTag, that.languageTag)) {
             return false;
         }
-        if (!Equalities.equal(gestureBlockedPackages, that.gestureBlockedPackages)) {
+        if (!Util.areEqual(gestureBlockedPackages, that.gestureBlockedPackages)) {
             return false;
         }
         return touchDiagnostics == that.touchDiagnostics;

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import unnamed.CollectionSizes;
 import unnamed.CollectionUtils;
-import unnamed.ConstructorMarker;
+import unnamed.Token;
 import unnamed.LaunchTargets;
 import unnamed.ListUtils;
 import unnamed.MathUtils;
@@ -126,7 +126,7 @@ public final class AppListLoader {
         public EntryOrdering() {
         }
 
-        public EntryOrdering(ConstructorMarker marker) {
+        public EntryOrdering(Token marker) {
             this();
         }
 

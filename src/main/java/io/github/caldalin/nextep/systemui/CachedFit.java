@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import unnamed.Action;
 import unnamed.BitmapPairFactory;
 import unnamed.Token;
-import unnamed.ValuePair;
+import unnamed.Pair;
 
 public final class CachedFit {
     public static final Companion Companion = new Companion(null);
@@ -47,12 +47,12 @@ public final class CachedFit {
             return new RectF(bounds.left, top, bounds.right, bottom);
         }
         
-        public final ValuePair anchorAt(RectF bounds, int icon) {
+        public final Pair anchorAt(RectF bounds, int icon) {
             // The square of side icon is centered in bounds. Coordinates are truncated toward zero
             // to int.
             float startX = bounds.centerX() - icon / 2f;
             float startY = bounds.centerY() - icon / 2f;
-            return BitmapPairFactory.create((int) startX, (int) startY);
+            return BitmapPairFactory.pairOf((int) startX, (int) startY);
         }
     }
 }

@@ -3,13 +3,13 @@ package io.github.caldalin.nextep.systemui;
 import java.util.List;
 
 import unnamed.DescriptorBase;
-import unnamed.Function;
+import unnamed.Function1;
 import unnamed.LaunchTargets;
 
 /**
  * Bound reference to clonesOf on a LaunchTargets receiver, usable as a one-argument function.
  */
-public final class ClonesOfRef extends DescriptorBase implements Function {
+public final class ClonesOfRef extends DescriptorBase implements Function1 {
 
     @Override
     public Object invoke(Object object) {

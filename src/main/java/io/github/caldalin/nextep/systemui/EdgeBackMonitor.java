@@ -13,12 +13,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import unnamed.Action;
-import unnamed.ArrayUtils;
-import unnamed.EventLog;
+import unnamed.ArrayOps;
+import unnamed.Logger;
 import unnamed.GestureClock;
 import unnamed.Result;
-import unnamed.ResultKt;
-import unnamed.Unit;
+import unnamed.ResultUtils;
+import unnamed.UnitValue;
 
 /**
  * Watches touch input on the default display for edge swipes and turns a confirmed swipe into a
@@ -78,18 +78,18 @@ public final class EdgeBackMonitor {
             // install leaves them null and a later install can retry.
             this.inputMonitor = nativeMonitor;
             this.inputReceiver = receiver;
-            EventLog.INSTANCE.info("wide_back", "Edge-back monitor installed");
-            result = Result.of(Unit.INSTANCE);
+            Logger.instance.info("wide_back", "Edge-back monitor installed");
+            result = Result.wrap(UnitValue.INSTANCE);
         } catch (Throwable e) {
             Result.Companion companion3 = Result.Companion;
-            result = Result.of(ResultKt.createFailure(e));
+            result = Result.wrap(ResultUtils.wrapFailure(e));
         }
         Throwable th = Result.exceptionOrNull(result);
         if (th != null) {
             // Whatever was created before the failure is disposed here, because the fields never
             // took ownership of it.
             disposeQuietly(receiver, nativeMonitor);
-            EventLog.INSTANCE.warn("wide_back", "Edge-back monitor unavailable", th);
+            Logger.instance.warn("wide_back", "Edge-back monitor unavailable", th);
         }
     }
 
@@ -102,7 +102,7 @@ public final class EdgeBackMonitor {
         disposeQuietly(this.inputReceiver, this.inputMonitor);
         this.inputReceiver = null;
         this.inputMonitor = null;
-        EventLog.INSTANCE.info("wide_back", "Edge-back monitor removed");
+        Logger.instance.info("wide_back", "Edge-back monitor removed");
     }
 
     /**
@@ -115,7 +115,7 @@ public final class EdgeBackMonitor {
             switch (methodName) {
                 case "equals":
                     // Identity equality: a proxy equals only itself.
-                    return Boolean.valueOf(proxy == (args != null ? ArrayUtils.firstOrNull(args) : null));
+                    return Boolean.valueOf(proxy == (args != null ? ArrayOps.firstOrNull(args) : null));
                 case "hashCode":
                     return Integer.valueOf(System.identityHashCode(proxy));
                 case "toString":
@@ -124,7 +124,7 @@ public final class EdgeBackMonitor {
                     Object result;
                     try {
                         Result.Companion companion = Result.Companion;
-                        Object firstArg = args != null ? ArrayUtils.firstOrNull(args) : null;
+                        Object firstArg = args != null ? ArrayOps.firstOrNull(args) : null;
                         MotionEvent event = firstArg instanceof MotionEvent ? (MotionEvent) firstArg : null;
                         // 4098 is InputDevice.SOURCE_TOUCHSCREEN.
                         if (event != null && event.isFromSource(4098)) {
@@ -141,21 +141,21 @@ public final class EdgeBackMonitor {
                             int pointerCount = event.getPointerCount();
                             long eventTime = event.getEventTime();
                             int width = displaySize.x;
-                            GestureTracker.Region region = down ? (GestureTracker.Region) monitor.edgeConfig.run() : null;
+                            GestureTracker.Region region = down ? (GestureTracker.Region) monitor.edgeConfig.invoke() : null;
                             GestureTracker.Decision decision = tracker.dispatch(actionMasked, rawX, rawY, pointerCount, eventTime, width, region);
                             switch (decision) {
                                 case STARTED:
-                                    EventLog.INSTANCE.info("wide_back", "Edge swipe started x=" + (int) event.getRawX() + " y=" + (int) event.getRawY());
+                                    Logger.instance.info("wide_back", "Edge swipe started x=" + (int) event.getRawX() + " y=" + (int) event.getRawY());
                                     break;
                                 // Pilfering takes the pointers away from the windows below, so the
                                 // app does not also act on the swipe once it is claimed.
                                 case CLAIMED:
                                     GestureClock.INSTANCE.markClaimed(event.getDownTime());
                                     pilferPointers.invoke(nativeMonitor);
-                                    EventLog.INSTANCE.info("wide_back", "Edge swipe claimed x=" + (int) event.getRawX() + " y=" + (int) event.getRawY());
+                                    Logger.instance.info("wide_back", "Edge swipe claimed x=" + (int) event.getRawX() + " y=" + (int) event.getRawY());
                                     break;
                                 case ABANDONED:
-                                    EventLog.INSTANCE.info("wide_back", "Edge swipe dropped action=" + event.getActionMasked() + " " + decision);
+                                    Logger.instance.info("wide_back", "Edge swipe dropped action=" + event.getActionMasked() + " " + decision);
                                     break;
                                 case CONFIRMED:
                                     // Posted to the main looper so the back action runs after this
@@ -170,17 +170,17 @@ public final class EdgeBackMonitor {
                             // half-tracked gesture cannot continue.
                             tracker.reset();
                         }
-                        result = Result.of(Boolean.FALSE);
+                        result = Result.wrap(Boolean.FALSE);
                     } catch (Throwable e) {
                         Result.Companion companion = Result.Companion;
-                        result = Result.of(ResultKt.createFailure(e));
+                        result = Result.wrap(ResultUtils.wrapFailure(e));
                     }
                     // Any failure resets the tracker and still reports the event as unhandled
                     // (false), so input keeps flowing.
                     Throwable th = Result.exceptionOrNull(result);
                     if (th != null) {
                         tracker.reset();
-                        EventLog.INSTANCE.warn("wide_back", "Input observation failed open", th);
+                        Logger.instance.warn("wide_back", "Input observation failed open", th);
                         result = Boolean.FALSE;
                     }
                     return result;
@@ -197,15 +197,15 @@ public final class EdgeBackMonitor {
      * never thrown.
      */
     public static void sendBack(EdgeBackMonitor monitor) {
-        EventLog log = EventLog.INSTANCE;
+        Logger log = Logger.instance;
         Action probe = monitor.probe;
         Object sent;
         try {
             Result.Companion companion = Result.Companion;
-            sent = Result.of(probe.run());
+            sent = Result.wrap(probe.invoke());
         } catch (Throwable e) {
             Result.Companion companion = Result.Companion;
-            sent = Result.of(ResultKt.createFailure(e));
+            sent = Result.wrap(ResultUtils.wrapFailure(e));
         }
         Boolean fallback = Boolean.FALSE;
         log.info("wide_back", "Edge swipe back sent=" + String.valueOf(Result.isFailure(sent) ? fallback : sent));
@@ -224,10 +224,10 @@ public final class EdgeBackMonitor {
                     Method method = obj.getClass().getMethod("dispose");
                     disposed = method != null ? method.invoke(obj) : null;
                 }
-                Result.of(disposed);
+                Result.wrap(disposed);
             } catch (Throwable e) {
                 Result.Companion companion = Result.Companion;
-                Result.of(ResultKt.createFailure(e));
+                Result.wrap(ResultUtils.wrapFailure(e));
             }
         }
     }

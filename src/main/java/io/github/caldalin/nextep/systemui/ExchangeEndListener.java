@@ -5,10 +5,10 @@ import android.animation.AnimatorListenerAdapter;
 
 import unnamed.Action;
 import unnamed.Callback;
-import unnamed.EventLog;
+import unnamed.Logger;
 import unnamed.Result;
-import unnamed.ResultKt;
-import unnamed.Unit;
+import unnamed.ResultUtils;
+import unnamed.UnitValue;
 
 /**
  * Ends the exchange animation for one generation: it pins the progress at 1, waits for a frame
@@ -28,35 +28,35 @@ public final class ExchangeEndListener extends AnimatorListenerAdapter {
 		this.callback = callback;
 	}
 
-	public static Unit resetOnNextFrame(FrameStackView view, SwapOverlay overlay, int gen) {
+	public static UnitValue resetOnNextFrame(FrameStackView view, SwapOverlay overlay, int gen) {
 		view.postOnAnimation(() -> resetIfCurrent(overlay, gen));
-		return Unit.INSTANCE;
+		return UnitValue.INSTANCE;
 	}
 
 	/**
 	 * Checked again because a reset may happen while waiting for the commit. If the callback
 	 * throws, the overlay resets at once, so the preview does not stay on screen.
 	 */
-	public static Unit deliverCallback(SwapOverlay overlay, int gen, ExchangeEndListener listener, Callback callback, FrameStackView view) {
+	public static UnitValue deliverCallback(SwapOverlay overlay, int gen, ExchangeEndListener listener, Callback callback, FrameStackView view) {
 		if (SwapOverlay.getGeneration(overlay) != gen) {
-			return Unit.INSTANCE;
+			return UnitValue.INSTANCE;
 		}
 
 		Object result;
 		try {
-			callback.accept((Action) () -> resetOnNextFrame(view, overlay, gen));
-			result = Result.wrap(Unit.INSTANCE);
+			callback.invoke((Action) () -> resetOnNextFrame(view, overlay, gen));
+			result = Result.wrap(UnitValue.INSTANCE);
 		} catch (Throwable e) {
-			result = Result.wrap(ResultKt.createFailure(e));
+			result = Result.wrap(ResultUtils.wrapFailure(e));
 		}
 
 		Throwable error = Result.exceptionOrNull(result);
 		if (error != null) {
-			EventLog.instance.warn("slot_drag", "Exchange callback failed", error);
+			Logger.instance.warn("slot_drag", "Exchange callback failed", error);
 			overlay.reset();
 		}
 
-		return Unit.INSTANCE;
+		return UnitValue.INSTANCE;
 	}
 
 	public static void resetIfCurrent(SwapOverlay overlay, int gen) {

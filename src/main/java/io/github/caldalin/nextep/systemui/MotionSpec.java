@@ -11,7 +11,7 @@ import java.util.Set;
 import unnamed.BitmapPairFactory;
 import unnamed.SetFactory;
 import unnamed.Token;
-import unnamed.ValuePair;
+import unnamed.Pair;
 
 /**
  * Immutable animation settings, with two shared presets chosen by device manufacturer.
@@ -28,22 +28,22 @@ public final class MotionSpec {
      * reversed false, fillAfter true.
      */
     public static final MotionSpec EMPHASIZED = new MotionSpec(70L, 1.6f, 0.57f, 0.3f, 320L, Companion.createInterpolator(
-            BitmapPairFactory.pair(Float.valueOf(0.052f), Float.valueOf(0.162f)),
-            BitmapPairFactory.pair(Float.valueOf(0.104f), Float.valueOf(0.376f)),
-            BitmapPairFactory.pair(Float.valueOf(0.156f), Float.valueOf(0.477f)),
-            BitmapPairFactory.pair(Float.valueOf(0.208f), Float.valueOf(0.569f)),
-            BitmapPairFactory.pair(Float.valueOf(0.26f), Float.valueOf(0.68f)),
-            BitmapPairFactory.pair(Float.valueOf(0.313f), Float.valueOf(0.741f)),
-            BitmapPairFactory.pair(Float.valueOf(0.365f), Float.valueOf(0.792f)),
-            BitmapPairFactory.pair(Float.valueOf(0.417f), Float.valueOf(0.853f)),
-            BitmapPairFactory.pair(Float.valueOf(0.469f), Float.valueOf(0.883f)),
-            BitmapPairFactory.pair(Float.valueOf(0.521f), Float.valueOf(0.904f)),
-            BitmapPairFactory.pair(Float.valueOf(0.573f), Float.valueOf(0.934f)),
-            BitmapPairFactory.pair(Float.valueOf(0.625f), Float.valueOf(0.944f)),
-            BitmapPairFactory.pair(Float.valueOf(0.677f), Float.valueOf(0.964f)),
-            BitmapPairFactory.pair(Float.valueOf(0.729f), Float.valueOf(0.975f)),
-            BitmapPairFactory.pair(Float.valueOf(0.833f), Float.valueOf(0.985f)),
-            BitmapPairFactory.pair(Float.valueOf(0.938f), Float.valueOf(0.995f))), 0.0f, 0.25f, false, false, true);
+            BitmapPairFactory.pairOf(Float.valueOf(0.052f), Float.valueOf(0.162f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.104f), Float.valueOf(0.376f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.156f), Float.valueOf(0.477f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.208f), Float.valueOf(0.569f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.26f), Float.valueOf(0.68f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.313f), Float.valueOf(0.741f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.365f), Float.valueOf(0.792f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.417f), Float.valueOf(0.853f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.469f), Float.valueOf(0.883f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.521f), Float.valueOf(0.904f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.573f), Float.valueOf(0.934f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.625f), Float.valueOf(0.944f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.677f), Float.valueOf(0.964f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.729f), Float.valueOf(0.975f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.833f), Float.valueOf(0.985f)),
+            BitmapPairFactory.pairOf(Float.valueOf(0.938f), Float.valueOf(0.995f))), 0.0f, 0.25f, false, false, true);
     public final float dampingRatio;
     public final long delay;
     public final long duration;
@@ -164,11 +164,11 @@ public final class MotionSpec {
         }
 
         // Builds a polyline path from (0,0) through the given points to (1,1).
-        public final Interpolator createInterpolator(ValuePair... xy) {
+        public final Interpolator createInterpolator(Pair... xy) {
             xy.getClass();
             Path path = new Path();
             path.moveTo(0.0f, 0.0f);
-            for (ValuePair xy2 : xy) {
+            for (Pair xy2 : xy) {
                 // Each pair's first value is x (time fraction) and second is y (progress); both
                 // must be Numbers or the cast fails.
                 path.lineTo(((Number) xy2.getFirst()).floatValue(), ((Number) xy2.getSecond()).floatValue());

@@ -22,8 +22,8 @@ import android.view.animation.LinearInterpolator;
 import java.util.concurrent.Executor;
 
 import unnamed.Action;
-import unnamed.Done;
-import unnamed.EventLog;
+import unnamed.UnitValue;
+import unnamed.Logger;
 import unnamed.MathUtils;
 import unnamed.OverlayWindowHelper;
 import unnamed.RoundedCornerHelper;
@@ -99,8 +99,8 @@ public final class PaneState {
                 // and the next call tries again.
                 overlayView = view;
        }  catch (Throwable e) {
-                EventLog.
-                       INSTANCE.warn("icon_launch", "Overlay window unavailable", e);
+                Logger.
+                       instance.warn("icon_launch", "Overlay window unavailable", e);
             }
         
     }
@@ -115,7 +115,7 @@ public final class PaneState {
             if (generation == hideGeneration) {
                 view.resetFlight();
             }
-            return Done.INSTANCE;
+            return UnitValue.INSTANCE;
         });
     }
     
@@ -157,8 +157,8 @@ public final class PaneState {
             return;
         }
        
-        EventLog.
-                INSTANCE.info("icon_launch", "Plate leaves picture=" + presented);
+        Logger.
+                instance.info("icon_launch", "Plate leaves picture=" + presented);
         hideOverlay();
     }
     
@@ -201,8 +201,8 @@ public final class PaneState {
             frameStartTime = 0L;
             maxFrameGapMs = 0L;
            
-            EventLog.
-                    INSTANCE.info("icon_launch", "Flight begins");
+            Logger.
+                    instance.info("icon_launch", "Flight begins");
             
             this.spec = spec;
             this.startRect.set(startRect);
@@ -268,7 +268,7 @@ public final class PaneState {
             this.animator = end;
         }
         
-        private Done fadeOutThen(Action onEnd) {
+        private UnitValue fadeOutThen(Action onEnd) {
             animate()
                     .alpha(0f)
                     .setDuration(150L)
@@ -276,7 +276,7 @@ public final class PaneState {
                          finishIfCurrent(onEnd);
                     })
                     .start();
-            return Done.INSTANCE;
+            return UnitValue.INSTANCE;
         }
 
         private void finishIfCurrent(Action onEnd) {
@@ -303,8 +303,8 @@ public final class PaneState {
         
         public final void logState(String reason) {
             long now = SystemClock.uptimeMillis();
-            EventLog.
-                    INSTANCE.info("icon_launch", reason + " +" + (now - startTime) + "ms progress=" + progress
+            Logger.
+                    instance.info("icon_launch", reason + " +" + (now - startTime) + "ms progress=" + progress
                             + " maxFrameGapMs=" + maxFrameGapMs);
         }
         

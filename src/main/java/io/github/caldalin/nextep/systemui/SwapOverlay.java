@@ -23,17 +23,16 @@ import unnamed.BatchState;
 import unnamed.Callback;
 import unnamed.CollectionSizes;
 import unnamed.CollectionUtils;
-import unnamed.ConstructorMarker;
-import unnamed.EventLog;
+import unnamed.Token;
+import unnamed.Logger;
 import unnamed.ListUtils;
 import unnamed.MapUtils;
-import unnamed.MutableCollectionUtils;
 import unnamed.ObjectUtils;
 import unnamed.OverlayWindowHelper;
 import unnamed.Pair;
 import unnamed.Result;
-import unnamed.ResultKt;
-import unnamed.Unit;
+import unnamed.ResultUtils;
+import unnamed.UnitValue;
 
 /**
  * Draws an animated preview of swapped frames in its own overlay window. The generation counter is
@@ -57,7 +56,7 @@ public final class SwapOverlay {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(Token marker) {
          this();
       }
    }
@@ -127,7 +126,7 @@ public final class SwapOverlay {
          previewView.setCovers(covers);
          this.startAnimation(callback);
       } else {
-         Iterator iterator = ListUtils.distinctOf(ListUtils.valuesList(bitmaps.values())).iterator();
+         Iterator iterator = ListUtils.distinct(ListUtils.toList(bitmaps.values())).iterator();
 
          while (iterator.hasNext()) {
             ((Bitmap) iterator.next()).recycle();
@@ -135,7 +134,7 @@ public final class SwapOverlay {
 
          // The callback is always called, even when nothing was updated, so callers can rely on it
          // to continue.
-         callback.accept((Action) SwapOverlay::framesNotUpdated);
+         callback.invoke((Action) SwapOverlay::framesNotUpdated);
       }
    }
 
@@ -264,9 +263,9 @@ public final class SwapOverlay {
     * The callback is taken before reset, so reset does not run it; it runs once here after the
     * view is cleared.
     */
-   public static Unit clearIfGeneration(SwapOverlay overlay, int gen) {
+   public static UnitValue clearIfGeneration(SwapOverlay overlay, int gen) {
       if (overlay.generation != gen) {
-         return Unit.INSTANCE;
+         return UnitValue.INSTANCE;
       }
       Action callback = overlay.pendingCallback;
       overlay.pendingCallback = null;
@@ -274,7 +273,7 @@ public final class SwapOverlay {
       if (callback != null) {
          callback.invoke();
       }
-      return Unit.INSTANCE;
+      return UnitValue.INSTANCE;
    }
 
    public final boolean loadFrames(List frames, List covers) {
@@ -300,12 +299,12 @@ public final class SwapOverlay {
 
          while (iterator.hasNext()) {
             Frame item = (Frame) iterator.next();
-            // Both start and end bitmaps are owned here; distinctOf keeps a bitmap shared by two
+            // Both start and end bitmaps are owned here; distinct keeps a bitmap shared by two
             // frames from being recycled twice.
-            MutableCollectionUtils.addAll(bitmaps, CollectionUtils.listOfNotNull(new Bitmap[]{item.startBitmap(), item.getEndBitmap()}));
+            ListUtils.addAll(bitmaps, CollectionUtils.listOfNotNull(new Bitmap[]{item.startBitmap(), item.getEndBitmap()}));
          }
 
-         Iterator distinct = ListUtils.distinctOf(bitmaps).iterator();
+         Iterator distinct = ListUtils.distinct(bitmaps).iterator();
 
          while (distinct.hasNext()) {
             ((Bitmap) distinct.next()).recycle();
@@ -375,20 +374,20 @@ public final class SwapOverlay {
 
          while (iterator.hasNext()) {
             Frame item = (Frame) iterator.next();
-            MutableCollectionUtils.addAll(bitmaps, CollectionUtils.listOfNotNull(new Bitmap[]{item.startBitmap(), item.getEndBitmap()}));
+            ListUtils.addAll(bitmaps, CollectionUtils.listOfNotNull(new Bitmap[]{item.startBitmap(), item.getEndBitmap()}));
          }
 
-         Iterator distinct = ListUtils.distinctOf(bitmaps).iterator();
+         Iterator distinct = ListUtils.distinct(bitmaps).iterator();
 
          while (distinct.hasNext()) {
             ((Bitmap) distinct.next()).recycle();
          }
 
-         callback.accept((Action) SwapOverlay::animatorsDisabled);
+         callback.invoke((Action) SwapOverlay::animatorsDisabled);
       } else if (this.prepareFrames(frames, covers)) {
          this.startAnimation(callback);
       } else {
-         callback.accept((Action) SwapOverlay::framesNotPrepared);
+         callback.invoke((Action) SwapOverlay::framesNotPrepared);
       }
 
    }
@@ -429,7 +428,7 @@ public final class SwapOverlay {
          }
       }
 
-      callback.accept((Action) SwapOverlay::skippedAnimation);
+      callback.invoke((Action) SwapOverlay::skippedAnimation);
    }
 
    public final void refreshOverlay() {
@@ -452,9 +451,9 @@ public final class SwapOverlay {
 
       try {
          this.windowManager.removeViewImmediate(view);
-         Result.wrap(Unit.INSTANCE);
+         Result.wrap(UnitValue.INSTANCE);
       } catch (Throwable e) {
-         Result.wrap(ResultKt.createFailure(e));
+         Result.wrap(ResultUtils.wrapFailure(e));
       }
    }
 
@@ -482,9 +481,9 @@ public final class SwapOverlay {
             Object result;
             try {
                this.windowManager.addView(view, params);
-               result = Result.wrap(Unit.INSTANCE);
+               result = Result.wrap(UnitValue.INSTANCE);
             } catch (Throwable e) {
-               result = Result.wrap(ResultKt.createFailure(e));
+               result = Result.wrap(ResultUtils.wrapFailure(e));
             }
 
             if (Result.isSuccess(result)) {
@@ -493,7 +492,7 @@ public final class SwapOverlay {
 
             Throwable error = Result.exceptionOrNull(result);
             if (error != null) {
-               EventLog.instance.warn("slot_drag", "Swap overlay window unavailable", error);
+               Logger.instance.warn("slot_drag", "Swap overlay window unavailable", error);
             }
          }
       }
@@ -530,20 +529,20 @@ public final class SwapOverlay {
 
    }
 
-   public static Unit skippedAnimation() {
-      return Unit.INSTANCE;
+   public static UnitValue skippedAnimation() {
+      return UnitValue.INSTANCE;
    }
 
-   public static Unit animatorsDisabled() {
-      return Unit.INSTANCE;
+   public static UnitValue animatorsDisabled() {
+      return UnitValue.INSTANCE;
    }
 
-   public static Unit framesNotUpdated() {
-      return Unit.INSTANCE;
+   public static UnitValue framesNotUpdated() {
+      return UnitValue.INSTANCE;
    }
 
-   public static Unit framesNotPrepared() {
-      return Unit.INSTANCE;
+   public static UnitValue framesNotPrepared() {
+      return UnitValue.INSTANCE;
    }
 
    public static void applyProgress(FrameStackView view, ValueAnimator animator) {
@@ -565,17 +564,17 @@ public final class SwapOverlay {
       overlay.animator = animator;
    }
 
-   public static Unit recycleThen(Bitmap bitmap, Action done) {
+   public static UnitValue recycleThen(Bitmap bitmap, Action done) {
       if (!bitmap.isRecycled()) {
          bitmap.recycle();
       }
       done.invoke();
-      return Unit.INSTANCE;
+      return UnitValue.INSTANCE;
    }
 
-   public static Unit runImmediately(Action action) {
+   public static UnitValue runImmediately(Action action) {
       action.invoke();
-      return Unit.INSTANCE;
+      return UnitValue.INSTANCE;
    }
 
    public static void postToView(View view, Runnable runnable) {
@@ -647,7 +646,7 @@ public final class SwapOverlay {
        * Each set mask bit replaces the argument with its default. Bits 1 to 4 are never tested, so
        * bitmap, from and to are always taken as passed.
        */
-      public Frame(Bitmap bitmap, RectF from, RectF to, boolean empty, boolean topFill, Bitmap endBitmap, boolean cover, Drawable icon, Float fromCornerRadius, Float toCornerRadius, boolean genie, int mask, ConstructorMarker marker) {
+      public Frame(Bitmap bitmap, RectF from, RectF to, boolean empty, boolean topFill, Bitmap endBitmap, boolean cover, Drawable icon, Float fromCornerRadius, Float toCornerRadius, boolean genie, int mask, Token marker) {
          this(bitmap, from, to, (mask & 8) != 0 ? false : empty, (mask & 16) != 0 ? false : topFill,
                (mask & 32) != 0 ? null : endBitmap, (mask & 64) != 0 ? false : cover, (mask & 128) != 0 ? null : icon,
                (mask & 256) != 0 ? null : fromCornerRadius, (mask & 512) != 0 ? null : toCornerRadius, (mask & 1024) != 0 ? false : genie);

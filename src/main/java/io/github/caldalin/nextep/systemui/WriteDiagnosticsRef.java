@@ -1,13 +1,13 @@
 package io.github.caldalin.nextep.systemui;
 
-import unnamed.AdaptedFunction;
-import unnamed.Function;
+import unnamed.DescriptorBase;
+import unnamed.Function1;
 import unnamed.UnitValue;
 
 /**
  * Bound reference to writeDiagnostics on the WorkbenchToolsController given as receiver.
  */
-public final class WriteDiagnosticsRef extends AdaptedFunction implements Function {
+public final class WriteDiagnosticsRef extends DescriptorBase implements Function1 {
 
     public final void writeDiagnostics2(String object) {
         // The receiver is cast on every call, so constructing with any other type only fails at

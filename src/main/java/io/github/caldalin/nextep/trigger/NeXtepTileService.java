@@ -5,7 +5,7 @@ import android.service.quicksettings.TileService;
 import android.widget.Toast;
 
 import unnamed.StringRes;
-import unnamed.Unit;
+import unnamed.UnitValue;
 import unnamed.UnsupportedStubs;
 
 /**
@@ -27,7 +27,7 @@ public final class NeXtepTileService extends TileService {
             if (event instanceof LicenseActions.LicenseEvent.InactiveState) {
                 Toast.makeText(this, StringRes.tileBlockedMessage, Toast.LENGTH_SHORT).show();
             }
-            return Unit.INSTANCE;
+            return UnitValue.INSTANCE;
         });
     }
 
@@ -36,7 +36,7 @@ public final class NeXtepTileService extends TileService {
         super.onStartListening();
         LicenseActions.actions.listenToTileState(this, result -> {
             applyState((LicenseActions.LicenseEvent) result);
-            return Unit.INSTANCE;
+            return UnitValue.INSTANCE;
         });
     }
 

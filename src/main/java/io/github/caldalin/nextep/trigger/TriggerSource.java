@@ -1,7 +1,7 @@
 package io.github.caldalin.nextep.trigger;
 
-import unnamed.AppearanceEntries;
-import unnamed.EnumEntries;
+import unnamed.EnumList;
+import unnamed.IndexedAccess;
 
 /**
  * Identifies which NeXtep entry point received a user request.
@@ -19,9 +19,9 @@ public enum TriggerSource {
     /**
      * Built once from values(), so the declaration order above is the order of the entries.
      */
-    private static final EnumEntries $ENTRIES = AppearanceEntries.enumEntries(values());
+    private static final IndexedAccess $ENTRIES = new EnumList(values());
 
-    public static EnumEntries getEntries() {
+    public static IndexedAccess getEntries() {
         return $ENTRIES;
     }
 }

@@ -8,8 +8,8 @@ import android.widget.Toast;
 import unnamed.EventCallback;
 import unnamed.Logger;
 import unnamed.StringRes;
-import unnamed.TextHelper;
-import unnamed.Unit;
+import unnamed.UnitValue;
+import kotlin.text.StringsKt;
 
 /**
  * Relays Panes control intents into NeXtep's trigger dispatcher.
@@ -30,7 +30,7 @@ public final class WorkspaceControlBrokerReceiver extends BroadcastReceiver {
                     "SystemUI request completed result=" + event
             );
             result.finish();
-            return Unit.INSTANCE;
+            return UnitValue.INSTANCE;
         };
 
         String action = intent.getAction();
@@ -66,7 +66,7 @@ public final class WorkspaceControlBrokerReceiver extends BroadcastReceiver {
             case "io.github.sampledev.panes.action.HOST_SCENE_REQUEST":
                 String scene = intent.getStringExtra("io.github.sampledev.panes.extra.SCENE");
                 // Blank and missing scenes are treated alike and finished without dispatch.
-                if (scene == null || TextHelper.isBlank(scene)) scene = null;
+                if (scene == null || StringsKt.isBlank(scene)) scene = null;
                 if (scene == null) {
                     result.finish();
                     return;
@@ -86,7 +86,7 @@ public final class WorkspaceControlBrokerReceiver extends BroadcastReceiver {
                                 ).show();
                             }
                             finish.accept(event);
-                            return Unit.INSTANCE;
+                            return UnitValue.INSTANCE;
                         }
                 );
                 return;

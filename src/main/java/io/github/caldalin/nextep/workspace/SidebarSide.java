@@ -1,7 +1,7 @@
 package io.github.caldalin.nextep.workspace;
 
-import unnamed.AppearanceEntries;
-import unnamed.EnumEntries;
+import unnamed.EnumList;
+import unnamed.IndexedAccess;
 
 public enum SidebarSide {
     LEFT,
@@ -11,9 +11,9 @@ public enum SidebarSide {
      * The entry list is built once from values() when the enum initializes, so every getEntries
      * call returns the same instance.
      */
-    private static final AppearanceEntries ENTRIES = EnumEntries.enumEntries(values());
+    private static final IndexedAccess ENTRIES = new EnumList(values());
 
-    public static AppearanceEntries getEntries() {
+    public static IndexedAccess getEntries() {
         return ENTRIES;
     }
 }

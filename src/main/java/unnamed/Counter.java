@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Mutable int shared between a function and the lambdas it creates.
+ */
+public final class Counter {
+    public int value;
+}

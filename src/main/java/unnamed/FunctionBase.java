@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker for function values; the Kotlin function marker under this name.
+ */
+public interface FunctionBase extends kotlin.Function {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Identifies the window a view is attached to (transition WindowIdImpl).
+ */
+public interface GroupOverlayCompat {
+}

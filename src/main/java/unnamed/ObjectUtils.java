@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ObjectUtils extends Util {
+    public static boolean equal(Object a, Object b) {
+        return areEqual(a, b);
+    }
+}

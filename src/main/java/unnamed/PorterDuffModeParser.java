@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.graphics.PorterDuff;
+
+/**
+ * Reads a tintMode attribute value as a blend mode (appcompat DrawableUtils.parseTintMode); an unknown value gives
+ * defaultMode.
+ */
+public final class PorterDuffModeParser {
+    public static PorterDuff.Mode parseTintMode(int value, PorterDuff.Mode defaultMode) {
+        switch (value) {
+            case 3:
+                return PorterDuff.Mode.SRC_OVER;
+            case 5:
+                return PorterDuff.Mode.SRC_IN;
+            case 9:
+                return PorterDuff.Mode.SRC_ATOP;
+            case 14:
+                return PorterDuff.Mode.MULTIPLY;
+            case 15:
+                return PorterDuff.Mode.SCREEN;
+            case 16:
+                return PorterDuff.Mode.ADD;
+            default:
+                return defaultMode;
+        }
+    }
+}
