@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Arrays;
 import java.util.List;
 
+import io.github.caldalin.nextep.systemui.WorkbenchIntents;
+
 /** The built-in tool actions that the strip and the quick panel can hold next to apps. */
 public final class ActionRegistry {
     public static final ActionRegistry INSTANCE = new ActionRegistry();
@@ -10,5 +12,10 @@ public final class ActionRegistry {
 
     public final List<String> getDefaults() {
         return DEFAULTS;
+    }
+
+    /** The entry for a known tool id; null for anything else. */
+    public final WorkbenchIntents.SlotController lookup(String id) {
+        return DEFAULTS.contains(id) ? WorkbenchIntents.INSTANCE.controllerFor(id) : null;
     }
 }

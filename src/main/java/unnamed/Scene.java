@@ -172,7 +172,7 @@ public final class Scene {
          * scenes it tries candidate(4), candidate(5) and so on. Candidates mapped to null are
          * skipped; names are compared exactly.
          */
-        public final String firstUnusedName(List scenes, Mapper candidate) {
+        public final String firstUnusedName(List scenes, Function1 candidate) {
             Iterator iterator = SequenceOps.mapNotNull(Sequences.generateSeededSequence(Integer.valueOf(scenes.size() + 1),
                                     n -> increment((Integer) n)),
                             candidate).iterator();

@@ -35,7 +35,7 @@ public abstract class SlotKeyBuilder {
     public static final String buildKey(List<String> apps, String tab, int beforeCheckdayStreak, Integer currentCounters, List<String> versionCodes) {
         Collection escaped = new ArrayList(CollectionSizes.collectionSizeOrDefault(apps, 10));
         for (String id : apps) {
-            escaped.add(Sanitizer.ESCAPER.escape(id));
+            escaped.add(Unlock.companion.hash(id));
         }
         return ListUtils.joinToString$default(ListUtils.plus(ListUtils.plus(escaped.isEmpty() ? AspectTable.singletonList("-") : escaped, CollectionUtils2.listOf(tab != null ? tab : "-", String.valueOf(beforeCheckdayStreak), String.valueOf(currentCounters != null ? currentCounters.toString() : "-"))), versionCodes), "|", null, null, 0, null, null, 62, null);
     }

@@ -299,7 +299,7 @@ public final class WorkspaceGeometry {
     }
 
     public final boolean isSidebarOnStart() {
-        return SidebarRules.Companion.isOnStart(sidebarSide, isLandscape(), isRotatedLeft());
+        return SidebarUtils.INSTANCE.matchesSide(sidebarSide, isLandscape(), isRotatedLeft());
     }
 
     public final int getNavigationLeft() {
@@ -583,7 +583,7 @@ public final class WorkspaceGeometry {
     }
 
     public final SidebarSide getResolvedSidebarSide() {
-        return SidebarRules.Companion.resolve(sidebarSide);
+        return SidebarUtils.INSTANCE.requireSide(sidebarSide);
     }
 
     public static final class Factory {

@@ -17,6 +17,6 @@ public final class gypbnrcr {
     }
 
     public static ElementIterable ialncpf(ElementIterable sequence, Function1 transform) {
-        return Sequences.flatten(SequenceOps.map(sequence, transform));
+        return SequenceOps.map(sequence, transform);
     }
 }

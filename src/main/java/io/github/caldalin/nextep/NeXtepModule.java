@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 
+import io.github.caldalin.nextep.systemui.SystemUiRuntime;
 import io.github.libxposed.api.XposedInterface;
 import io.github.libxposed.api.XposedModule;
 
@@ -131,6 +132,7 @@ public class NeXtepModule extends XposedModule {
             // SYSTEMUI RUNTIME START: the SystemUI-side receivers (SET_WORKSPACE, SYSTEMUI_SET_WORKSPACE,
             // WORKBENCH_COMMAND, QUERY_WORKSPACE) and the workspace controller start here, each in its own
             // install("...", () -> ...(context)) call once their start methods exist.
+            install("systemui_runtime", () -> SystemUiRuntime.start(context));
         }
     }
 

@@ -45,7 +45,6 @@ import unnamed.ResultUtils;
 import unnamed.StringRes;
 import unnamed.ThemeColors;
 import unnamed.UnitValue;
-import unnamed.UnsupportedStubs;
 import kotlin.text.StringsKt;
 import unnamed.StringHelpers;
 
@@ -594,8 +593,7 @@ public final class LicensePanel {
          }
 
          // This is reached only for a result type not handled above.
-         UnsupportedStubs.noWhenBranchMatched();
-         return;
+         throw new kotlin.NoWhenBranchMatchedException();
       }
 
       // The flag is set before the request is sent. It makes further taps return early until a

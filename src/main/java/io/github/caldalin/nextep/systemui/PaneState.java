@@ -238,7 +238,7 @@ public final class PaneState {
             progress = 0f;
             setAlpha(1f);
             setVisibility(View.VISIBLE);
-            ValueAnimator anim = createAnimator(0f, 1f, spec.getFlightDuration());
+            ValueAnimator anim = createAnimator(0f, 1f, spec.getDuration());
             anim.start();
             animator = anim;
         }
@@ -369,7 +369,7 @@ public final class PaneState {
             
             // Progress is linear from 0 to 1, so this is the time in ms into the flight. The phase
             // logic works on that time, not on progress.
-            float elapsed = progress * spec.getFlightDuration();
+            float elapsed = progress * spec.getDuration();
             Bitmap iconBitmap = icon;
             
             // The delay phase grows the tile from the start size to startScale around the start
@@ -419,7 +419,7 @@ public final class PaneState {
             float iconSizeFrom = startRect.width() * spec.getStartScale();
             // With bounce the icon scales toward 60% of the end width. Without it the icon keeps
             // its starting size.
-            float iconSize = spec.getBounce()
+            float iconSize = spec.isBounce()
                     ? lerp(iconSizeFrom, endRect.width() * 0.6f, eased)
                     : iconSizeFrom;
             drawIcon(canvas, iconBitmap, iconSize, iconAlpha);

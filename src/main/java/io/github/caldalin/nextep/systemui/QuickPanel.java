@@ -92,8 +92,8 @@ public final class QuickPanel extends FrameLayout {
         // getWidth()/getHeight(), which may still be 0.
         if (w <= 0 || h <= 0) return;
         float density = getResources().getDisplayMetrics().density;
-        int padPx = Math.max((int) LayoutMath.INSTANCE.gridWidth(w, density), 1);
-        int cellPx = Math.max((int) LayoutMath.INSTANCE.gridHeight(w, h, density), 1);
+        int padPx = Math.max((int) LayoutMath.INSTANCE.computeMinSpacing(w, density), 1);
+        int cellPx = Math.max((int) LayoutMath.INSTANCE.computeMaxSize(w, h, density), 1);
         // Deferred with post so that padding and layout changes are not applied from inside
         // onSizeChanged; the early return avoids a requestLayout loop when nothing changed.
         post(new Runnable() {
@@ -112,7 +112,7 @@ public final class QuickPanel extends FrameLayout {
         // rendered for a specific pixel size.
         if (px == cellSize) return;
         cellSize = px;
-        int labelPx = (int) LayoutMath.INSTANCE.roundToPx(getResources().getDisplayMetrics().density);
+        int labelPx = (int) LayoutMath.INSTANCE.computeSmallPadding(getResources().getDisplayMetrics().density);
         for (AppSlot slot : slots) {
             slot.icon().setLayoutParams(new LinearLayout.LayoutParams(px, px));
             android.view.ViewGroup.LayoutParams labelParams = slot.label().getLayoutParams();
@@ -244,7 +244,7 @@ public final class QuickPanel extends FrameLayout {
         layout.setContentDescription(ToolIcons.toolLabel(layout.getContext(), packageName));
         layout.addView(imageView, imageView.getLayoutParams());
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
-        labelParams.topMargin = (int) LayoutMath.INSTANCE.roundToPx(layout.getResources().getDisplayMetrics().density);
+        labelParams.topMargin = (int) LayoutMath.INSTANCE.computeSmallPadding(layout.getResources().getDisplayMetrics().density);
         layout.addView(label, labelParams);
 
         layout.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { actionHandler.dispatch(controller); } });
@@ -266,8 +266,8 @@ public final class QuickPanel extends FrameLayout {
     }
 
     public float cornerRadiusPx() {
-        boolean squareCorners = RoundedCornerHelper.instance.isSquareCorners();
-        return squareCorners ? 0f : dpToPx(RoundedCornerHelper.instance.getDefaultRadius());
+        boolean squareCorners = RoundedCornerHelper.INSTANCE.isSquareCorners();
+        return squareCorners ? 0f : dpToPx(RoundedCornerHelper.INSTANCE.getDefaultRadius());
     }
 
     public void updateCornerRadius() {

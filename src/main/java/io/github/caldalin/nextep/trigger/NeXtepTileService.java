@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import unnamed.StringRes;
 import unnamed.UnitValue;
-import unnamed.UnsupportedStubs;
 
 /**
  * Quick Settings tile that toggles NeXtep through {@link LicenseActions#actions} and mirrors the
@@ -52,8 +51,7 @@ public final class NeXtepTileService extends TileService {
             state = Tile.STATE_UNAVAILABLE;
         } else {
             // Any event other than the two known states ends here without touching the tile.
-            UnsupportedStubs.throwNoWhenBranchMatched();
-            return;
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         tile.setState(state);
         tile.updateTile();

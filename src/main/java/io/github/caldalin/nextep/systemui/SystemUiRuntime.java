@@ -1,0 +1,88 @@
+package io.github.caldalin.nextep.systemui;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import unnamed.ExtraFlags;
+import unnamed.LicenseManager2;
+import unnamed.Logger;
+import unnamed.PanesIntentFactory;
+import unnamed.SlotTaskCoordinator;
+import unnamed.WorkspaceDesktopBridge;
+
+/**
+ * The SystemUI side's start, called once from the module's entry with SystemUI's Application context: it creates the
+ * licence manager and the runtime state, registers the receivers for the app's requests (AppRequestReceiver), the
+ * launcher's app requests and the settings change, follows the published workspace flag and publishes the state
+ * SystemUI starts in (no workspace: a restarted SystemUI has no panes).
+ */
+public final class SystemUiRuntime {
+    public static final String ACTION_CONFIG_CHANGED = "io.github.sampledev.panes.action.WORKSPACE_CONFIG_CHANGED";
+    public static final String ACTION_LAUNCHER_APP_REQUEST = "io.github.sampledev.panes.action.LAUNCHER_APP_REQUEST";
+    public static final AtomicBoolean started = new AtomicBoolean(false);
+    public static volatile SlotTaskCoordinator slots;
+
+    private SystemUiRuntime() {
+    }
+
+    public static void start(Context context) {
+        if (!started.compareAndSet(false, true)) return;
+        Handler main = new Handler(Looper.getMainLooper());
+        LicenseManager2 license = AppRequestReceiver.licenseManager(context);
+        ExtraFlags.INSTANCE.attach(context, license);
+        slots = new SlotTaskCoordinator(context, Math.max(AppRequestReceiver.readSlotCount(context), 0));
+        WorkspaceDesktopBridge.publishActive$default(WorkspaceDesktopBridge.INSTANCE, context, false, null, 4, null);
+        ExtraFlags.INSTANCE.setEnabled(false);
+        context.getContentResolver().registerContentObserver(
+                Settings.Global.getUriFor("nextep_workspace_active_v2"), false, new ContentObserver(main) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        ExtraFlags.INSTANCE.setEnabled(WorkspaceDesktopBridge.INSTANCE.isActiveSafely(context));
+                    }
+                });
+        AppRequestReceiver.register(context);
+        IntentFilter filter = new IntentFilter(ACTION_CONFIG_CHANGED);
+        filter.addAction(ACTION_LAUNCHER_APP_REQUEST);
+        // 2 is RECEIVER_EXPORTED: the app and the launcher send these.
+        context.registerReceiver(new RuntimeReceiver(), filter, null, main, 2);
+        new Thread(ExtraFlags.INSTANCE::refreshConfig, "NeXtep-Config").start();
+        Logger.instance.info("workspace", "SystemUI runtime started slots=" + slots.slotPackages.size());
+    }
+
+    /** The settings changed in the app, or the launcher hands over an app it did not start itself. */
+    public static final class RuntimeReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ACTION_CONFIG_CHANGED.equals(intent.getAction())) {
+                new Thread(ExtraFlags.INSTANCE::refreshConfig, "NeXtep-Config").start();
+            } else if (ACTION_LAUNCHER_APP_REQUEST.equals(intent.getAction())) {
+                openLauncherRequest(context, intent);
+            }
+        }
+    }
+
+    /** Only the current home app may hand over a launch; it opens in the main window, fitted into the main pane. */
+    public static boolean openLauncherRequest(Context context, Intent request) {
+        PendingIntent identity = request.getParcelableExtra("io.github.sampledev.panes.extra.LAUNCHER_IDENTITY",
+                PendingIntent.class);
+        Intent launch = request.getParcelableExtra("io.github.sampledev.panes.extra.LAUNCH_INTENT", Intent.class);
+        String home = PanesIntentFactory.INSTANCE.resolveHomePackage(context);
+        if (identity == null || launch == null || home == null || !home.equals(identity.getCreatorPackage())) {
+            Logger.instance.warn("workspace", "Refused launcher app request", null);
+            return false;
+        }
+        SlotTaskCoordinator coordinator = slots;
+        String packageName = launch.getComponent() != null ? launch.getComponent().getPackageName() : launch.getPackage();
+        return coordinator != null && coordinator.open(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                SlotTaskCoordinator.MAIN, packageName);
+    }
+}
