@@ -90,7 +90,7 @@ public final class LauncherDiagnostics {
 
     public static UnitValue queryLauncherDiagnostics(Context ctx, ResultCallback callback, String launcherEvents) {
         // With refresh disabled, the launcher result is returned alone, possibly null.
-        if (!TouchDiagnostics.INSTANCE.refreshEnabled(ctx)) {
+        if (!TouchDiagnostics.instance.refreshEnabled(ctx)) {
             callback.invoke(launcherEvents);
         } else {
             LauncherDiagnostics.INSTANCE.queryPackage(ctx, "com.coloros.assistantscreen",
@@ -137,8 +137,8 @@ public final class LauncherDiagnostics {
         // Up to 400 log entries are appended: the last lines of the whole log.
         List lastEntries = ListUtils.takeLast(kotlin.text.StringsKt.lines(Logger.instance.allEntries()), 400);
         String debugTrail = ListUtils.joinToString$default(lastEntries, "\n", null, null, 0, null, null, 62, null);
-        TouchDiagnostics td = TouchDiagnostics.INSTANCE;
-        String windowRoots = TouchDiagnostics.lastSampleTime$default(td, null, 1, null) ? HookSettings.instance.describeWindowRoots() : null;
+        TouchDiagnostics td = TouchDiagnostics.instance;
+        String windowRoots = td.refreshEnabled(null) ? HookSettings.instance.describeWindowRoots() : null;
         // Marks the result so the next responder and the final receiver accept the events.
         receiver.setResultCode(35201);
         Bundle nextExtras = new Bundle();

@@ -958,7 +958,7 @@ public final class LicenseManager2 {
         int length = signers.length;
         for (int i = 0; i < length; i++) {
             byte[] digested = digest.digest(signers[i].toByteArray());
-            if (Equality.same(ArrayIterables.joinToString$default(digested, "", null, null, 0, null,
+            if (Equality.same(ArrayIterables.joinToString(digested, "", null, null, 0, null,
                     value -> toHex((Byte) value), 30, null),
                     "b3756a47ea91f6df2b5ab736d266f4595d1aff23dac21073a96d71925e703339")) {
                 return true;

@@ -393,10 +393,10 @@ public final class ShellTransitionHooks {
      */
     public final void applyStatusBarTransform(Object transition, SurfaceControl.Transaction t) {
         // Does nothing unless magnification, status bar pinning and ExtraFlags are all enabled.
-        if (MagnificationSettings.INSTANCE.isMagnificationEnabled() && StatusBarPinner.INSTANCE.isPinningEnabled()) {
+        if (NextepProperties.instance.isMagnificationEnabled() && StatusBarPinner.instance.isPinningEnabled()) {
             ExtraFlags flags = ExtraFlags.INSTANCE;
             if (flags.isEnabled()) {
-                WorkspaceGeometry geometry = WorkspaceDesktopBridge.instance.getWorkspaceGeometry();
+                WorkspaceGeometry geometry = WorkspaceDesktopBridge.INSTANCE.getGeometry();
                 if (geometry == null) {
                     geometry = flags.fallbackGeometry();
                     if (geometry == null) {

@@ -66,7 +66,7 @@ public final class TouchDiagnostics {
     public static volatile String layerDump = "not captured";
 
     public final void syncSystemUiState(Context app) {
-        if (!PackageNames.matches(app.getPackageName(), "com.android.systemui")) return;
+        if (!Util.areEqual(app.getPackageName(), "com.android.systemui")) return;
         MainThreadWatchdog.INSTANCE.setEnabled(app, touchDiagnosticsEnabled);
     }
 

@@ -92,9 +92,9 @@ public final class TransitionHooker {
     public final Rect scaleRectToDisplay(Rect rect, WorkspaceGeometry config) {
         // The magnification setting picks both the scale and the anchors, so switching it at
         // runtime changes every rect produced afterwards.
-        boolean isDesktop = NextepProperties.INSTANCE.isMagnificationEnabled();
+        boolean isDesktop = NextepProperties.instance.isMagnificationEnabled();
         float scale = isDesktop ? config.getContentScale() : config.getDensityScale();
-        float anchorX = isDesktop ? config.getHotseatOffset() : config.getHotseatCenterY();
+        float anchorX = isDesktop ? config.getContentCenterOffset() : config.getHotseatCenterY();
         float anchorY = isDesktop ? config.getSidebarCenter() : config.getMainCenterY();
         int left = scaleX(anchorX, scale, rect.left);
         int top = scaleY(anchorY, scale, rect.top);
@@ -106,7 +106,7 @@ public final class TransitionHooker {
     public final void installTransitionHooks(XposedModule module, ClassLoader classLoader) {
         try {
             // Outside MIUI nothing is hooked and installed stays false.
-            if (!StatusBarPinner.INSTANCE.isMiui()) {
+            if (!StatusBarPinner.instance.isMiui()) {
                 return;
             }
             Class<?> cls = classLoader.loadClass("com.android.wm.shell.transition.Transitions");
@@ -174,7 +174,7 @@ public final class TransitionHooker {
                     // Set only after every hook succeeds; a failure leaves it false and reaches
                     // the caller through rethrow.
                     TransitionHooker.installed = true;
-                    SharedLogger.INSTANCE.log("hyperos_transition_root", "Installed native open/close transition fitting");
+                    Logger.instance.info("hyperos_transition_root", "Installed native open/close transition fitting");
                 } else {
                     ArrayNoMatchThrower.fail("Array contains no element matching the predicate.");
                 }
@@ -311,7 +311,7 @@ public final class TransitionHooker {
                 }
                 Throwable failure = Result.exceptionOrNull(finalizeResult);
                 if (failure != null) {
-                    SharedLogger.INSTANCE.warn("hyperos_transition_root", "Workspace exit cleanup failed", failure);
+                    Logger.instance.warn("hyperos_transition_root", "Workspace exit cleanup failed", failure);
                 }
             }
         }
@@ -322,7 +322,7 @@ public final class TransitionHooker {
      * onFinish.
      */
     public final void cleanupFallback(Object info, Throwable e) {
-        SharedLogger.INSTANCE.warn("hyperos_transition_root", "Native animation cleanup fallback", e);
+        Logger.instance.warn("hyperos_transition_root", "Native animation cleanup fallback", e);
         Object cleanupResult;
         try {
             SurfaceControl.Transaction transaction = new SurfaceControl.Transaction();
@@ -341,7 +341,7 @@ public final class TransitionHooker {
         }
         Throwable failure = Result.exceptionOrNull(cleanupResult);
         if (failure != null) {
-            SharedLogger.INSTANCE.warn("hyperos_transition_root", "Cleanup failed", failure);
+            Logger.instance.warn("hyperos_transition_root", "Cleanup failed", failure);
         }
     }
 

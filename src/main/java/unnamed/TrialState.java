@@ -147,7 +147,7 @@ public final class TrialState {
      * round trip is lossless.
      */
     public final String serialize() {
-        final List parts = ListBuilder.list();
+        final List parts = new ArrayList();
         parts.add("v2");
 
         if (isStarted()) {
@@ -160,7 +160,7 @@ public final class TrialState {
             parts.add("hinted");
         }
         return CollectionOps.joinToString(
-            ListBuilder.getList(parts),
+            parts,
             ";",
             null,
             null,

@@ -10,7 +10,7 @@ public final class WidgetCatalog {
      * Group order and key order inside each group are kept as listed, since they come from list
      * literals.
      */
-    public static final List groups = CollectionUtils2.listOf(new WidgetGroup[]{BitmapPairFactory.pairOf(StringRes.TEXT_GROUP, CollectionUtils2.listOf(new String[]{"title", "text"})), BitmapPairFactory.pairOf(StringRes.TIME_GROUP, CollectionUtils2.listOf(new String[]{"time", "date", "pomodoro", "calendar"})), BitmapPairFactory.pairOf(StringRes.SYSTEM_GROUP, CollectionUtils2.listOf(new String[]{"cpu", "cpu_freq", "cpu_temp", "memory", "battery_temp", "overview"})), BitmapPairFactory.pairOf(StringRes.POWER_GROUP, CollectionUtils2.listOf(new String[]{"battery", "charging", "network"}))});
+    public static final List groups = CollectionUtils2.listOf(new Pair[]{BitmapPairFactory.pairOf(StringRes.TEXT_GROUP, CollectionUtils2.listOf(new String[]{"title", "text"})), BitmapPairFactory.pairOf(StringRes.TIME_GROUP, CollectionUtils2.listOf(new String[]{"time", "date", "pomodoro", "calendar"})), BitmapPairFactory.pairOf(StringRes.SYSTEM_GROUP, CollectionUtils2.listOf(new String[]{"cpu", "cpu_freq", "cpu_temp", "memory", "battery_temp", "overview"})), BitmapPairFactory.pairOf(StringRes.POWER_GROUP, CollectionUtils2.listOf(new String[]{"battery", "charging", "network"}))});
     public static final Set keys;
 
     public final List getGroups() {
@@ -24,8 +24,8 @@ public final class WidgetCatalog {
         ArrayList list = new ArrayList<>();
 
         for (Object element : groups) {
-            WidgetGroup group = (WidgetGroup) element;
-            CollectionHelpers.addAll(list, (Iterable) group.getKeys());
+            Pair group = (Pair) element;
+            CollectionHelpers.addAll(list, (Iterable) group.getSecond());
         }
 
         // "none" is added here rather than in a group, so it is accepted as a key but no group

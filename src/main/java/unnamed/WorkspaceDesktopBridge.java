@@ -42,6 +42,8 @@ public final class WorkspaceDesktopBridge {
     public static volatile ActiveListener activeListener;
     public static ScheduledFuture watchFuture;
     public static volatile WorkspaceToggleListener toggleListener;
+    /** Told of each main child resync request (ChildResyncObserver); set by WorkspaceResync in system_server. */
+    public static volatile Function1 workspaceListener;
     public static volatile boolean keyboardFollowsMain;
     public static final WorkspaceDesktopBridge INSTANCE = new WorkspaceDesktopBridge();
     public static final AtomicBoolean observing = new AtomicBoolean(false);
@@ -60,10 +62,10 @@ public final class WorkspaceDesktopBridge {
     public static final Object watchLock = new Object();
     public static DesktopFixWatch watchState = new DesktopFixWatch(0, 0L, 0, false, 15, null);
     public static long watchDeadline = -1L;
-    public static final LazyValue watchExecutorLazy = FlowFactory.createLazy(WorkspaceDesktopBridge::createWatchExecutor);
-    public static final LazyValue restartExecutorLazy = FlowFactory.createLazy(WorkspaceDesktopBridge::createRestartExecutor);
-    public static final LazyValue blurExecutorLazy = FlowFactory.createLazy(WorkspaceDesktopBridge::createBlurExecutor);
-    public static final LazyValue bootIdLazy = FlowFactory.createLazy(WorkspaceDesktopBridge::readBootId);
+    public static final LazyValue watchExecutorLazy = FlowFactory.createFlow(WorkspaceDesktopBridge::createWatchExecutor);
+    public static final LazyValue restartExecutorLazy = FlowFactory.createFlow(WorkspaceDesktopBridge::createRestartExecutor);
+    public static final LazyValue blurExecutorLazy = FlowFactory.createFlow(WorkspaceDesktopBridge::createBlurExecutor);
+    public static final LazyValue bootIdLazy = FlowFactory.createFlow(WorkspaceDesktopBridge::readBootId);
 
     public static void notifyChangeQuietly(ContentResolver resolver, Uri uri) {
         try {
@@ -211,7 +213,7 @@ public final class WorkspaceDesktopBridge {
         WorkspaceGeometry loaded = bridge.loadGeometry(context);
         WorkspaceGeometry withStatus;
         WorkspaceGeometry updated;
-        if (loaded != null && (withStatus = loaded.withMainStatusHidden(bridge.isMainStatusHidden(context))) != null) {
+        if (loaded != null && (withStatus = loaded.withImmersiveMain(bridge.isMainStatusHidden(context))) != null) {
             updated = withStatus.withMainHotseatRow(bridge.isMainHotseatRow(context));
         } else {
             updated = null;
@@ -450,7 +452,7 @@ public final class WorkspaceDesktopBridge {
         if (future != null && !future.isDone()) {
             return;
         }
-        if (watchState.getDisabled()) {
+        if (watchState.isDisabled()) {
             return;
         }
         WorkspaceDesktopBridge.watchFuture = getWatchExecutor()
@@ -576,8 +578,8 @@ public final class WorkspaceDesktopBridge {
                 String string = Settings.Global.getString(contentResolver, "nextep_workspace_geometry_v2");
                 WorkspaceGeometry parsed;
                 if (string != null && (parsed = parseGeometry(string)) != null) {
-                    int width = parsed.getMainWidth();
-                    int height = parsed.getMainHeight();
+                    int width = parsed.getScreenWidth();
+                    int height = parsed.getScreenHeight();
                     if (height > width) {
                         ratio = (float) height / width;
                     } else {
@@ -621,12 +623,12 @@ public final class WorkspaceDesktopBridge {
                 INSTANCE.stopWatch();
                 justDisabled = false;
             } else {
-                boolean wasDisabled = watchState.getDisabled();
+                boolean wasDisabled = watchState.isDisabled();
                 // RestartPolicy decides from the pid history whether the desktop has restarted too
                 // often. justDisabled is true only on the poll where it first becomes disabled.
                 DesktopFixWatch updated = watchState = RestartPolicy.observe(watchState, homePid, now,
                         restartPending, false);
-                justDisabled = !wasDisabled && updated.getDisabled();
+                justDisabled = !wasDisabled && updated.isDisabled();
             }
         }
         // The kill switch is written outside the lock, because it involves reflection and settings
@@ -654,7 +656,7 @@ public final class WorkspaceDesktopBridge {
                     ? new WorkspaceGeometry(Integer.parseInt((String) parts.get(0)), Integer.parseInt((String) parts.get(1)),
                     Integer.parseInt((String) parts.get(2)), Integer.parseInt((String) parts.get(3)),
                     SidebarSide.valueOf((String) parts.get(4)),
-                    new PaneInsets(Integer.parseInt((String) parts.get(5)), Integer.parseInt((String) parts.get(6)),
+                    new WorkspaceNavigationInsets(Integer.parseInt((String) parts.get(5)), Integer.parseInt((String) parts.get(6)),
                     Integer.parseInt((String) parts.get(7)), Integer.parseInt((String) parts.get(8))),
                     parts.size() >= 10 ? Integer.parseInt((String) parts.get(9)) : 0,
                     parts.size() >= 11 && ObjectChecks.areEqual(parts.get(10), "1"),
@@ -778,7 +780,7 @@ public final class WorkspaceDesktopBridge {
         }
         WorkspaceDesktopBridge.watchFuture = null;
         restartPending = false;
-        watchState = new DesktopFixWatch(0, 0L, 0, watchState.getDisabled(), 7, null);
+        watchState = new DesktopFixWatch(0, 0L, 0, watchState.isDisabled(), 7, null);
     }
 
     public final ScheduledExecutorService getBlurExecutor() {
@@ -1143,7 +1145,7 @@ public final class WorkspaceDesktopBridge {
         boolean watch = false;
         boolean wanted = active && shouldWatchDesktop(context);
         synchronized (watchLock) {
-            if (wanted && !watchState.getDisabled()) {
+            if (wanted && !watchState.isDisabled()) {
                 watch = true;
             }
             watchRequested = watch;
@@ -1196,13 +1198,17 @@ public final class WorkspaceDesktopBridge {
      */
     public final void beginRestart(Context context) {
         synchronized (watchLock) {
-            if (!watchState.getDisabled()) {
+            if (!watchState.isDisabled()) {
                 watchDeadline = SystemClock.uptimeMillis() + 120000L;
                 restartPending = true;
                 INSTANCE.startWatch(context);
                 return;
             }
         }
+    }
+
+    public final void setWorkspaceListener(Function1 listener) {
+        WorkspaceDesktopBridge.workspaceListener = listener;
     }
 
     public final void setActiveListener(ActiveListener listener) {
@@ -1270,10 +1276,12 @@ public final class WorkspaceDesktopBridge {
      */
     public final String encodeGeometry(WorkspaceGeometry value) {
         return ListUtils.joinToString$default(CollectionUtils2.listOf(value.getScreenWidth(), value.getScreenHeight(),
-                value.getPaneWidth(), value.getPaneHeight(), value.getSidebarSide().name(), value.getInsets().getLeft(),
-                value.getInsets().getTop(), value.getInsets().getRight(), value.getInsets().getBottom(),
-                value.getRotation(), value.isLandscape() ? 1 : 0, value.getCornerRadius(), value.getStatusBarHeight(),
-                value.getNavigationBarHeight(), value.isGestureNavigation() ? 1 : 0, value.getDensityDpi()), ",", null,
+                value.getTopHeight(), value.getSidebarWidth(), value.getSidebarSide().name(),
+                value.getNavigationInsets().getLeft(), value.getNavigationInsets().getTop(),
+                value.getNavigationInsets().getRight(), value.getNavigationInsets().getBottom(),
+                value.getDisplayRotation(), value.getControlAtBottom() ? 1 : 0, value.getStatusInset(),
+                value.getMainCanvasHeight(), value.getBottomGap(), value.getImmersive() ? 1 : 0,
+                value.getStatusBarHeight()), ",", null,
                 null, 0, null, null, 62, null);
     }
 
@@ -1537,7 +1545,7 @@ public final class WorkspaceDesktopBridge {
                     // Both sizes must be above 1. The rotation is read from the default display,
                     // id 0, and stays 0 when it is unavailable.
                     if (width > 1 && height > 1) {
-                        WorkspaceGeometry.Companion companion = WorkspaceGeometry.Companion;
+                        WorkspaceGeometry.Factory companion = WorkspaceGeometry.FACTORY;
                         SidebarSide side = readSidebarSide(context);
                         float density = context.getResources().getDisplayMetrics().density;
                         DisplayManager displayManager = context.getSystemService(DisplayManager.class);
@@ -1547,7 +1555,7 @@ public final class WorkspaceDesktopBridge {
                                 rotation = display.getRotation();
                             }
                         }
-                        loaded = WorkspaceGeometry.Companion.fromScreen$default(companion, width, height, side, density,
+                        loaded = WorkspaceGeometry.Factory.createWithDefaults$default(companion, width, height, side, density,
                                 null, rotation, false, 0, false, 0, false, 2000, null);
                     } else {
                         loaded = null;

@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.List;
 
 import unnamed.Action;
-import unnamed.ActionItem;
+import unnamed.Pair;
 import unnamed.AspectTable;
 import unnamed.BitmapPairFactory;
 import unnamed.CollectionOps;
@@ -137,7 +137,7 @@ public final class ConfigDialogs {
     }
 
     public final void showActionMenu(HostActivity host, String title, TitleGroup currentItem, boolean allowText, boolean canHide, ResultCallback callback) {
-        List items = CollectionUtils2.listOf(new ActionItem[]{
+        List items = CollectionUtils2.listOf(new Pair[]{
                 BitmapPairFactory.pairOf(host.getString(StringRes.bigSlotLabel),
                         (Action) () -> showSecondaryOptions(host, currentItem, allowText, callback)),
                 BitmapPairFactory.pairOf(host.getString(StringRes.smallSlotLabel),
@@ -149,7 +149,7 @@ public final class ConfigDialogs {
         AlertDialog.Builder builder = ThemeContexts.INSTANCE.dialogBuilder(host).setTitle(title);
         Collection labels = new ArrayList(CollectionSizes.collectionSizeOrDefault(items, 10));
         for (Object element : items) {
-            labels.add((String) ((ActionItem) element).getLabel());
+            labels.add((String) ((Pair) element).getFirst());
         }
         builder.setItems((CharSequence[]) labels.toArray(new String[0]),
                 (dialog, which) -> runSelectedAction(items, dialog, which));
@@ -161,7 +161,7 @@ public final class ConfigDialogs {
      * built in the same order.
      */
     public static void runSelectedAction(List items, DialogInterface dialog, int which) {
-        ((Action) ((ActionItem) items.get(which)).getAction()).invoke();
+        ((Action) ((Pair) items.get(which)).getSecond()).invoke();
     }
 
     public static UnitValue applyToggle(TitleGroup item, boolean canCompact, HostActivity host, ResultCallback callback) {
@@ -267,7 +267,7 @@ public final class ConfigDialogs {
         Iterable groups = WidgetCatalog.INSTANCE.getGroups();
         ArrayList flat = new ArrayList();
         for (Object element : groups) {
-            CollectionOps.addAll(flat, (Iterable) ((ActionItem) element).getAction());
+            CollectionOps.addAll(flat, (Iterable) ((Pair) element).getSecond());
         }
 
         Collection filtered = new ArrayList();

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,12 +16,17 @@ import android.view.Display;
 
 import io.github.caldalin.nextep.trigger.LicenseActions;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.LauncherDiagnostics;
 import unnamed.LicenseManager2;
 import unnamed.LicenseVerifier;
 import unnamed.Logger;
+import unnamed.Pair;
+import unnamed.Scene;
+import unnamed.SlotTaskCoordinator;
 import unnamed.UnitValue;
 import unnamed.WorkspaceDesktopBridge;
 
@@ -114,6 +120,12 @@ public final class AppRequestReceiver extends BroadcastReceiver {
             case "export_diagnostics":
                 exportDiagnostics(context);
                 return true;
+            case "save_scene":
+                return saveScene(context, value);
+            case "delete_scene":
+                return deleteScene(context, value);
+            case "apply_scene":
+                return applyScene(context, value);
             default:
                 return false;
         }
@@ -152,6 +164,56 @@ public final class AppRequestReceiver extends BroadcastReceiver {
             Logger.instance.warn("workspace", "Open in pane failed", e);
             return false;
         }
+    }
+
+    /** SystemUI's copy of the app's scenes: SceneStore sends each save and delete here, in the app's own JSON. */
+    public static SharedPreferences scenePrefs(Context context) {
+        return context.getSharedPreferences("nextep_scenes", Context.MODE_PRIVATE);
+    }
+
+    public static List readScenes(Context context) {
+        return Scene.sceneJson.parseSceneList(scenePrefs(context).getString("scenes", null));
+    }
+
+    public static void writeScenes(Context context, List scenes) {
+        scenePrefs(context).edit().putString("scenes", Scene.sceneJson.encodeScenes(scenes)).apply();
+    }
+
+    /** The value is SceneJson.serializeEntry's: the scene and the name it replaces. */
+    public static boolean saveScene(Context context, String entry) {
+        Pair parsed = Scene.sceneJson.parseEntryJson(entry);
+        if (parsed == null) return false;
+        writeScenes(context, Scene.sceneJson.replaceOrAppend(readScenes(context), (Scene) parsed.getFirst(),
+                (String) parsed.getSecond()));
+        return true;
+    }
+
+    public static boolean deleteScene(Context context, String name) {
+        List kept = new ArrayList();
+        for (Object scene : readScenes(context)) {
+            if (!name.equals(((Scene) scene).getName())) kept.add(scene);
+        }
+        writeScenes(context, kept);
+        return true;
+    }
+
+    /**
+     * The value is the scene's name or shortcut id. Its apps, the main app first and then each slot's, go where the
+     * coordinator's rules put them (licence permitting).
+     */
+    public static boolean applyScene(Context context, String id) {
+        Scene scene = Scene.sceneJson.findScene(readScenes(context), id);
+        SlotTaskCoordinator coordinator = SystemUiRuntime.slots;
+        if (scene == null || coordinator == null) {
+            Logger.instance.warn("workspace", "Scene not applied id=" + id, null);
+            return false;
+        }
+        List<String> packages = new ArrayList<>();
+        if (scene.getMain() != null) packages.add(scene.getMain());
+        for (Object slot : scene.getSlots()) {
+            if (slot != null && !packages.contains(slot)) packages.add((String) slot);
+        }
+        return !packages.isEmpty() && coordinator.applyScene(packages);
     }
 
     /** Collects SystemUI's, system_server's and the launchers' events and hands them to the app. */

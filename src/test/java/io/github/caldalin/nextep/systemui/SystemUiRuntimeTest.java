@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
-import io.github.caldalin.nextep.NeXtepModule;
 import io.github.caldalin.nextep.trigger.LicenseActions;
 
 import java.time.Duration;
@@ -23,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,12 +41,33 @@ public class SystemUiRuntimeTest {
     /** The entry hands SystemUI's Application to the runtime, as after Application.onCreate in SystemUI. */
     static Application startSystemUi() {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PlatformSettings.class, "settings");
         SystemUiRuntime.started.set(false);
         AppRequestReceiver.registered.set(false);
         AppRequestReceiver.licenseManager = null;
-        NeXtepModule.onApplicationCreated(NeXtepModule.SYSTEMUI, app);
+        // What the entry's onApplicationCreated does in SystemUI (NeXtepModule waits on the system_server hooks).
+        Logger.instance.init(app);
+        Logger.instance.registerMirrorReceiver(app);
+        SystemUiRuntime.start(app);
         shadowOf(Looper.getMainLooper()).idle();
         return app;
+    }
+
+    /** The platform's settings provider answers GET_global calls; Robolectric has none. */
+    public static final class PlatformSettings extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle answer = new Bundle();
+            answer.putString("value", Settings.Global.getString(getContext().getContentResolver(), arg));
+            return "GET_global".equals(method) ? answer : null;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Sends one of the app's requests as LicenseActions does and returns the answer's code and extras. */

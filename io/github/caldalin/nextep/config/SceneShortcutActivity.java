@@ -1,0 +1,1 @@
+/work/main/io/github/caldalin/nextep/config/SceneShortcutActivity.java

@@ -1,0 +1,1 @@
+/work/main/unnamed/DialogLayoutHooks.java
