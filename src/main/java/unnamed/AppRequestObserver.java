@@ -6,17 +6,17 @@ package unnamed;
  */
 public final class AppRequestObserver extends wcgkdry implements hyarck {
     public AppRequestObserver(Object receiver) {
-        super(1, receiver, LaunchState.class, "observeAppRequest", "observeAppRequest(Lio/github/caldalin/nextep/display/SlotTaskCoordinator$LaunchRequest;)Z", 0);
+        super(1, receiver, SlotTaskCoordinator.class, "observeAppRequest", "observeAppRequest(Lio/github/caldalin/nextep/display/SlotTaskCoordinator$LaunchRequest;)Z", 0);
     }
 
     @Override
        public Object rissvex(Object arg) {
-        return observe((LaunchState.LaunchRequest) arg);
+        return observe((SlotTaskCoordinator.LaunchRequest) arg);
     }
 
-    public final Boolean observe(LaunchState.LaunchRequest request) {
+    public final Boolean observe(SlotTaskCoordinator.LaunchRequest request) {
         // A null request throws here.
         request.getClass();
-        return LaunchState.observeAppRequest((LaunchState) receiver, request);
+        return SlotTaskCoordinator.observeAppRequest((SlotTaskCoordinator) receiver, request);
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public final class AppRequestPreparer extends wcgkdry implements hyarck {
     public AppRequestPreparer(Object receiver) {
-        super(1, receiver, LaunchState.class, "prepareAppRequests", "prepareAppRequests(Ljava/util/List;)Z", 0);
+        super(1, receiver, SlotTaskCoordinator.class, "prepareAppRequests", "prepareAppRequests(Ljava/util/List;)Z", 0);
     }
 
     @Override
@@ -19,6 +19,6 @@ public final class AppRequestPreparer extends wcgkdry implements hyarck {
     public final Boolean prepare(List requests) {
         // A null list throws here.
         requests.getClass();
-        return LaunchState.prepareAppRequests((LaunchState) receiver, requests);
+        return SlotTaskCoordinator.prepareAppRequests((SlotTaskCoordinator) receiver, requests);
     }
 }

@@ -88,7 +88,7 @@ public final class CornerHoldController {
             new ReflectiveField(AspectTable.listOf("mContext"), null, null, 6, null);
 
     public static final LazyValue handlerLazy =
-            FlowFactory.lazy(() -> new Handler(Looper.getMainLooper()));
+            FlowFactory.createFlow(() -> new Handler(Looper.getMainLooper()));
 
     public static final void installOn(CornerHoldController controller, Context context) {
         controller.install(context);
@@ -247,7 +247,7 @@ public final class CornerHoldController {
         }
 
         try {
-            settingsObserver = WorkspaceDesktopBridge.instance.registerActiveObserver(
+            settingsObserver = WorkspaceDesktopBridge.INSTANCE.observeActive(
                     context,
                     new Handler(Looper.getMainLooper()),
                     active -> {
@@ -477,7 +477,7 @@ public final class CornerHoldController {
                 heldSince = Long.MIN_VALUE;
                 observing = false;
                 if (cornerDetector != null) cornerDetector.reset();
-                cornerMask = WorkspaceDesktopBridge.instance.readCornerGestures(context);
+                cornerMask = WorkspaceDesktopBridge.INSTANCE.getCornerGestures(context);
                 if (cornerMask != 0) {
                     // The real size includes system bars, so corner regions are measured in raw
                     // screen pixels like getRawX and getRawY.

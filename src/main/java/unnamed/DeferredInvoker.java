@@ -4,13 +4,13 @@ package unnamed;
  * Captures launch arguments so the task launch can run later through compute.
  */
 public final class DeferredInvoker implements Actions {
-	public final LaunchState first;
+	public final SlotTaskCoordinator first;
 	public final int second;
 	public final DisplaySlotState.Ready third;
 	public final AppInfo.ResolvedTask fourth;
-	public final LaunchState.PaneBounds fifth;
+	public final SlotTaskCoordinator.PaneBounds fifth;
 
-	public DeferredInvoker(LaunchState first, int second, DisplaySlotState.Ready third, AppInfo.ResolvedTask fourth, LaunchState.PaneBounds fifth) {
+	public DeferredInvoker(SlotTaskCoordinator first, int second, DisplaySlotState.Ready third, AppInfo.ResolvedTask fourth, SlotTaskCoordinator.PaneBounds fifth) {
 		this.first = first;
 		this.second = second;
 		this.third = third;
@@ -21,6 +21,6 @@ public final class DeferredInvoker implements Actions {
 	@Override
 	public final Object compute() {
 		// Each call to compute launches again; nothing is cached.
-		return LaunchState.launchTask(this.first, this.second, this.third, this.fourth, this.fifth);
+		return SlotTaskCoordinator.launchTask(this.first, this.second, this.third, this.fourth, this.fifth);
 	}
 }

@@ -104,7 +104,7 @@ public final class DesktopLeashHook {
                     .getDeclaredMethod("prepareSurfaces");
             prepareSurfaces.setAccessible(true);
             module.hook(prepareSurfaces).intercept(
-                    HookHelper.hook("home_leash_prepare", new DisplayPrepareHooker()));
+                    HookFactory.hook("home_leash_prepare", new DisplayPrepareHooker()));
 
             Method[] methods = SurfaceControl.Transaction.class.getDeclaredMethods();
             List matching = new ArrayList();
@@ -151,7 +151,7 @@ public final class DesktopLeashHook {
                 Method method = (Method) it.next();
                 method.setAccessible(true);
                 module.hook(method).intercept(
-                        HookHelper.hook("home_leash_write", new LeashWriteHooker(method)));
+                        HookFactory.hook("home_leash_write", new LeashWriteHooker(method)));
             }
             Logger.instance.info("home_leash_write", "Watching " + matching.size()
                     + " writers of the desktop's task layers");
@@ -185,7 +185,7 @@ public final class DesktopLeashHook {
                 return;
             }
         }
-        if (!FeatureGates.hostCheckInstance.getDesktopModeEnabled(context)) {
+        if (!WorkspaceDesktopBridge.INSTANCE.isWorkspaceActive(context)) {
             // Clearing the logged set lets the same callers be logged again after desktop mode
             // comes back on.
             if (!cachedLeashes.isEmpty()) {

@@ -71,7 +71,7 @@ public final class DragDropHookInstaller {
             }
             if (Result.exceptionOrNull(objSuccess) == null) {
                 Method sendStartedMethod = (Method) objSuccess;
-                module.hook(declaredMethod).intercept(HookBinder.hook("content_drag", new NativeDragEnrollmentHooker(sendStartedMethod)));
+                module.hook(declaredMethod).intercept(HookFactory.hook("content_drag", new NativeDragEnrollmentHooker(sendStartedMethod)));
                 module.log(4, "NeXtep", "Installed native content drag enrollment");
                 installColorOsDragGuard(module, classLoader);
                 return;
@@ -115,7 +115,7 @@ public final class DragDropHookInstaller {
             return;
         }
         for (Method method : matchingMethods) {
-            module.hook(method).intercept(HookBinder.hook("content_drag", new DragShareGuardHooker()));
+            module.hook(method).intercept(HookFactory.hook("content_drag", new DragShareGuardHooker()));
         }
         module.log(4, "NeXtep", "Installed ColorOS drag share guard");
     }

@@ -12,7 +12,7 @@ public final class DragShareGuardHooker implements XposedInterface.Hooker {
     @Override
     public Object intercept(XposedInterface.Chain chain) {
         // Skips the original call while a workspace geometry is active.
-        if (WorkspaceDesktopBridge.INSTANCE.getWorkspaceGeometry() != null) {
+        if (WorkspaceDesktopBridge.INSTANCE.getGeometry() != null) {
             return null;
         }
         return chain.proceed();

@@ -49,9 +49,9 @@ public final class DragSlotView extends FrameLayout {
     public boolean busy;
     public boolean waitingForOutput;
     public boolean hasInitialState;
-    public DragItem dragItem;
+    public SlotTaskDrag dragItem;
     public Action snapshotBitmap;
-    public final BackgroundSwipeController swipeController;
+    public final SidebarSwipeHandler swipeController;
     public boolean touchDragging;
     public int contentWidth;
     public int contentHeight;
@@ -73,7 +73,7 @@ public final class DragSlotView extends FrameLayout {
     public final View pausedBadgeView;
     public final View pinnedBadgeView;
     public final Runnable hideCoverTask;
-    public PeekCallback onIconPeek;
+    public Callback onIconPeek;
     public Action onSwitchSide;
 
     public DragSlotView(Context context, int slotIndex) {
@@ -95,9 +95,9 @@ public final class DragSlotView extends FrameLayout {
         pinnedBadgeView.setVisibility(View.GONE);
         pinnedBadgeView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         state = SlotState.Idle.INSTANCE;
-        swipeController = new BackgroundSwipeController(this, () -> swipeController$lambda$2(this),
-            (item) -> swipeController$lambda$3(this, (DragItem) item),
-            (item) -> swipeController$lambda$4(this, (DragItem) item),
+        swipeController = new SidebarSwipeHandler(this, () -> swipeController$lambda$2(this),
+            (item) -> swipeController$lambda$3(this, (SlotTaskDrag) item),
+            (item) -> swipeController$lambda$4(this, (SlotTaskDrag) item),
             () -> swipeController$lambda$5(this),
             (v) -> swipeController$lambda$6(this, (Boolean) v),
             () -> swipeController$lambda$7(this));
@@ -134,12 +134,12 @@ public final class DragSlotView extends FrameLayout {
         this$0.hideCover(true);
     }
 
-    public static DragItem swipeController$lambda$2(DragSlotView this$0) {
-        DragItem dragItem2 = this$0.dragItem;
+    public static SlotTaskDrag swipeController$lambda$2(DragSlotView this$0) {
+        SlotTaskDrag dragItem2 = this$0.dragItem;
         if (dragItem2 == null) {
             SlotState slotState = this$0.state;
             dragItem2 = slotState instanceof SlotState.Ready
-                ? new DragItem(this$0.slotIndex, ((SlotState.Ready) slotState).getTaskId(),
+                ? new SlotTaskDrag(this$0.slotIndex, ((SlotState.Ready) slotState).getTaskId(),
                     ((SlotState.Ready) slotState).getDisplayId())
                 : null;
         }
@@ -149,12 +149,12 @@ public final class DragSlotView extends FrameLayout {
         return dragItem2 != null && !this$0.busy && !this$0.waitingForOutput && !this$0.touchDragging ? dragItem2 : null;
     }
 
-    public static boolean swipeController$lambda$3(DragSlotView this$0, DragItem item) {
+    public static boolean swipeController$lambda$3(DragSlotView this$0, SlotTaskDrag item) {
         SlotListener slotListener = this$0.listener;
         return slotListener != null && slotListener.canStartDrag(item);
     }
 
-    public static boolean swipeController$lambda$4(DragSlotView this$0, DragItem item) {
+    public static boolean swipeController$lambda$4(DragSlotView this$0, SlotTaskDrag item) {
         SlotListener slotListener = this$0.listener;
         return slotListener != null && slotListener.canDrop(item);
     }
@@ -214,7 +214,7 @@ public final class DragSlotView extends FrameLayout {
         if (this$0.contentInput == null) {
             SlotState slotState2 = this$0.state;
             SlotState.Ready ready = slotState2 instanceof SlotState.Ready ? (SlotState.Ready) slotState2 : null;
-            DragItem dragItem2 = this$0.dragItem;
+            SlotTaskDrag dragItem2 = this$0.dragItem;
             // A long press only starts a drag when there is an item, or a Ready state to build one
             // from. If the listener refuses the drag, the touchDragging flag is rolled back
             // through resetDragState.
@@ -224,7 +224,7 @@ public final class DragSlotView extends FrameLayout {
                         Requirements.fail("Required value was null.");
                         return false;
                     }
-                    dragItem2 = new DragItem(this$0.slotIndex, ready.getTaskId(), ready.getDisplayId());
+                    dragItem2 = new SlotTaskDrag(this$0.slotIndex, ready.getTaskId(), ready.getDisplayId());
                 }
                 SlotListener slotListener2 = this$0.listener;
                 if (slotListener2 != null && slotListener2.canStartDrag(dragItem2)) {
@@ -447,17 +447,17 @@ public final class DragSlotView extends FrameLayout {
         swipeController.setBackgroundEnabled(enabled);
     }
 
-    public final PeekCallback getOnIconPeek() { return onIconPeek; }
-    public final void setOnIconPeek(PeekCallback callback) { onIconPeek = callback; }
+    public final Callback getOnIconPeek() { return onIconPeek; }
+    public final void setOnIconPeek(Callback callback) { onIconPeek = callback; }
 
     public final Action getOnSwitchSide() { return onSwitchSide; }
     public final void setOnSwitchSide(Action callback) { onSwitchSide = callback; }
 
-    public static void setDragItem$default(DragSlotView slot, DragItem item, Action bitmapSource, int flags, Object ignored) {
+    public static void setDragItem$default(DragSlotView slot, SlotTaskDrag item, Action bitmapSource, int flags, Object ignored) {
         slot.setDragItem(item, (flags & 2) != 0 ? null : bitmapSource);
     }
 
-    public final void setDragItem(DragItem item, Action bitmapSource) {
+    public final void setDragItem(SlotTaskDrag item, Action bitmapSource) {
         // A change of either the item or the bitmap provider resets the swipe, so a gesture never
         // continues on stale data.
         if (Equality.equal(dragItem, item) && Equality.equal(snapshotBitmap, bitmapSource)) return;
@@ -830,18 +830,18 @@ public final class DragSlotView extends FrameLayout {
         // local x and y onto the rotated screen bounds.
         if (action == 3) {
             Object localState = event.getLocalState();
-            DragItem destination = localState instanceof DragItem ? (DragItem) localState : null;
+            SlotTaskDrag destination = localState instanceof SlotTaskDrag ? (SlotTaskDrag) localState : null;
             if (destination != null && getWidth() > 0 && getHeight() > 0) {
                 Rect rect = new Rect();
                 getScreenBounds(rect);
                 // In landscape the slot is rotated, so the drop point is mapped with swapped axes
-                destination.setDropPoint(getResources().getDisplayMetrics().widthPixels
+                destination.setDragPoint(getResources().getDisplayMetrics().widthPixels
                     > getResources().getDisplayMetrics().heightPixels
                     ? new PointF(rect.right - event.getY() * rect.width() / getHeight(),
                         rect.top + event.getX() * rect.height() / getWidth())
                     : new PointF(rect.left + event.getX(), rect.top + event.getY()));
             }
-            Intent intent = ClipIntents.INSTANCE.clipToLauncherIntent(event.getClipData());
+            Intent intent = ClipboardLauncherIntents.INSTANCE.clipToLauncherIntent(event.getClipData());
             boolean handled = false;
             // A drop on a busy slot is never handled, but it is still logged.
             if (!busy) {
@@ -873,7 +873,7 @@ public final class DragSlotView extends FrameLayout {
                 setState(state);
             }
             Object localState = event.getLocalState();
-            DragItem item = localState instanceof DragItem ? (DragItem) localState : null;
+            SlotTaskDrag item = localState instanceof SlotTaskDrag ? (SlotTaskDrag) localState : null;
             if (item != null && item.getSlotIndex() == slotIndex) {
                 resetDragState();
             }
@@ -918,17 +918,17 @@ public final class DragSlotView extends FrameLayout {
         }
         boolean accepted2;
         Object localState2 = event.getLocalState();
-        DragItem obj = localState2 instanceof DragItem ? (DragItem) localState2 : null;
+        SlotTaskDrag obj = localState2 instanceof SlotTaskDrag ? (SlotTaskDrag) localState2 : null;
         if (!busy && ((obj != null && isDraggableState(state))
                 || (!(state instanceof SlotState.Ready)
-                    && ClipIntents.INSTANCE.isLauncherClip(event.getClipDescription()))
+                    && ClipboardLauncherIntents.INSTANCE.isLauncherClip(event.getClipDescription()))
                 || (state instanceof SlotState.Ready
                     && ClipMimeTypes.INSTANCE.hasUsableDescription(event.getClipDescription())))) {
             accepted2 = true;
         } else {
             accepted2 = false;
         }
-        // dragAccepted marks only drags that come from outside this app (no local DragItem) and
+        // dragAccepted marks only drags that come from outside this app (no local SlotTaskDrag) and
         // have a usable description. The entered, exited and result callbacks are gated on it.
         dragAccepted = accepted2 && obj == null
             && ClipMimeTypes.INSTANCE.hasUsableDescription(event.getClipDescription());
@@ -1154,7 +1154,7 @@ public final class DragSlotView extends FrameLayout {
             : BitmapPairFactory.pairOf(textureView.getHeight(), textureView.getWidth());
         int destination = ((Number) actual.getFirst()).intValue();
         int destination2 = ((Number) actual.getSecond()).intValue();
-        return CropMatrixCalculator.fitMatrix(
+        return RectFitMatrix.fitMatrix(
             visualFrame,
             contentWidth,
             contentHeight,
@@ -1199,7 +1199,7 @@ public final class DragSlotView extends FrameLayout {
     public static void applyCornerRadius$default(DragSlotView slot, SurfaceView view, boolean reportability, int flags, Object ignored) {
         // The corner radius is only pushed to the native surface when the device check reports
         // true; otherwise this call does nothing.
-        reportability = (flags & 2) != 0 ? Defaults.INSTANCE.isMiui() : reportability;
+        reportability = (flags & 2) != 0 ? StatusBarPinner.instance.isMiui() : reportability;
         slot.applyCornerRadius(view, reportability);
     }
 
@@ -1280,7 +1280,7 @@ public final class DragSlotView extends FrameLayout {
         }
         pausedBadgeView.setBackground(appearance.pauseBadge(getResources().getDisplayMetrics().density));
         pausedBadgeView.setVisibility(View.VISIBLE);
-        setStateDescription(TextResolver.INSTANCE.getStringSafe(getContext(), StringRes.slotPaused));
+        setStateDescription(LocaleHelper.INSTANCE.getStringSafe(getContext(), StringRes.slotPaused));
     }
 
     /**
@@ -1329,7 +1329,7 @@ public final class DragSlotView extends FrameLayout {
      * The accessibility setting for square corners turns every slot corner radius to 0.
      */
     public final float cornerRadius() {
-        return AccessibilitySettings.INSTANCE.isSquareCorners()
+        return RoundedCornerHelper.INSTANCE.isSquareCorners()
             ? 0.0f
             : (float) dp(14);
     }
@@ -1352,17 +1352,17 @@ public final class DragSlotView extends FrameLayout {
     }
 
     public interface SlotListener {
-        boolean canDrop(DragItem item);
-        boolean canStartDrag(DragItem item);
+        boolean canDrop(SlotTaskDrag item);
+        boolean canStartDrag(SlotTaskDrag item);
         void onDragBegan();
-        boolean onDragStarted(DragSlotView slot, DragItem item);
+        boolean onDragStarted(DragSlotView slot, SlotTaskDrag item);
         void onDragCancelled();
         void onDragEntered(int slotIndex);
         void onDragExited(int slotIndex);
         void onDropResult(boolean accepted);
         boolean onEventDropped(int slotIndex, DragEvent event);
         boolean onIntentDropped(int slotIndex, Intent intent);
-        boolean onItemDropped(int slotIndex, DragItem item);
+        boolean onItemDropped(int slotIndex, SlotTaskDrag item);
         void onSlotClicked(int slotIndex);
         boolean onTouched(View v, MotionEvent event);
     }

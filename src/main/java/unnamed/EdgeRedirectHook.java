@@ -21,7 +21,7 @@ public final class EdgeRedirectHook implements XposedInterface.Hooker {
                     && CornerHoldController.INSTANCE.isWithinTapWindow(
                             SystemClock.uptimeMillis() - CornerHoldController.getDownAt()
                     )
-                    && WorkspaceDesktopBridge.instance.isInBackRegion(
+                    && WorkspaceDesktopBridge.INSTANCE.isInBackRegion(
                             ctx,
                             CornerHoldController.getDownRawX(),
                             CornerHoldController.getDownRawY()

@@ -13,6 +13,8 @@ import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.ceil
+import kotlin.math.floor
 
 /** Removes floating window areas from the touchable region of the attached views. */
 object FloatingPassThrough {
@@ -46,6 +48,24 @@ object FloatingPassThrough {
     }
 
     private data class FloatingSettle(val applyNow: Boolean, val delayMs: Long)
+
+    /** Where a window shows: its task's own scale about its top-left corner, then the display transform. */
+    private object RectTransformer {
+        fun transformRect(bounds: Rect, task: FloatingTransform?, display: FloatingTransform): Rect {
+            val own = task ?: FloatingTransform.identity()
+            val left = bounds.left + own.offsetX
+            val top = bounds.top + own.offsetY
+            val right = left + bounds.width() * own.scale
+            val bottom = top + bounds.height() * own.scale
+            // Rounded outwards, so no edge of a floating window stays touchable underneath.
+            return Rect(
+                floor(left * display.scale + display.offsetX).toInt(),
+                floor(top * display.scale + display.offsetY).toInt(),
+                ceil(right * display.scale + display.offsetX).toInt(),
+                ceil(bottom * display.scale + display.offsetY).toInt(),
+            )
+        }
+    }
 
     @Volatile
     var floatingAreas: List<Rect> = emptyList()
@@ -184,10 +204,10 @@ object FloatingPassThrough {
     }
 
     private fun currentTaskTransform(): FloatingTransform {
-        if (!AppProperties.isMagnificationEnabled()) return FloatingTransform.identity()
+        if (!NextepProperties.instance.isMagnificationEnabled()) return FloatingTransform.identity()
 
         val geometry = ExtraFlags.workspaceGeometry() ?: return FloatingTransform.identity()
-        return FloatingTransform.create(geometry.contentScale, geometry.hotseatOffset, geometry.sidebarCenter)
+        return FloatingTransform.create(geometry.contentScale, geometry.contentCenterOffset, geometry.sidebarCenter)
             ?: FloatingTransform.identity()
     }
 
@@ -226,7 +246,7 @@ object FloatingPassThrough {
         val transforms =
             assistantTaskIds
                 .mapNotNull { taskId ->
-                    val scale = FreeformScaleHooks.getFreeformScale(taskId) ?: return@mapNotNull null
+                    val scale = FreeformScaleHooks.INSTANCE.getFreeformScale(taskId) ?: return@mapNotNull null
                     FloatingTransform.create(scale.toFloat(), 0f, 0f)?.let { taskId to it }
                 }
                 .toMap()

@@ -70,7 +70,7 @@ public final class FreeformTouchMapper {
      */
     public final Matrix createScreenToWindowMatrix(WorkspaceGeometry geometry) {
         Matrix matrix = new Matrix();
-        matrix.setTranslate(-geometry.getHotseatOffset(), -geometry.getSidebarCenter());
+        matrix.setTranslate(-geometry.getContentCenterOffset(), -geometry.getSidebarCenter());
         matrix.postScale(1.0f / geometry.getContentScale(), 1.0f / geometry.getContentScale());
         return matrix;
     }

@@ -33,7 +33,7 @@ public final class ImeAttachHooker implements XposedInterface.Hooker {
                 if (displayId != null && displayId.intValue() == 0) {
                     Context ctx = WorkspaceImeHook.resolveContext(WorkspaceImeHook.instance, this.wmServiceField, this.contextField, displayContent);
                     if (ctx != null) {
-                        boolean runtimeEnabled = WorkspaceDesktopBridge.instance.ensureStarted(ctx);
+                        boolean runtimeEnabled = WorkspaceDesktopBridge.INSTANCE.isWorkspaceActive(ctx);
                         if (runtimeEnabled != WorkspaceImeHook.isAttachDetached()) {
                             WorkspaceImeHook.setAttachDetached(runtimeEnabled);
                             Logger.instance.info("workspace_ime_attach", runtimeEnabled ? "Detached the input method from the main app task for the workbench" : "Restored WM's native input method attachment");

@@ -43,7 +43,7 @@ public final class ImeParentHooker implements XposedInterface.Hooker {
                 if (context == null) {
                     parent = chain.proceed();
                 } else {
-                    boolean runtimeEnabled = WorkspaceDesktopBridge.instance.ensureStarted(context);
+                    boolean runtimeEnabled = WorkspaceDesktopBridge.INSTANCE.isWorkspaceActive(context);
                     // Return the display's IME placeholder instead of letting WM pick the app task.
                     parent = field4.get(displayContent);
                     // When the placeholder is not kept, the platform's own choice is returned.

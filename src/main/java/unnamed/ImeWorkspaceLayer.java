@@ -263,7 +263,7 @@ public final class ImeWorkspaceLayer {
         Object outcome;
         try {
             // Without a relative target the IME container falls back to a plain layer 0.
-            if (StatusBarPinner.INSTANCE.isPinned()) {
+            if (StatusBarPinner.instance.isMiui()) {
                 Object relativeApplied;
                 try {
                     relativeApplied = Outcome.wrap(applyRelativeLayer(imeProvider, imeWindowsContainer, imeSurface2, t));
@@ -310,7 +310,7 @@ public final class ImeWorkspaceLayer {
      * Leaving pane 0 resets both flags, so the next entry layers and logs again.
      */
     public final void relayoutImeForWorkspace(Object imeProvider, WorkspaceGeometry geometry) {
-        if (geometry == null || geometry.getPaneIndex() != 0) {
+        if (geometry == null || geometry.getDisplayRotation() != 0) {
             layeredAsDisplayChild = false;
             liftedAboveWorkbench = false;
             return;
@@ -370,11 +370,11 @@ public final class ImeWorkspaceLayer {
             }
         }
         WorkspaceDesktopBridge bridge = WorkspaceDesktopBridge.INSTANCE;
-        if (!bridge.ensureStarted(context)) {
+        if (!bridge.isWorkspaceActive(context)) {
             return null;
         }
-        WorkspaceGeometry workspaceGeometry = bridge.getWorkspaceGeometry();
-        if (workspaceGeometry == null || workspaceGeometry.getPaneIndex() != 0) {
+        WorkspaceGeometry workspaceGeometry = bridge.getGeometry();
+        if (workspaceGeometry == null || workspaceGeometry.getDisplayRotation() != 0) {
             return null;
         }
         return workspaceGeometry;
@@ -402,7 +402,7 @@ public final class ImeWorkspaceLayer {
             }
         }
         WorkspaceDesktopBridge workspaceDesktopBridge = WorkspaceDesktopBridge.INSTANCE;
-        WorkspaceGeometry geometry = workspaceDesktopBridge.ensureStarted(context) ? workspaceDesktopBridge.getWorkspaceGeometry() : null;
+        WorkspaceGeometry geometry = workspaceDesktopBridge.isWorkspaceActive(context) ? workspaceDesktopBridge.getGeometry() : null;
         // Relayering happens only while fitting is enabled. The re-parent and crop below run
         // either way.
         if (fittingEnabled) {
@@ -411,7 +411,7 @@ public final class ImeWorkspaceLayer {
         if (geometry == null) {
             // Leaving the workspace re-arms the one-time surface log.
             surfaceLoggedOnce = false;
-        } else if (fittingEnabled && StatusBarPinner.INSTANCE.isPinned()) {
+        } else if (fittingEnabled && StatusBarPinner.instance.isMiui()) {
             logImeSurfaceState(imeProvider);
         }
         boolean paneActive = geometry != null;
@@ -505,7 +505,7 @@ public final class ImeWorkspaceLayer {
                 }
             }
         }
-        boolean keyboardFollowsMain = geometry != null && WorkspaceDesktopBridge.INSTANCE.readKeyboardFollowsMain(context);
+        boolean keyboardFollowsMain = geometry != null && WorkspaceDesktopBridge.INSTANCE.isKeyboardFollowsMain(context);
         if (geometry != null && shouldFitImeToMain(geometry, keyboardFollowsMain, imeSurface2 != null, Checks.areEqual(invokeMethod(imeProvider, "shouldImeAttachedToApp"), Boolean.TRUE), appOwnsMainPane)) {
             SurfaceControl control = imeSurface2;
             if (control != null) {
@@ -545,7 +545,7 @@ public final class ImeWorkspaceLayer {
      */
     public final boolean shouldFitImeToMain(WorkspaceGeometry geometry, boolean keyboardFollowsMain, boolean imeSurfaceVisible, boolean shouldImeAttachedToApp, boolean mainWindowActiveFullscreen) {
         // Add-on panes always fit; pane 0 fits only when the keyboard follows the main pane.
-        return geometry != null && geometry.getDensityScale() > 0.0f && imeSurfaceVisible && (geometry.getPaneIndex() > 0 || keyboardFollowsMain) && !shouldImeAttachedToApp && mainWindowActiveFullscreen;
+        return geometry != null && geometry.getDensityScale() > 0.0f && imeSurfaceVisible && (geometry.getDisplayRotation() > 0 || keyboardFollowsMain) && !shouldImeAttachedToApp && mainWindowActiveFullscreen;
     }
 
     /**
@@ -555,7 +555,7 @@ public final class ImeWorkspaceLayer {
      */
     public final void applyImeCrop(Object windowManagerService, WorkspaceGeometry wsGeom, List tasks, SurfaceControl.Transaction t) {
         List previousSurfaces = lastImeSurfaces;
-        if (wsGeom == null || !wsGeom.getImmersive() || wsGeom.getPaneIndex() != 0) {
+        if (wsGeom == null || !wsGeom.getImmersive() || wsGeom.getDisplayRotation() != 0) {
             clearImeCrops(previousSurfaces, t);
             lastImeSurfaces = ListUtils.emptyList();
             lastCropBottom = 0;
@@ -598,9 +598,9 @@ public final class ImeWorkspaceLayer {
         int roundToInt = MathUtils.roundToInt(12.0f * density);
         // The magnification property decides whether the immersive inset, sidebar center and
         // content scale are used, or the top inset, main center and density scale.
-        boolean isImmersiveEnabled = NextepProperties.INSTANCE.isMagnificationEnabled();
+        boolean isImmersiveEnabled = NextepProperties.instance.isMagnificationEnabled();
         int cropBottom = computeImeCropBottom(wsGeom, keyboardFrame != null ? Integer.valueOf(keyboardFrame.top) : null, roundToInt, isImmersiveEnabled);
-        Rect cropRect = new Rect(wsGeom.getNavigationLeft(), isImmersiveEnabled ? wsGeom.getImmersiveInset() : wsGeom.getTopInset(), wsGeom.getRightEdge(), cropBottom);
+        Rect cropRect = new Rect(wsGeom.getNavigationLeft(), isImmersiveEnabled ? wsGeom.getImmersiveInset() : wsGeom.getTopInset(), wsGeom.getContentEnd(), cropBottom);
         // The corner radius is 20 dp, for example 55 px at density 2.75. It is divided by the
         // scale, so at 0.8 the value passed is 68.75.
         float cornerScale = computeCornerScale(MathUtils.roundToInt(20.0f * density), isImmersiveEnabled ? wsGeom.getContentScale() : wsGeom.getDensityScale());

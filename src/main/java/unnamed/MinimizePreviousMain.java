@@ -5,7 +5,7 @@ package unnamed;
  * invoked.
  */
 public final class MinimizePreviousMain extends wcgkdry implements gnqsjd {
-    public MinimizePreviousMain(int displayId, TaskRepository.ResolvedTask resolvedTask, LaunchState slotTaskCoordinator) {
+    public MinimizePreviousMain(int displayId, AppInfo.ResolvedTask resolvedTask, SlotTaskCoordinator slotTaskCoordinator) {
         super(0, ouhloubl.sshnoyf.class, "minimizePreviousMain", "openInMainAfterTransitions_gIAlu_s$lambda$190$minimizePreviousMain(ILio/github/caldalin/nextep/task/TaskRepository$TaskSnapshot;Lio/github/caldalin/nextep/display/SlotTaskCoordinator;)V", 0);
 
         this.displayId = displayId;
@@ -22,9 +22,9 @@ public final class MinimizePreviousMain extends wcgkdry implements gnqsjd {
     public final void minimizePreviousMain() {
         // Every value is fixed at construction, so the call acts on the display and task captured
         // then, not on current state.
-        LaunchState.minimizePreviousMain(displayId, task, launchState);
+        SlotTaskCoordinator.minimizePreviousMain(displayId, task, launchState);
     }
   public final int displayId;
-  public final TaskRepository.ResolvedTask task;
-  public final LaunchState launchState;
+  public final AppInfo.ResolvedTask task;
+  public final SlotTaskCoordinator launchState;
 }

@@ -20,7 +20,7 @@ public final class MotionEventHooker implements XposedInterface.Hooker {
             FreeformTouchMapper freeformTouchMapper = FreeformTouchMapper.instance;
             // Null when magnification is off, there are no floating areas or there is no geometry,
             // and then events pass through unchanged.
-            if (NextepProperties.INSTANCE.isMagnificationEnabled() && !FloatingPassThrough.INSTANCE.getFloatingAreas().isEmpty()) {
+            if (NextepProperties.instance.isMagnificationEnabled() && !FloatingPassThrough.INSTANCE.getFloatingAreas().isEmpty()) {
                 WorkspaceGeometry workspaceGeometryCurrentGeometry = ExtraFlags.INSTANCE.currentGeometry();
                 objCreateScreenToWindowMatrix = workspaceGeometryCurrentGeometry != null ? FreeformTouchMapper.instance.createScreenToWindowMatrix(workspaceGeometryCurrentGeometry) : null;
             } else {

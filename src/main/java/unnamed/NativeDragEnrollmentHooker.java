@@ -22,7 +22,7 @@ public final class NativeDragEnrollmentHooker implements XposedInterface.Hooker 
         // Proceeds first so that the display change is complete before enrollment. The original
         // result is always returned.
         Object objProceed = chain.proceed();
-        if (WorkspaceDesktopBridge.INSTANCE.getWorkspaceGeometry() != null) {
+        if (WorkspaceDesktopBridge.INSTANCE.getGeometry() != null) {
             Method method = this.sendStartedMethod;
             Object objSuccess = UnitValue.INSTANCE;
             try {

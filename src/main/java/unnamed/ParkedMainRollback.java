@@ -9,7 +9,7 @@ public final class ParkedMainRollback extends wcgkdry implements gnqsjd {
      * The two xihztx flags are passed by reference, so later changes to them are seen when the
      * rollback finally runs.
      */
-    public ParkedMainRollback(TaskRepository.ResolvedTask resolvedTask, LaunchState slotTaskCoordinator, xihztx firstFlag, Object target, LaunchState.TaskLayout taskLayout, boolean wasMain, xihztx secondFlag) {
+    public ParkedMainRollback(AppInfo.ResolvedTask resolvedTask, SlotTaskCoordinator slotTaskCoordinator, xihztx firstFlag, Object target, SlotTaskCoordinator.TaskLayout taskLayout, boolean wasMain, xihztx secondFlag) {
         super(0, ouhloubl.sshnoyf.class, "rollback", "parkMainOnRotated$rollback(Lio/github/caldalin/nextep/task/TaskRepository$TaskSnapshot;Lio/github/caldalin/nextep/display/SlotTaskCoordinator;Lkotlin/jvm/internal/Ref$BooleanRef;Ljava/lang/Object;Lio/github/caldalin/nextep/display/SlotTaskCoordinator$TaskLayout;ZLkotlin/jvm/internal/Ref$BooleanRef;)V", 0);
 
         task = resolvedTask;
@@ -30,13 +30,13 @@ public final class ParkedMainRollback extends wcgkdry implements gnqsjd {
     public final void rollback() {
         // Argument order must match the static method exactly; several parameters share a type and
         // would compile if swapped.
-        LaunchState.parkMainOnRotatedRollback(task, launchState, firstFlag, target, layout, wasMain, secondFlag);
+        SlotTaskCoordinator.parkMainOnRotatedRollback(task, launchState, firstFlag, target, layout, wasMain, secondFlag);
     }
-  public final TaskRepository.ResolvedTask task;
-  public final LaunchState launchState;
+  public final AppInfo.ResolvedTask task;
+  public final SlotTaskCoordinator launchState;
   public final xihztx firstFlag;
   public final Object target;
-  public final LaunchState.TaskLayout layout;
+  public final SlotTaskCoordinator.TaskLayout layout;
   public final boolean wasMain;
   public final xihztx secondFlag;
 }

@@ -24,7 +24,7 @@ public final class PhysicalBarControlHooker implements XposedInterface.Hooker {
                         Object context = StatusBarPolicyHook.getContext().get(wmService);
                         Context androidContext = context instanceof Context ? (Context) context : null;
                         if (androidContext != null) {
-                            boolean workspaceSupported = WorkspaceDesktopBridge.INSTANCE.ensureStarted(androidContext);
+                            boolean workspaceSupported = WorkspaceDesktopBridge.INSTANCE.isWorkspaceActive(androidContext);
                             Object displayPolicy = StatusBarPolicyHook.getPolicy().get(wmService);
                             Object showing = displayPolicy == null ? null : StatusBarPolicyHook.getKeyguardShowing().get(displayPolicy);
                             Boolean keyguardShowing = showing instanceof Boolean ? (Boolean) showing : null;

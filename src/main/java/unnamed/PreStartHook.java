@@ -19,7 +19,7 @@ public final class PreStartHook implements XposedInterface.Hooker {
         }
         // Inside the workspace the pre-start is declined with 1 unless magnification is on; the
         // original method is skipped.
-        if (ctx != null && WorkspaceDesktopBridge.instance.ensureStarted(ctx)) {
+        if (ctx != null && WorkspaceDesktopBridge.INSTANCE.isWorkspaceActive(ctx)) {
             if (!NextepProperties.instance.isMagnificationEnabled()) {
                 Logger.instance.info("miui_pre_start", "Declined the desktop's pre-start inside the workspace");
                 return 1;

@@ -30,18 +30,18 @@ public final class PrepareSurfacesHooker implements XposedInterface.Hooker {
             Object policy = StatusBarPlacementHook.getFieldValue(INSTANCE, wmservice, "mPolicy");
             Object keyguardShowing = policy != null ? StatusBarPlacementHook.callMethodOn(INSTANCE, policy, "isKeyguardShowing") : null;
             Boolean keyguardShowingFlag = keyguardShowing instanceof Boolean ? (Boolean)keyguardShowing : null;
-            FeatureGates hostCheck = FeatureGates.hostCheckInstance;
+            WorkspaceDesktopBridge hostCheck = WorkspaceDesktopBridge.INSTANCE;
             // The listener is registered once. The callback takes the window manager's global lock
             // before calling requestTraversal.
-            if (hostCheck.getGeometryListener() == null) {
+            if (hostCheck.getToggleListener() == null) {
               Object globalLock = StatusBarPlacementHook.getFieldValue(INSTANCE, wmservice, "mGlobalLock");
               Object windowPlacer = StatusBarPlacementHook.getFieldValue(INSTANCE, wmservice, "mWindowPlacerLocked");
               if (globalLock != null && windowPlacer != null) {
-                hostCheck.setGeometryListener(() -> scheduleTraversal(this, globalLock, windowPlacer));
+                hostCheck.setToggleListener(() -> scheduleTraversal(this, globalLock, windowPlacer));
               }
             }
-            boolean z = hostCheck.ensureStarted(context2);
-            StatusBarPolicyHook.refreshSystemBarAttributes$default(StatusBarPolicyHook.instance, thisObject, z, keyguardShowingFlag, null, 8, null);
+            boolean z = hostCheck.isWorkspaceActive(context2);
+            StatusBarPolicyHook.refreshSystemBarAttributesWithDefaults(StatusBarPolicyHook.INSTANCE, thisObject, z, keyguardShowingFlag, null, 8, null);
             // Placement is enabled only when the host check has started and keyguard is known not
             // to be showing. A null keyguard state therefore disables it.
             boolean enabled = (z && Intrinsics.areEqual(keyguardShowingFlag, false));

@@ -28,7 +28,7 @@ public final class RecentsLaunchHooker implements XposedInterface.Hooker {
                 Object contextField = RecentsLaunchPromoter.readFieldOf(promoter, thisObject, "mContext");
                 Context context = contextField instanceof Context ? (Context) contextField : null;
                 // Nothing is promoted until the module has started for this context.
-                if (context != null && ModuleState.INSTANCE.ensureStarted(context)) {
+                if (context != null && WorkspaceDesktopBridge.INSTANCE.isWorkspaceActive(context)) {
                     int launchDisplayId = bundle2 == null ? -1 : bundle2.getInt("android.activity.launchDisplayId", -1);
                     str = RecentsLaunchPromoter.taskDisplayNameOf(promoter, thisObject, intValue);
                     // Redirect the launch to the main display (id 0)

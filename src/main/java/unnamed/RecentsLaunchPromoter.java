@@ -50,7 +50,7 @@ public final class RecentsLaunchPromoter {
         if (displayContent == null) {
             return null;
         }
-        Object info = ActivityTasks.INSTANCE.readDisplayInfo(displayContent);
+        Object info = ActivityTasks.INSTANCE.displayInfoOf(displayContent);
         Object name = info == null ? null : INSTANCE.readField(info, "name");
         if (name instanceof String) {
             return (String) name;
@@ -82,7 +82,7 @@ public final class RecentsLaunchPromoter {
             if (found) {
                 Method method = (Method) match;
                 method.setAccessible(true);
-                xposedModule.hook(method).intercept(HookerFactory.create("recents_launch", new RecentsLaunchHooker()));
+                xposedModule.hook(method).intercept(HookFactory.hook("recents_launch", new RecentsLaunchHooker()));
                 Logger.instance.info("recents_launch", "Installed recents launch promotion to the main display");
                 return;
             }

@@ -393,7 +393,7 @@ public final class ShellTransitionHooks {
      */
     public final void applyStatusBarTransform(Object transition, SurfaceControl.Transaction t) {
         // Does nothing unless magnification, status bar pinning and ExtraFlags are all enabled.
-        if (NextepProperties.instance.isMagnificationEnabled() && StatusBarPinner.instance.isPinningEnabled()) {
+        if (NextepProperties.instance.isMagnificationEnabled() && StatusBarPinner.pinned) {
             ExtraFlags flags = ExtraFlags.INSTANCE;
             if (flags.isEnabled()) {
                 WorkspaceGeometry geometry = WorkspaceDesktopBridge.INSTANCE.getGeometry();

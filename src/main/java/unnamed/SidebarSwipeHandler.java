@@ -169,7 +169,7 @@ public final class SidebarSwipeHandler {
                 this.inwardPending = true;
                 this.inwardState.invoke(Boolean.TRUE);
             }
-            if (this.backgroundEnabled && slot != null && SlotMatch.matches(slot, this.slotProvider.invoke()) && direction == SwipeDirection.UP && (Boolean) this.backgroundCheck.invoke(slot)) {
+            if (this.backgroundEnabled && slot != null && Equality.areEqual(slot, this.slotProvider.invoke()) && direction == SwipeDirection.UP && (Boolean) this.backgroundCheck.invoke(slot)) {
                 this.backgroundGesture = true;
                 this.paneView.getTextureView().animate().cancel();
                 this.paneView.getTextureView().setScaleX(1.0f);
@@ -248,7 +248,7 @@ public final class SidebarSwipeHandler {
             backgrounded = (Boolean) this.activator.invoke(slot);
         } finally {
             // Restores the view when the slot app stayed in front or the call failed.
-            if (!backgrounded && SlotMatch.matches(slot, this.slotProvider.invoke())) {
+            if (!backgrounded && Equality.areEqual(slot, this.slotProvider.invoke())) {
                 this.paneView.getTextureView().animate().cancel();
                 this.paneView.getTextureView().setScaleX(1.0f);
                 this.paneView.getTextureView().setScaleY(1.0f);

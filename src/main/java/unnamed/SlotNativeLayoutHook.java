@@ -204,7 +204,7 @@ public final class SlotNativeLayoutHook {
         if (root == null) {
             throw new IllegalStateException("Required value was null.");
         }
-        Object displayContent = ActivityTasks.INSTANCE.rootDisplayContent(root);
+        Object displayContent = ActivityTasks.INSTANCE.defaultDisplayOf(root);
         if (displayContent == null) {
             throw new IllegalStateException("Required value was null.");
         }
@@ -267,11 +267,11 @@ public final class SlotNativeLayoutHook {
             // Resolved once here so that a missing DisplayFrames constructor fails during install,
             // not on every hooked call.
             FrameFactory frameFactory = this.displayFramesFactory(displayFramesClass);
-            module.hook(getDecorInsetsInfo).intercept(Hooks.hook("slot_native_layout_decor", new DecorInsetsHooker(frameFactory)));
+            module.hook(getDecorInsetsInfo).intercept(HookFactory.hook("slot_native_layout_decor", new DecorInsetsHooker(frameFactory)));
             Class windowStateClass = classLoader.loadClass("com.android.server.wm.WindowState");
             Method getInsetsState = windowStateClass.getDeclaredMethod("getInsetsState", boolean.class);
             getInsetsState.setAccessible(true);
-            module.hook(getInsetsState).intercept(Hooks.hook("slot_native_layout_insets", new InsetsStateHooker(frameFactory)));
+            module.hook(getInsetsState).intercept(HookFactory.hook("slot_native_layout_insets", new InsetsStateHooker(frameFactory)));
             Logger.instance.info("slot_native_layout", "Installed native display layout matching for NeXtep slots");
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

@@ -41,20 +41,20 @@ public final class SlotPipGuard {
         if (ctx == null) return false;
         // The feature counts as on only when ensureStarted returns true for the system context
         // read above.
-        return WorkspaceDesktopBridge.INSTANCE.ensureStarted(ctx);
+        return WorkspaceDesktopBridge.INSTANCE.isWorkspaceActive(ctx);
     }
 
-    /** True when the display content's default display is named like NeXtep-slot-N. */
+    /** True when the display content's display info is named like NeXtep-slot-N. */
     public final boolean isSlotPipContent(Object task) throws IllegalAccessException {
         // callGetter swallows every failure and returns null, so a task without reachable display
         // content is never slot content.
         Object dc = callGetter(task, "getDisplayContent");
         if (dc == null) return false;
-        Object display = ActivityTasks.INSTANCE.defaultDisplayOf(dc);
+        Object display = ActivityTasks.INSTANCE.displayInfoOf(dc);
         if (display == null) return false;
         Object nm = getFieldValue(display, "name");
         String name = nm instanceof String ? (String) nm : null;
-        // Only default displays whose name begins with NeXtep-slot- count, e.g. NeXtep-slot-1.
+        // Only displays whose name begins with NeXtep-slot- count, e.g. NeXtep-slot-1.
         return name != null && StringHelpers.startsWith$default(name, "NeXtep-slot-", false, 2, null);
     }
 
@@ -90,7 +90,7 @@ public final class SlotPipGuard {
         // logged.
         Method check = (Method) (Result.isFailure(checkRes) ? null : checkRes);
         if (check != null) {
-            module.hook(check).intercept(Hooks.hook("slot_pip_guard", new PipGuardHooker()));
+            module.hook(check).intercept(HookFactory.hook("slot_pip_guard", new PipGuardHooker()));
             Logger.instance.info("slot_pip_guard", "Installed ActivityRecord#checkEnterPictureInPictureState");
         }
     }

@@ -1,6 +1,10 @@
 package unnamed;
 
 import android.app.ActivityOptions;
+import android.app.ActivityTaskManager;
+import android.graphics.Rect;
+import android.window.WindowContainerTransaction;
+import android.window.WindowOrganizer;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
@@ -21,10 +25,18 @@ public final class SlotTaskCoordinator {
 
     public final Context context;
     public final List<String> slotPackages;
+    /** Per slot: Empty until its display exists, Ready on it, Occupied by a task, or Failed. */
+    public final List<DisplaySlotState> slotStates;
+    /** Per slot: the size its display was created or last resized with (null before). */
+    public final List<Bounds> slotBounds;
+    public final AppInfo tasks;
 
     public SlotTaskCoordinator(Context context, int slotCount) {
         this.context = context;
         this.slotPackages = new ArrayList<>(Collections.nCopies(Math.max(slotCount, 0), (String) null));
+        this.slotStates = new ArrayList<>(Collections.nCopies(Math.max(slotCount, 0), (DisplaySlotState) DisplaySlotState.Empty.INSTANCE));
+        this.slotBounds = new ArrayList<>(Collections.nCopies(Math.max(slotCount, 0), (Bounds) null));
+        this.tasks = new AppInfo(context);
     }
 
     /** The window each package of the scene goes to: MAIN for the first, a slot index for each other. */
@@ -69,6 +81,17 @@ public final class SlotTaskCoordinator {
     }
 
     public final boolean open(Intent intent, int slot, String packageName) {
+        LaunchRequest request = new LaunchRequest(packageName, intent, slot);
+        if (!start(request)) return false;
+        commitAppRequest(this, request);
+        return true;
+    }
+
+    /** Starts the request's activity on its slot's display (the main window for MAIN); false when it could not. */
+    public final boolean start(LaunchRequest request) {
+        Intent intent = request.intent;
+        int slot = request.slot;
+        String packageName = request.packageName;
         int displayId = slot == MAIN ? Display.DEFAULT_DISPLAY : slotDisplayId(slot);
         if (displayId < 0) {
             Logger.instance.warn("workspace", "Slot display missing slot=" + slot, null);
@@ -85,11 +108,6 @@ public final class SlotTaskCoordinator {
             Logger.instance.warn("workspace", "Start failed slot=" + slot, e);
             return false;
         }
-        if (slot != MAIN) {
-            synchronized (this) {
-                slotPackages.set(slot, packageName);
-            }
-        }
         return true;
     }
 
@@ -103,5 +121,256 @@ public final class SlotTaskCoordinator {
             }
         }
         return -1;
+    }
+
+    // --- App requests: prepare (plan the slots), observe (is it ours), start, commit (record the slot) ---
+
+    /** Gives each request the window the scene rules choose (the first the main window); false if they don't fit. */
+    public static boolean prepareAppRequests(SlotTaskCoordinator coordinator, List requests) {
+        List<String> packages = new ArrayList<>();
+        for (Object request : requests) {
+            packages.add(((LaunchRequest) request).packageName);
+        }
+        List<Integer> plan;
+        try {
+            plan = coordinator.planScene(packages);
+        } catch (RuntimeException e) {
+            Logger.instance.warn("workspace", "Requests do not fit the slots", e);
+            return false;
+        }
+        for (int i = 0; i < requests.size(); i++) {
+            ((LaunchRequest) requests.get(i)).slot = plan.get(i);
+        }
+        return true;
+    }
+
+    /** The runtime takes a request while the workspace runs and its window exists (MAIN, or the slot's display). */
+    public static boolean observeAppRequest(SlotTaskCoordinator coordinator, LaunchRequest request) {
+        return ExtraFlags.INSTANCE.isEnabled()
+                && (request.slot == MAIN || coordinator.slotDisplayId(request.slot) >= 0);
+    }
+
+    public static void startAppRequest(SlotTaskCoordinator coordinator, LaunchRequest request) {
+        request.started = coordinator.start(request);
+    }
+
+    /** Records the request's package as the one its slot shows. */
+    public static void commitAppRequest(SlotTaskCoordinator coordinator, LaunchRequest request) {
+        if (request.slot == MAIN) return;
+        synchronized (coordinator) {
+            coordinator.slotPackages.set(request.slot, request.packageName);
+        }
+    }
+
+    // --- Tasks ---
+
+    /** A task changed: each slot's state and package follow the task now on top of its display. */
+    public static void onTaskChanged(SlotTaskCoordinator coordinator) {
+        for (int slot = 0; slot < coordinator.slotPackages.size(); slot++) {
+            int displayId = coordinator.slotDisplayId(slot);
+            if (displayId < 0) continue;
+            AppInfo.ResolvedTask top = coordinator.tasks.getTopTask(displayId);
+            synchronized (coordinator) {
+                coordinator.slotStates.set(slot, top == null ? new DisplaySlotState.Ready(displayId)
+                        : new DisplaySlotState.Occupied(displayId, top.getTaskId(), top.getComponent()));
+                coordinator.slotPackages.set(slot, top == null ? null : top.getPackageName());
+            }
+        }
+    }
+
+    /** Moves the task into the slot's display, at the pane's bounds; the slot is then Occupied by it. */
+    public static Object launchTask(SlotTaskCoordinator coordinator, int slot, DisplaySlotState.Ready ready,
+            AppInfo.ResolvedTask task, PaneBounds bounds) {
+        if (!moveTask(task.getTaskId(), new TaskLayout(ready.getDisplayId(), bounds != null ? bounds.bounds : null,
+                task.getWindowingMode()))) {
+            return Result.wrap(ResultUtils.wrapFailure(new IllegalStateException(
+                    "Task " + task.getTaskId() + " not moved to slot " + slot)));
+        }
+        synchronized (coordinator) {
+            coordinator.slotStates.set(slot, new DisplaySlotState.Occupied(ready.getDisplayId(), task.getTaskId(),
+                    task.getComponent()));
+            coordinator.slotPackages.set(slot, task.getPackageName());
+        }
+        return Result.wrap(UnitValue.INSTANCE);
+    }
+
+    /** The task that was main before stays on its display but goes behind the others, if it is still there. */
+    public static void minimizePreviousMain(int displayId, AppInfo.ResolvedTask task, SlotTaskCoordinator coordinator) {
+        AppInfo.ResolvedTask now = coordinator.tasks.findTask(task.getTaskId());
+        if (now == null || now.getDisplayId() != displayId || now.token == null) return;
+        try {
+            new WindowOrganizer().applyTransaction(new WindowContainerTransaction().reorder(now.token, false));
+        } catch (Throwable e) {
+            Logger.instance.warn("workspace", "Minimize failed taskId=" + task.getTaskId(), e);
+        }
+    }
+
+    /** Puts the task on the layout's display and bounds; false (logged) when the window manager refuses. */
+    public static boolean moveTask(int taskId, TaskLayout layout) {
+        if (layout == null) return false;
+        try {
+            if (layout.displayId >= 0) {
+                ActivityTaskManager.getService().moveRootTaskToDisplay(taskId, layout.displayId);
+            }
+            if (layout.bounds != null) {
+                ActivityTaskManager.getService().resizeTask(taskId, layout.bounds, 0);
+            }
+            return true;
+        } catch (Throwable e) {
+            Logger.instance.warn("workspace", "Move failed taskId=" + taskId + " layout=" + layout, e);
+            return false;
+        }
+    }
+
+    /** Where a task stood: read from the task as it is now. */
+    public static TaskLayout layoutOf(AppInfo.ResolvedTask task) {
+        return new TaskLayout(task.getDisplayId(), new Rect(task.getBounds()), task.getWindowingMode());
+    }
+
+    public final synchronized SlotRecord recordOf(int slot) {
+        return new SlotRecord(slot, slotPackages.get(slot), slotStates.get(slot));
+    }
+
+    public final synchronized void restore(SlotRecord record) {
+        if (record == null || record.slot < 0 || record.slot >= slotPackages.size()) return;
+        slotPackages.set(record.slot, record.packageName);
+        slotStates.set(record.slot, record.state);
+    }
+
+    // --- Rollbacks: each undoes one operation once, from the values captured before it ran ---
+
+    /** Undoes swapSlots: both tasks back where they stood, both slots back to their state, package and size. */
+    public static void swapSlotsRollback(AppInfo.ResolvedTask firstTask, AppInfo.ResolvedTask secondTask,
+            SlotTaskCoordinator coordinator, int firstSlot, int secondSlot, xihztx rolledBack,
+            DisplaySlotState.Occupied firstState, TaskLayout firstLayout, DisplaySlotState secondState,
+            TaskLayout secondLayout, Bounds firstBounds, int secondIndex, Bounds secondBounds) {
+        if (rolledBack.element) return;
+        rolledBack.element = true;
+        moveTask(firstTask.getTaskId(), firstLayout);
+        moveTask(secondTask.getTaskId(), secondLayout);
+        synchronized (coordinator) {
+            coordinator.slotStates.set(firstSlot, firstState);
+            coordinator.slotPackages.set(firstSlot, firstTask.getPackageName());
+            coordinator.slotBounds.set(firstSlot, firstBounds);
+            coordinator.slotStates.set(secondSlot, secondState);
+            coordinator.slotPackages.set(secondSlot, secondState instanceof DisplaySlotState.Occupied
+                    ? secondTask.getPackageName() : null);
+            coordinator.slotBounds.set(secondIndex, secondBounds);
+        }
+        Logger.instance.info("workspace", "Swap rolled back slots=" + firstSlot + "," + secondSlot);
+    }
+
+    /**
+     * Undoes swapWithMain: the main task, the slot's task and the other task back to their layouts (the fallback
+     * or temporary layout where the first is missing), the slot back to its record and state, and the main pane
+     * bound to the main task again when it was shown on a display.
+     */
+    public static void swapWithMainRollback(SlotTaskCoordinator coordinator, AppInfo.ResolvedTask mainTask,
+            AppInfo.ResolvedTask otherTask, AppInfo.ResolvedTask slotTask, int slotIndex, Integer displayId,
+            xihztx rolledBack, TaskLayout mainLayout, int index, DisplaySlotState.Ready ready, SlotRecord record,
+            TaskLayout slotLayout, DisplaySlotState.Occupied occupied, TaskLayout otherLayout, TaskLayout tempLayout,
+            TaskLayout fallbackLayout) {
+        if (rolledBack.element) return;
+        rolledBack.element = true;
+        moveTask(mainTask.getTaskId(), mainLayout != null ? mainLayout : fallbackLayout);
+        if (slotTask != null) moveTask(slotTask.getTaskId(), slotLayout);
+        if (otherTask != null) moveTask(otherTask.getTaskId(), otherLayout != null ? otherLayout : tempLayout);
+        coordinator.restore(record);
+        synchronized (coordinator) {
+            coordinator.slotStates.set(slotIndex, occupied != null ? occupied : ready);
+        }
+        if (displayId != null) {
+            TaskSurfaceController.bindTaskSurface$default(TaskSurfaceController.instance, mainTask.getPackageName(),
+                    ExtraFlags.INSTANCE.currentGeometry(), null, 4, null);
+        }
+        Logger.instance.info("workspace", "Swap with main rolled back slot=" + slotIndex + " index=" + index);
+    }
+
+    /** Undoes parkMainTaskInSlot: the main task back where it stood if it moved, the slot back to its record. */
+    public static void parkMainTaskInSlotRollback(AppInfo.ResolvedTask mainTask, SlotRecord record, xihztx moved,
+            SlotTaskCoordinator coordinator, boolean wasMain, xihztx rolledBack, int slotIndex,
+            DisplaySlotState.Ready ready, Object target, TaskLayout layout) {
+        if (rolledBack.element) return;
+        rolledBack.element = true;
+        if (moved.element) moveTask(mainTask.getTaskId(), layout);
+        coordinator.restore(record);
+        synchronized (coordinator) {
+            if (record == null) {
+                coordinator.slotStates.set(slotIndex, ready);
+                coordinator.slotPackages.set(slotIndex, null);
+            }
+        }
+        if (wasMain) {
+            TaskSurfaceController.bindTaskSurface$default(TaskSurfaceController.instance, mainTask.getPackageName(),
+                    ExtraFlags.INSTANCE.currentGeometry(), null, 4, null);
+        }
+        Logger.instance.info("workspace", "Park in slot rolled back slot=" + slotIndex + " target=" + target);
+    }
+
+    /** Undoes parkMainOnRotated: the main task back where it stood if it moved, and main again if it was. */
+    public static void parkMainOnRotatedRollback(AppInfo.ResolvedTask task, SlotTaskCoordinator coordinator,
+            xihztx moved, Object target, TaskLayout layout, boolean wasMain, xihztx rolledBack) {
+        if (rolledBack.element) return;
+        rolledBack.element = true;
+        if (moved.element) moveTask(task.getTaskId(), layout);
+        if (wasMain) {
+            TaskSurfaceController.bindTaskSurface$default(TaskSurfaceController.instance, task.getPackageName(),
+                    ExtraFlags.INSTANCE.currentGeometry(), null, 4, null);
+        }
+        Logger.instance.info("workspace", "Park on rotated rolled back taskId=" + task.getTaskId() + " target=" + target);
+    }
+
+    /** A task's display, bounds (null keeps them) and windowing mode. */
+    public static final class TaskLayout {
+        public final int displayId;
+        public final Rect bounds;
+        public final int windowingMode;
+
+        public TaskLayout(int displayId, Rect bounds, int windowingMode) {
+            this.displayId = displayId;
+            this.bounds = bounds;
+            this.windowingMode = windowingMode;
+        }
+
+        @Override
+        public String toString() {
+            return "TaskLayout(displayId=" + displayId + ", bounds=" + bounds + ", windowingMode=" + windowingMode + ')';
+        }
+    }
+
+    /** What one slot held: its package and state. */
+    public static final class SlotRecord {
+        public final int slot;
+        public final String packageName;
+        public final DisplaySlotState state;
+
+        public SlotRecord(int slot, String packageName, DisplaySlotState state) {
+            this.slot = slot;
+            this.packageName = packageName;
+            this.state = state;
+        }
+    }
+
+    /** A pane's bounds on its slot display. */
+    public static final class PaneBounds {
+        public final Rect bounds;
+
+        public PaneBounds(Rect bounds) {
+            this.bounds = bounds;
+        }
+    }
+
+    /** One app to open: its package, the intent, and the window it goes to (MAIN or a slot index). */
+    public static final class LaunchRequest {
+        public final String packageName;
+        public final Intent intent;
+        public int slot;
+        public boolean started;
+
+        public LaunchRequest(String packageName, Intent intent, int slot) {
+            this.packageName = packageName;
+            this.intent = intent;
+            this.slot = slot;
+        }
     }
 }

@@ -155,7 +155,7 @@ public final class StatusBarPlacementHook {
    */
   public final void installPlacementHook(XposedModule module, ClassLoader loader) {
     try {
-      if (!Defaults.instance.isMiui()) {
+      if (!StatusBarPinner.instance.isMiui()) {
         return;
       }
       Object outcome;

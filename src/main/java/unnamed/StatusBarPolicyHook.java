@@ -190,7 +190,7 @@ public final class StatusBarPolicyHook {
      */
     public final void installHooks(XposedModule xposedModule, ClassLoader classLoader) {
         try {
-            if (!InputDeviceHook.INSTANCE.isMiui()) {
+            if (!StatusBarPinner.instance.isMiui()) {
                 return;
             }
             Class<?> displayPolicyClass = classLoader.loadClass("com.android.server.wm.DisplayPolicy");
@@ -240,7 +240,7 @@ public final class StatusBarPolicyHook {
                                             Object displayIdValue = StatusBarPolicyHook.getDisplayId().get(displayContentValue);
                                             boolean suppress = statusBarPolicyHook.shouldSuppressStatusBar(insetsType,
                                                     displayIdValue instanceof Integer ? (Integer) displayIdValue : null,
-                                                    WorkspaceDesktopBridge.INSTANCE.ensureStarted(androidContext), keyguardShowing);
+                                                    WorkspaceDesktopBridge.INSTANCE.isWorkspaceActive(androidContext), keyguardShowing);
                                             if (hidesSystemBar && suppress && !StatusBarPolicyHook.isWorkspaceActive()) {
                                                 Logger.instance.info("workspace_status_bar_policy",
                                                         "Suppressed top-app status bar hiding while workspace is active");

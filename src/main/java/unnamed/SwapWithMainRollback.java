@@ -9,7 +9,7 @@ public final class SwapWithMainRollback extends wcgkdry implements gnqsjd {
      * Four TaskLayout values and three ResolvedTask values share types, so the compiler cannot
      * catch a misordered argument; keep this order aligned with the static method.
      */
-    public SwapWithMainRollback(LaunchState slotTaskCoordinator, TaskRepository.ResolvedTask resolvedTask, TaskRepository.ResolvedTask otherTask, TaskRepository.ResolvedTask slotTask, int slotIndex, Integer displayId, xihztx flag, LaunchState.TaskLayout taskLayout, int index, DisplaySlotState.Ready ready, LaunchState.SlotRecord slotRecord, LaunchState.TaskLayout slotLayout, DisplaySlotState.Occupied occupied, LaunchState.TaskLayout otherLayout, LaunchState.TaskLayout tempLayout, LaunchState.TaskLayout fallbackLayout) {
+    public SwapWithMainRollback(SlotTaskCoordinator slotTaskCoordinator, AppInfo.ResolvedTask resolvedTask, AppInfo.ResolvedTask otherTask, AppInfo.ResolvedTask slotTask, int slotIndex, Integer displayId, xihztx flag, SlotTaskCoordinator.TaskLayout taskLayout, int index, DisplaySlotState.Ready ready, SlotTaskCoordinator.SlotRecord slotRecord, SlotTaskCoordinator.TaskLayout slotLayout, DisplaySlotState.Occupied occupied, SlotTaskCoordinator.TaskLayout otherLayout, SlotTaskCoordinator.TaskLayout tempLayout, SlotTaskCoordinator.TaskLayout fallbackLayout) {
         super(0, ouhloubl.sshnoyf.class, "rollback", "swapWithMain$rollback$484(Lio/github/caldalin/nextep/display/SlotTaskCoordinator;Lio/github/caldalin/nextep/task/TaskRepository$TaskSnapshot;Lio/github/caldalin/nextep/task/TaskRepository$TaskSnapshot;Lio/github/caldalin/nextep/task/TaskRepository$TaskSnapshot;ILjava/lang/Integer;Lkotlin/jvm/internal/Ref$BooleanRef;Lio/github/caldalin/nextep/display/SlotTaskCoordinator$TaskLayout;ILio/github/caldalin/nextep/display/SlotState$Ready;Lio/github/caldalin/nextep/display/SlotTaskCoordinator$SlotRecord;Lio/github/caldalin/nextep/display/SlotTaskCoordinator$TaskLayout;Lio/github/caldalin/nextep/display/SlotState$Occupied;Lio/github/caldalin/nextep/display/SlotTaskCoordinator$TaskLayout;Lio/github/caldalin/nextep/display/SlotTaskCoordinator$TaskLayout;Lio/github/caldalin/nextep/display/SlotTaskCoordinator$TaskLayout;)V", 0);
 
         launchState = slotTaskCoordinator;
@@ -43,22 +43,22 @@ public final class SwapWithMainRollback extends wcgkdry implements gnqsjd {
     public final void rollback() {
         // Arguments follow the constructor order one to one; changing either list alone silently
         // restores the wrong layouts.
-        LaunchState.swapWithMainRollback(launchState, mainTask, otherTask, slotTask, slotIndex, displayId, flag, mainLayout, index, ready, record, slotLayout, occupied, otherLayout, tempLayout, fallbackLayout);
+        SlotTaskCoordinator.swapWithMainRollback(launchState, mainTask, otherTask, slotTask, slotIndex, displayId, flag, mainLayout, index, ready, record, slotLayout, occupied, otherLayout, tempLayout, fallbackLayout);
     }
-  public final LaunchState launchState;
-  public final TaskRepository.ResolvedTask mainTask;
-  public final TaskRepository.ResolvedTask otherTask;
-  public final TaskRepository.ResolvedTask slotTask;
+  public final SlotTaskCoordinator launchState;
+  public final AppInfo.ResolvedTask mainTask;
+  public final AppInfo.ResolvedTask otherTask;
+  public final AppInfo.ResolvedTask slotTask;
   public final int slotIndex;
   public final Integer displayId;
   public final xihztx flag;
-  public final LaunchState.TaskLayout mainLayout;
+  public final SlotTaskCoordinator.TaskLayout mainLayout;
   public final int index;
   public final DisplaySlotState.Ready ready;
-  public final LaunchState.SlotRecord record;
-  public final LaunchState.TaskLayout slotLayout;
+  public final SlotTaskCoordinator.SlotRecord record;
+  public final SlotTaskCoordinator.TaskLayout slotLayout;
   public final DisplaySlotState.Occupied occupied;
-  public final LaunchState.TaskLayout otherLayout;
-  public final LaunchState.TaskLayout tempLayout;
-  public final LaunchState.TaskLayout fallbackLayout;
+  public final SlotTaskCoordinator.TaskLayout otherLayout;
+  public final SlotTaskCoordinator.TaskLayout tempLayout;
+  public final SlotTaskCoordinator.TaskLayout fallbackLayout;
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Zero-argument callable that calls onTaskChanged on the LaunchState given to the constructor.
+ * Zero-argument callable that calls onTaskChanged on the SlotTaskCoordinator given to the constructor.
  */
 public final class TaskChangedHandler extends wcgkdry implements gnqsjd {
     public TaskChangedHandler(Object receiver) {
-        super(0, receiver, LaunchState.class, "onTaskChanged", "onTaskChanged()V", 0);
+        super(0, receiver, SlotTaskCoordinator.class, "onTaskChanged", "onTaskChanged()V", 0);
     }
 
     @Override
@@ -15,6 +15,6 @@ public final class TaskChangedHandler extends wcgkdry implements gnqsjd {
     }
 
     public final void onTaskChanged() {
-        LaunchState.onTaskChanged((LaunchState) receiver);
+        SlotTaskCoordinator.onTaskChanged((SlotTaskCoordinator) receiver);
     }
 }

@@ -53,7 +53,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
     public final Handler handler;
 
     public final DisplayFactory frameRateHelper;
-    public final DisplayRouter displayRouter;
+    public final StatusInsetOverlay displayRouter;
     public final InputInjector inputBridge;
     public final ContentInput inputDispatcher;
 
@@ -79,7 +79,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
     public boolean paused;
     public boolean holding;
     public ImageReader placeholderReader;
-    public SlotLayout slotLayout;
+    public WorkspaceLayoutProfile slotLayout;
     public final Runnable parkedExpiryRunnable = () -> expireParked(this);
 
     public VirtualDisplaySlot(Context context, int slotIndex) {
@@ -92,7 +92,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
         }
         this.context = context;
         this.frameRateHelper = new DisplayFactory(context);
-        this.displayRouter = new DisplayRouter(context, slotIndex);
+        this.displayRouter = new StatusInsetOverlay(context, slotIndex);
         this.handler = new Handler(Looper.getMainLooper());
         this.inputBridge = new InputInjector(context);
         this.inputDispatcher = new ContentInput(
@@ -105,20 +105,20 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
         textureHost.getTextureView().getHolder().addCallback(this);
     }
 
-    public final void setLayout(SlotLayout layout) {
+    public final void setLayout(WorkspaceLayoutProfile layout) {
         layout.getClass();
         if (Equality.areEqual(this.slotLayout, layout)) return;
         this.slotLayout = layout;
         VirtualDisplay virtualDisplay = this.virtualDisplay;
-        displayRouter.route(virtualDisplay != null ? virtualDisplay.getDisplay() : null,
+        displayRouter.showOnDisplay(virtualDisplay != null ? virtualDisplay.getDisplay() : null,
                 slotIndex == 6 ? 0 : layout.statusBarTotal());
         SurfaceHolder holder = textureHost.getTextureView().getHolder();
         holder.getClass();
         rebindDefault(this, holder, false, 2, null);
     }
 
-    public final SlotLayout.DisplaySource getDisplayFrame() {
-        SlotLayout slotLayout = this.slotLayout;
+    public final WorkspaceLayoutProfile.Source getDisplayFrame() {
+        WorkspaceLayoutProfile slotLayout = this.slotLayout;
         if (slotLayout != null) {
             return slotLayout.sourceFor(slotIndex);
         }
@@ -334,7 +334,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
         releasePlaceholder();
         setWakeLock(false);
         stopMirror();
-        displayRouter.clear();
+        displayRouter.removeInsetView();
         VirtualDisplay virtualDisplay3 = this.virtualDisplay;
         if (virtualDisplay3 != null) virtualDisplay3.release();
         this.virtualDisplay = null;
@@ -406,7 +406,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
         if (paused || !active || suspended || parked || vd == null || pendingCapture != null) {
             return false;
         }
-        textureHost.holdCover(cover);
+        textureHost.showPausedCover(cover);
         Object outcome;
         try {
             vd.setSurface(null);
@@ -786,7 +786,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
      * surface or resizes it as needed. Without a layout nothing happens.
      */
     public final void rebind(SurfaceHolder holder, boolean force) {
-        SlotLayout slotLayout = this.slotLayout;
+        WorkspaceLayoutProfile slotLayout = this.slotLayout;
         if (slotLayout == null) return;
         Bounds bounds = slotLayout.sizeFor(slotIndex);
         textureHost.setContentSize(bounds.width(), bounds.height(), slotLayout.insetFor(slotIndex));
@@ -1027,7 +1027,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             return;
         }
         Rect surfaceFrame = t.getHolder().getSurfaceFrame();
-        SlotLayout slotLayout = this.slotLayout;
+        WorkspaceLayoutProfile slotLayout = this.slotLayout;
         // The status inset is cropped off the top, clamped to the frame so the rect stays
         // non-empty; e.g. inset 80 on a 1920 high frame copies rows 80 to 1920.
         int top = slotLayout != null
@@ -1144,7 +1144,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             releasePlaceholder();
             Bounds bounds = geometry;
             if (bounds == null) {
-                SlotLayout slotLayout = this.slotLayout;
+                WorkspaceLayoutProfile slotLayout = this.slotLayout;
                 bounds = slotLayout != null ? slotLayout.sizeFor(slotIndex) : null;
                 if (bounds == null) return null;
             }
@@ -1243,7 +1243,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             // the application context used here.
             Intent launchIntent = new Intent(intent).addFlags(268435456);
             launchIntent.getClass();
-            ResultUtils.throwOnFailure(activityLauncher.launch(context, launchIntent, activityOptions.toBundle()));
+            ResultUtils.throwOnFailure(activityLauncher.startActivitySafely(context, launchIntent, activityOptions.toBundle()));
             Logger.instance.info("virtual_display", "Launched slot=" + slotIndex + " displayId=" + displayId
                     + " action=" + intent.getAction());
             outcome = Outcome.wrap(UnitValue.INSTANCE);
@@ -1372,12 +1372,12 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             // Slot 6 is routed with no status bar inset; every other slot uses the layout's
             // statusBarTotal, or 0 when no layout is set. This matches setLayout.
             if (slot.slotIndex != 6) {
-                SlotLayout layout = slot.slotLayout;
+                WorkspaceLayoutProfile layout = slot.slotLayout;
                 if (layout != null) {
                     statusBarInset = layout.statusBarTotal();
                 }
             }
-            slot.displayRouter.route(vd.getDisplay(), statusBarInset);
+            slot.displayRouter.showOnDisplay(vd.getDisplay(), statusBarInset);
             SlotListener l = slot.listener;
             if (l != null) l.onDisplayBound(slot.slotIndex, vd.getDisplay().getDisplayId());
             Logger.instance.info("virtual_display", "Created slot=" + slot.slotIndex + " generation="

@@ -348,15 +348,15 @@ public final class WorkspaceImeHook {
             // logOnce always returns null, so this both logs and returns no geometry.
             return (WorkspaceGeometry) (Object) logOnce("workspace_ime_insets", "inset: no workbench context");
         }
-        WorkspaceDesktopBridge bridge = WorkspaceDesktopBridge.instance;
-        if (!bridge.ensureStarted(ctx)) {
+        WorkspaceDesktopBridge bridge = WorkspaceDesktopBridge.INSTANCE;
+        if (!bridge.isWorkspaceActive(ctx)) {
             return null;
         }
-        WorkspaceGeometry g = bridge.getWorkspaceGeometry();
+        WorkspaceGeometry g = bridge.getGeometry();
         if (g == null) {
             return (WorkspaceGeometry) (Object) logOnce("workspace_ime_insets", "inset: no active geometry");
         }
-        if (g.getGapState() != 0 || g.getDensityScale() <= 0.0f) {
+        if (g.getDisplayRotation() != 0 || g.getDensityScale() <= 0.0f) {
             return null;
         }
         Object displayContent = h.getDisplayContentField().get(wm);
@@ -446,7 +446,7 @@ public final class WorkspaceImeHook {
             if (failure != null) {
                 Logger.instance.warn("workspace_ime_attach", "IME attachment deoptimization unavailable", failure);
             }
-            module.hook(shouldImeAttachedToApp).intercept(Hookers.hook("workspace_ime_attach", new ImeAttachHooker(displayIdField, wmServiceField, contextField)));
+            module.hook(shouldImeAttachedToApp).intercept(HookFactory.hook("workspace_ime_attach", new ImeAttachHooker(displayIdField, wmServiceField, contextField)));
             Logger.instance.info("workspace_ime_attach", "Installed display-level input method attachment for the workbench");
             // The parent override is optional, and hookImeParent skips it by itself when its
             // targets are absent.
@@ -479,7 +479,7 @@ public final class WorkspaceImeHook {
         if (failure != null) {
             Logger.instance.warn("workspace_ime_attach", "HyperOS IME parent deoptimization unavailable", failure);
         }
-        module.hook(method).intercept(Hookers.hook("workspace_ime_attach", new ImeParentHooker(displayIdField, wmServiceField, contextField, field3)));
+        module.hook(method).intercept(HookFactory.hook("workspace_ime_attach", new ImeParentHooker(displayIdField, wmServiceField, contextField, field3)));
         Logger.instance.info("workspace_ime_attach", "Installed the HyperOS display-level input method parent override");
     }
 
@@ -539,7 +539,7 @@ public final class WorkspaceImeHook {
                 return;
             }
             sourceControlHandles = new SourceControlHandles(get, setMethod, type, insetsHint, constructor, hintField);
-            module.hook(fillInsetsSourceControls).intercept(Hookers.hook("workspace_ime_insets", new InsetsHintHooker()));
+            module.hook(fillInsetsSourceControls).intercept(HookFactory.hook("workspace_ime_insets", new InsetsHintHooker()));
             Logger.instance.info("workspace_ime_insets", "Installed native keyboard hint compensation for the main app");
         } catch (Throwable t) {
             throw rethrow(t);
@@ -684,7 +684,7 @@ public final class WorkspaceImeHook {
             if (failure != null) {
                 Logger.instance.warn("workspace_ime_insets", "Insets dispatch deoptimization unavailable", failure);
             }
-            module.hook(fillInsetsState).intercept(Hookers.hook("workspace_ime_insets", new InsetsLayoutHooker()));
+            module.hook(fillInsetsState).intercept(HookFactory.hook("workspace_ime_insets", new InsetsLayoutHooker()));
             Logger.instance.info("workspace_ime_insets", "Installed native keyboard inset compensation for the main app");
         } catch (Throwable t) {
             throw rethrow(t);

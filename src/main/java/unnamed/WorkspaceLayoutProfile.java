@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import kotlin.math.MathKt;
 
-public final class WorkspaceLayoutProfile {
+public final class WorkspaceLayoutProfile implements LayoutProfile {
    public final WorkspaceGeometry geometry;
    public final int densityDpi;
    public final int gapPixels;
@@ -322,6 +322,11 @@ public final class WorkspaceLayoutProfile {
       }
 
       return size;
+   }
+
+   @Override
+   public final String serialize() {
+      return toConfigString();
    }
 
    // Comma-separated: "18"/"19" tag, geometry, sizes, slot triples, rotation, slot count and, for "19", the pin aspect.

@@ -28,7 +28,7 @@ public final class WorkspaceMagnifier {
     /**
      * Null means magnification is inactive. Most hooks check this before doing any work.
      */
-    public static volatile SpecStateHolder.TransformSpec magnifyState;
+    public static volatile SpecTransitionController.TransformSpec magnifyState;
     public static volatile boolean shouldMagnify;
     public static boolean keyguardShowing;
     /**
@@ -60,7 +60,7 @@ public final class WorkspaceMagnifier {
     public static volatile boolean magnifyLogged;
     public static volatile Rect lastCrop;
     public static final WorkspaceMagnifier INSTANCE = new WorkspaceMagnifier();
-    public static final SpecStateHolder stateHolder = new SpecStateHolder(WorkspaceMagnifier::uptimeMillis);
+    public static final SpecTransitionController stateHolder = new SpecTransitionController(WorkspaceMagnifier::uptimeMillis);
     public static final AtomicInteger reappliedCount = new AtomicInteger();
     public static final AtomicInteger appliedCount = new AtomicInteger();
     // Surfaces magnified inside a finish transaction, mapped to their container
@@ -69,11 +69,11 @@ public final class WorkspaceMagnifier {
     public static final LazyValue matrixMethodHolder = FlowFactory.createFlow(WorkspaceMagnifier::createMatrixMethod);
     public static final AtomicInteger skippedCount = new AtomicInteger();
     // Input method window types that are never magnified
-    public static final Set imeWindowTypes = StatusBarPinner.INSTANCE.isEnabled()
+    public static final Set imeWindowTypes = StatusBarPinner.instance.isMiui()
             ? SetFactory.setOf(new Integer[]{Integer.valueOf(2011), Integer.valueOf(2012)}) : SetFactory.emptySet();
 
     public static final void invokeApplySpec(Method applySpecMethod, Method applySpecLocked, Field wmServiceField,
-            ValueHolder lastSpec, Object displayContent, Object spec)
+            DialogHolder lastSpec, Object displayContent, Object spec)
             throws IllegalAccessException, InvocationTargetException {
         applySpec(applySpecMethod, applySpecLocked, wmServiceField, lastSpec, displayContent, spec);
     }
@@ -199,7 +199,7 @@ public final class WorkspaceMagnifier {
         WorkspaceMagnifier.magnifyLogged = magnifyLogged;
     }
 
-    public static final SpecStateHolder.TransformSpec getMagnifyState() {
+    public static final SpecTransitionController.TransformSpec getMagnifyState() {
         return magnifyState;
     }
 
@@ -244,7 +244,7 @@ public final class WorkspaceMagnifier {
                         surface = null;
                     }
                     if (surface != null) {
-                        WorkspaceGeometry geometry = WorkspaceDesktopBridge.INSTANCE.getWorkspaceGeometry();
+                        WorkspaceGeometry geometry = WorkspaceDesktopBridge.INSTANCE.getGeometry();
                         // The window and its parents below the display
                         Iterator ancestors = SequenceOps.filter(
                                 Sequences.generateSeededSequence(window, current -> invokeGetter(getParent, current)),
@@ -347,11 +347,11 @@ public final class WorkspaceMagnifier {
         return SystemClock.uptimeMillis();
     }
 
-    public static final SpecStateHolder getStateHolder() {
+    public static final SpecTransitionController getStateHolder() {
         return stateHolder;
     }
 
-    public static final void setMagnifyState(SpecStateHolder.TransformSpec state) {
+    public static final void setMagnifyState(SpecTransitionController.TransformSpec state) {
         magnifyState = state;
     }
 
@@ -361,7 +361,7 @@ public final class WorkspaceMagnifier {
      * written only after the call succeeds, so a failed apply is never re-applied.
      */
     public static final void applySpec(Method applySpecMethod, Method applySpecLocked, Field wmServiceField,
-            ValueHolder lastSpec, Object displayContent, Object spec)
+            DialogHolder lastSpec, Object displayContent, Object spec)
             throws IllegalAccessException, InvocationTargetException {
         if (applySpecMethod != null) {
             applySpecMethod.invoke(displayContent, spec);
@@ -700,7 +700,7 @@ public final class WorkspaceMagnifier {
             String joined = ListUtils.joinToString(candidates, "; ", null, null, 0, null,
                     method -> describeMethod((Method) method), 30, null);
             Logger.instance.info("workspace_magnification", "No magnification route, candidates=[" + joined + "]");
-            LauncherProperties.INSTANCE.disableMagnification();
+            NextepProperties.instance.disableMagnification();
             throw error;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -738,7 +738,7 @@ public final class WorkspaceMagnifier {
     public final List listDisplayValues(WorkspaceGeometry geometry) {
         return CollectionUtils2.listOf(geometry.getScreenWidth(), geometry.getScreenHeight(), geometry.getDisplayRotation(),
                 geometry.getTopHeight(), geometry.getSidebarWidth(), geometry.getSidebarSide(),
-                geometry.getControlAtBottom(), geometry.getStatusInset(), geometry.getFullHeight(),
+                geometry.getControlAtBottom(), geometry.getStatusInset(), geometry.getMainCanvasHeight(),
                 geometry.getBottomGap(), geometry.getImmersive(), geometry.getNavigationInsets().getLeft(),
                 geometry.getNavigationInsets().getTop(), geometry.getNavigationInsets().getRight(),
                 geometry.getNavigationInsets().getBottom());
@@ -778,7 +778,7 @@ public final class WorkspaceMagnifier {
      * decides whether the shade counts as open.
      */
     public final boolean isFlagSet(WindowManager.LayoutParams attributes) {
-        return StatusBarPinner.INSTANCE.isEnabled() && (attributes.flags & 8) != 0;
+        return StatusBarPinner.instance.isMiui() && (attributes.flags & 8) != 0;
     }
 
     public final void hookDisplayMagnification(XposedModule module, ClassLoader classLoader) {
@@ -828,7 +828,7 @@ public final class WorkspaceMagnifier {
             }
             // Holds the last boxed MagnificationSpec sent, for re-applying when
             // reapplyMagnificationSpec is absent.
-            ValueHolder lastSpec = new ValueHolder();
+            DialogHolder lastSpec = new DialogHolder();
             Field displayIdField = displayContentClass.getDeclaredField("mDisplayId");
             displayIdField.setAccessible(true);
             Field lastSpecField = windowContainerClass.getDeclaredField("mLastMagnificationSpec");
@@ -855,19 +855,19 @@ public final class WorkspaceMagnifier {
                         if (displayContent != null && Equality.areEqual(displayIdField.get(displayContent), 0)) {
                             setMagnifiedDisplay(displayContent);
                             WorkspaceGeometry geometry;
-                            if (LauncherProperties.INSTANCE.isMagnificationEnabled()) {
-                                geometry = WorkspaceDesktopBridge.INSTANCE.getWorkspaceGeometry();
+                            if (NextepProperties.instance.isMagnificationEnabled()) {
+                                geometry = WorkspaceDesktopBridge.INSTANCE.getGeometry();
                             } else {
                                 geometry = null;
                             }
-                            SpecStateHolder.TransformSpec newSpec;
+                            SpecTransitionController.TransformSpec newSpec;
                             if (geometry != null) {
-                                newSpec = new SpecStateHolder.TransformSpec(geometry.getContentScale(),
-                                        geometry.getHotseatOffset(), geometry.getSidebarCenter());
+                                newSpec = new SpecTransitionController.TransformSpec(geometry.getContentScale(),
+                                        geometry.getContentCenterOffset(), geometry.getSidebarCenter());
                             } else {
                                 newSpec = null;
                             }
-                            SpecStateHolder.TransformSpec priorSpec = getMagnifyState();
+                            SpecTransitionController.TransformSpec priorSpec = getMagnifyState();
                             boolean isKeyguard = (Boolean) keyguardCheck.check(displayContent);
                             // Keyguard and shade changes only become pending reasons while a spec
                             // was already active. Before that, they only update the flags.
@@ -899,14 +899,14 @@ public final class WorkspaceMagnifier {
                                 }
                             }
                             String reason = getPendingReason();
-                            SpecStateHolder holder = getStateHolder();
+                            SpecTransitionController holder = getStateHolder();
                             List values;
                             if (geometry != null) {
                                 values = INSTANCE.listDisplayValues(geometry);
                             } else {
                                 values = null;
                             }
-                            SpecStateHolder.SpecChange change = holder.submit(newSpec, values, isShadeOpen() || reason != null);
+                            SpecTransitionController.SpecChange change = holder.submit(newSpec, values, isShadeOpen() || reason != null);
                             // magnifyState always mirrors the holder after each submit, so the
                             // other hooks read the same state.
                             setMagnifyState(getStateHolder().getCurrentSpec());
@@ -918,7 +918,7 @@ public final class WorkspaceMagnifier {
                                     setImeReported(false);
                                     setMagnifyLogged(false);
                                 }
-                                SpecStateHolder.TransformSpec spec = change.getSpec();
+                                SpecTransitionController.TransformSpec spec = change.getSpec();
                                 Object boxedSpec = specClass.getDeclaredConstructor().newInstance();
                                 specClass.getField("scale").setFloat(boxedSpec, spec.getScale());
                                 specClass.getField("offsetX").setFloat(boxedSpec, spec.getX());
@@ -1072,7 +1072,7 @@ public final class WorkspaceMagnifier {
                                                             }
                                                             break applyFinish;
                                                         }
-                                                        SpecStateHolder.TransformSpec current = getMagnifyState();
+                                                        SpecTransitionController.TransformSpec current = getMagnifyState();
                                                         if (current == null) {
                                                             break applyFinish;
                                                         }
@@ -1177,7 +1177,7 @@ public final class WorkspaceMagnifier {
                     try {
                         // With no state and magnification disabled, the original method runs
                         // without any change.
-                        if (getMagnifyState() == null && !LauncherProperties.INSTANCE.isMagnificationEnabled()) {
+                        if (getMagnifyState() == null && !NextepProperties.instance.isMagnificationEnabled()) {
                             return chain.proceed();
                         }
                         Object attrs = attrsField.get(chain.getThisObject());
@@ -1235,7 +1235,7 @@ public final class WorkspaceMagnifier {
                 }
             }));
             // The collect hooks and the IME type set are only active with StatusBarPinner enabled.
-            if (StatusBarPinner.INSTANCE.isEnabled()) {
+            if (StatusBarPinner.instance.isMiui()) {
                 Class<?> transitionClass = classLoader.loadClass("com.android.server.wm.Transition");
                 Field transitionTypeField = transitionClass.getDeclaredField("mType");
                 transitionTypeField.setAccessible(true);

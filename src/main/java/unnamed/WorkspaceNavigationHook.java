@@ -14,8 +14,8 @@ import java.util.ArrayList;
  */
 public final class WorkspaceNavigationHook {
    public static final WorkspaceNavigationHook INSTANCE = new WorkspaceNavigationHook();
-   public static final ContextHolder policyFieldFinder;
-   public static final ContextHolder keyguardFieldFinder;
+   public static final ReflectiveField policyFieldFinder;
+   public static final ReflectiveField keyguardFieldFinder;
 
    /**
     * Throws if any required class, field or method is missing; only updateSystemBars and
@@ -155,13 +155,13 @@ public final class WorkspaceNavigationHook {
                Object contextValue = contextField.get(wmService);
                Context context = contextValue instanceof Context ? (Context)contextValue : null;
                if (context != null) {
-                  FeatureGates gates = FeatureGates.hostCheckInstance;
+                  WorkspaceDesktopBridge gates = WorkspaceDesktopBridge.INSTANCE;
                   // Ensures the gates observe settings before the geometry is read.
-                  gates.startObserving(context);
-                  ImeGeometry geometry = gates.getWorkspaceGeometry();
+                  gates.ensureObserving(context);
+                  WorkspaceGeometry geometry = gates.getGeometry();
                   // All-zero insets mean no recorded navigation area, so the bar is left to the
                   // system.
-                  if (geometry != null && !Equality.areEqual(geometry.getNavigationInsets(), new Insets2(0, 0, 0, 0, 15, null))) {
+                  if (geometry != null && !Equality.areEqual(geometry.getNavigationInsets(), new WorkspaceNavigationInsets(0, 0, 0, 0, 15, null))) {
                      visible = true;
                   }
                }
@@ -235,7 +235,7 @@ public final class WorkspaceNavigationHook {
    }
 
    static {
-      policyFieldFinder = new ContextHolder(CollectionUtils2.listOf("mPolicy"), null, null, 6, null);
-      keyguardFieldFinder = new ContextHolder(CollectionUtils2.emptyList(), CollectionUtils2.listOf("isKeyguardShowing"), null, 4, null);
+      policyFieldFinder = new ReflectiveField(CollectionUtils2.listOf("mPolicy"), null, null, 6, null);
+      keyguardFieldFinder = new ReflectiveField(CollectionUtils2.emptyList(), CollectionUtils2.listOf("isKeyguardShowing"), null, 4, null);
    }
 }

@@ -49,8 +49,8 @@ public final class WorkspaceViewportManager {
     public Double aspectRatio;
     public Snapshot snapshot;
     public String lastKey;
-    public WorkspaceProfile baseProfile;
-    public WorkspaceProfile currentProfile;
+    public WorkspaceLayoutProfile baseProfile;
+    public WorkspaceLayoutProfile currentProfile;
     public int slotCount;
     public int topInset;
     public int extraTopPadding;
@@ -196,14 +196,14 @@ public final class WorkspaceViewportManager {
             return;
         }
         squareCorners = square;
-        final WorkspaceProfile base = baseProfile;
+        final WorkspaceLayoutProfile base = baseProfile;
         if (base == null) {
             return;
         }
         currentProfile = base
             .withPinAspect(aspectRatio)
-            .withSecondaryFlag(lockedLandscape)
-            .withPrimaryFlag(squareCorners);
+            .withControlAtBottom(lockedLandscape)
+            .withImmersive(squareCorners);
         if (currentProfile == null) {
             Checks.fail("Required value was null.");
             return;
@@ -221,19 +221,19 @@ public final class WorkspaceViewportManager {
         }
         aspectRatio = clamped;
 
-        WorkspaceProfile base = baseProfile;
+        WorkspaceLayoutProfile base = baseProfile;
         if (base == null) {
             // Without a base yet, one is resolved from the live display with pin and locked flag
             // cleared, then rebuilt below with the new values.
             base = resolveProfile(false)
                 .withPinAspect(null)
-                .withSecondaryFlag(false)
-                .withPrimaryFlag(squareCorners);
+                .withControlAtBottom(false)
+                .withImmersive(squareCorners);
         }
         currentProfile = base
             .withPinAspect(clamped)
-            .withSecondaryFlag(lockedLandscape)
-            .withPrimaryFlag(squareCorners);
+            .withControlAtBottom(lockedLandscape)
+            .withImmersive(squareCorners);
 
         if (currentProfile == null) {
             Checks.fail("Required value was null.");
@@ -249,14 +249,14 @@ public final class WorkspaceViewportManager {
             return;
         }
         this.lockedLandscape = locked;
-        final WorkspaceProfile base = baseProfile;
+        final WorkspaceLayoutProfile base = baseProfile;
         if (base == null) {
             return;
         }
         currentProfile = base
             .withPinAspect(aspectRatio)
-            .withSecondaryFlag(locked)
-            .withPrimaryFlag(squareCorners);
+            .withControlAtBottom(locked)
+            .withImmersive(squareCorners);
         if (currentProfile == null) {
             Checks.fail("Required value was null.");
             return;
@@ -264,13 +264,13 @@ public final class WorkspaceViewportManager {
         WorkspaceDesktopBridge.INSTANCE.publishLayoutProfile(context, currentProfile);
     }
 
-    public final WorkspaceProfile resolveProfile (final boolean forceRefresh) {
+    public final WorkspaceLayoutProfile resolveProfile (final boolean forceRefresh) {
         // Recalculates on the first call even without forceRefresh, since no snapshot exists until
         // then.
         if (forceRefresh || snapshot == null) {
             recalculateViewport();
         }
-        final WorkspaceProfile profile = currentProfile;
+        final WorkspaceLayoutProfile profile = currentProfile;
         if (profile != null) {
             return profile;
         }
@@ -309,20 +309,20 @@ public final class WorkspaceViewportManager {
         }
         final int statusBarPx = computeTopInset(metrics.density);
         final int pinnedInset = immersive ? 0
-            : StatusBarPinner.computeInsetPxDefaults(StatusBarPinner.INSTANCE, metrics.density, false, 2, null);
+            : StatusBarPinner.computeInsetPxDefault(StatusBarPinner.instance, metrics.density, false, 2, null);
         // Only the part of the status bar not already covered by the pinned inset is kept, clamped
         // at zero; in immersive mode nothing is subtracted.
         topInset = Math.max(statusBarPx - pinnedInset, 0);
         // For example, density 2.75 gives (int) 44.0 = 44 px of extra padding.
-        extraTopPadding = !StatusBarPinner.INSTANCE.isMiui() && !immersive ? (int) (16.0F * metrics.density) : 0;
+        extraTopPadding = !StatusBarPinner.instance.isMiui() && !immersive ? (int) (16.0F * metrics.density) : 0;
 
-        WorkspaceProfile profile = WorkspaceProfile.FACTORY.fromConfigString(profileText, topInset, extraTopPadding, slotCount);
-        WorkspaceProfile storedProfile = null;
+        WorkspaceLayoutProfile profile = WorkspaceLayoutProfile.FACTORY.fromConfigString(profileText, topInset, extraTopPadding, slotCount);
+        WorkspaceLayoutProfile storedProfile = null;
         if (profile != null) {
             // A stored profile is discarded when it carries a pinned aspect, was built for another
             // slot count or immersive state, or has navigation insets while buttons are not in
             // use. Aspect, locked and square flags are reapplied from live state instead.
-            if (profile.getAspectRatio() != null
+            if (profile.getPinAspect() != null
                     || profile.getSlotCount() != slotCount
                     || !VIEWPORT_KEYS.matchesImmersive(profile, immersive)
                     || !navigationReady && !Objects.equals(profile.getGeometry().getNavigationInsets(),
@@ -332,8 +332,8 @@ public final class WorkspaceViewportManager {
             if (profile != null) {
                 // The stored geometry is rebuilt with the current rotation so a profile read back
                 // under this key reflects the live display rotation.
-                storedProfile = WorkspaceProfile.copyDefaults(profile,
-                    WorkspaceGeometry.copyDefaults(profile.getGeometry(), 0, 0, 0, 0, null, null, rotation, false, 0, 0, 0,
+                storedProfile = WorkspaceLayoutProfile.copy$default(profile,
+                    WorkspaceGeometry.copy$default(profile.getGeometry(), 0, 0, 0, 0, null, null, rotation, false, 0, 0, 0,
                         false, false, 0, false, 32703, null),
                     0, 0, 0, null, 0, 0, 126, null);
             }
@@ -420,14 +420,14 @@ public final class WorkspaceViewportManager {
     public final void applySnapshot (
         final Snapshot newSnapshot,
         final String key,
-        final WorkspaceProfile profile) {
+        final WorkspaceLayoutProfile profile) {
         // Rebuilds and publishes only when the viewport changed or no profile exists yet; snapshot
         // and lastKey are updated either way.
         if (!Objects.equals(snapshot, newSnapshot) || currentProfile == null) {
-            final WorkspaceProfile defaults;
+            final WorkspaceLayoutProfile defaults;
             if (profile == null) {
-                defaults = WorkspaceProfile.Factory.createDefaults(
-                    WorkspaceProfile.FACTORY,
+                defaults = WorkspaceLayoutProfile.Factory.create$default(
+                    WorkspaceLayoutProfile.FACTORY,
                     newSnapshot.getWidth(),
                     newSnapshot.getHeight(),
                     Math.round(newSnapshot.getDensity() * 160.0F),
@@ -451,8 +451,8 @@ public final class WorkspaceViewportManager {
             }
             currentProfile = defaults
                 .withPinAspect(aspectRatio)
-                .withSecondaryFlag(lockedLandscape)
-                .withPrimaryFlag(squareCorners);
+                .withControlAtBottom(lockedLandscape)
+                .withImmersive(squareCorners);
             if (currentProfile == null) {
                 Checks.fail("Required value was null.");
                 return;
@@ -481,7 +481,7 @@ public final class WorkspaceViewportManager {
                     for (final String existing : staleKeys.subList(0, Math.max(staleKeys.size() - 15, 0))) {
                         editor.remove(existing);
                     }
-                    final WorkspaceProfile base = baseProfile;
+                    final WorkspaceLayoutProfile base = baseProfile;
                     if (base == null) {
                         // Caught below and logged, so a save attempted before any base profile
                         // exists writes nothing.
@@ -517,7 +517,7 @@ public final class WorkspaceViewportManager {
             return prefix + width + ":" + height + ":" + densityDpi + ":" + displayRotation + suffix + ":slots" + slotCount;
         }
 
-        public final boolean matchesImmersive (final WorkspaceProfile profile, final boolean immersive) {
+        public final boolean matchesImmersive (final WorkspaceLayoutProfile profile, final boolean immersive) {
             // A profile's gapless flag has to equal the requested immersive state for it to be
             // reused.
             return profile.isGapless() == immersive;

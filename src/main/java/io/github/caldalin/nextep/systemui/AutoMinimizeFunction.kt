@@ -4,6 +4,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import unnamed.ExtraFlags
 
 /** Bound reference to the auto-minimize-on-top-app-switch flag. */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 class AutoMinimizeFunction(eventCallback: Any?) :
     Function0<Boolean>,
     FunctionReferenceImpl(0, eventCallback, ExtraFlags::class.java, "shouldAutoMinimizeMainOnTopAppSwitch", "shouldAutoMinimizeMainOnTopAppSwitch()Z", 0) {

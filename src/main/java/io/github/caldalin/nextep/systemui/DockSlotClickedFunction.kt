@@ -3,6 +3,7 @@ package io.github.caldalin.nextep.systemui
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Bound reference to the dock slot click callback. */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 class DockSlotClickedFunction(eventCallback: Any?) :
     Function1<Int, Unit>,
     FunctionReferenceImpl(1, eventCallback, NeXtepWindowController::class.java, "onDockSlotClicked", "onDockSlotClicked(I)V", 0) {

@@ -8,6 +8,7 @@ import unnamed.SlotTaskCoordinator
  * This captures the coordinator and controller with no bound receiver, so invoke supplies only the
  * completion callback.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 class MoveFunction(
   private val coordinator: SlotTaskCoordinator,
   private val controller: io.github.caldalin.nextep.systemui.NeXtepWindowController,

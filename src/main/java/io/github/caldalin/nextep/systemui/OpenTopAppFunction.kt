@@ -4,6 +4,7 @@ import android.content.Intent
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Open top app callback. */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 class OpenTopAppFunction(eventCallback: Any?) :
     Function1<Intent, Unit>,
     FunctionReferenceImpl(1, eventCallback, NeXtepWindowController::class.java, "openTopApp", "openTopApp(Landroid/content/Intent;)V", 0) {

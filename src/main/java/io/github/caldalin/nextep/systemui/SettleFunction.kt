@@ -7,6 +7,7 @@ import kotlin.jvm.internal.Intrinsics
  * This captures the settle arguments with no bound receiver, so invoke supplies only the arriving
  * IntArray, which may be null.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 class SettleFunction(
   private val bounds: IntArray,
   private val index: Int,

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Bound reference to the snapshot source's snapshot(). */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 class SnapshotFunction(eventCallback: Any?) :
     Function0<Bitmap>,
     FunctionReferenceImpl(0, eventCallback, WorkspaceSnapshotSource::class.java, "snapshot", "snapshot()Landroid/graphics/Bitmap;", 0) {

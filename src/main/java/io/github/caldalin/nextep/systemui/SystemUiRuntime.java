@@ -30,6 +30,7 @@ public final class SystemUiRuntime {
     public static final String ACTION_LAUNCHER_APP_REQUEST = "io.github.sampledev.panes.action.LAUNCHER_APP_REQUEST";
     public static final AtomicBoolean started = new AtomicBoolean(false);
     public static volatile SlotTaskCoordinator slots;
+    public static volatile NeXtepWindowController workbench;
 
     private SystemUiRuntime() {
     }
@@ -42,11 +43,14 @@ public final class SystemUiRuntime {
         slots = new SlotTaskCoordinator(context, Math.max(AppRequestReceiver.readSlotCount(context), 0));
         WorkspaceDesktopBridge.publishActive$default(WorkspaceDesktopBridge.INSTANCE, context, false, null, 4, null);
         ExtraFlags.INSTANCE.setEnabled(false);
+        // The workbench overlay opens while the workspace runs.
+        workbench = new NeXtepWindowController(context, slots);
         context.getContentResolver().registerContentObserver(
                 Settings.Global.getUriFor("nextep_workspace_active_v2"), false, new ContentObserver(main) {
                     @Override
                     public void onChange(boolean selfChange) {
                         ExtraFlags.INSTANCE.setEnabled(WorkspaceDesktopBridge.INSTANCE.isActiveSafely(context));
+                        workbench.setActive(ExtraFlags.INSTANCE.isEnabled());
                     }
                 });
         AppRequestReceiver.register(context);

@@ -5,6 +5,7 @@ import android.view.View
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Bound reference to the drag controller's touch handler. */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 class TouchFunction(eventCallback: Any?) :
     Function2<View, MotionEvent, Boolean>,
     FunctionReferenceImpl(2, eventCallback, WorkspaceInternalDragController::class.java, "touch", "touch(Landroid/view/View;Landroid/view/MotionEvent;)Z", 0) {

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Wide mode pin policy callback. */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 class WidePinPageLeftFunction(eventCallback: Any?) :
     Function2<Int, ComponentName, Boolean>,
     FunctionReferenceImpl(2, eventCallback, NeXtepWindowController::class.java, "widePinPageLeft", "widePinPageLeft(ILandroid/content/ComponentName;)Z", 0) {

@@ -3,6 +3,7 @@ package io.github.caldalin.nextep.systemui
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Wide mode pull preview callback. */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 class WidePullPreviewEndedFunction(eventCallback: Any?) :
     Function1<Boolean, Unit>,
     FunctionReferenceImpl(1, eventCallback, NeXtepWindowController::class.java, "widePullPreviewEnded", "widePullPreviewEnded(Z)V", 0) {

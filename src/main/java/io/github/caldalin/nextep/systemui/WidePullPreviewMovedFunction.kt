@@ -4,6 +4,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import io.github.caldalin.nextep.systemui.WidePinPolicy
 
 /** Wide mode pull preview callback. */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 class WidePullPreviewMovedFunction(eventCallback: Any?) :
     Function1<WidePinPolicy.PullDragTravel, Unit>,
     FunctionReferenceImpl(1, eventCallback, NeXtepWindowController::class.java, "widePullPreviewMoved", "widePullPreviewMoved(Lio/github/caldalin/nextep/workspace/WidePinPolicy\$PullDragTravel;)V", 0) {

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import io.github.caldalin.nextep.systemui.WidePinPolicy
 
 /** Wide mode pull preview callback. */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 class WidePullPreviewStartedFunction(eventCallback: Any?) :
     Function3<WidePinPolicy.PullDragTravel, Float, Float, Boolean>,
     FunctionReferenceImpl(3, eventCallback, NeXtepWindowController::class.java, "widePullPreviewStarted", "widePullPreviewStarted(Lio/github/caldalin/nextep/workspace/WidePinPolicy\$PullDragTravel;FF)Z", 0) {

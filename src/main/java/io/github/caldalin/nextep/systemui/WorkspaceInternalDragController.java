@@ -25,7 +25,7 @@ public final class WorkspaceInternalDragController {
     public final Function2<Float, Float, Target> targetAt;
     public final Function1<Payload, Unit> onHeld;
     public final Function1<Target, Unit> highlight;
-    public final Function3<SlotTaskDrag, Integer, Function1<Object, Unit>, Unit> swap;
+    public final Function3<SlotTaskDrag, Integer, ? super Function1<Object, Unit>, ?> swap;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public Payload payload;
     public Target target;
@@ -35,7 +35,7 @@ public final class WorkspaceInternalDragController {
     public boolean moved;
 
     public WorkspaceInternalDragController(Function2<Float, Float, Target> targetAt, Function1<Payload, Unit> onHeld,
-            Function1<Target, Unit> highlight, Function3<SlotTaskDrag, Integer, Function1<Object, Unit>, Unit> swap) {
+            Function1<Target, Unit> highlight, Function3<SlotTaskDrag, Integer, ? super Function1<Object, Unit>, ?> swap) {
         this.targetAt = targetAt;
         this.onHeld = onHeld;
         this.highlight = highlight;
@@ -87,7 +87,7 @@ public final class WorkspaceInternalDragController {
                 Target over = targetAt.invoke(event.getRawX(), event.getRawY());
                 cancel();
                 if (over != null && !over.isSlot(current.drag.getSlotIndex())) {
-                    swap.invoke(current.drag, over.slotIndex, done -> Unit.INSTANCE);
+                    swap.invoke(current.drag, over.slotIndex, (Function1<Object, Unit>) done -> Unit.INSTANCE);
                 }
                 return true;
             }

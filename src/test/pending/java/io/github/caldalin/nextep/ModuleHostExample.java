@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import unnamed.HookSettings;
 
@@ -55,16 +56,16 @@ public class ModuleHostExample {
         Method execStartActivity = Instrumentation.class.getDeclaredMethod("execStartActivity", Context.class,
                 IBinder.class, IBinder.class, Activity.class, Intent.class, int.class, Bundle.class);
         Application app = RuntimeEnvironment.getApplication();
-        Instrumentation instrumentation = new Instrumentation();
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 
         module.invokeHooked(execStartActivity, instrumentation, app, null, null, null, home, -1, null);
-        System.out.println("Transforms off, HOME launch reached the original: " + shadowOf(instrumentation).getNextStartedActivity());
+        System.out.println("Transforms off, HOME launch reached the original: " + shadowOf(app).getNextStartedActivity());
 
         HookSettings.instance.setActive(true);
         module.invokeHooked(execStartActivity, instrumentation, app, null, null, null, home, -1, null);
         System.out.println("Transforms on, HOME launch after the module's hooker: "
-                + shadowOf(instrumentation).getNextStartedActivity() + " (refused by ActivityStartHooker)");
+                + shadowOf(app).getNextStartedActivity() + " (refused by ActivityStartHooker)");
         HookSettings.instance.setActive(false);
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import unnamed.EmergencyDisable;
 import unnamed.HookSettings;
@@ -71,16 +72,16 @@ public class NeXtepModuleTest {
         assertTrue(module.getHookedExecutables().contains(Activity.class.getDeclaredMethod("onPostResume")));
 
         Application app = RuntimeEnvironment.getApplication();
-        Instrumentation instrumentation = new Instrumentation();
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName("com.example.notes", "com.example.notes.Main");
         module.invokeHooked(execStartActivity(), instrumentation, app, null, null, null, launch, -1, null);
-        assertEquals(launch, shadowOf(instrumentation).getNextStartedActivity());
+        assertTrue(launch.filterEquals(shadowOf(app).getNextStartedActivity()));
 
         HookSettings.instance.setActive(true);
         try {
             Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
             assertNull(module.invokeHooked(execStartActivity(), instrumentation, app, null, null, null, home, -1, null));
-            assertNull(shadowOf(instrumentation).getNextStartedActivity());
+            assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
             HookSettings.instance.setActive(false);
         }

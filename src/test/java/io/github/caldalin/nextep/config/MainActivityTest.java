@@ -43,6 +43,7 @@ public class MainActivityTest {
     public void declinedNoticeClosesTheApp() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(0, notice.getInt("agreed_version", 0));
     }

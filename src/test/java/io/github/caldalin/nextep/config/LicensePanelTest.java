@@ -55,10 +55,15 @@ public class LicensePanelTest {
         View root = page.getWindow().getDecorView();
         assertNotNull(findText(root, machine));
 
+        View purchase = findText(root, app.getString(StringRes.purchaseLabel));
+        app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("key", "PANES1-12345"));
+        purchase.performClick();
+        assertEquals(app.getString(StringRes.invalidKeyMessage), ShadowToast.getTextOfLatestToast());
+
         // Well formed, version 1, but not signed for this device: refused before SystemUI is asked.
         app.getSystemService(ClipboardManager.class).setPrimaryClip(
                 ClipData.newPlainText("key", "PANES1-04" + "0".repeat(110)));
-        findText(root, app.getString(StringRes.purchaseLabel)).performClick();
+        purchase.performClick();
         assertEquals(app.getString(StringRes.wrongDeviceFormat, machine), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.service.quicksettings.Tile;
 
 import io.github.caldalin.nextep.systemui.AppRequestReceiver;
+import io.github.caldalin.nextep.systemui.SystemUiRuntimeTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class NeXtepTileServiceTest {
         AppRequestReceiver.registered.set(false);
         AppRequestReceiver.licenseManager = null;
         AppRequestReceiver.register(app);
+        Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
     }
 
     @Test
