@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Item identified by a fixed integer key given at construction.
  */
@@ -21,7 +23,7 @@ public abstract class AbstractKeyedItem extends BaseDataItem implements Keyed {
     @Override // unnamed.BaseDataItem
     public String toString() {
         // With no title, the default object string is used in place of the base formatting.
-        if (getTitle() == null) {
+        if (getCompletion() == null) {
             String defaultToString = ToStringHelper.defaultToString(this);
             return defaultToString;
         }

@@ -36,9 +36,9 @@ public class ApiAwareFactory extends SuppressingExceptionHandler {
     }
 
     @Override
-    public PlatformHelper createPlatformHelper() {
+    public kotlin.random.Random createPlatformHelper() {
         // Version 34 or newer, or an unknown version, gets the API 34 helper.
-        if (isSdkAtLeast(34)) return new Api34PlatformHelper();
+        if (isSdkAtLeast(34)) return new kotlin.random.jdk8.PlatformThreadLocalRandom();
         return super.createPlatformHelper();
     }
 }

@@ -31,7 +31,7 @@ import java.util.List;
  * callbacks, display changes and toggles all run on the main looper, so the holders are only
  * touched from that thread.
  */
-public final class BottomCornerGestureMonitor {
+public final class BottomSwipeStateMonitor {
     /**
      * Set only when install fully succeeds; once non-null, later install calls return at once.
      */
@@ -47,7 +47,7 @@ public final class BottomCornerGestureMonitor {
      * moves.
      */
     public static Function0 workspaceToggle;
-    public static final BottomCornerGestureMonitor INSTANCE = new BottomCornerGestureMonitor();
+    public static final BottomSwipeStateMonitor INSTANCE = new BottomSwipeStateMonitor();
 
     public static UnitValue resetStatesCallback(DialogHolder detector, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
         resetStates(detector, twoFingerTracker, statusBarTracker);
@@ -59,7 +59,7 @@ public final class BottomCornerGestureMonitor {
      * the generation moves first, which drops pending toggles and resets the old trackers; then
      * all three trackers are rebuilt for the new density.
      */
-    public static final void updateDisplay(Display display, Context context, Point viewport, Counter rotation, DensityHolder density, BottomCornerGestureMonitor monitor, DialogHolder detector, Function0 isInteractive, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
+    public static final void updateDisplay(Display display, Context context, Point viewport, Counter rotation, DensityHolder density, BottomSwipeStateMonitor monitor, DialogHolder detector, Function0 isInteractive, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
         Point size = new Point();
         // Real size is not reduced by system bars, so it is in the same space as the raw
         // coordinates the trackers receive.
@@ -74,7 +74,7 @@ public final class BottomCornerGestureMonitor {
         viewport.set(size.x, size.y);
         rotation.value = currentRotation;
         density.value = currentDensity;
-        detector.value = new TouchStateMachine(density.value, Defaults.INSTANCE.defaultConfig(), isInteractive);
+        detector.value = new CornerDetector(density.value, Defaults.INSTANCE.defaultConfig(), isInteractive);
         twoFingerTracker.value = new SwipeTracker(density.value);
         statusBarTracker.value = new SwipeDirectionTracker(density.value, monitor.statusBarHeight(context), false, 4, null);
     }
@@ -87,7 +87,7 @@ public final class BottomCornerGestureMonitor {
     }
 
     // Handles calls made on the proxied input event listener.
-    public static Object handleInvocation(BottomCornerGestureMonitor monitor, DialogHolder cornerSides, DialogHolder cornerHolder, Function0 isInteractive, Context context, AppInfo appInfo, DialogHolder twoFingerHolder, DialogHolder statusBarHolder, Method pilferPointers, Object gestureMonitor, Handler handler, AccessibilityManager accessibilityManager, Point viewport, Counter rotation, Object proxy, Method invokedMethod, Object[] args) {
+    public static Object handleInvocation(BottomSwipeStateMonitor monitor, DialogHolder cornerSides, DialogHolder cornerHolder, Function0 isInteractive, Context context, AppInfo appInfo, DialogHolder twoFingerHolder, DialogHolder statusBarHolder, Method pilferPointers, Object gestureMonitor, Handler handler, AccessibilityManager accessibilityManager, Point viewport, Counter rotation, Object proxy, Method invokedMethod, Object[] args) {
         String name = invokedMethod.getName();
         if (name != null) {
             switch (name) {
@@ -121,7 +121,7 @@ public final class BottomCornerGestureMonitor {
                             // Observer failures are swallowed here so they never stop gesture
                             // detection for this event.
                             try {
-                                InputObserver.INSTANCE.observe(context, event, (Boolean) isInteractive.invoke());
+                                TouchDiagnostics.instance.onTouch(context, event, (Boolean) isInteractive.invoke());
                                 Result.wrap(UnitValue.INSTANCE);
                             } catch (Throwable th) {
                                 Result.Companion companion2 = Result.Companion;
@@ -135,8 +135,8 @@ public final class BottomCornerGestureMonitor {
                             resetStates(cornerHolder, twoFingerHolder, statusBarHolder);
                             List gestures = ExtraFlags.INSTANCE.getEnabledGestures();
                             cornerSides.value = gestures;
-                            ((TouchStateMachine) cornerHolder.value).setLeftEnabled(gestures.contains("bottom_left"));
-                            ((TouchStateMachine) cornerHolder.value).setRightEnabled(((List) cornerSides.value).contains("bottom_right"));
+                            ((CornerDetector) cornerHolder.value).setLeftCorner(gestures.contains("bottom_left"));
+                            ((CornerDetector) cornerHolder.value).setRightCorner(((List) cornerSides.value).contains("bottom_right"));
                         }
                         // Non-touchscreen events, or all gestures being off, clear every tracker
                         // instead of feeding them.
@@ -147,9 +147,9 @@ public final class BottomCornerGestureMonitor {
                             for (String gesture : (Iterable<String>) enabled) {
                                 detectors.add(detectorFor(twoFingerHolder, statusBarHolder, cornerHolder, gesture));
                             }
-                            CornerGesture confirmed = null;
+                            SwipeState confirmed = null;
                             for (Object candidateObject : (Iterable) ListUtils.filterNotNull(detectors)) {
-                                CornerGesture candidate = (CornerGesture) candidateObject;
+                                SwipeState candidate = (SwipeState) candidateObject;
                                 // A detector is skipped, and not fed this event, in two cases: it
                                 // is the two-finger tracker while touch exploration is on, or it
                                 // stopped tracking after the down. The first detector to return
@@ -158,7 +158,7 @@ public final class BottomCornerGestureMonitor {
                                         && accessibilityManager.isTouchExplorationEnabled()
                                         || event.getActionMasked() != MotionEvent.ACTION_DOWN && !candidate.isTracking()
                                         || feedDetector(event, viewport, statusBarHolder, cornerHolder, rotation, candidate)
-                                        != TouchStateMachine.Decision.CONFIRMED) {
+                                        != CornerDetector.Result.CONFIRMED) {
                                     continue;
                                 }
                                 confirmed = candidate;
@@ -166,7 +166,7 @@ public final class BottomCornerGestureMonitor {
                             }
                             // The abandon reason is logged whenever one is reported, even if
                             // another detector confirmed.
-                            String abandoned = ((TouchStateMachine) cornerHolder.value).takeAbandonedReason();
+                            String abandoned = ((CornerDetector) cornerHolder.value).takeAbandonedReason();
                             if (abandoned != null) {
                                 Logger.instance.info("bottom_corner_gesture", "Abandoned " + abandoned);
                             }
@@ -179,29 +179,29 @@ public final class BottomCornerGestureMonitor {
                                 } else {
                                     // Only the confirmed detector keeps its state; the others are
                                     // matched by identity and reset.
-                                    Iterable all = CollectionUtils2.listOf(new CornerGesture[]{(CornerGesture) cornerHolder.value,
-                                            (CornerGesture) twoFingerHolder.value, (CornerGesture) statusBarHolder.value});
+                                    Iterable all = CollectionUtils2.listOf(new SwipeState[]{(SwipeState) cornerHolder.value,
+                                            (SwipeState) twoFingerHolder.value, (SwipeState) statusBarHolder.value});
                                     ArrayList others = new ArrayList<>();
                                     for (Object other : all) {
-                                        if ((CornerGesture) other != confirmed) {
+                                        if ((SwipeState) other != confirmed) {
                                             others.add(other);
                                         }
                                     }
                                     int size = others.size();
                                     for (int i = 0; i < size; i++) {
-                                        ((CornerGesture) others.get(i)).reset();
+                                        ((SwipeState) others.get(i)).reset();
                                     }
                                     // Pilfering cancels the pointers for the windows that would
                                     // otherwise get them, so the app under the finger does not see
                                     // the rest of the swipe.
                                     pilferPointers.invoke(gestureMonitor);
                                     Logger.instance.info("bottom_corner_gesture", "Confirmed "
-                                            + confirmed.getClass().getSimpleName() + " " + confirmed.describe());
+                                            + confirmed.getClass().getSimpleName() + " " + confirmed.getLabel());
                                     // Captured now, so a display change before the post runs
                                     // cancels the toggle.
                                     int generation = toggleGeneration;
-                                    SidebarSide side = confirmed.getSide();
-                                    boolean delayed = confirmed instanceof SwipeTracker && ((SwipeTracker) confirmed).needsDelay();
+                                    SidebarSide side = confirmed.getSidebarSide();
+                                    boolean delayed = confirmed instanceof SwipeTracker && ((SwipeTracker) confirmed).isDownSwipe();
                                     if (delayed) {
                                         DelayedOpenHelper.INSTANCE.prepare(context);
                                     }
@@ -238,7 +238,7 @@ public final class BottomCornerGestureMonitor {
         return null;
     }
 
-    public static final void refreshDisplay(Display display, Context context, Point viewport, Counter rotation, DensityHolder density, BottomCornerGestureMonitor monitor, DialogHolder detector, Function0 isInteractive, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
+    public static final void refreshDisplay(Display display, Context context, Point viewport, Counter rotation, DensityHolder density, BottomSwipeStateMonitor monitor, DialogHolder detector, Function0 isInteractive, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
         updateDisplay(display, context, viewport, rotation, density, monitor, detector, isInteractive, twoFingerTracker, statusBarTracker);
     }
 
@@ -246,7 +246,7 @@ public final class BottomCornerGestureMonitor {
      * Runs on the main handler after the posted delay. Interactivity is checked again because the
      * device may have locked in between. Failures are logged, never rethrown onto the looper.
      */
-    public static void toggleWorkspace(BottomCornerGestureMonitor monitor, int generation, Function0 isInteractive, SidebarSide side) {
+    public static void toggleWorkspace(BottomSwipeStateMonitor monitor, int generation, Function0 isInteractive, SidebarSide side) {
         Object result;
         try {
             Result.Companion companion = Result.Companion;
@@ -271,18 +271,18 @@ public final class BottomCornerGestureMonitor {
      * status-bar tracker is recognised by equality with its holder. Anything else goes to the
      * corner machine together with the rotation.
      */
-    public static final TouchStateMachine.Decision feedDetector(MotionEvent event, Point viewport, DialogHolder statusBarTracker, DialogHolder detector, Counter rotation, CornerGesture gesture) {
+    public static final CornerDetector.Result feedDetector(MotionEvent event, Point viewport, DialogHolder statusBarTracker, DialogHolder detector, Counter rotation, SwipeState gesture) {
         if (gesture instanceof SwipeTracker) {
-            return ((SwipeTracker) gesture).onTouch(event.getActionMasked(), event.getRawX(0), event.getRawY(0),
+            return ((SwipeTracker) gesture).update(event.getActionMasked(), event.getRawX(0), event.getRawY(0),
                     event.getPointerCount() > 1 ? event.getRawX(1) : Float.NaN,
                     event.getPointerCount() > 1 ? event.getRawY(1) : Float.NaN, event.getPointerCount(),
                     event.getEventTime(), viewport.x, viewport.y);
         }
         if (Intrinsics.areEqual(gesture, statusBarTracker.value)) {
-            return ((SwipeDirectionTracker) statusBarTracker.value).onTouch(event.getActionMasked(), event.getRawX(),
+            return ((SwipeDirectionTracker) statusBarTracker.value).onTouchEvent(event.getActionMasked(), event.getRawX(),
                     event.getRawY(), event.getPointerCount(), event.getEventTime(), viewport.x);
         }
-        return ((TouchStateMachine) detector.value).onTouch(event.getActionMasked(), event.getRawX(), event.getRawY(),
+        return ((CornerDetector) detector.value).classify(event.getActionMasked(), event.getRawX(), event.getRawY(),
                 event.getPointerCount(), event.getEventTime(), viewport.x, viewport.y, rotation.value);
     }
 
@@ -294,14 +294,14 @@ public final class BottomCornerGestureMonitor {
      * Every name other than the two checked ones maps to the corner state machine, so bottom_left
      * and bottom_right both yield the same detector.
      */
-    public static final CornerGesture detectorFor(DialogHolder twoFingerTracker, DialogHolder statusBarTracker, DialogHolder detector, String gesture) {
+    public static final SwipeState detectorFor(DialogHolder twoFingerTracker, DialogHolder statusBarTracker, DialogHolder detector, String gesture) {
         if (Intrinsics.areEqual(gesture, "two_finger")) {
-            return (CornerGesture) twoFingerTracker.value;
+            return (SwipeState) twoFingerTracker.value;
         }
         if (Intrinsics.areEqual(gesture, "status_bar_swipe")) {
-            return (CornerGesture) statusBarTracker.value;
+            return (SwipeState) statusBarTracker.value;
         }
-        return (CornerGesture) detector.value;
+        return (SwipeState) detector.value;
     }
 
     /**
@@ -317,10 +317,10 @@ public final class BottomCornerGestureMonitor {
      * delivers input exists.
      */
     public static final void resetStates(DialogHolder detector, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
-        Iterator iterator = CollectionUtils2.listOf(new CornerGesture[]{(CornerGesture) detector.value,
-                (CornerGesture) twoFingerTracker.value, (CornerGesture) statusBarTracker.value}).iterator();
+        Iterator iterator = CollectionUtils2.listOf(new SwipeState[]{(SwipeState) detector.value,
+                (SwipeState) twoFingerTracker.value, (SwipeState) statusBarTracker.value}).iterator();
         while (iterator.hasNext()) {
-            ((CornerGesture) iterator.next()).reset();
+            ((SwipeState) iterator.next()).reset();
         }
     }
 
@@ -387,7 +387,7 @@ public final class BottomCornerGestureMonitor {
             DensityHolder densityHolder = new DensityHolder();
             densityHolder.value = context.getResources().getDisplayMetrics().density;
             DialogHolder cornerHolder = new DialogHolder();
-            cornerHolder.value = new TouchStateMachine(densityHolder.value, Defaults.INSTANCE.defaultConfig(), isInteractive);
+            cornerHolder.value = new CornerDetector(densityHolder.value, Defaults.INSTANCE.defaultConfig(), isInteractive);
             DialogHolder twoFingerHolder = new DialogHolder();
             twoFingerHolder.value = new SwipeTracker(densityHolder.value);
             DialogHolder statusBarHolder = new DialogHolder();

@@ -1,12 +1,14 @@
 package unnamed;
 
+import io.github.caldalin.nextep.workspace.SidebarSide;
+
 /**
  * Classifies one touch stream for the bottom-corner gesture: a single finger that goes down inside an enabled bottom
  * corner of the screen and travels up and inwards, away from that corner. Coordinates are raw screen pixels, in the
  * same space as the real display size passed with each event. A touch elsewhere is IGNORED; a tracked one stays
  * OBSERVING until it is CONFIRMED or ABANDONED, and each gesture gets exactly one final result.
  */
-public final class CornerDetector {
+public final class CornerDetector implements SwipeState {
     /** Side of the square corner region, in dp. */
     public static final float CORNER_DP = 48f;
     /** Travel away from the corner that confirms the gesture, in dp. */
@@ -33,6 +35,10 @@ public final class CornerDetector {
     public long downTime;
     public int width;
     public int height;
+    /** What the last confirmed gesture was, in dp, for the log. */
+    public String label;
+    /** Why the last tracked gesture was abandoned; taken (and cleared) by the monitor's log. */
+    public String abandonedReason;
 
     public CornerDetector(float density, boolean rotatedCorners, Function0 isInteractive) {
         this.density = density;
@@ -57,8 +63,31 @@ public final class CornerDetector {
         rightCorner = enabled;
     }
 
+    @Override
     public final void reset() {
         tracking = false;
+    }
+
+    @Override
+    public boolean isTracking() {
+        return tracking;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    /** A swipe out of the bottom-left corner is the left side's, one out of the bottom-right corner the right's. */
+    @Override
+    public SidebarSide getSidebarSide() {
+        return fromLeft ? SidebarSide.LEFT : SidebarSide.RIGHT;
+    }
+
+    public final String takeAbandonedReason() {
+        String reason = abandonedReason;
+        abandonedReason = null;
+        return reason;
     }
 
     /**
@@ -100,19 +129,32 @@ public final class CornerDetector {
         long elapsed = eventTime - downTime;
         if (pointerCount != 1 || action == 5 || action == 3 || elapsed < 0 || elapsed > MAX_DURATION_MS
                 || !Float.isFinite(x) || !Float.isFinite(y)) {
-            return resolve(Result.ABANDONED);
+            return abandon("pointers=" + pointerCount + " action=" + action + " ms=" + elapsed);
         }
         float inward = fromLeft ? x - downX : downX - x;
         float up = downY - y;
         if (inward < -slop || up < -slop) {
-            return resolve(Result.ABANDONED);
+            return abandon("direction inward=" + (int) (inward / density) + " up=" + (int) (up / density));
         }
         boolean travelled = inward > 0 && up > 0 && Math.hypot(inward, up) >= confirmDistance;
+        if (travelled) {
+            label = (fromLeft ? "left" : "right") + " travel=" + (int) (inward / density) + "," + (int) (up / density)
+                    + " ms=" + elapsed;
+        }
         if (action == 2) { // ACTION_MOVE
             return travelled ? resolve(Result.CONFIRMED) : Result.OBSERVING;
         }
         // ACTION_UP or anything else ends the gesture.
-        return resolve(travelled ? Result.CONFIRMED : Result.ABANDONED);
+        return travelled ? resolve(Result.CONFIRMED)
+                : abandon("short travel=" + (int) (inward / density) + "," + (int) (up / density));
+    }
+
+    private Result abandon(String reason) {
+        Result result = resolve(Result.ABANDONED);
+        if (result == Result.ABANDONED) {
+            abandonedReason = reason;
+        }
+        return result;
     }
 
     private Result resolve(Result result) {

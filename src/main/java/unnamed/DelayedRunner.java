@@ -2,9 +2,9 @@ package unnamed;
 
 public final class DelayedRunner {
    public boolean pending;
-   public final TaskHandler handler;
+   public final TaskScheduler handler;
 
-   public DelayedRunner(TaskHandler handler) {
+   public DelayedRunner(TaskScheduler handler) {
       this.handler = handler;
    }
 

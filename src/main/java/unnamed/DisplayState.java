@@ -6,14 +6,14 @@ package unnamed;
  */
 public final class DisplayState {
 
-   public final DragAction openAction;
-   public final DragAction closeAction;
+   public final Action openAction;
+   public final Action closeAction;
    public boolean expanded;
    public Integer hoveredSlot;
    public final Function0 listener;
 
-   public DisplayState(DragAction openAction,
-                        DragAction closeAction, Function0 listen) {
+   public DisplayState(Action openAction,
+                        Action closeAction, Function0 listen) {
       this.openAction = openAction;
       this.closeAction = closeAction;
       this.listener = listen;

@@ -64,7 +64,7 @@ public final class ItemView {
         gradientDrawable.setShape(1);
         gradientDrawable.setColor(ThemeColors.INSTANCE.getSelectedColor(context));
         drawableArr[0] = gradientDrawable;
-        drawableArr[1] = new SolidFill(-1);
+        drawableArr[1] = new android.graphics.drawable.ColorDrawable(-1);
         LayerDrawable layerDrawable = new LayerDrawable(drawableArr);
         int iDp = dp(3);
         // Insets the second layer by 3dp on every side, leaving a rim of the oval around it.

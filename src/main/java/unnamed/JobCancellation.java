@@ -7,7 +7,7 @@ public abstract class JobCancellation {
         if ((i & 1) != 0) {
             cancellationException = null;
         }
-        JobSupport.cancelJob(job, cancellationException);
+        JobCancellation.cancelJob(job, cancellationException);
     }
 
     public static final void cancelJob(JobHandle cancelJob, CancellationException cancellationException) {

@@ -7,20 +7,20 @@ public final class LightReturnWaiter {
     * Returns true only when no wait is needed. Logs only when the waiting state changes, not on
     * repeated calls.
     */
-   public final boolean updateWaiting(boolean needsWaiting, Logger logger) {
+   public final boolean updateWaiting(boolean needsWaiting, Function1 logger) {
       boolean wasWaiting = this.waiting;
       boolean result;
       if (needsWaiting) {
          if (!wasWaiting) {
             this.waiting = true;
-            logger.log("waits for the light return");
+            logger.invoke("waits for the light return");
          }
 
          result = false;
       } else {
          if (wasWaiting) {
             this.waiting = false;
-            logger.log("light return done");
+            logger.invoke("light return done");
          }
 
          result = true;

@@ -74,16 +74,16 @@ public final class OptionRow {
         selected = key;
         String text = null;
         Iterator iterator = options.iterator();
-        Option option = null;
+        Pair option = null;
         while (iterator.hasNext()) {
             Object item = iterator.next();
-            if (Checks.areEqual(((Option) item).getKey(), key)) {
-                option = (Option) item;
+            if (Checks.areEqual(((Pair) item).getFirst(), key)) {
+                option = (Pair) item;
                 break;
             }
         }
         if (option != null) {
-            text = (String) option.getLabel();
+            text = (String) option.getSecond();
         }
         label.setText(text != null ? text : "");
     }

@@ -15,12 +15,12 @@ public final class PollTask extends DescriptorBase implements Function0 {
    public final Function0 action;
 
    public PollTask(int requestId, SettlementPoller settlement, Function1 onSettled, long deadline, Function0 action) {
+      super(0, SettlementPoller.class, "poll", "begin$poll(ILio/github/sampledev/nextep/workspace/WorkspaceSettlement;Lkotlin/jvm/functions/Function1;JLkotlin/jvm/functions/Function0;)V", 0);
       this.requestId = requestId;
       this.settlement = settlement;
       this.onSettled = onSettled;
       this.deadline = deadline;
       this.action = action;
-      super(0, PollReferences.Owner.class, "poll", "begin$poll(ILio/github/sampledev/nextep/workspace/WorkspaceSettlement;Lkotlin/jvm/functions/Function1;JLkotlin/jvm/functions/Function0;)V", 0);
    }
 
    @Override

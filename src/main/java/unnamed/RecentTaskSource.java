@@ -43,7 +43,7 @@ public final class RecentTaskSource {
     public Action pendingCompletion;
     public boolean completionNotified;
 
-    public Restorer windowController;
+    public TaskWindowController windowController;
     public Integer presentedTaskId;
 
     // Task whose fullscreen bounds override was cleared or whose start was requested, and
@@ -79,7 +79,7 @@ public final class RecentTaskSource {
                 }
             }
         }
-        Object _result = Restorer.restoreTask$default(source.placement, taskId, false, 2, null);
+        Object _result = TaskWindowController.restoreTaskWithDefaults(source.placement, taskId, false, 2, null);
         if (Outcome.isSuccess(_result)) {
             Logger.instance.info("main_task_presenter", "Released taskId=" + taskId + " off screen");
         }
@@ -180,7 +180,7 @@ public final class RecentTaskSource {
         // Every pending id is tried once. The set is then emptied even if some restores failed.
         List<Integer> ids = ListUtils.toList(pendingReleases);
         for (Integer taskId : ids) {
-            Object _result = Restorer.restoreTask$default(placement, taskId, false, 2, null);
+            Object _result = TaskWindowController.restoreTaskWithDefaults(placement, taskId, false, 2, null);
             Throwable throwable = Outcome.exceptionOrNull(_result);
             if (throwable != null) {
                 Logger.instance.warn("main_task_presenter", "Deferred release failed taskId=" + taskId, throwable);
@@ -216,15 +216,15 @@ public final class RecentTaskSource {
             companionQueryPending = true;
             lastAttemptAt = now;
             // The callback clears companionQueryPending and stores the answer.
-            Diagnostics.INSTANCE.requestDiagnostics(context, data -> updateCompanionState(this, packageName, (String) data));
+            LauncherDiagnostics.INSTANCE.requestDiagnostics(context, data -> updateCompanionState(this, packageName, (String) data));
         }
         // Only a confirmed FALSE reports no companion.
         return !Intrinsics.areEqual(companionAvailable, Boolean.FALSE);
     }
 
     public final void reconcileReleases(List recents) {
-        Long lastReturnAge = FeatureGates.instance.readLastReturnAge(this.context);
-        boolean quickTap = lastReturnAge != null && LauncherGestureFilter.instance.isQuickTap(lastReturnAge);
+        Long lastReturnAge = WorkspaceDesktopBridge.INSTANCE.getLightReturnAge(this.context);
+        boolean quickTap = lastReturnAge != null && LauncherGestureFilter.INSTANCE.isQuickTap(lastReturnAge);
         if (!this.transitionGate.allowRelease(quickTap, message -> logDeferredRelease((String) message))) return;
         ListUtils.removeAll(this.pendingReleases, value -> RecentTaskSource.tryReleaseTask(recents, this, (Integer) value));
     }
@@ -233,7 +233,7 @@ public final class RecentTaskSource {
         // A pending release runs immediately. Otherwise only the presented task is cleared; any
         // other id returns success unchanged.
         if (this.pendingReleases.remove(taskId)) {
-            return Restorer.restoreTask$default(this.placement, taskId, false, 2, null);
+            return TaskWindowController.restoreTaskWithDefaults(this.placement, taskId, false, 2, null);
         }
         Integer presentedTaskId = this.presentedTaskId;
         if (presentedTaskId == null || presentedTaskId.intValue() != taskId) return Outcome.wrap(UnitValue.INSTANCE);
@@ -243,15 +243,15 @@ public final class RecentTaskSource {
     public final Object placeTask(AppInfo.ResolvedTask task, WorkspaceGeometry geometry) {
         // A task that is not plain fullscreen is released instead of placed.
         if (!isPlainFullscreen(task)) return releaseTask(task.getTaskId());
-        return placeForegroundTask(task, geometry, PanesIntentFactory.INSTANCE.getLauncherPackage(this.context));
+        return placeForegroundTask(task, geometry, PanesIntentFactory.INSTANCE.resolveHomePackage(this.context));
     }
 
     public final Object placeTaskInternal(AppInfo.ResolvedTask task, WorkspaceGeometry geometry, boolean startRequested) {
-        boolean isLauncher = Intrinsics.areEqual(task.componentIn().getPackageName(), PanesIntentFactory.INSTANCE.getLauncherPackage(this.context));
+        boolean isLauncher = Intrinsics.areEqual(task.getComponent().getPackageName(), PanesIntentFactory.INSTANCE.resolveHomePackage(this.context));
         // floor is true only for HOME on a Samsung device whose smallest width is at least 600 dp.
         boolean floor = isLauncher && kotlin.text.StringsKt.equals(Build.MANUFACTURER, "samsung", true) && this.context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
         // The launcher-ready action runs only when publishMainHotseatRow returns true.
-        if (FeatureGates.instance.publishMainHotseatRow(this.context, floor)) {
+        if (WorkspaceDesktopBridge.INSTANCE.publishMainHotseatRow(this.context, floor)) {
             Logger.instance.info("workspace_main_status", "hotseatRow=" + floor);
             Action action = launcherReadyAction;
             if (action != null) {
@@ -339,17 +339,17 @@ public final class RecentTaskSource {
                     throw new IllegalStateException("No foreground Display 0 task");
                 }
             }
-            String packageName = PanesIntentFactory.INSTANCE.getLauncherPackage(this.context);
+            String packageName = PanesIntentFactory.INSTANCE.resolveHomePackage(this.context);
             // HOME with a companion module, or with the controller enabled, scales itself. The
             // presented task is released and completion is notified.
-            if (Intrinsics.areEqual(task.componentIn().getPackageName(), packageName)
+            if (Intrinsics.areEqual(task.getComponent().getPackageName(), packageName)
                     && (checkCompanion(packageName) || TaskSurfaceController.instance.isEnabled())) {
                 ResultUtils.throwOnFailure(releasePresented(recents));
                 markCompletionNotified();
                 return Outcome.wrap(UnitValue.INSTANCE);
             }
             // com.android.systemui is never presented; the pass reports success without changes.
-            if (Intrinsics.areEqual(task.componentIn().getPackageName(), "com.android.systemui")) {
+            if (Intrinsics.areEqual(task.getComponent().getPackageName(), "com.android.systemui")) {
                 return Outcome.wrap(UnitValue.INSTANCE);
             }
             boolean eligible = isPlainFullscreen(task);
@@ -383,7 +383,7 @@ public final class RecentTaskSource {
                     ResultUtils.throwOnFailure(placeForegroundTask(task, geometry, packageName));
                 } else {
                     // The same task is already presented: its options are reapplied.
-                    Restorer restorer = this.windowController;
+                    TaskWindowController restorer = this.windowController;
                     if (restorer == null) {
                         throw new IllegalStateException("Main presenter state is incomplete");
                     }
@@ -405,7 +405,7 @@ public final class RecentTaskSource {
     }
 
     public final Object placeForegroundTask(AppInfo.ResolvedTask task, WorkspaceGeometry geometry, String launcherPackage) {
-        boolean homeTask = Intrinsics.areEqual(task.componentIn().getPackageName(), launcherPackage);
+        boolean homeTask = Intrinsics.areEqual(task.getComponent().getPackageName(), launcherPackage);
         TaskSurfaceController controller = TaskSurfaceController.instance;
         boolean startRequested = true;
         boolean enabled;
@@ -425,12 +425,12 @@ public final class RecentTaskSource {
             markCompletionNotified();
             return Outcome.wrap(UnitValue.INSTANCE);
         }
-        if (Intrinsics.areEqual(task.componentIn().getPackageName(), "com.android.systemui")) {
-            return Outcome.wrap(ResultUtils.wrapFailure(new IllegalStateException("Unsafe foreground task " + task.componentIn().getPackageName())));
+        if (Intrinsics.areEqual(task.getComponent().getPackageName(), "com.android.systemui")) {
+            return Outcome.wrap(ResultUtils.wrapFailure(new IllegalStateException("Unsafe foreground task " + task.getComponent().getPackageName())));
         }
         WorkspaceGeometry immersiveGeometry = applyImmersive(geometry);
         this.pendingReleases.remove(task.getTaskId());
-        String packageName = task.componentIn().getPackageName();
+        String packageName = task.getComponent().getPackageName();
         LaunchHint hint = takeHint(packageName);
         Rect override = hint != null ? hint.getBounds() : null;
         Integer presented = this.presentedTaskId;
@@ -488,11 +488,11 @@ public final class RecentTaskSource {
                 // restore of the previous task is only logged and does not change the returned
                 // result.
                 Integer previous = this.presentedTaskId;
-                Restorer controllerValue = this.windowController;
+                TaskWindowController controllerValue = this.windowController;
                 this.presentedTaskId = task.getTaskId();
                 this.windowController = placement;
                 if (previous != null && previous.intValue() != task.getTaskId() && controllerValue != null) {
-                    Object _result3 = Restorer.restoreTask$default(controllerValue, previous, false, 2, null);
+                    Object _result3 = TaskWindowController.restoreTaskWithDefaults(controllerValue, previous, false, 2, null);
                     Throwable throwable = Outcome.exceptionOrNull(_result3);
                     if (throwable != null) {
                         Logger.instance.warn("main_task_presenter", "Previous task release failed taskId=" + previous, throwable);
@@ -524,7 +524,7 @@ public final class RecentTaskSource {
         // call returns success.
         if (intRequest == null) return Outcome.wrap(UnitValue.INSTANCE);
         int presentedTaskId = intRequest.intValue();
-        Restorer controller = this.windowController;
+        TaskWindowController controller = this.windowController;
         if (controller == null) return Outcome.wrap(UnitValue.INSTANCE);
         Object _result = controller.restoreTask(presentedTaskId, animated);
         if (Outcome.isSuccess(_result)) {

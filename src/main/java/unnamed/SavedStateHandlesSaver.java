@@ -46,8 +46,10 @@ public final class SavedStateHandlesSaver implements SavedStateRegistry.SavedSta
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String str = (String) entry.getKey();
-            ListenerDispatch.checkValue(entry.getValue());
-            throw null;
+            Bundle savedState = ListenerDispatch.checkValue(entry.getValue()).saveState();
+            if (savedState != Bundle.EMPTY) {
+                bundle.putBundle(str, savedState);
+            }
         }
         // Clearing the flag lets performRestore consume state again later.
         this.isRestored = false;

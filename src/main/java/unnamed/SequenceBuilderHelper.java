@@ -1,18 +1,25 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.TypeIntrinsics;
+
 public abstract class SequenceBuilderHelper {
     /**
      * Returns an unstarted continuation that runs coroutineBody with obj once resumed. Suspend
      * lambdas build their own through create. Anything else is wrapped in a small state machine,
      * which is context-free for the empty context and context-carrying otherwise.
      */
-    public static SuspendContinuation createCoroutine(CoroutineBody coroutineBody, Object obj, SuspendContinuation continuation) {
-        SuspendContinuation continuationIntercepted = ContinuationInterception.intercepted(continuation);
-        if (coroutineBody instanceof SuspendLambdaBase) {
-            return ((SuspendLambdaBase) coroutineBody).create(obj, continuationIntercepted);
+    public static Continuation createCoroutine(Function2 coroutineBody, Object obj, Continuation continuation) {
+        Continuation continuationIntercepted = IntrinsicsKt.intercepted(continuation);
+        if (coroutineBody instanceof BaseContinuationImpl) {
+            return ((BaseContinuationImpl) coroutineBody).create(obj, continuationIntercepted);
         }
-        ExecutionContext context = continuationIntercepted.getContext();
-        if (context == EmptyExecutionContext.INSTANCE) {
+        CoroutineContext context = continuationIntercepted.getContext();
+        if (context == EmptyCoroutineContext.INSTANCE) {
             return new BaseDataItem(continuationIntercepted) {
                 public int label;
 
@@ -24,7 +31,7 @@ public abstract class SequenceBuilderHelper {
                     if (i == 0) {
                         this.label = 1;
                         ResultUtils.throwOnFailure(result);
-                        return ((CoroutineBody) FunctionArity.castToFunction(coroutineBody, 2)).invoke(obj, this);
+                        return ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(coroutineBody, 2)).invoke(obj, this);
                     }
                     if (i != 1) {
                         Requirements.fail("This coroutine had already completed");
@@ -36,7 +43,7 @@ public abstract class SequenceBuilderHelper {
                 }
             };
         }
-        final CoroutineBody coroutineBody2 = coroutineBody;
+        final Function2 coroutineBody2 = coroutineBody;
         final Object obj2 = obj;
         return new ContextContinuation(continuationIntercepted, context) {
             public int label;
@@ -47,7 +54,7 @@ public abstract class SequenceBuilderHelper {
                 if (i == 0) {
                     this.label = 1;
                     ResultUtils.throwOnFailure(result);
-                    return ((CoroutineBody) FunctionArity.castToFunction(coroutineBody2, 2)).invoke(obj2, this);
+                    return ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(coroutineBody2, 2)).invoke(obj2, this);
                 }
                 if (i != 1) {
                     Requirements.fail("This coroutine had already completed");

@@ -61,7 +61,7 @@ public final class SettlementPoller {
             } else {
                final class RetryTask extends DescriptorBase implements Function0 {
                   public RetryTask() {
-                     super(0, PollReferences.Owner.class, "poll",
+                     super(0, SettlementPoller.class, "poll",
                            "begin$poll(ILio/github/sampledev/nextep/workspace/WorkspaceSettlement;Lkotlin/jvm/functions/Function1;JLkotlin/jvm/functions/Function0;)V",
                            0);
                   }

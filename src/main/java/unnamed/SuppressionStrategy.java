@@ -23,4 +23,11 @@ public abstract class SuppressionStrategy {
             }
         }
     }
+
+    /**
+     * The random source for this platform: one java.util.Random per thread.
+     */
+    public kotlin.random.Random createPlatformHelper() {
+        return new ThreadLocalRandomHolder();
+    }
 }

@@ -42,11 +42,11 @@ public final class SwipeDirectionTracker implements SwipeState {
             Token marker) {
         // When bit 4 of the mask is set, the passed flag is ignored and the MIUI check decides it
         // instead.
-        this(density, edgeMargin, (defaultsMask & 4) != 0 ? StatusBarPinner.INSTANCE.isMiui() : canSwipeFromEdge);
+        this(density, edgeMargin, (defaultsMask & 4) != 0 ? StatusBarPinner.instance.isMiui() : canSwipeFromEdge);
     }
 
     @Override
-    public String getMessage() {
+    public String getLabel() {
         return message;
     }
 
@@ -55,11 +55,11 @@ public final class SwipeDirectionTracker implements SwipeState {
         return sidebarSide;
     }
 
-    public final CornerDetector.Outcome onTouchEvent(int action, float x, float y, int pointerCount, long
+    public final CornerDetector.Result onTouchEvent(int action, float x, float y, int pointerCount, long
             eventTime, int screenWidth) {
         // Multi-touch, non-finite coordinates or a zero width end any armed gesture at once.
         if (pointerCount != 1 || !Float.isFinite(x) || !Float.isFinite(y) || screenWidth <= 0) {
-            return resolveState(CornerDetector.Outcome.ABANDONED);
+            return resolveState(CornerDetector.Result.ABANDONED);
         }
 
         if (action == MotionEvent.ACTION_DOWN) {
@@ -68,21 +68,21 @@ public final class SwipeDirectionTracker implements SwipeState {
             armed = 0 <= y && y <= maxDistance && 0 <= x && x <= screenWidth &&
                     !RangeChecker.INSTANCE.isWithinMiddle(x, screenWidth, canSwipeFromEdge);
             if (!armed) {
-                return CornerDetector.Outcome.IGNORED;
+                return CornerDetector.Result.IGNORED;
             }
             downX = x;
             downY = y;
             downTime = eventTime;
-            return CornerDetector.Outcome.OBSERVING;
+            return CornerDetector.Result.OBSERVING;
         }
 
         if (!armed) {
-            return CornerDetector.Outcome.IGNORED;
+            return CornerDetector.Result.IGNORED;
         }
 
         // The gesture has to finish within 1200 ms of the down event.
         if (!(0 <= eventTime - downTime && eventTime - downTime < 1201L)) {
-            return resolveState(CornerDetector.Outcome.ABANDONED);
+            return resolveState(CornerDetector.Result.ABANDONED);
         }
 
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_MOVE) {
@@ -91,7 +91,7 @@ public final class SwipeDirectionTracker implements SwipeState {
             // A mainly vertical move longer than 56 dp ends the gesture before the horizontal test
             // runs.
             if (dy > swipeThreshold && dy > dx) {
-                return resolveState(CornerDetector.Outcome.ABANDONED);
+                return resolveState(CornerDetector.Result.ABANDONED);
             }
             // Needs at least 36 dp sideways and more than 1.15 times the vertical travel; for
             // example 40 dp across and 30 dp down confirms, because 40 > 34.5.
@@ -104,22 +104,22 @@ public final class SwipeDirectionTracker implements SwipeState {
                 message = "direction=" + direction + " start=" + (int) (downX / density) +
                         " move=" + (int) (dx / density) + "," + (int) (dy / density) +
                         " ms=" + (eventTime - downTime);
-                return resolveState(CornerDetector.Outcome.CONFIRMED);
+                return resolveState(CornerDetector.Result.CONFIRMED);
             }
         }
         if (action == MotionEvent.ACTION_MOVE) {
-            return CornerDetector.Outcome.OBSERVING;
+            return CornerDetector.Result.OBSERVING;
         }
         // An up or other action that does not confirm ends the gesture.
-        return resolveState(CornerDetector.Outcome.ABANDONED);
+        return resolveState(CornerDetector.Result.ABANDONED);
     }
 
     /**
      * Disarms so each gesture gets one final outcome; any later event returns IGNORED until the
      * next down.
      */
-    private CornerDetector.Outcome resolveState(CornerDetector.Outcome next) {
-        if (!armed) return CornerDetector.Outcome.IGNORED;
+    private CornerDetector.Result resolveState(CornerDetector.Result next) {
+        if (!armed) return CornerDetector.Result.IGNORED;
         armed = false;
         return next;
     }
@@ -130,7 +130,7 @@ public final class SwipeDirectionTracker implements SwipeState {
     }
 
     @Override
-    public boolean isArmed() {
+    public boolean isTracking() {
         return armed;
     }
 

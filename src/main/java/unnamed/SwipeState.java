@@ -4,8 +4,8 @@ import io.github.caldalin.nextep.workspace.SidebarSide;
 
 public interface SwipeState {
 	String getLabel();
-	boolean isSelectable();
-	void onDismiss();
+	boolean isTracking();
+	void reset();
 	/**
 	 * Defaults to null, so implementations without a sidebar side need not override it.
 	 */

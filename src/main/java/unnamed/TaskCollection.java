@@ -5,5 +5,5 @@ import java.util.Collection;
 /**
  * Combines a collection with TaskSource into one type.
  */
-public interface TaskCollection extends Collection, TaskSource {
+public interface TaskCollection extends Collection, ExtendedMarker {
 }

@@ -1128,10 +1128,14 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
                 if (bitmap == null) {
                     return true;
                 }
-                return FrameProbe.instance.hasContent(bitmap);
+                return !FrameProbe.instance.hasContent(bitmap);
             }
         }
         return true;
+    }
+
+    public final boolean outputShowsContent() {
+        return !isBlank();
     }
 
     /**

@@ -1,1 +1,0 @@
-/work/main/io/github/caldalin/nextep/systemui/SwapOverlay.java

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base type of BaseRecord; the code names it only as that superclass and calls none of its members.
+ */
+public abstract class BaseItem {
+}

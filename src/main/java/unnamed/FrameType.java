@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Kind of a Packet's frame.
+ */
+public enum FrameType {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base type of BooleanPresets; the code names it only as that superclass and calls none of its members.
+ */
+public abstract class PresetBase {
+}

@@ -1,1 +1,0 @@
-/work/main/unnamed/BaseRecord.java
