@@ -31,7 +31,7 @@ import java.util.List;
  * callbacks, display changes and toggles all run on the main looper, so the holders are only
  * touched from that thread.
  */
-public final class BottomSwipeStateMonitor {
+public final class BottomCornerGestureMonitor {
     /**
      * Set only when install fully succeeds; once non-null, later install calls return at once.
      */
@@ -47,7 +47,7 @@ public final class BottomSwipeStateMonitor {
      * moves.
      */
     public static Function0 workspaceToggle;
-    public static final BottomSwipeStateMonitor INSTANCE = new BottomSwipeStateMonitor();
+    public static final BottomCornerGestureMonitor INSTANCE = new BottomCornerGestureMonitor();
 
     public static UnitValue resetStatesCallback(DialogHolder detector, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
         resetStates(detector, twoFingerTracker, statusBarTracker);
@@ -59,7 +59,7 @@ public final class BottomSwipeStateMonitor {
      * the generation moves first, which drops pending toggles and resets the old trackers; then
      * all three trackers are rebuilt for the new density.
      */
-    public static final void updateDisplay(Display display, Context context, Point viewport, Counter rotation, DensityHolder density, BottomSwipeStateMonitor monitor, DialogHolder detector, Function0 isInteractive, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
+    public static final void updateDisplay(Display display, Context context, Point viewport, Counter rotation, DensityHolder density, BottomCornerGestureMonitor monitor, DialogHolder detector, Function0 isInteractive, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
         Point size = new Point();
         // Real size is not reduced by system bars, so it is in the same space as the raw
         // coordinates the trackers receive.
@@ -87,7 +87,7 @@ public final class BottomSwipeStateMonitor {
     }
 
     // Handles calls made on the proxied input event listener.
-    public static Object handleInvocation(BottomSwipeStateMonitor monitor, DialogHolder cornerSides, DialogHolder cornerHolder, Function0 isInteractive, Context context, AppInfo appInfo, DialogHolder twoFingerHolder, DialogHolder statusBarHolder, Method pilferPointers, Object gestureMonitor, Handler handler, AccessibilityManager accessibilityManager, Point viewport, Counter rotation, Object proxy, Method invokedMethod, Object[] args) {
+    public static Object handleInvocation(BottomCornerGestureMonitor monitor, DialogHolder cornerSides, DialogHolder cornerHolder, Function0 isInteractive, Context context, AppInfo appInfo, DialogHolder twoFingerHolder, DialogHolder statusBarHolder, Method pilferPointers, Object gestureMonitor, Handler handler, AccessibilityManager accessibilityManager, Point viewport, Counter rotation, Object proxy, Method invokedMethod, Object[] args) {
         String name = invokedMethod.getName();
         if (name != null) {
             switch (name) {
@@ -238,7 +238,7 @@ public final class BottomSwipeStateMonitor {
         return null;
     }
 
-    public static final void refreshDisplay(Display display, Context context, Point viewport, Counter rotation, DensityHolder density, BottomSwipeStateMonitor monitor, DialogHolder detector, Function0 isInteractive, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
+    public static final void refreshDisplay(Display display, Context context, Point viewport, Counter rotation, DensityHolder density, BottomCornerGestureMonitor monitor, DialogHolder detector, Function0 isInteractive, DialogHolder twoFingerTracker, DialogHolder statusBarTracker) {
         updateDisplay(display, context, viewport, rotation, density, monitor, detector, isInteractive, twoFingerTracker, statusBarTracker);
     }
 
@@ -246,7 +246,7 @@ public final class BottomSwipeStateMonitor {
      * Runs on the main handler after the posted delay. Interactivity is checked again because the
      * device may have locked in between. Failures are logged, never rethrown onto the looper.
      */
-    public static void toggleWorkspace(BottomSwipeStateMonitor monitor, int generation, Function0 isInteractive, SidebarSide side) {
+    public static void toggleWorkspace(BottomCornerGestureMonitor monitor, int generation, Function0 isInteractive, SidebarSide side) {
         Object result;
         try {
             Result.Companion companion = Result.Companion;

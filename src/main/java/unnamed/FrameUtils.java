@@ -299,19 +299,19 @@ public abstract class FrameUtils {
   /**
    * Returns the transform shifted by the given number of scaled steps.
    */
-  public static final SurfaceTransforms.Transform offsetBy(SurfaceTransforms.Transform transform, int dx, int dy) {
+  public static final TouchTransforms.Transform offsetBy(TouchTransforms.Transform transform, int dx, int dy) {
     // The offset is counted in scaled units: scale 2, translation 10 and dx 3 give 16.
-    return new SurfaceTransforms.Transform(transform.getScaleX(), transform.getScaleY(), transform.getTranslateX() + transform.getScaleX() * dx,
-        transform.getTranslateY() + transform.getScaleY() * dy, null, 0.0F, 48, null);
+    return new TouchTransforms.Transform(transform.getScaleX(), transform.getScaleY(), transform.getTranslationX() + transform.getScaleX() * dx,
+        transform.getTranslationY() + transform.getScaleY() * dy);
   }
 
   /**
    * Returns the inverse of a scale-and-translate transform.
    */
-  public static final SurfaceTransforms.Transform inverted(SurfaceTransforms.Transform transform) {
+  public static final TouchTransforms.Transform inverted(TouchTransforms.Transform transform) {
     // This inverts x' = s*x + t as x = x'/s - t/s, e.g. scale 2 and translation 10 give scale 0.5
     // and translation -5; a zero scale yields infinite values.
-    return new SurfaceTransforms.Transform(1.0F / transform.getScaleX(), 1.0F / transform.getScaleY(),
-        -transform.getTranslateX() / transform.getScaleX(), -transform.getTranslateY() / transform.getScaleY(), null, 0.0F, 48, null);
+    return new TouchTransforms.Transform(1.0F / transform.getScaleX(), 1.0F / transform.getScaleY(),
+        -transform.getTranslationX() / transform.getScaleX(), -transform.getTranslationY() / transform.getScaleY());
   }
 }

@@ -83,14 +83,14 @@ public final class Sessions {
     }
 
     /**
-     * Each entry goes through PackageNames.normalize before the comparison. An empty list gives
+     * Each entry is trimmed of surrounding whitespace before the comparison. An empty list gives
      * false.
      */
     public final boolean scopeIncludesSelf(List scope) {
         if (scope == null || !scope.isEmpty()) {
             Iterator iterator = scope.iterator();
             while (iterator.hasNext()) {
-                if (Util.areEqual(PackageNames.normalize((String) iterator.next()).toString(), "io.github.sampledev.panes")) {
+                if (Util.areEqual(kotlin.text.StringsKt.trim((String) iterator.next()).toString(), "io.github.sampledev.panes")) {
                     return true;
                 }
             }

@@ -221,7 +221,7 @@ public final class SurfaceFlingerDumper {
          // dumpsys timeout in seconds
          command.add("-t");
          command.add("3");
-         command.addSpread(args);
+         command.spread(args);
          String[] commandLine = (String[]) command.toArray(new String[command.size()]);
          Process process = new ProcessBuilder(commandLine).redirectErrorStream(true).start();
          try {

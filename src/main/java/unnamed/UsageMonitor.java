@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 
 /**
  * Periodically samples the top task of each pane: the CPU time of its package's UID since the
@@ -101,7 +102,7 @@ public final class UsageMonitor
     public final HashMap<Number, Number> cpuTimes;
     public final Set<String> reportedErrors;
     public long lastSampleTime;
-    public Source source;
+    public Supplier source;
     public final Runnable pollTask;
     public UsageMonitor(Context context)
     {
@@ -122,7 +123,7 @@ public final class UsageMonitor
         {
             public void run()
             {
-                Source source1;
+                Supplier source1;
                 List slots;
                 source1 = source;
                 if (source1 != null)
@@ -290,7 +291,7 @@ public final class UsageMonitor
     }
 
     // Returns null on failure; the first failure per tag is logged once.
-    public final Object runSafely(String tag, Source block)
+    public final Object runSafely(String tag, Supplier block)
     {
         Object value;
         try
@@ -355,7 +356,7 @@ public final class UsageMonitor
         return total;
     }
 
-    public final void start(Source source)
+    public final void start(Supplier source)
     {
         this.source = source;
         // Removing any pending poll first keeps repeated start calls from running two polling
@@ -374,7 +375,7 @@ public final class UsageMonitor
     }
 
     // Takes a baseline sample without logging it.
-    private static void submitSnapshot(Source action, UsageMonitor usage)
+    private static void submitSnapshot(Supplier action, UsageMonitor usage)
     {
         List slots = (List)action.get();
         if (slots == null) { return; }

@@ -50,7 +50,7 @@ public final class WorkspaceControls {
                     if (Math.abs(deltaX) > touchSlop || Math.abs(deltaY) > touchSlop) {
                         moved = true;
                         SidebarSide side = (SidebarSide) sideProvider.invoke();
-                        if (SwipeDetector.detectDirection(deltaX, deltaY, side, touchSlop) == SwipeDirection.INWARD) {
+                        if (SwipeDetector.detect(deltaX, deltaY, side, touchSlop) == SwipeDirection.INWARD) {
                             inwardSwipeActive = true;
                             callback.invoke(true);
                         }

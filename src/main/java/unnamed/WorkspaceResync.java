@@ -62,7 +62,7 @@ public final class WorkspaceResync {
             return false;
          }
 
-         if (!WorkspaceDesktopBridge.INSTANCE.ensureStarted(contextInput)) {
+         if (!WorkspaceDesktopBridge.INSTANCE.isWorkspaceActive(contextInput)) {
             return false;
          }
 

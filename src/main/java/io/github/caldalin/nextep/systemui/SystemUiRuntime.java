@@ -12,6 +12,7 @@ import android.provider.Settings;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import unnamed.BottomCornerGestureMonitor;
 import unnamed.ExtraFlags;
 import unnamed.LicenseManager2;
 import unnamed.Logger;
@@ -54,6 +55,8 @@ public final class SystemUiRuntime {
                     }
                 });
         AppRequestReceiver.register(context);
+        // The bottom-corner, two-finger and status-bar swipes turn the workspace on and off.
+        BottomCornerGestureMonitor.INSTANCE.install(context);
         IntentFilter filter = new IntentFilter(ACTION_CONFIG_CHANGED);
         filter.addAction(ACTION_LAUNCHER_APP_REQUEST);
         // 2 is RECEIVER_EXPORTED: the app and the launcher send these.

@@ -1,0 +1,110 @@
+package unnamed;
+
+/**
+ * The surroundings a colour is seen in, as CAM16 needs them, with the values derived from them computed once
+ * (material color ViewingConditions). DEFAULT: D65 white, a mid-grey (L* 50) background, average surround.
+ */
+public final class ViewingConditions {
+    public static final ViewingConditions DEFAULT = make(ColorMath.WHITE_POINT_D65,
+            (float) (200.0 / Math.PI * ColorMath.yFromLstar(50.0f) / 100.0), 50.0f, 2.0f, false);
+
+    private final float aw;
+    private final float nbb;
+    private final float ncb;
+    private final float c;
+    private final float nc;
+    private final float n;
+    private final float[] rgbD;
+    private final float fl;
+    private final float flRoot;
+    private final float z;
+
+    private ViewingConditions(float n, float aw, float nbb, float ncb, float c, float nc, float[] rgbD, float fl, float flRoot, float z) {
+        this.n = n;
+        this.aw = aw;
+        this.nbb = nbb;
+        this.ncb = ncb;
+        this.c = c;
+        this.nc = nc;
+        this.rgbD = rgbD;
+        this.fl = fl;
+        this.flRoot = flRoot;
+        this.z = z;
+    }
+
+    /**
+     * whitePoint in XYZ; adaptingLuminance in cd/m²; backgroundLstar the L* of the background; surround 0 (dark) to
+     * 2 (average); discountingIlluminant when the eye has fully adapted to the light source.
+     */
+    static ViewingConditions make(float[] whitePoint, float adaptingLuminance, float backgroundLstar, float surround, boolean discountingIlluminant) {
+        float[][] matrix = ColorMath.matrixA;
+        float rW = whitePoint[0] * matrix[0][0] + whitePoint[1] * matrix[0][1] + whitePoint[2] * matrix[0][2];
+        float gW = whitePoint[0] * matrix[1][0] + whitePoint[1] * matrix[1][1] + whitePoint[2] * matrix[1][2];
+        float bW = whitePoint[0] * matrix[2][0] + whitePoint[1] * matrix[2][1] + whitePoint[2] * matrix[2][2];
+        float f = 0.8f + surround / 10.0f;
+        float c = f >= 0.9f ? lerp(0.59f, 0.69f, (f - 0.9f) * 10.0f) : lerp(0.525f, 0.59f, (f - 0.8f) * 10.0f);
+        float d = discountingIlluminant ? 1.0f : f * (1.0f - (1.0f / 3.6f) * (float) Math.exp((-adaptingLuminance - 42.0f) / 92.0f));
+        d = Math.max(0.0f, Math.min(1.0f, d));
+        float[] rgbD = {d * (100.0f / rW) + 1.0f - d, d * (100.0f / gW) + 1.0f - d, d * (100.0f / bW) + 1.0f - d};
+        float k = 1.0f / (5.0f * adaptingLuminance + 1.0f);
+        float k4 = k * k * k * k;
+        float k4F = 1.0f - k4;
+        float fl = k4 * adaptingLuminance + 0.1f * k4F * k4F * (float) Math.cbrt(5.0 * adaptingLuminance);
+        float n = ColorMath.yFromLstar(backgroundLstar) / whitePoint[1];
+        float z = 1.48f + (float) Math.sqrt(n);
+        float nbb = 0.725f / (float) Math.pow(n, 0.2);
+        float[] rgbW = {rW, gW, bW};
+        float[] rgbA = new float[3];
+        for (int i = 0; i < 3; i++) {
+            float factor = (float) Math.pow(fl * rgbD[i] * rgbW[i] / 100.0, 0.42);
+            rgbA[i] = 400.0f * factor / (factor + 27.13f);
+        }
+        float aw = (2.0f * rgbA[0] + rgbA[1] + 0.05f * rgbA[2]) * nbb;
+        return new ViewingConditions(n, aw, nbb, nbb, c, f, rgbD, fl, (float) Math.pow(fl, 0.25), z);
+    }
+
+    private static float lerp(float start, float stop, float amount) {
+        return start + (stop - start) * amount;
+    }
+
+    public float aw() {
+        return aw;
+    }
+
+    public float n() {
+        return n;
+    }
+
+    public float nbb() {
+        return nbb;
+    }
+
+    public float ncb() {
+        return ncb;
+    }
+
+    public float c() {
+        return c;
+    }
+
+    public float nc() {
+        return nc;
+    }
+
+    public float[] rgbD() {
+        return rgbD;
+    }
+
+    public float fl() {
+        return fl;
+    }
+
+    /** The fourth root of fl. */
+    public float fll() {
+        return flRoot;
+    }
+
+    public float z() {
+        return z;
+    }
+}

@@ -1,0 +1,255 @@
+package io.github.caldalin.nextep.systemui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.Rect;
+import android.hardware.display.DisplayManager;
+import android.hardware.input.IInputManager;
+import android.hardware.input.InputManagerGlobal;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.Display;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import io.github.caldalin.nextep.NeXtepModule;
+import io.github.caldalin.nextep.config.ActivityHost;
+import io.github.caldalin.nextep.trigger.LicenseActions;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.AppInfo;
+import unnamed.BottomCornerGestureMonitor;
+import unnamed.CornerDetector;
+import unnamed.Counter;
+import unnamed.DialogHolder;
+import unnamed.ExtraFlags;
+import unnamed.SlotTaskCoordinator;
+import unnamed.SwipeDirectionTracker;
+import unnamed.SwipeTracker;
+import unnamed.WorkspaceDesktopBridge;
+import unnamed.WorkspaceGeometry;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkbenchOverlayTest {
+    /** The entry hands SystemUI's Application to the runtime. */
+    static Application startSystemUi() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
+        SystemUiRuntime.started.set(false);
+        AppRequestReceiver.registered.set(false);
+        AppRequestReceiver.licenseManager = null;
+        NeXtepModule.onApplicationCreated(NeXtepModule.SYSTEMUI, app);
+        shadowOf(Looper.getMainLooper()).idle();
+        return app;
+    }
+
+    /** Sends one of the app's requests as LicenseActions does. */
+    static void request(Context app, Intent intent) {
+        PendingIntent identity = PendingIntent.getBroadcast(app, 0,
+                new Intent("io.github.sampledev.panes.action.APP_IDENTITY").setPackage(app.getPackageName()),
+                PendingIntent.FLAG_IMMUTABLE);
+        intent.putExtra(LicenseActions.EXTRA_IDENTITY, identity)
+                .putExtra("io.github.sampledev.panes.extra.RUNTIME_PROTOCOL_VERSION", 52);
+        app.sendOrderedBroadcast(intent, null, null, null, 0, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric's settings store does not notify; the settings provider would.
+        app.getContentResolver().notifyChange(Settings.Global.getUriFor("nextep_workspace_active_v2"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void overlayOpensWithTheWorkspaceAndShowsTheQuickPanelToolsOfTheSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new ActivityHost(app).putList(ActivityHost.QUICK_PANEL_ITEMS, Arrays.asList("tool:wechat_scan", "tool:compare"));
+        Application started = startSystemUi();
+        assertFalse(SystemUiRuntime.workbench.isShown());
+        request(started, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
+        NeXtepWindowController workbench = SystemUiRuntime.workbench;
+        assertTrue(workbench.isShown());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) workbench.root.getLayoutParams();
+        assertEquals(2002, params.type);
+        assertTrue(String.valueOf(params.getTitle()).contains("NeXtep"));
+        // The panel reads the settings on its own thread.
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 50 && shown.size() != 2; i++) {
+            Thread.sleep(50);
+            idle(10);
+            shown.clear();
+            for (QuickPanel.AppSlot slot : workbench.quickPanel.slots) shown.add(slot.packageName());
+        }
+        assertEquals(Arrays.asList("tool:wechat_scan", "tool:compare"), shown);
+        request(started, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", false));
+        assertFalse(workbench.isShown());
+    }
+
+    static void installLauncherApp(Application app, String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    static MotionEvent touch(int action, View view, long downTime) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, location[0] + view.getWidth() / 2f,
+                location[1] + view.getHeight() / 2f, 0);
+    }
+
+    @Test
+    public void draggingOneSlotOntoAnotherSwapsTheirApps() {
+        Application app = RuntimeEnvironment.getApplication();
+        DisplayManager displays = app.getSystemService(DisplayManager.class);
+        for (int slot = 0; slot < 2; slot++) {
+            Display display = displays.getDisplay(ShadowDisplayManager.addDisplay("w400dp-h600dp"));
+            shadowOf(display).setName("NeXtep-slot-" + slot);
+        }
+        installLauncherApp(app, "com.example.a");
+        installLauncherApp(app, "com.example.b");
+        SlotTaskCoordinator slots = new SlotTaskCoordinator(app, 2);
+        slots.slotPackages.set(0, "com.example.a");
+        slots.slotPackages.set(1, "com.example.b");
+        NeXtepWindowController workbench = new NeXtepWindowController(app, slots);
+        workbench.show();
+        idle(100);
+        View from = workbench.slotViews.get(0);
+        View to = workbench.slotViews.get(1);
+        long down = SystemClock.uptimeMillis();
+        from.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, from, down));
+        idle(1000);
+        from.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, to, down));
+        assertEquals(Integer.valueOf(1), workbench.highlighted);
+        from.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, to, down));
+        assertEquals(Arrays.asList("com.example.b", "com.example.a"), slots.slotPackages);
+        workbench.hide();
+    }
+
+    @Test
+    public void edgeSwipeInTheBackRegionSendsBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
+        // The workspace publishes its geometry, its wide display and the wide display's back region.
+        WorkspaceDesktopBridge bridge = WorkspaceDesktopBridge.INSTANCE;
+        bridge.publishActive(app, true, WorkspaceGeometry.Factory.createWithDefaults$default(WorkspaceGeometry.FACTORY,
+                1080, 2400, null, 1f, null, 0, false, 0, false, 0, false, 2004, null));
+        bridge.publishWideDisplay(app, 5);
+        bridge.publishRegion(app, "nextep_workspace_wide_back_region_v1", new Rect(0, 100, 60, 900));
+        app.getContentResolver().notifyChange(Settings.Global.getUriFor("nextep_workspace_active_v2"), null);
+        idle(10);
+        // The platform's input manager here confirms no injection: record what reaches it instead.
+        List<KeyEvent> injected = new ArrayList<>();
+        InputManagerGlobal input = InputManagerGlobal.getInstance();
+        IInputManager platform = ReflectionHelpers.getField(input, "mIm");
+        ReflectionHelpers.setField(input, "mIm", Proxy.newProxyInstance(IInputManager.class.getClassLoader(),
+                new Class<?>[] {IInputManager.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("injectInputEventToTarget")) return method.invoke(platform, args);
+                    return injected.add((KeyEvent) args[0]);
+                }));
+        NeXtepWindowController workbench = new NeXtepWindowController(app, new SlotTaskCoordinator(app, 0));
+        GestureTracker tracker = new GestureTracker(1f);
+        Display display = app.getSystemService(DisplayManager.class).getDisplay(0);
+        Method pilfer = Object.class.getMethod("hashCode");
+        float[][] swipe = {{10, 500}, {40, 505}, {140, 510}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < swipe.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + i * 50L, actions[i], swipe[i][0], swipe[i][1], 0);
+            event.setSource(4098);
+            EdgeBackMonitor.invokeListener(workbench.edgeBack, tracker, display, new android.graphics.Point(), pilfer,
+                    new Object(), workbench.handler, null, InputListener.class.getMethod("onInputEvent", Object.class),
+                    new Object[] {event});
+        }
+        idle(10);
+        assertEquals(2, injected.size());
+        for (KeyEvent key : injected) {
+            assertEquals(KeyEvent.KEYCODE_BACK, key.getKeyCode());
+            assertEquals(5, key.getDisplayId());
+        }
+        assertTrue(ShadowLog.getLogsForTag("NeXtep").stream()
+                .anyMatch(item -> item.msg.contains("Edge swipe back sent=true")));
+    }
+
+    @Test
+    public void bottomLeftCornerSwipeIsConfirmedAndTurnsTheWorkspaceOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
+        new ActivityHost(app).putString(ActivityHost.TRIGGER_GESTURE, "bottom_corner");
+        ExtraFlags.INSTANCE.attach(app, null);
+        ExtraFlags.INSTANCE.config = null;
+        new Thread(ExtraFlags.INSTANCE::refreshConfig).start();
+        for (int i = 0; i < 50 && ExtraFlags.INSTANCE.config == null; i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
+        DialogHolder corner = new DialogHolder();
+        corner.value = new CornerDetector(1f, true, null);
+        DialogHolder twoFinger = new DialogHolder();
+        twoFinger.value = new SwipeTracker(1f);
+        DialogHolder statusBar = new DialogHolder();
+        statusBar.value = new SwipeDirectionTracker(1f, 24f, false);
+        DialogHolder sides = new DialogHolder();
+        unnamed.Function0 interactive = () -> true;
+        // Down in the bottom-left corner of a 1080x2400 screen, then up and inwards.
+        float[][] swipe = {{10, 2390}, {30, 2370}, {60, 2340}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
+        long down = SystemClock.uptimeMillis();
+        Object consumed = null;
+        for (int i = 0; i < swipe.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + i * 50L, actions[i], swipe[i][0], swipe[i][1], 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            consumed = BottomCornerGestureMonitor.handleInvocation(BottomCornerGestureMonitor.INSTANCE, sides, corner,
+                    interactive, app, new AppInfo(app), twoFinger, statusBar, Object.class.getMethod("hashCode"),
+                    new Object(), new Handler(Looper.getMainLooper()), null, new android.graphics.Point(1080, 2400),
+                    new Counter(), null, InputListener.class.getMethod("onInputEvent", Object.class),
+                    new Object[] {event});
+        }
+        assertEquals(Boolean.TRUE, consumed);
+        idle(10);
+        assertTrue(WorkspaceDesktopBridge.INSTANCE.isActiveSafely(app));
+    }
+
+    /** Stands for the platform's hidden input listener, whose onInputEvent the monitor's proxy receives. */
+    public interface InputListener {
+        void onInputEvent(Object event);
+    }
+}
