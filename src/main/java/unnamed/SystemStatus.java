@@ -49,7 +49,7 @@ public final class SystemStatus {
     public final Set unsupportedReports;
     public long lastPollTime;
     public Integer cpuPercent;
-    public CpuSample lastCpuSample;
+    public Pair lastCpuSample;
     public Float cpuFreq;
     public Float cpuTempC;
     public Integer memoryPercent;
@@ -116,7 +116,7 @@ public final class SystemStatus {
             case "network":
                 return "" + '↓' + this.formatRate(this.rxSpeed) + " \u2191" + this.formatRate(this.txSpeed);
             case "pomodoro":
-                return PomodoroTimer.statusText$default(this.pomodoroTimer, 0L, 1, null);
+                return PomodoroTimer.formatRemaining$default(this.pomodoroTimer, 0L, 1, null);
             case "charging": {
 
                 SystemStatus.BatteryStatus bat = this.readBattery();
@@ -350,7 +350,7 @@ public final class SystemStatus {
         }
 
         CpuUsageInfo[] infos = (CpuUsageInfo[]) (Outcome.isFailure(hardware) ? null : hardware);
-        CpuSample sample = null;
+        Pair sample = null;
         // An empty array from the hardware service counts as no reading and goes to the /proc/stat
         // fallback, just as null or an exception does.
         if (infos != null && infos.length != 0) {
@@ -365,7 +365,7 @@ public final class SystemStatus {
                 for (int i = 0; i < infos.length; i++) {
                     active += infos[i].getActive();
                 }
-                sample = CpuSampleFactory.create(active, total);
+                sample = new Pair(active, total);
             } else {
                 trace = "hardware=zero";
             }
@@ -397,7 +397,7 @@ public final class SystemStatus {
                         + ((Number) (4 < allNumbers.size() ? allNumbers.get(4) : Long.valueOf(0L))).longValue();
                 // Busy time is the sum of all fields minus idle; the values are cumulative since
                 // boot, so only the difference between two samples gives a percentage.
-                proc = Outcome.wrap(CpuSampleFactory.create(ListUtils.sum(allNumbers) - idle, ListUtils.sum(allNumbers)));
+                proc = Outcome.wrap(new Pair(ListUtils.sum(allNumbers) - idle, ListUtils.sum(allNumbers)));
             } catch (Throwable e) {
                 proc = Outcome.wrap(ResultUtils.wrapFailure(e));
             }
@@ -406,7 +406,7 @@ public final class SystemStatus {
             if (procError != null) {
                 trace = trace + " proc=" + procError.getClass().getSimpleName();
             }
-            sample = (CpuSample) (Outcome.isFailure(proc) ? null : proc);
+            sample = (Pair) (Outcome.isFailure(proc) ? null : proc);
         }
 
         // Both sources failed. The flag makes render show the unavailable text, and the warning is
@@ -417,14 +417,14 @@ public final class SystemStatus {
             return null;
         } else {
             this.cpuUsageUnavailable = false;
-            CpuSample previous = this.lastCpuSample;
+            Pair previous = this.lastCpuSample;
             this.lastCpuSample = sample;
             // The first successful sample has nothing to diff against, so the previous percentage
             // (null at start) is kept until the next poll.
             if (previous == null) {
                 return this.cpuPercent;
             } else {
-                long dTotal = ((Number) sample.getTotal()).longValue() - ((Number) previous.getTotal()).longValue();
+                long dTotal = ((Number) sample.getSecond()).longValue() - ((Number) previous.getSecond()).longValue();
                 // A non-positive total delta (no time passed, or a counter reset) would divide by
                 // zero or give a negative rate, so the last value is kept.
                 if (dTotal <= 0L) {
@@ -433,7 +433,7 @@ public final class SystemStatus {
                     // Example: active rising by 150 while total rises by 400 gives 150 * 100 / 400
                     // = 37%. The result is clamped to 0..100 because hardware and /proc samples
                     // are not guaranteed to be comparable.
-                    return Integer.valueOf(MathUtils.coerceIn((int) ((((Number) sample.getActive()).longValue() - ((Number) previous.getActive()).longValue()) * 100L / dTotal), 0, 100));
+                    return Integer.valueOf(MathUtils.coerceIn((int) ((((Number) sample.getFirst()).longValue() - ((Number) previous.getFirst()).longValue()) * 100L / dTotal), 0, 100));
                 }
             }
         }
@@ -755,9 +755,9 @@ public final class SystemStatus {
 
         HoldSnapshot previous = this.trafficSnapshot;
         if (previous != null) {
-            long lastTime = ((Number) previous.getTime()).longValue();
-            long lastRx = ((Number) previous.getRxBytes()).longValue();
-            long lastTx = ((Number) previous.getTxBytes()).longValue();
+            long lastTime = ((Number) previous.component1()).longValue();
+            long lastRx = ((Number) previous.component2()).longValue();
+            long lastTx = ((Number) previous.component3()).longValue();
             float dt = (now - lastTime) / 1000.0F;
             if (dt > 0.0F) {
                 // Counters that go backwards, for example after an interface reset, are clamped to
