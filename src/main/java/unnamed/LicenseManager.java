@@ -142,7 +142,7 @@ public final class LicenseManager {
    * malformed entry makes the Base64 decoder throw IllegalArgumentException.
    */
   public static List decodeSignatures() {
-    Iterable iterable = LicenseVerifier2.Companion.keys();
+    Iterable iterable = LicenseVerifier2.INSTANCE.getRootCertificates();
     Collection container = new ArrayList(CollectionSizes.collectionSizeOrDefault(iterable, 10));
     
     Iterator iterator = iterable.iterator();
@@ -178,7 +178,7 @@ public final class LicenseManager {
 
         for (Object obj : identities) {
             DeviceIdentifiers.Identity identity = (DeviceIdentifiers.Identity) obj;
-            String formatted = LicenseVerifier.INSTANCE.formatMachineId(identity.getSource(), identity.getValue());
+            String formatted = LicenseVerifier.INSTANCE.machineFingerprint(identity.getSource(), identity.getValue());
             collector.add(formatted);
         }
 
@@ -307,7 +307,7 @@ public final class LicenseManager {
     // Merges the trial records from prefs, global settings and the secure mirror
     Iterable inputs = CollectionUtils2.listOf(new String[]{(String) localDeviceString, globalTrial, secureSetting});
     
-    TrialState.TrialStateCompanion trialCompanion = TrialState.Companion;
+    TrialState.Companion trialCompanion = TrialState.COMPANION;
     Collection transformedList = new ArrayList(CollectionSizes.collectionSizeOrDefault(inputs, 10));
     Iterator iterator = inputs.iterator();
     while (iterator.hasNext()) {
@@ -409,10 +409,10 @@ public final class LicenseManager {
    * check fails, otherwise requestedBitmask ANDed with the granted mask.
    */
   public final Integer computeMask(String identifier, String signature, int requestedBitmask, boolean allowFullAccess, int epochDay) {
-    Sanitizer.SanitizerCompanion sanitizerCompanion = Sanitizer.Companion;
+    Unlock.Companion sanitizerCompanion = Unlock.companion;
     String idResult = LicenseVerifier.INSTANCE.normalizeKey(identifier);
     if (idResult == null) idResult = identifier;
-    String sanitizedId = sanitizerCompanion.sanitize(idResult);
+    String sanitizedId = sanitizerCompanion.hash(idResult);
 
     List accessMasks = (List) flagsProvider.invoke();
 
@@ -459,7 +459,7 @@ public final class LicenseManager {
             Iterator backupIterator = backupStorage.iterator();
             while (backupIterator.hasNext()) {
                 String oldToken = (String) backupIterator.next();
-                boolean isValid = ReceiptVerifier.instance.isValidReceipt(oldToken, signature, 264, accessMasks, limitDay);
+                boolean isValid = ReceiptVerifier.instance.matchesReceipt(oldToken, signature, 264, accessMasks, limitDay);
                 if (isValid) {
                     isReceiptValid = true;
                     break;
@@ -850,7 +850,7 @@ public final class LicenseManager {
             List activeFlags = (List) flagsProvider.invoke();
             
             LicenseVerifier.VerificationResult verifyRes = LicenseVerifier.INSTANCE.verifyAgainstKeys(
-                    key, sig, activeFlags, LicenseVerifier2.Companion.keySet(), epochDay);
+                    key, sig, activeFlags, LicenseVerifier2.INSTANCE.getRevokedSerials(), epochDay);
 
             LicenseVerifier.VerificationResult.Valid validRes = null;
             if (verifyRes instanceof LicenseVerifier.VerificationResult.Valid) {
@@ -916,7 +916,7 @@ public final class LicenseManager {
                 Iterator iterator2 = v1Receipts.iterator();
                 while (iterator2.hasNext()) {
                     String v1Item = (String) iterator2.next();
-                    boolean isValid = ReceiptVerifier.instance.isValidReceipt(v1Item, signature, currentDay, flags, today);
+                    boolean isValid = ReceiptVerifier.instance.matchesReceipt(v1Item, signature, currentDay, flags, today);
                     if (isValid) {
                         return true;
                     }
