@@ -84,6 +84,9 @@ public final class IdleBridgeHook implements XposedInterface.Hooker {
                         }
                         Set asSet = ListUtils.toSet(destination);
                         TaskSurfaceController.instance.trackTransition(token, asSet);
+                        if (PlayTransitionHooker.isRecents(info)) {
+                            TaskSurfaceController.instance.trackRecents(token);
+                        }
                     }
                 }
             }

@@ -259,7 +259,7 @@ public final class RecentTaskSource {
             }
         }
         // HOME, or no reserved band: clear a bounds override instead of laying the task out.
-        int navigationBarHeight = isLauncher ? 0 : geometry.getNavigationBarHeight();
+        int navigationBarHeight = isLauncher ? 0 : geometry.getMaxRows();
         if (navigationBarHeight <= 0) {
             Integer boundsTask = this.boundsTaskId;
             if (boundsTask != null && boundsTask.intValue() == task.getTaskId()) {
@@ -315,7 +315,7 @@ public final class RecentTaskSource {
             // Pending releases are settled before the main task is chosen.
             reconcileReleases(recents);
             boolean launcherRunning = StateEvents.instance.isLauncherRunning();
-            AppInfo.ResolvedTask task = companion.pickMainTask(recents, controller.getAdoptedTaskIds(), launcherRunning);
+            AppInfo.ResolvedTask task = companion.pickMainTask(recents, controller.owned.keySet(), launcherRunning);
             if (task == null) {
                 // While the launcher runs there is no fallback, and the presenter waits for a task
                 // to be adopted.
@@ -442,7 +442,7 @@ public final class RecentTaskSource {
             // anyway, so nothing is held.
             if (companion.shouldHoldPlacement(hint != null, controller.hasAppearedInShell(task.getTaskId()),
                     hint != null ? SystemClock.uptimeMillis() - hint.getCreatedAt() : 1500L,
-                    StateEvents.instance.isLauncherRunning() && ShellReadiness.INSTANCE.isReady())) {
+                    StateEvents.instance.isLauncherRunning() && ShellTransitionHooks.shellInstance != null)) {
                 return Outcome.wrap(ResultUtils.wrapFailure(new IllegalStateException("Task " + task.getTaskId() + " has not appeared in Shell yet")));
             }
             // Reset so that markCompletionNotified fires once for this new placement.
@@ -450,7 +450,7 @@ public final class RecentTaskSource {
             // startRequested is true only when a hint exists and its start was requested, or when
             // a launch is pending for the task. In every other case it is false.
             Object _result = placeTaskInternal(task, geometry,
-                    (hint == null || !controller.wasStartRequested(task.getTaskId()))
+                    (hint == null || !controller.isTaskOwned(task.getTaskId()))
                     && !controller.isLaunchPending(task.getTaskId()) ? false : startRequested);
             Object result;
             if (Outcome.isSuccess(_result)) {

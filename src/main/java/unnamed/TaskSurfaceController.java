@@ -29,6 +29,42 @@ public final class TaskSurfaceController {
     public final Map<String, PendingBind> pendingBinds = new ConcurrentHashMap<>();
     public final Set<Integer> gone = Collections.newSetFromMap(new ConcurrentHashMap<>());
     public final Set<Integer> awaitingDefaultDisplay = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    /** Tasks the shell's task organizer reported, with their package ("" when unknown). */
+    public final Map<Integer, String> appeared = new ConcurrentHashMap<>();
+    /** Recents transitions playing now, with the time each started. */
+    public final Map<Object, Long> recentsTransitions = new ConcurrentHashMap<>();
+    /** Set by the main presenter: startup runs while HOME has no module scaling the desktop. */
+    public volatile boolean startupActive;
+    /** The presented HOME task, or -1 when the foreground task is not HOME. */
+    public volatile int ownerTask = -1;
+
+    public final void setStartupActive(boolean active) {
+        startupActive = active;
+    }
+
+    public final void setOwnerTask(int taskId) {
+        ownerTask = taskId;
+    }
+
+    public final boolean hasAppearedInShell(int taskId) {
+        return appeared.containsKey(taskId);
+    }
+
+    /** A launch of the task's package was asked for and its bind is still waiting (the task existed already). */
+    public final boolean isLaunchPending(int taskId) {
+        String packageName = appeared.get(taskId);
+        PendingBind bind = packageName != null ? pendingBinds.get(packageName) : null;
+        return bind != null && SystemClock.uptimeMillis() <= bind.expiresAt;
+    }
+
+    public final boolean isRecentsActive() {
+        return !recentsTransitions.isEmpty();
+    }
+
+    /** A recents transition starts playing; it counts until it finishes or goes stale. */
+    public final void trackRecents(Object token) {
+        recentsTransitions.put(token, SystemClock.uptimeMillis());
+    }
 
     /** True while any task's surface is owned here. */
     public final boolean isEnabled() {
@@ -71,6 +107,7 @@ public final class TaskSurfaceController {
     public final boolean onTaskAppeared(int taskId, String packageName, SurfaceControl leash, int displayWidth,
             int displayHeight) {
         gone.remove(taskId);
+        appeared.put(taskId, packageName != null ? packageName : "");
         PendingBind bind = packageName != null ? pendingBinds.remove(packageName) : null;
         if (bind == null || SystemClock.uptimeMillis() > bind.expiresAt) {
             return false;
@@ -95,6 +132,7 @@ public final class TaskSurfaceController {
     public final void onTaskVanished(int taskId) {
         owned.remove(taskId);
         awaitingDefaultDisplay.remove(taskId);
+        appeared.remove(taskId);
         gone.add(taskId);
     }
 
@@ -120,6 +158,7 @@ public final class TaskSurfaceController {
 
     /** The transition finished: its owned tasks' transforms are applied at once. */
     public final void restoreTransition(Object token) {
+        recentsTransitions.remove(token);
         TrackedTransition tracked = transitions.remove(token);
         if (tracked == null) return;
         SurfaceControl.Transaction transaction = new SurfaceControl.Transaction();
@@ -131,6 +170,7 @@ public final class TaskSurfaceController {
     public final void beforeTransitionDispatch() {
         long now = SystemClock.uptimeMillis();
         transitions.values().removeIf(tracked -> now - tracked.startedAt > STALE_TRANSITION_MS);
+        recentsTransitions.values().removeIf(startedAt -> now - startedAt > STALE_TRANSITION_MS);
     }
 
     /**
