@@ -47,8 +47,10 @@ import unnamed.Logger;
 import unnamed.OverlayWindowHelper;
 import unnamed.SlotTaskCoordinator;
 import unnamed.SlotTaskDrag;
+import unnamed.VirtualDisplaySlot;
 import unnamed.WorkspaceDesktopBridge;
 import unnamed.WorkspaceGeometry;
+import unnamed.WorkspaceViewportManager;
 
 /**
  * The workbench overlay in SystemUI: a window of type 2002 titled "NeXtepWorkbench" (the IME layering in
@@ -78,6 +80,9 @@ public final class NeXtepWindowController {
     public View pullHandle;
     public QuickPanel quickPanel;
     public final List<View> slotViews = new ArrayList<>();
+    /** Each slot's display ("NeXtep-slot-N"), made once its host has a surface in this window. */
+    public final List<VirtualDisplaySlot> slotDisplays = new ArrayList<>();
+    public WorkspaceViewportManager viewport;
     public Integer highlighted;
     public boolean peeking;
     public WidePinPolicy.PullDragTravel pull;
@@ -98,6 +103,10 @@ public final class NeXtepWindowController {
             return Unit.INSTANCE;
         });
         this.iconPeek = new IconPeekFunction(this);
+        this.viewport = new WorkspaceViewportManager(context, () -> {
+            for (VirtualDisplaySlot display : slotDisplays) display.setLayout(viewport.resolveProfile(false));
+            return null;
+        });
     }
 
     public final boolean isShown() {
@@ -179,6 +188,8 @@ public final class NeXtepWindowController {
         quickPanel = null;
         pullHandle = null;
         slotViews.clear();
+        for (VirtualDisplaySlot display : slotDisplays) display.release("workspace hidden");
+        slotDisplays.clear();
         drag.cancel();
         edgeBack.remove();
         swapOverlay.removeOverlay();
@@ -216,6 +227,15 @@ public final class NeXtepWindowController {
             params.bottomMargin = dp(6);
             slots.addView(cell, params);
             slotViews.add(cell);
+            VirtualDisplaySlot display = new VirtualDisplaySlot(context, i);
+            root.addView(display.getTextureHost(), 0, new FrameLayout.LayoutParams(-1, -1));
+            slotDisplays.add(display);
+            try {
+                display.setLayout(viewport.resolveProfile(false));
+                display.activate();
+            } catch (Throwable e) {
+                Logger.instance.warn("workbench", "Slot display unavailable slot=" + i, e);
+            }
         }
         for (View cell : slotViews) {
             Ref.ObjectRef<ViewTreeObserver.OnDrawListener> holder = new Ref.ObjectRef<>();

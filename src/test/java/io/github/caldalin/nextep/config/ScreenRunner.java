@@ -3,10 +3,12 @@ package io.github.caldalin.nextep.config;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,10 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import io.github.caldalin.nextep.NeXtepModule;
+import io.github.caldalin.nextep.systemui.SystemUiRuntime;
+import io.github.caldalin.nextep.systemui.SystemUiRuntimeTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,20 +31,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.WorkspaceDesktopBridge;
+import unnamed.WorkspaceGeometry;
+
 /**
  * Start command: launches an activity of the app under Robolectric, draws its window into
  * target/screen-NAME.png and writes its view tree to target/screen-NAME.txt.
  * <pre>
  * mvn test -Dtest=ScreenRunner [-Dscreen.activity=CLASS] [-Dscreen.extras=key=value,...] [-Dscreen.notice=show]
+ * mvn test -Dtest=ScreenRunner -Dscreen.overlay=true
  * </pre>
  * The activity is MainActivity by default; extras are string extras. The privacy notice counts as
- * accepted unless screen.notice=show.
+ * accepted unless screen.notice=show. With screen.overlay=true, SystemUI starts instead, the workspace
+ * turns on and its workbench overlay is drawn into target/screen-overlay.png and .txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenRunner {
     @Test
     public void drawScreen() throws Exception {
+        if (Boolean.getBoolean("screen.overlay")) {
+            drawOverlay();
+            return;
+        }
         String className = System.getProperty("screen.activity", MainActivity.class.getName());
         if (!"show".equals(System.getProperty("screen.notice"))) {
             RuntimeEnvironment.getApplication().getSharedPreferences("panes_notice", 0).edit().putInt("agreed_version", 1).commit();
@@ -55,15 +70,38 @@ public class ScreenRunner {
         ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) Class.forName(className), intent);
         Activity activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        int width = 1080;
-        int height = 2400;
+        String name = className.substring(className.lastIndexOf('.') + 1);
+        draw(activity.getWindow().getDecorView(), 1080, 2400, name);
+        System.out.println("Wrote target/screen-" + name + ".png and .txt (finishing=" + activity.isFinishing() + ")");
+    }
+
+    /** Starts SystemUI as its entry does, turns the workspace on and draws the workbench overlay. */
+    private static void drawOverlay() throws Exception {
+        // A 1080x2400 phone at 3x, so the overlay's dp sizes come out as on a device.
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp-xxhdpi");
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
+        NeXtepModule.onApplicationCreated(NeXtepModule.SYSTEMUI, app);
+        shadowOf(Looper.getMainLooper()).idle();
+        WorkspaceDesktopBridge.INSTANCE.publishActive(app, true, WorkspaceGeometry.Factory.createWithDefaults$default(
+                WorkspaceGeometry.FACTORY, 1080, 2400, null, 3f, null, 0, false, 0, false, 0, false, 2004, null));
+        // Robolectric's settings store does not notify; the settings provider would.
+        app.getContentResolver().notifyChange(Settings.Global.getUriFor("nextep_workspace_active_v2"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = SystemUiRuntime.workbench.root;
+        if (root == null) {
+            throw new AssertionError("workbench overlay not shown");
+        }
+        draw(root, root.getLayoutParams().width, 2400, "overlay");
+        System.out.println("Wrote target/screen-overlay.png and .txt");
+    }
+
+    private static void draw(View root, int width, int height, String name) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        String name = className.substring(className.lastIndexOf('.') + 1);
         File dir = new File("target");
         dir.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, "screen-" + name + ".png"))) {
@@ -72,7 +110,6 @@ public class ScreenRunner {
         StringBuilder tree = new StringBuilder();
         dump(root, 0, tree);
         Files.write(new File(dir, "screen-" + name + ".txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
-        System.out.println("Wrote target/screen-" + name + ".png and .txt (finishing=" + activity.isFinishing() + ")");
     }
 
     private static void dump(View view, int depth, StringBuilder out) {
