@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import io.github.caldalin.nextep.NeXtepModule;
 import io.github.caldalin.nextep.trigger.LicenseActions;
 
 import java.time.Duration;
@@ -45,10 +46,8 @@ public class SystemUiRuntimeTest {
         SystemUiRuntime.started.set(false);
         AppRequestReceiver.registered.set(false);
         AppRequestReceiver.licenseManager = null;
-        // What the entry's onApplicationCreated does in SystemUI (NeXtepModule waits on the system_server hooks).
-        Logger.instance.init(app);
-        Logger.instance.registerMirrorReceiver(app);
-        SystemUiRuntime.start(app);
+        // The entry's step once SystemUI's Application is created.
+        NeXtepModule.onApplicationCreated(NeXtepModule.SYSTEMUI, app);
         shadowOf(Looper.getMainLooper()).idle();
         return app;
     }
