@@ -1,9 +1,13 @@
 package unnamed;
 
+import android.app.ActivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.SurfaceControl;
+
+import io.github.libxposed.api.XposedInterface;
+import io.github.libxposed.api.XposedModule;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -134,6 +138,37 @@ public final class TaskSurfaceController {
         awaitingDefaultDisplay.remove(taskId);
         appeared.remove(taskId);
         gone.add(taskId);
+    }
+
+    /** Hooks the shell's task organizer: each task's leash goes to onTaskAppeared, its end to onTaskVanished. */
+    public final void hookTaskOrganizer(XposedModule module, ClassLoader classLoader) {
+        try {
+            Class<?> organizer = classLoader.loadClass("com.android.wm.shell.ShellTaskOrganizer");
+            module.hook(organizer.getDeclaredMethod("onTaskAppeared", ActivityManager.RunningTaskInfo.class,
+                    SurfaceControl.class)).intercept(new TaskOrganizerHook());
+            module.hook(organizer.getDeclaredMethod("onTaskVanished", ActivityManager.RunningTaskInfo.class))
+                    .intercept(new TaskOrganizerHook());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** After the shell has taken the task: hands its leash and size on, or reports it gone. */
+    public static final class TaskOrganizerHook implements XposedInterface.Hooker {
+        @Override
+        public Object intercept(XposedInterface.Chain chain) {
+            Object result = chain.proceed();
+            ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo) chain.getArg(0);
+            if (chain.getArgs().size() < 2) {
+                INSTANCE.onTaskVanished(info.taskId);
+                return result;
+            }
+            Rect bounds = info.getConfiguration().windowConfiguration.getBounds();
+            String packageName = info.baseActivity != null ? info.baseActivity.getPackageName() : null;
+            INSTANCE.onTaskAppeared(info.taskId, packageName, (SurfaceControl) chain.getArg(1), bounds.width(),
+                    bounds.height());
+            return result;
+        }
     }
 
     /** The transform that fits a full-display surface into the main pane, by the transitions' own rect rule. */

@@ -31,6 +31,7 @@ import unnamed.SlotNativeLayoutHook;
 import unnamed.SlotPipGuard;
 import unnamed.StatusBarPlacementHook;
 import unnamed.StatusBarPolicyHook;
+import unnamed.TaskSurfaceController;
 import unnamed.TransitionHooker;
 import unnamed.WorkspaceImeHook;
 import unnamed.WorkspaceMagnifier;
@@ -85,6 +86,7 @@ public class NeXtepModule extends XposedModule {
             case SYSTEMUI:
                 install("shell_transitions", () -> ShellTransitionHooks.INSTANCE.hookTransitions(this, classLoader));
                 install("task_surface", () -> TransitionHooker.INSTANCE.installTransitionHooks(this, classLoader));
+                install("task_organizer", () -> TaskSurfaceController.instance.hookTaskOrganizer(this, classLoader));
                 install("pip_drag_lift", () -> PipDragLiftHook.INSTANCE.installDragLift(this, classLoader));
                 install("freeform_scale", () -> FreeformScaleHooks.INSTANCE.hookFreeformScales(this, classLoader));
                 install("freeform_touch", () -> FreeformTouchMapper.instance.installTouchMapping(this, classLoader));

@@ -1,6 +1,8 @@
 package io.github.caldalin.nextep.systemui;
 
+import android.app.ActivityTaskManager;
 import android.app.PendingIntent;
+import android.app.TaskStackListener;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,13 +18,17 @@ import unnamed.BottomCornerGestureMonitor;
 import unnamed.ExtraFlags;
 import unnamed.LicenseManager2;
 import unnamed.Logger;
+import unnamed.Outcome;
 import unnamed.PanesIntentFactory;
+import unnamed.RecentTaskSource;
 import unnamed.SlotTaskCoordinator;
+import unnamed.TaskChangedHandler;
 import unnamed.WorkspaceDesktopBridge;
+import unnamed.WorkspaceGeometry;
 
 /**
  * The SystemUI side's start, called once from the module's entry with SystemUI's Application context: it creates the
- * licence manager and the runtime state, registers the receivers for the app's requests (AppRequestReceiver), the
+ * licence manager and the runtime state (the slots, the main pane's presenter), registers the receivers for the app's requests (AppRequestReceiver), the
  * launcher's app requests and the settings change, follows the published workspace flag and publishes the state
  * SystemUI starts in (no workspace: a restarted SystemUI has no panes).
  */
@@ -32,6 +38,7 @@ public final class SystemUiRuntime {
     public static final AtomicBoolean started = new AtomicBoolean(false);
     public static volatile SlotTaskCoordinator slots;
     public static volatile NeXtepWindowController workbench;
+    public static volatile RecentTaskSource presenter;
 
     private SystemUiRuntime() {
     }
@@ -43,15 +50,32 @@ public final class SystemUiRuntime {
         ExtraFlags.INSTANCE.attach(context, license);
         slots = new SlotTaskCoordinator(context, Math.max(AppRequestReceiver.readSlotCount(context), 0));
         WorkspaceDesktopBridge.publishActive$default(WorkspaceDesktopBridge.INSTANCE, context, false, null, 4, null);
+        // The bridge follows the published geometry here too; the runtime's geometry comes from it.
+        WorkspaceDesktopBridge.INSTANCE.ensureObserving(context);
         ExtraFlags.INSTANCE.setEnabled(false);
         // The workbench overlay opens while the workspace runs.
         workbench = new NeXtepWindowController(context, slots);
+        presenter = new RecentTaskSource(context);
+        TaskChangedHandler slotTasks = new TaskChangedHandler(slots);
+        try {
+            ActivityTaskManager.getService().registerTaskStackListener(new TaskStackListener() {
+                @Override
+                public void onTaskStackChanged() {
+                    main.post(() -> onTasksChanged(slotTasks));
+                }
+            });
+        } catch (Throwable e) {
+            Logger.instance.warn("workspace", "Task changes unavailable", e);
+        }
         context.getContentResolver().registerContentObserver(
                 Settings.Global.getUriFor("nextep_workspace_active_v2"), false, new ContentObserver(main) {
                     @Override
                     public void onChange(boolean selfChange) {
                         ExtraFlags.INSTANCE.setEnabled(WorkspaceDesktopBridge.INSTANCE.isActiveSafely(context));
                         workbench.setActive(ExtraFlags.INSTANCE.isEnabled());
+                        if (!ExtraFlags.INSTANCE.isEnabled()) {
+                            RecentTaskSource.releaseAll$default(presenter, false, 1, null);
+                        }
                     }
                 });
         AppRequestReceiver.register(context);
@@ -63,6 +87,17 @@ public final class SystemUiRuntime {
         context.registerReceiver(new RuntimeReceiver(), filter, null, main, 2);
         new Thread(ExtraFlags.INSTANCE::refreshConfig, "NeXtep-Config").start();
         Logger.instance.info("workspace", "SystemUI runtime started slots=" + slots.slotPackages.size());
+    }
+
+    /** The slots follow their displays' tasks; while the workspace runs, the foreground task fills the main pane. */
+    public static void onTasksChanged(TaskChangedHandler slotTasks) {
+        slotTasks.onTaskChanged();
+        WorkspaceGeometry geometry = ExtraFlags.workspaceGeometry();
+        if (geometry == null) return;
+        Throwable failure = Outcome.exceptionOrNull(presenter.reconcileAll(geometry));
+        if (failure != null) {
+            Logger.instance.info("main_task_presenter", "Foreground not presented: " + failure.getMessage());
+        }
     }
 
     /** The settings changed in the app, or the launcher hands over an app it did not start itself. */

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,12 +19,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.SurfaceControl;
+
+import io.github.libxposed.api.XposedModule;
 
 import io.github.caldalin.nextep.NeXtepModule;
 import io.github.caldalin.nextep.trigger.LicenseActions;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,7 +42,12 @@ import unnamed.DisplayFeature;
 import unnamed.ExtraFlags;
 import unnamed.LicenseManager2;
 import unnamed.Logger;
+import unnamed.AppInfo;
+import unnamed.Outcome;
 import unnamed.SlotTaskCoordinator;
+import unnamed.TaskSurfaceController;
+import unnamed.WorkspaceDesktopBridge;
+import unnamed.WorkspaceGeometry;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemUiRuntimeTest {
@@ -43,6 +55,7 @@ public class SystemUiRuntimeTest {
     static Application startSystemUi() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PlatformSettings.class, "settings");
+        WorkspaceDesktopBridge.observing.set(false);
         SystemUiRuntime.started.set(false);
         AppRequestReceiver.registered.set(false);
         AppRequestReceiver.licenseManager = null;
@@ -135,5 +148,64 @@ public class SystemUiRuntimeTest {
             }
         }
         assertTrue(export != null && export.getStringExtra("text").contains("marker for the export"));
+    }
+
+    /** The shell's task organizer as far as the hooks see it. */
+    public static final class FakeShellTaskOrganizer {
+        public void onTaskAppeared(ActivityManager.RunningTaskInfo info, SurfaceControl leash) {
+        }
+
+        public void onTaskVanished(ActivityManager.RunningTaskInfo info) {
+        }
+    }
+
+    @Test
+    public void appOpenedInTheMainWindowIsPresentedFittedIntoTheMainPane() throws Exception {
+        Application app = startSystemUi();
+        WorkspaceGeometry geometry = WorkspaceGeometry.Factory.createWithDefaults$default(WorkspaceGeometry.FACTORY,
+                1080, 2400, null, 1f, null, 0, false, 0, false, 0, false, 2004, null);
+        WorkspaceDesktopBridge.INSTANCE.publishActive(app, true, geometry);
+        Uri active = Settings.Global.getUriFor("nextep_workspace_active_v2");
+        app.getContentResolver().notifyChange(active, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        XposedModule module = new XposedModule() {
+        };
+        TaskSurfaceController.instance.hookTaskOrganizer(module, new ClassLoader(getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                return name.equals("com.android.wm.shell.ShellTaskOrganizer") ? FakeShellTaskOrganizer.class
+                        : super.loadClass(name, resolve);
+            }
+        });
+        assertTrue(SystemUiRuntime.slots.open(new Intent().setClassName("com.example.a", "com.example.a.Main")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                SlotTaskCoordinator.MAIN, "com.example.a"));
+        // The shell hands over the new task's leash.
+        ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+        info.taskId = 42;
+        info.baseActivity = info.topActivity = new ComponentName("com.example.a", "com.example.a.Main");
+        info.isRunning = info.isVisible = true;
+        info.configuration.windowConfiguration.setWindowingMode(1);
+        info.configuration.windowConfiguration.setBounds(new android.graphics.Rect(0, 0, 1080, 2400));
+        Method appeared = FakeShellTaskOrganizer.class.getDeclaredMethod("onTaskAppeared",
+                ActivityManager.RunningTaskInfo.class, SurfaceControl.class);
+        module.invokeHooked(appeared, new FakeShellTaskOrganizer(), info,
+                new SurfaceControl.Builder().setName("task 42").build());
+
+        Object presented = SystemUiRuntime.presenter.reconcileForeground(ExtraFlags.workspaceGeometry(),
+                Collections.singletonList(new AppInfo.ResolvedTask(info, 0)));
+        assertTrue(Outcome.isSuccess(presented));
+        assertEquals(Integer.valueOf(42), SystemUiRuntime.presenter.getPresentedTaskId());
+        TaskSurfaceController.LeashTransform fitted = TaskSurfaceController.instance.owned.get(42).transform;
+        TaskSurfaceController.LeashTransform expected = TaskSurfaceController.fitTransform(geometry, 1080, 2400);
+        assertEquals(expected.scale, fitted.scale, 0.001f);
+        assertEquals(expected.x, fitted.x, 0.5f);
+        assertEquals(expected.y, fitted.y, 0.5f);
+        // The workspace ends: the task gets its whole display back.
+        WorkspaceDesktopBridge.INSTANCE.publishActive(app, false, null);
+        app.getContentResolver().notifyChange(active, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, SystemUiRuntime.presenter.getPresentedTaskId());
+        assertFalse(TaskSurfaceController.instance.isTaskOwned(42));
     }
 }

@@ -65,6 +65,8 @@ public class WorkbenchOverlayTest {
     static Application startSystemUi() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
+        // Each test's settings are new: the bridge observes them afresh.
+        WorkspaceDesktopBridge.observing.set(false);
         SystemUiRuntime.started.set(false);
         AppRequestReceiver.registered.set(false);
         AppRequestReceiver.licenseManager = null;
@@ -168,6 +170,8 @@ public class WorkbenchOverlayTest {
     public void edgeSwipeInTheBackRegionSendsBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
+        // Each test's settings are new: the bridge observes them afresh.
+        WorkspaceDesktopBridge.observing.set(false);
         // The workspace publishes its geometry, its wide display and the wide display's back region.
         WorkspaceDesktopBridge bridge = WorkspaceDesktopBridge.INSTANCE;
         bridge.publishActive(app, true, WorkspaceGeometry.Factory.createWithDefaults$default(WorkspaceGeometry.FACTORY,
@@ -213,6 +217,8 @@ public class WorkbenchOverlayTest {
     public void bottomLeftCornerSwipeIsConfirmedAndTurnsTheWorkspaceOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
+        // Each test's settings are new: the bridge observes them afresh.
+        WorkspaceDesktopBridge.observing.set(false);
         new ActivityHost(app).putString(ActivityHost.TRIGGER_GESTURE, "bottom_corner");
         ExtraFlags.INSTANCE.attach(app, null);
         ExtraFlags.INSTANCE.config = null;
