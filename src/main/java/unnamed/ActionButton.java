@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.widget.Button;
@@ -33,6 +36,24 @@ public class ActionButton extends Button {
     public final void setInsetBottom(int inset) {
         this.insetBottom = inset;
         updateBackground();
+    }
+
+    /**
+     * Tints whatever background is set (appcompat's support background tint, on the platform's).
+     */
+    public void setSupportBackgroundTintList(ColorStateList tint) {
+        setBackgroundTintList(tint);
+    }
+
+    public void setSupportBackgroundTintMode(PorterDuff.Mode tintMode) {
+        setBackgroundTintMode(tintMode);
+    }
+
+    /**
+     * Sets a background built by ButtonBackgroundHelper.
+     */
+    public void setInternalBackground(Drawable background) {
+        setBackground(background);
     }
 
     private void updateBackground() {

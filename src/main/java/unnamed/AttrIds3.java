@@ -44,4 +44,6 @@ public abstract class AttrIds3 {
     public static int attr37 = 2130968747;
     public static int attr38 = 2130969670;
     public static int attr39 = 2130968927;
+    // The radio button's default style attribute; the app's themes are platform themes.
+    public static int defaultStyle = android.R.attr.radioButtonStyle;
 }

@@ -16,7 +16,7 @@ public class ButtonBackgroundHelper {
     public static final boolean IS_PRE_LOLLIPOP = false;
     public static final boolean IS_LOLLIPOP = true;
 
-    public final ButtonView view;
+    public final ActionButton view;
     public ShapeModel shapeAppearanceModel;
     public Drawable rippleMask;
     public LayerDrawable layerDrawable;
@@ -53,7 +53,7 @@ public class ButtonBackgroundHelper {
         setInsets(i, insetBottom);
     }
 
-    public ButtonBackgroundHelper(ButtonView view, ShapeModel shapeModel) {
+    public ButtonBackgroundHelper(ActionButton view, ShapeModel shapeModel) {
         this.shadowEnabled = true;
         this.view = view;
         this.shapeAppearanceModel = shapeModel;
@@ -74,9 +74,9 @@ public class ButtonBackgroundHelper {
         }
         this.strokeWidth = typedArray.getDimensionPixelSize(StyleableIds.strokeWidth, 0);
         this.backgroundTintMode = PorterDuffModeParser.parseTintMode(typedArray.getInt(StyleableIds.backgroundTintMode, -1), PorterDuff.Mode.SRC_IN);
-        this.backgroundTintList = TintLoader.load(this.view.getContext(), typedArray, StyleableIds.backgroundTint);
-        this.strokeColor = TintLoader.load(this.view.getContext(), typedArray, StyleableIds.strokeColor);
-        this.rippleColor = TintLoader.load(this.view.getContext(), typedArray, StyleableIds.rippleColor);
+        this.backgroundTintList = new StyledAttributes(this.view.getContext(), typedArray).getColorStateList(StyleableIds.backgroundTint);
+        this.strokeColor = new StyledAttributes(this.view.getContext(), typedArray).getColorStateList(StyleableIds.strokeColor);
+        this.rippleColor = new StyledAttributes(this.view.getContext(), typedArray).getColorStateList(StyleableIds.rippleColor);
         this.checkable = typedArray.getBoolean(StyleableIds.checkable, false);
         this.elevation = typedArray.getDimensionPixelSize(StyleableIds.elevation, 0);
         this.shadowEnabled = typedArray.getBoolean(StyleableIds.shadowEnabled, true);
@@ -272,7 +272,7 @@ public class ButtonBackgroundHelper {
             backgroundShapeDrawable.setStroke(this.strokeWidth, this.strokeColor);
             if (strokeShapeDrawable != null) {
                 // Without compat padding, the stroke layer's stroke is transparent (color 0).
-                strokeShapeDrawable.setStroke(this.strokeWidth, this.compatPadding ? ColorUtils.resolveAttrColor(this.view, ThemeAttrIds.strokeColorAttr) : 0);
+                strokeShapeDrawable.setStroke(this.strokeWidth, this.compatPadding ? ColorResolver.resolve(this.view.getContext(), ThemeAttrIds.strokeColorAttr, 0) : 0);
             }
         }
     }
@@ -290,7 +290,7 @@ public class ButtonBackgroundHelper {
         // Tint 0 makes this shape's fill transparent, so only its stroke draws, beneath the fill
         // shape.
         materialShape2.setTint(0);
-        materialShape2.setStroke(this.strokeWidth, this.compatPadding ? ColorUtils.resolveAttrColor(this.view, ThemeAttrIds.strokeColorAttr) : 0);
+        materialShape2.setStroke(this.strokeWidth, this.compatPadding ? ColorResolver.resolve(this.view.getContext(), ThemeAttrIds.strokeColorAttr, 0) : 0);
         if (IS_LOLLIPOP) {
             this.rippleMask = new MaterialShape(this.shapeAppearanceModel);
             // An opaque mask limits the ripple to the shape's outline.

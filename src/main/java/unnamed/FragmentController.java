@@ -16,9 +16,9 @@ public class FragmentController {
    public final FragmentHostCallbacks host;
 
    public static FragmentController create(FragmentHostCallbacks callbacks) {
-      // Null callbacks are passed to Preconditions.checkNotNull with the message "callbacks ==
-      // null" before the controller is built.
-      return new FragmentController((FragmentHostCallbacks)Preconditions.checkNotNull(callbacks, "callbacks == null"));
+      // Null callbacks are passed to Preconditions.requireNotNullWithMessage with the message
+      // "callbacks == null" before the controller is built.
+      return new FragmentController((FragmentHostCallbacks)Preconditions.requireNotNullWithMessage(callbacks, "callbacks == null"));
    }
 
    public void attachHost(Fragment parent) {
@@ -123,9 +123,9 @@ public class FragmentController {
    }
 
    public void restoreSaveState2(Parcelable state) {
-      // Restores state only when the host implements ViewModelStoreOwner; any other host reaches
+      // Restores state only when the host implements ViewModelOwner; any other host reaches
       // Requirements.fail and the manager is not touched.
-      if (this.host instanceof ViewModelStoreOwner) {
+      if (this.host instanceof ViewModelOwner) {
          this.host.fragmentManager.restoreSaveState(state);
          return;
       }

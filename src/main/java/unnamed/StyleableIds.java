@@ -154,4 +154,21 @@ public abstract class StyleableIds {
   };
   public static int[] attrIdListO = {16843039, 16843040, 16843840, 2130968652, 2130968677, 2130968881, 2130969458, 2130969466};
   public static int[] attrIdListP = {16842804, 2130968975, 2130968976};
+  /**
+   * Positions in R.styleable.MaterialButton, read by ButtonBackgroundHelper.
+   */
+  public static int background = R.styleable.MaterialButton_android_background;
+  public static int insetLeft = R.styleable.MaterialButton_android_insetLeft;
+  public static int insetRight = R.styleable.MaterialButton_android_insetRight;
+  public static int insetTop = R.styleable.MaterialButton_android_insetTop;
+  public static int insetBottom = R.styleable.MaterialButton_android_insetBottom;
+  public static int checkable = R.styleable.MaterialButton_android_checkable;
+  public static int backgroundTint = R.styleable.MaterialButton_backgroundTint;
+  public static int backgroundTintMode = R.styleable.MaterialButton_backgroundTintMode;
+  public static int cornerRadius = R.styleable.MaterialButton_cornerRadius;
+  public static int elevation = R.styleable.MaterialButton_elevation;
+  public static int rippleColor = R.styleable.MaterialButton_rippleColor;
+  public static int strokeColor = R.styleable.MaterialButton_strokeColor;
+  public static int strokeWidth = R.styleable.MaterialButton_strokeWidth;
+  public static int shadowEnabled = R.styleable.MaterialButton_shadowEnabled;
 }

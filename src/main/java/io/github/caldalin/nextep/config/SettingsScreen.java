@@ -2,9 +2,7 @@ package io.github.caldalin.nextep.config;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.text.InputFilter;
 import android.util.TypedValue;
@@ -31,6 +29,7 @@ import unnamed.ArrayRes;
 import unnamed.ContentModeResolver;
 import unnamed.FontNormalizer;
 import unnamed.HostActivity;
+import unnamed.LaunchTargets;
 import unnamed.ResultCallback;
 import unnamed.StringRes;
 import unnamed.SwitchControl;
@@ -466,16 +465,15 @@ public final class SettingsScreen {
 
     /** The launchable apps of this user except this app, sorted by label. */
     public static List<SearchablePickerView.PickerItem> launchableApps(HostActivity host) {
-        PackageManager pm = host.getPackageManager();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         List<SearchablePickerView.PickerItem> items = new ArrayList<>();
         Set<String> seen = new HashSet<>();
-        for (ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
-            String pkg = info.activityInfo.packageName;
+        for (Object listed : new LaunchTargets(host).listInstalled(false)) {
+            LaunchTargets.InstalledApp app = (LaunchTargets.InstalledApp) listed;
+            String pkg = app.getInfo().getPackageName();
             if (pkg.equals(host.getPackageName()) || !seen.add(pkg)) {
                 continue;
             }
-            items.add(new SearchablePickerView.PickerItem(pkg, String.valueOf(info.loadLabel(pm)), info.loadIcon(pm), 0, false));
+            items.add(new SearchablePickerView.PickerItem(pkg, app.getLabel(), app.getIcon(), 0, false));
         }
         items.sort((a, b) -> a.getLabel().compareToIgnoreCase(b.getLabel()));
         return items;
