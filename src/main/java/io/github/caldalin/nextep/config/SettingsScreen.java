@@ -466,11 +466,11 @@ public final class SettingsScreen {
     /** The launchable apps of this user except this app, sorted by label. */
     public static List<SearchablePickerView.PickerItem> launchableApps(HostActivity host) {
         List<SearchablePickerView.PickerItem> items = new ArrayList<>();
-        Set<String> seen = new HashSet<>();
+        // listInstalled(false) already holds one entry per package (this user's only).
         for (Object listed : new LaunchTargets(host).listInstalled(false)) {
             LaunchTargets.InstalledApp app = (LaunchTargets.InstalledApp) listed;
             String pkg = app.getInfo().getPackageName();
-            if (pkg.equals(host.getPackageName()) || !seen.add(pkg)) {
+            if (pkg.equals(host.getPackageName())) {
                 continue;
             }
             items.add(new SearchablePickerView.PickerItem(pkg, app.getLabel(), app.getIcon(), 0, false));

@@ -28,9 +28,9 @@ import unnamed.WorkspaceGeometry;
 
 /**
  * The SystemUI side's start, called once from the module's entry with SystemUI's Application context: it creates the
- * licence manager and the runtime state (the slots, the main pane's presenter), registers the receivers for the app's requests (AppRequestReceiver), the
- * launcher's app requests and the settings change, follows the published workspace flag and publishes the state
- * SystemUI starts in (no workspace: a restarted SystemUI has no panes).
+ * licence manager and the runtime state (the slots, the main pane's presenter), registers the receivers for the app's
+ * requests (AppRequestReceiver), the launcher's app requests and the settings change, follows the published workspace
+ * flag and publishes the state SystemUI starts in (no workspace: a restarted SystemUI has no panes).
  */
 public final class SystemUiRuntime {
     public static final String ACTION_CONFIG_CHANGED = "io.github.sampledev.panes.action.WORKSPACE_CONFIG_CHANGED";
