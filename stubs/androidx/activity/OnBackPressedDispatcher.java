@@ -55,15 +55,6 @@ public final class OnBackPressedDispatcher {
         });
     }
 
-    public boolean hasEnabledCallbacks() {
-        for (BackEvent callback : callbacks) {
-            if (callback.isEnabled()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public void onBackPressed() {
         ListIterator<BackEvent> it = callbacks.listIterator(callbacks.size());
         while (it.hasPrevious()) {

@@ -18,10 +18,6 @@ public abstract class Descriptor extends CallableReferenceBase {
         this.flags = flags >> 1;
     }
 
-    public int getArity() {
-        return this.arity;
-    }
-
     @Override
     public Marker computeReflected() {
         return this;

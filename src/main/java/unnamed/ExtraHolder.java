@@ -9,8 +9,7 @@ import android.os.Parcelable;
 public final class ExtraHolder {
 
     /**
-     * One extra entry of an ItemListParcel. Nothing in the tree stores state in it yet, so it
-     * carries no fields and writes nothing to the parcel.
+     * One extra entry of an ItemListParcel. It carries no fields and writes nothing to the parcel.
      */
     public static final class ExtraType implements Parcelable {
         public static final Parcelable.Creator<ExtraType> CREATOR = new Parcelable.Creator<ExtraType>() {

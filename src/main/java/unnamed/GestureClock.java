@@ -8,8 +8,4 @@ public final class GestureClock {
     public final void markClaimed(long downTime) {
         lastClaimedDownTime = downTime;
     }
-
-    public final boolean wasClaimed(long downTime) {
-        return downTime >= 0L && lastClaimedDownTime == downTime;
-    }
 }

@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One saved entry of an ItemListParcel. Nothing in the tree stores state in it yet, so it carries
- * no fields and writes nothing to the parcel.
+ * One saved entry of an ItemListParcel. It carries no fields and writes nothing to the parcel.
  */
 public final class Item implements Parcelable {
     public static final Parcelable.Creator<Item> CREATOR = new Parcelable.Creator<Item>() {

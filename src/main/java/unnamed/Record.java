@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One saved record of an ItemListParcel (its records array). Nothing in the tree stores state in it yet, so it carries
- * no fields and writes nothing to the parcel.
+ * One saved record of an ItemListParcel (its records array). It carries no fields and writes nothing to the
+ * parcel.
  */
 public final class Record implements Parcelable {
     public static final Parcelable.Creator<Record> CREATOR = new Parcelable.Creator<Record>() {

@@ -16,10 +16,6 @@ public final class SceneRequest {
         this.requestedAt = requestedAt;
     }
 
-    public final String getScene() {
-        return scene;
-    }
-
     public final String encode() {
         return requestedAt + "," + scene;
     }

@@ -18,7 +18,6 @@ import java.util.Map;
 
 public abstract class XposedModule implements XposedInterface, XposedModuleInterface {
     private final Map<Executable, List<Hooker>> hooks = new LinkedHashMap<>();
-    private final List<String> logLines = new ArrayList<>();
 
     /** Returned by {@link #hook}; {@link #intercept} adds the hooker to the method's chain. */
     public final class HookBuilder {
@@ -66,9 +65,7 @@ public abstract class XposedModule implements XposedInterface, XposedModuleInter
     }
 
     public void log(int priority, String tag, String message) {
-        synchronized (logLines) {
-            logLines.add(priority + " " + tag + ": " + message);
-        }
+        System.out.println(priority + " " + tag + ": " + message);
     }
 
     /** What the framework does when the hooked method is called: runs its hookers in order, then the original. */
@@ -83,12 +80,6 @@ public abstract class XposedModule implements XposedInterface, XposedModuleInter
     public List<Executable> getHookedExecutables() {
         synchronized (hooks) {
             return new ArrayList<>(hooks.keySet());
-        }
-    }
-
-    public List<String> getLogLines() {
-        synchronized (logLines) {
-            return new ArrayList<>(logLines);
         }
     }
 

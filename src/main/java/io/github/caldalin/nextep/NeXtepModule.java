@@ -131,9 +131,8 @@ public class NeXtepModule extends XposedModule {
         if (SYSTEMUI.equals(packageName)) {
             // The launcher and system_server mirror their events here (Logger.startMirroring).
             install("event_mirror", () -> Logger.instance.registerMirrorReceiver(context));
-            // SYSTEMUI RUNTIME START: the SystemUI-side receivers (SET_WORKSPACE, SYSTEMUI_SET_WORKSPACE,
-            // WORKBENCH_COMMAND, QUERY_WORKSPACE) and the workspace controller start here, each in its own
-            // install("...", () -> ...(context)) call once their start methods exist.
+            // The SystemUI-side receivers (SET_WORKSPACE, SYSTEMUI_SET_WORKSPACE, WORKBENCH_COMMAND,
+            // QUERY_WORKSPACE) and the workspace controller start here.
             install("systemui_runtime", () -> SystemUiRuntime.start(context));
         }
     }
