@@ -76,7 +76,7 @@ public final class ActivityHost {
                 Math.max(10, Math.min(28, this.prefs.getInt(TOP_TEXT_SIZE, 16))),
                 this.prefs.getBoolean(TOP_TEXT_BOLD, false),
                 this.prefs.getBoolean(STATUS_BAR_GESTURE_ENABLED, true),
-                QsTileResolver.INSTANCE.parseTiles(this.prefs.getString(TRIGGER_GESTURE, null), null),
+                QsTileResolver.INSTANCE.parseTiles(String.join(",", getList(TRIGGER_GESTURE, Collections.<String>emptyList())), null),
                 this.prefs.getBoolean(SLOT_BACKGROUND_SWIPE_ENABLED, true),
                 WindowPositionValidator.INSTANCE.normalizePosition(this.prefs.getString(LANDSCAPE_VIDEO, null), true),
                 this.prefs.getBoolean(AUTO_MINIMIZE_MAIN_ON_TOP_APP_SWITCH, true),

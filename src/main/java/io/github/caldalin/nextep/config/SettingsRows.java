@@ -39,7 +39,7 @@ public final class SettingsRows {
 
     public final View createDivider(Context context) {
         View divider = new View(context);
-        divider.setBackgroundColor(ThemeColors.INSTANCE.getDividerColor(context));
+        divider.setBackgroundColor(ThemeColors.INSTANCE.getTrackInactiveColor(context));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.max(1, dp(context, 1) / 2));
         params.setMarginStart(dp(context, 16));
         divider.setLayoutParams(params);
@@ -115,7 +115,6 @@ public final class SettingsRows {
         titleView.setText(title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         titleView.setTextColor(ThemeColors.INSTANCE.getTextColorPrimary(context));
-        titleView.setVisibility(title == null || title.isEmpty() ? View.GONE : View.VISIBLE);
         texts.addView(titleView, createFullWidthParams());
         TextView subtitleView = new TextView(context);
         subtitleView.setText(subtitle);

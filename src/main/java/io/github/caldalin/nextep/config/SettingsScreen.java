@@ -445,6 +445,7 @@ public final class SettingsScreen {
     /** A multi-select picker of the launchable apps; each change saves the picked packages under key. */
     public static SearchablePickerView appPicker(HostActivity host, ActivityHost store, String key, List<String> current) {
         Set<String> picked = new LinkedHashSet<>(current);
+        SearchablePickerView[] shown = new SearchablePickerView[1];
         ResultCallback onChange = selection -> {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) selection).entrySet()) {
                 if (Boolean.TRUE.equals(entry.getValue())) {
@@ -454,10 +455,12 @@ public final class SettingsScreen {
                 }
             }
             store.putList(key, new ArrayList<>(picked));
+            shown[0].setSelectedKeys(new HashSet<>(picked));
             return UnitValue.INSTANCE;
         };
         List<SearchablePickerView.Section> sections = Collections.singletonList(new SearchablePickerView.Section(null, null, null));
         SearchablePickerView picker = new SearchablePickerView(host, sections, false, false, onChange);
+        shown[0] = picker;
         picker.setItems(launchableApps(host));
         picker.setSelectedKeys(new HashSet<>(picked));
         return picker;
@@ -466,7 +469,6 @@ public final class SettingsScreen {
     /** The launchable apps of this user except this app, sorted by label. */
     public static List<SearchablePickerView.PickerItem> launchableApps(HostActivity host) {
         List<SearchablePickerView.PickerItem> items = new ArrayList<>();
-        // listInstalled(false) already holds one entry per package (this user's only).
         for (Object listed : new LaunchTargets(host).listInstalled(false)) {
             LaunchTargets.InstalledApp app = (LaunchTargets.InstalledApp) listed;
             String pkg = app.getInfo().getPackageName();

@@ -1,7 +1,7 @@
 package io.github.caldalin.nextep.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -53,7 +53,7 @@ public class LicensePanelTest {
                 SettingsPageActivity.COMPANION.createIntent(app, "unlock")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = page.getWindow().getDecorView();
-        assertNotNull(findText(root, machine));
+        assertTrue(findText(root, machine).isShown());
 
         View purchase = findText(root, app.getString(StringRes.purchaseLabel));
         app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("key", "PANES1-12345"));

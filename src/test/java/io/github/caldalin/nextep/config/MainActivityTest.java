@@ -12,7 +12,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +70,45 @@ public class MainActivityTest {
         header.performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answer(page).getBoolean("io.github.sampledev.panes.extra.TITLE_DEFAULT_HIDDEN"));
+    }
 
+    @Test
+    public void pickedTriggerGesturesAreAnsweredToSystemUi() {
+        Intent open = SettingsPageActivity.COMPANION.createIntent(RuntimeEnvironment.getApplication(), "gestures");
+        SettingsPageActivity page = Robolectric.buildActivity(SettingsPageActivity.class, open).setup().get();
+        findRow(page.getWindow().getDecorView(), page.getString(StringRes.set_trigger_gesture)).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The bottom corners start picked; the two-finger and status bar gestures join them.
+        shadowOf(dialog).clickOnItem(2);
+        shadowOf(dialog).clickOnItem(3);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("bottom_left,bottom_right,two_finger,status_bar_swipe", answer(page).getString("io.github.sampledev.panes.extra.TRIGGER_GESTURE"));
+    }
+
+    @Test
+    public void favouritesPickerShowsWhatWasPicked() throws Exception {
+        SceneEditorTest.installLauncherApp("com.example.mail");
+        SceneEditorTest.installLauncherApp("com.example.chat");
+        Intent open = SettingsPageActivity.COMPANION.createIntent(RuntimeEnvironment.getApplication(), "favorites");
+        SettingsPageActivity page = Robolectric.buildActivity(SettingsPageActivity.class, open).setup().get();
+        View root = page.getWindow().getDecorView();
+        ArrayList<View> mail = new ArrayList<>();
+        root.findViewsWithText(mail, "com.example.mail", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ((View) mail.get(0).getParent()).performClick();
+        assertTrue(texts(root), texts(root).contains(page.getString(StringRes.selectedCount, 1)));
+
+        findRow(root, page.getString(StringRes.selectAll)).performClick();
+        ArrayList<View> chat = new ArrayList<>();
+        root.findViewsWithText(chat, "com.example.chat", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(((CompoundButton) chat.get(0)).isChecked());
+        assertTrue(texts(root), texts(root).contains(page.getString(StringRes.selectedCount, 2)));
+        assertTrue(texts(root), texts(root).contains(page.getString(StringRes.deselectAll)));
+    }
+
+    /** What the app answers to SystemUI's settings query. */
+    private static Bundle answer(SettingsPageActivity page) {
         Bundle[] answer = new Bundle[1];
         Intent query = new Intent("io.github.sampledev.panes.action.QUERY_WORKSPACE_CONFIG").setPackage(page.getPackageName());
         page.sendOrderedBroadcast(query, null, new android.content.BroadcastReceiver() {
@@ -77,7 +118,7 @@ public class MainActivityTest {
             }
         }, null, 0, null, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(answer[0].getBoolean("io.github.sampledev.panes.extra.TITLE_DEFAULT_HIDDEN"));
+        return answer[0];
     }
 
     /** The clickable row whose title is the given text. */

@@ -93,7 +93,7 @@ public class SceneEditorTest {
         }
     }
 
-    private static void installLauncherApp(String packageName) throws PackageManager.NameNotFoundException {
+    static void installLauncherApp(String packageName) throws PackageManager.NameNotFoundException {
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         packageManager.addActivityIfNotPresent(main);

@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.WorkspaceDesktopBridge;
 import unnamed.WorkspaceGeometry;
@@ -42,8 +46,10 @@ import unnamed.WorkspaceGeometry;
  * mvn test -Dtest=ScreenRunner -Dscreen.overlay=true
  * </pre>
  * The activity is MainActivity by default; extras are string extras. The privacy notice counts as
- * accepted unless screen.notice=show. With screen.overlay=true, SystemUI starts instead, the workspace
- * turns on and its workbench overlay is drawn into target/screen-overlay.png and .txt.
+ * accepted unless screen.notice=show. A dialog the activity shows (such as the notice) is its own
+ * window: it is drawn centred over the activity's, behind its dim, and its tree follows. With
+ * screen.overlay=true, SystemUI starts instead, the workspace turns on and its workbench overlay is
+ * drawn into target/screen-overlay.png and .txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,7 +77,8 @@ public class ScreenRunner {
         Activity activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         String name = className.substring(className.lastIndexOf('.') + 1);
-        draw(activity.getWindow().getDecorView(), 1080, 2400, name);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        draw(activity.getWindow().getDecorView(), dialog != null && dialog.isShowing() ? dialog.getWindow() : null, 1080, 2400, name);
         System.out.println("Wrote target/screen-" + name + ".png and .txt (finishing=" + activity.isFinishing() + ")");
     }
 
@@ -92,23 +99,35 @@ public class ScreenRunner {
         if (root == null) {
             throw new AssertionError("workbench overlay not shown");
         }
-        draw(root, root.getLayoutParams().width, 2400, "overlay");
+        draw(root, null, root.getLayoutParams().width, 2400, "overlay");
         System.out.println("Wrote target/screen-overlay.png and .txt");
     }
 
-    private static void draw(View root, int width, int height, String name) throws Exception {
+    /** Draws root at width x height and, when given, a dialog's window centred over it behind its dim. */
+    private static void draw(View root, Window dialog, int width, int height, String name) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        StringBuilder tree = new StringBuilder();
+        dump(root, 0, tree);
+        if (dialog != null) {
+            View top = dialog.getDecorView();
+            top.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+            top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+            canvas.drawColor(Color.argb(Math.round(255 * dialog.getAttributes().dimAmount), 0, 0, 0));
+            canvas.translate((width - top.getWidth()) / 2f, (height - top.getHeight()) / 2f);
+            top.draw(canvas);
+            dump(top, 0, tree);
+        }
         File dir = new File("target");
         dir.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, "screen-" + name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        StringBuilder tree = new StringBuilder();
-        dump(root, 0, tree);
         Files.write(new File(dir, "screen-" + name + ".txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
     }
 
