@@ -126,7 +126,7 @@ public final class LicenseManager {
         signatureResult = (Boolean) result;
     }
     
-    return StateResolver.resolve(false, signatureResult);
+    return StateResolver.resolve(signatureResult);
   }
   /**
    * Invoked through SlotKeyBuilder.isWithinLimit to persist the first gate day into both stores.

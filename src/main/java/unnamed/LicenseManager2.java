@@ -105,7 +105,7 @@ public final class LicenseManager2 {
         if (unreadable != null) {
             Logger.instance.warn("license", "Module signature unreadable", unreadable);
         }
-        LicenseState resolved = StateResolver.resolve(false,
+        LicenseState resolved = StateResolver.resolve(
                 (Boolean) (Outcome.isFailure(genuineness) ? null : genuineness));
         if (resolved == LicenseState.NOT_AUTHOR) {
             Logger.error$default(Logger.instance, "license", "Module is not the author's build", null, 4, null);

@@ -5,12 +5,9 @@ public final class StateResolver {
     private StateResolver() {
     }
 
-    /**
-     * The signature verdict: true is the author's build, false another signer's, null (the read failed) unreadable.
-     * forceGenuine is only for a caller that already knows the build is the author's.
-     */
-    public static LicenseState resolve(boolean forceGenuine, Boolean genuine) {
-        if (forceGenuine || Boolean.TRUE.equals(genuine)) {
+    /** The signature verdict: true is the author's build, false another signer's, null (the read failed) unreadable. */
+    public static LicenseState resolve(Boolean genuine) {
+        if (Boolean.TRUE.equals(genuine)) {
             return LicenseState.GENUINE;
         }
         return genuine == null ? LicenseState.UNREADABLE : LicenseState.NOT_AUTHOR;

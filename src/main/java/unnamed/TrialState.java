@@ -55,8 +55,9 @@ public final class TrialState {
         return this.seenAt;
     }
 
+    /** The name LicenseManager2.updateTrial compares for its ten-minute write: the time withSeenAt moves. */
     public final long getStartedAt() {
-        return this.startedAt;
+        return this.seenAt;
     }
 
     public final boolean isStarted() {

@@ -60,10 +60,13 @@ public final class WorkspaceConfigProvider extends ContentProvider {
         }
     }
 
-    /** Relays the request body to the licence servers; the answer is null when none answered. */
+    /**
+     * Relays the request body to the licence servers for one of LicenseManager2's endpoints; the answer is null for
+     * any other path or when none answered.
+     */
     public final Bundle licensePost(String path, Bundle extras) {
         String body = extras != null ? extras.getString("body") : null;
-        if (path == null || body == null) {
+        if (path == null || body == null || !LicenseManager2.getEndpointKeys().contains(path)) {
             return null;
         }
         try {

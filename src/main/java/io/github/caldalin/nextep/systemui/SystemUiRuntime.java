@@ -75,6 +75,10 @@ public final class SystemUiRuntime {
                         workbench.setActive(ExtraFlags.INSTANCE.isEnabled());
                         if (!ExtraFlags.INSTANCE.isEnabled()) {
                             RecentTaskSource.releaseAll$default(presenter, false, 1, null);
+                        } else {
+                            // Using the workspace records the trial and sends the day's report.
+                            license.updateTrial();
+                            license.reportState();
                         }
                     }
                 });

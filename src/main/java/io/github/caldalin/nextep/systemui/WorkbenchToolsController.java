@@ -21,6 +21,8 @@ import kotlin.jvm.functions.Function1;
 
 import unnamed.ActionHandler;
 import unnamed.AppLabels;
+import unnamed.DisplayFeature;
+import unnamed.ExtraFlags;
 import unnamed.IntentExpander;
 import unnamed.LaunchTargets;
 import unnamed.Logger;
@@ -54,7 +56,11 @@ public final class WorkbenchToolsController implements ActionHandler {
     public void dispatch(WorkbenchIntents.SlotController entry) {
         Intent intent = entry.newIntent();
         if (intent == null) {
-            // compare: the first two slots change places
+            // compare: the first two slots change places, licence permitting
+            if (!ExtraFlags.INSTANCE.isFeatureAllowed(DisplayFeature.COMPARE)) {
+                Logger.instance.info("workspace", "Compare refused: not unlocked and no trial");
+                return;
+            }
             controller.swapSlots(0, 1);
             return;
         }

@@ -14,8 +14,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
 
+import io.github.sampledev.panes.license.LicenseServerStandIn;
+
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +76,18 @@ public class WorkspaceConfigStoreTest {
         Bundle event = provider.call("next_event", null, null);
         assertEquals("Standup", event.getString("title"));
         assertEquals(begin, event.getLong("begin"));
+    }
+
+    @Test
+    public void licencePostRelaysOnlyTheLicenceEndpoints() throws Exception {
+        WorkspaceConfigProvider provider = Robolectric.setupContentProvider(WorkspaceConfigProvider.class, AUTHORITY);
+        Bundle extras = new Bundle();
+        extras.putString("body", "{\"code\":\"X\"}");
+        try (LicenseServerStandIn standIn = LicenseServerStandIn.startAndPoint()) {
+            Bundle answer = provider.call("license_post", "key", extras);
+            assertEquals("refused", new JSONObject(answer.getString("answer")).getString("reason"));
+            assertNull(provider.call("license_post", "unknown", extras));
+        }
     }
 
     /** A provider that answers no call and queries with the given rows. */

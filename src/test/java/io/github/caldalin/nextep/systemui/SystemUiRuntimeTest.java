@@ -25,6 +25,7 @@ import io.github.libxposed.api.XposedModule;
 
 import io.github.caldalin.nextep.NeXtepModule;
 import io.github.caldalin.nextep.trigger.LicenseActions;
+import io.github.sampledev.panes.license.LicenseServerStandIn;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -46,6 +47,7 @@ import unnamed.AppInfo;
 import unnamed.Outcome;
 import unnamed.SlotTaskCoordinator;
 import unnamed.TaskSurfaceController;
+import unnamed.TrialState;
 import unnamed.WorkspaceDesktopBridge;
 import unnamed.WorkspaceGeometry;
 
@@ -130,6 +132,31 @@ public class SystemUiRuntimeTest {
         assertFalse(license.isFeatureUnlocked(DisplayFeature.SCENES));
         assertFalse(SystemUiRuntime.slots.applyScene(Arrays.asList("com.example.a", "com.example.b")));
         assertFalse(license.buildStateBundle().getBoolean("io.github.sampledev.panes.extra.LICENSE_UNLOCKED", true));
+    }
+
+    @Test
+    public void usingTheWorkspaceRecordsTheTrialAndSendsTheDaysReport() throws Exception {
+        try (LicenseServerStandIn standIn = LicenseServerStandIn.startAndPoint()) {
+            // The device's id, from which the report's machine code comes.
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id",
+                    "3f2a9c41d07b6e58");
+            Application app = startSystemUi();
+            long before = System.currentTimeMillis();
+            request(app, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                    .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
+            app.getContentResolver().notifyChange(Settings.Global.getUriFor("nextep_workspace_active_v2"), null);
+            shadowOf(Looper.getMainLooper()).idle();
+            LicenseManager2 license = ExtraFlags.INSTANCE.license;
+            TrialState trial = license.getTrial();
+            assertTrue(trial.isStarted() && trial.getSeenAt() >= before);
+            // This build is not the author's: the recorded trial leaves no time.
+            assertEquals(0L, license.getTrialRemaining());
+            for (int i = 0; i < 100 && license.reportInFlight.get(); i++) {
+                Thread.sleep(20);
+            }
+            // The stand-in's answer counts as sent: the day is recorded.
+            assertEquals(license.getTodayEpochDay(), license.prefs.getInt("panes_report_day_v1", -1));
+        }
     }
 
     @Test

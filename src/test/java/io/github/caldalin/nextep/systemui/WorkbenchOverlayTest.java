@@ -58,6 +58,7 @@ import unnamed.SwipeDirectionTracker;
 import unnamed.SwipeTracker;
 import unnamed.WorkspaceDesktopBridge;
 import unnamed.WorkspaceGeometry;
+import unnamed.WorkspaceLayoutProfile;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchOverlayTest {
@@ -164,6 +165,29 @@ public class WorkbenchOverlayTest {
         from.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, to, down));
         assertEquals(Arrays.asList("com.example.b", "com.example.a"), slots.slotPackages);
         workbench.hide();
+    }
+
+    @Test
+    public void compareToolIsRefusedOnThisBuild() {
+        Application app = RuntimeEnvironment.getApplication();
+        DisplayManager displays = app.getSystemService(DisplayManager.class);
+        for (int slot = 0; slot < 2; slot++) {
+            Display display = displays.getDisplay(ShadowDisplayManager.addDisplay("w400dp-h600dp"));
+            shadowOf(display).setName("NeXtep-slot-" + slot);
+        }
+        installLauncherApp(app, "com.example.a");
+        installLauncherApp(app, "com.example.b");
+        // The published layout has three slots; SystemUI starts with them.
+        WorkspaceDesktopBridge.INSTANCE.publishLayoutProfile(app, new WorkspaceLayoutProfile(
+                WorkspaceGeometry.Factory.createWithDefaults$default(WorkspaceGeometry.FACTORY, 1080, 2400, null, 1f,
+                        null, 0, false, 0, false, 0, false, 2004, null), 420, 0, 3, null, 0, 0));
+        startSystemUi();
+        SlotTaskCoordinator slots = SystemUiRuntime.slots;
+        slots.slotPackages.set(0, "com.example.a");
+        slots.slotPackages.set(1, "com.example.b");
+        // The quick panel's compare tool would swap the first two slots; this build has no key and no trial.
+        SystemUiRuntime.workbench.tools.dispatch(WorkbenchIntents.INSTANCE.controllerFor("tool:compare"));
+        assertEquals(Arrays.asList("com.example.a", "com.example.b", null), slots.slotPackages);
     }
 
     @Test
