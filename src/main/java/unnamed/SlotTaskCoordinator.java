@@ -39,6 +39,23 @@ public final class SlotTaskCoordinator {
         this.tasks = new AppInfo(context);
     }
 
+    /** The slots follow the layout profile's count: new ones start empty, dropped ones go. True when it changed. */
+    public final synchronized boolean resize(int slotCount) {
+        int count = Math.max(slotCount, 0);
+        if (count == slotPackages.size()) return false;
+        while (slotPackages.size() > count) {
+            slotPackages.remove(slotPackages.size() - 1);
+            slotStates.remove(slotStates.size() - 1);
+            slotBounds.remove(slotBounds.size() - 1);
+        }
+        while (slotPackages.size() < count) {
+            slotPackages.add(null);
+            slotStates.add(DisplaySlotState.Empty.INSTANCE);
+            slotBounds.add(null);
+        }
+        return true;
+    }
+
     /** The window each package of the scene goes to: MAIN for the first, a slot index for each other. */
     public final synchronized List<Integer> planScene(List<String> packages) {
         List<Integer> plan = new ArrayList<>();

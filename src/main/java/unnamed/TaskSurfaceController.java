@@ -171,11 +171,14 @@ public final class TaskSurfaceController {
         }
     }
 
-    /** The transform that fits a full-display surface into the main pane, by the transitions' own rect rule. */
+    /**
+     * The transform that fits a full-display surface into the main pane: the inverse of the transitions' rect rule,
+     * which maps the screen onto the display the pane shows.
+     */
     public static LeashTransform fitTransform(WorkspaceGeometry geometry, int width, int height) {
-        Rect fitted = TransitionHooker.INSTANCE.scaleRectToDisplay(new Rect(0, 0, width, height), geometry);
-        float scale = width > 0 ? fitted.width() / (float) width : 1.0F;
-        return new LeashTransform(fitted.left, fitted.top, scale, new Rect(0, 0, width, height));
+        Rect screen = TransitionHooker.INSTANCE.scaleRectToDisplay(new Rect(0, 0, width, height), geometry);
+        float scale = screen.width() > 0 ? width / (float) screen.width() : 1.0F;
+        return new LeashTransform(-screen.left * scale, -screen.top * scale, scale, new Rect(0, 0, width, height));
     }
 
     /** A shell transition starts playing; the owned tasks among taskIds get their transform back when it ends. */

@@ -45,11 +45,14 @@ import unnamed.AppLabels;
 import unnamed.ExtraFlags;
 import unnamed.Logger;
 import unnamed.OverlayWindowHelper;
+import unnamed.RecentTaskSource;
 import unnamed.SlotTaskCoordinator;
 import unnamed.SlotTaskDrag;
+import unnamed.TaskSurfaceController;
 import unnamed.VirtualDisplaySlot;
 import unnamed.WorkspaceDesktopBridge;
 import unnamed.WorkspaceGeometry;
+import unnamed.WorkspaceLayoutProfile;
 import unnamed.WorkspaceViewportManager;
 
 /**
@@ -104,9 +107,22 @@ public final class NeXtepWindowController {
         });
         this.iconPeek = new IconPeekFunction(this);
         this.viewport = new WorkspaceViewportManager(context, () -> {
-            for (VirtualDisplaySlot display : slotDisplays) display.setLayout(viewport.resolveProfile(false));
+            followProfile();
             return null;
         });
+    }
+
+    /**
+     * The viewport's profile (resolving it publishes it): the slots take its slot count, and the dock and the slot
+     * displays follow it.
+     */
+    public final void followProfile() {
+        WorkspaceLayoutProfile profile = viewport.resolveProfile(false);
+        if (coordinator.resize(profile.getSlotCount())) {
+            rebuildDock();
+        } else {
+            for (VirtualDisplaySlot display : slotDisplays) display.setLayout(profile);
+        }
     }
 
     public final boolean isShown() {
@@ -124,6 +140,7 @@ public final class NeXtepWindowController {
 
     public final void show() {
         if (root != null) return;
+        followProfile();
         FrameLayout content = new FrameLayout(context);
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -210,6 +227,11 @@ public final class NeXtepWindowController {
         if (slots == null) return;
         slots.removeAllViews();
         slotViews.clear();
+        for (VirtualDisplaySlot display : slotDisplays) {
+            display.release("slots changed");
+            root.removeView(display.getTextureHost());
+        }
+        slotDisplays.clear();
         DockSlotClickedFunction clicked = new DockSlotClickedFunction(this);
         TouchFunction touch = new TouchFunction(drag);
         Ref.BooleanRef finished = new Ref.BooleanRef();
@@ -269,9 +291,12 @@ public final class NeXtepWindowController {
         }
     }
 
-    /** The published geometry, or the last one seen; null before the workspace first ran. */
+    /** The published geometry, or the last one seen, else that of the viewport's profile on the sidebar's side. */
     public final WorkspaceGeometry geometry() {
-        return ExtraFlags.INSTANCE.currentGeometry();
+        WorkspaceGeometry published = ExtraFlags.INSTANCE.currentGeometry();
+        WorkspaceLayoutProfile profile = viewport.currentProfile;
+        return published != null || profile == null ? published
+                : profile.sideGeometry(WorkspaceDesktopBridge.INSTANCE.readSidebarSide(context));
     }
 
     /** A tap on a slot brings its app to the main window. */
@@ -289,7 +314,7 @@ public final class NeXtepWindowController {
         if (root != null) {
             int[] location = new int[2];
             root.getLocationOnScreen(location);
-            Rect start = new Rect(location[0], location[1], location[0] + root.getWidth(), location[1] + root.getWidth());
+            Rect start = new Rect(location[0], location[1], location[0] + root.getWidth(), location[1] + root.getHeight());
             paneState.startFlight(appearance.emptyBadge(context.getResources().getDisplayMetrics().density, false),
                     appearance.getCard(), start, main, MotionSpec.standard());
         }
@@ -308,9 +333,18 @@ public final class NeXtepWindowController {
 
     /** Settles once the main task's bounds reach bounds[index]; a later check is tried mode more times. */
     public final void whenMainArrived(int[] bounds, int index, Function0<Function0<Unit>> onSettled, int mode) {
-        Rect main = mainBounds();
-        new SettleFunction(bounds, index, this, onSettled, mode).invoke(new int[] {main.left, main.top, main.right,
-                main.bottom});
+        new SettleFunction(bounds, index, this, onSettled, mode).invoke(mainTaskBounds());
+    }
+
+    /** The bounds of the task presented in the main pane, as its fitted leash shows it; null while there is none. */
+    public final int[] mainTaskBounds() {
+        RecentTaskSource presenter = SystemUiRuntime.presenter;
+        Integer taskId = presenter != null ? presenter.getPresentedTaskId() : null;
+        TaskSurfaceController.OwnedTask task = taskId != null ? TaskSurfaceController.instance.owned.get(taskId) : null;
+        if (task == null) return null;
+        TaskSurfaceController.LeashTransform fit = task.transform;
+        return new int[] {Math.round(fit.x), Math.round(fit.y), Math.round(fit.x + fit.crop.width() * fit.scale),
+                Math.round(fit.y + fit.crop.height() * fit.scale)};
     }
 
     /** The main pane: the screen beside the sidebar. */

@@ -78,7 +78,9 @@ public final class QuickPanel extends FrameLayout {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        computeCellSize(w, h);
+        // A panel that turns taller than wide (or back) lays its tools out again; rebuildGrid sizes the cells.
+        if (h > w != oldh > oldw) post(this::rebuildGrid);
+        else computeCellSize(w, h);
     }
 
     /**
@@ -201,12 +203,16 @@ public final class QuickPanel extends FrameLayout {
             if (entry != null) slots.add(createSlot(id, entry));
         }
         List<List<AppSlot>> chunks = new java.util.ArrayList<List<AppSlot>>();
-        // Slots fill the grid column by column: chunk r holds slots r*2 and r*2+1, and row r takes
-        // element r of each chunk, so with four slots row 0 shows slots 0 and 2 and row 1 shows
-        // slots 1 and 3. Only the first four slots are placed; any further ones are created but
-        // never added to a row.
-        for (int r = 0; r < 2; r++) chunks.add(ListUtils.take(ListUtils.drop(slots, r * 2), 2));
-        for (int r = 0; r < 2; r++) {
+        // A panel taller than wide (the sidebar's) stacks the tools in one column, so each label has
+        // the panel's width; otherwise two columns of two rows.
+        int columns = getHeight() > getWidth() ? 1 : 2;
+        int rows = 4 / columns;
+        // Slots fill the grid column by column: chunk c holds slots c*rows up to c*rows+rows-1, and
+        // row r takes element r of each chunk, so with two columns row 0 shows slots 0 and 2 and
+        // row 1 shows slots 1 and 3. Only the first four slots are placed; any further ones are
+        // created but never added to a row.
+        for (int c = 0; c < columns; c++) chunks.add(ListUtils.take(ListUtils.drop(slots, c * rows), rows));
+        for (int r = 0; r < rows; r++) {
             LinearLayout line = new LinearLayout(getContext());
             line.setOrientation(LinearLayout.HORIZONTAL);
             for (List<AppSlot> chunk : chunks) {

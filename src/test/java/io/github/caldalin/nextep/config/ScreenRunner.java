@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.WorkspaceDesktopBridge;
-import unnamed.WorkspaceGeometry;
 
 /**
  * Start command: launches an activity of the app under Robolectric, draws its window into
@@ -83,8 +82,8 @@ public class ScreenRunner {
         Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
         NeXtepModule.onApplicationCreated(NeXtepModule.SYSTEMUI, app);
         shadowOf(Looper.getMainLooper()).idle();
-        WorkspaceDesktopBridge.INSTANCE.publishActive(app, true, WorkspaceGeometry.Factory.createWithDefaults$default(
-                WorkspaceGeometry.FACTORY, 1080, 2400, null, 3f, null, 0, false, 0, false, 0, false, 2004, null));
+        // As the app's request does: the workspace turns on with no geometry of its own.
+        WorkspaceDesktopBridge.INSTANCE.publishActive(app, true, null);
         // Robolectric's settings store does not notify; the settings provider would.
         app.getContentResolver().notifyChange(Settings.Global.getUriFor("nextep_workspace_active_v2"), null);
         shadowOf(Looper.getMainLooper()).idle();

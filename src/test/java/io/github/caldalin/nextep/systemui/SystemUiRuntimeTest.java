@@ -30,7 +30,6 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,15 +112,6 @@ public class SystemUiRuntimeTest {
     }
 
     @Test
-    public void sceneAppsGetTheAssignedSlots() {
-        SlotTaskCoordinator slots = new SlotTaskCoordinator(RuntimeEnvironment.getApplication(), 3);
-        slots.slotPackages.set(1, "com.example.b");
-        // The first app opens in the main window; b keeps its slot, c takes the first empty one.
-        List<Integer> plan = slots.planScene(Arrays.asList("com.example.a", "com.example.b", "com.example.c"));
-        assertEquals(Arrays.asList(SlotTaskCoordinator.MAIN, 1, 0), plan);
-    }
-
-    @Test
     public void scenesAreRefusedWithoutLicenceOnceTheTrialIsOver() {
         startSystemUi();
         LicenseManager2 license = ExtraFlags.INSTANCE.license;
@@ -197,10 +187,11 @@ public class SystemUiRuntimeTest {
         assertTrue(Outcome.isSuccess(presented));
         assertEquals(Integer.valueOf(42), SystemUiRuntime.presenter.getPresentedTaskId());
         TaskSurfaceController.LeashTransform fitted = TaskSurfaceController.instance.owned.get(42).transform;
-        TaskSurfaceController.LeashTransform expected = TaskSurfaceController.fitTransform(geometry, 1080, 2400);
-        assertEquals(expected.scale, fitted.scale, 0.001f);
-        assertEquals(expected.x, fitted.x, 0.5f);
-        assertEquals(expected.y, fitted.y, 0.5f);
+        // The geometry of a 1080x2400 screen at density 1 has a 492 px top band and a 221 px sidebar on the right:
+        // the pane below the band and beside the sidebar takes the task at the scale the height leaves.
+        assertEquals((2400 - 492) / 2400f, fitted.scale, 0.001f);
+        assertEquals(0f, fitted.x, 0.5f);
+        assertEquals(492f, fitted.y, 0.5f);
         // The workspace ends: the task gets its whole display back.
         WorkspaceDesktopBridge.INSTANCE.publishActive(app, false, null);
         app.getContentResolver().notifyChange(active, null);

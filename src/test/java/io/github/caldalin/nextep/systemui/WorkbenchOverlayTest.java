@@ -94,15 +94,23 @@ public class WorkbenchOverlayTest {
     }
 
     @Test
-    public void overlayOpensWithTheWorkspaceAndShowsTheQuickPanelToolsOfTheSettings() throws Exception {
+    public void overlayOpensWithTheWorkspaceWithASlotCellPerProfileSlotAndTheQuickPanelTools() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new ActivityHost(app).putList(ActivityHost.QUICK_PANEL_ITEMS, Arrays.asList("tool:wechat_scan", "tool:compare"));
         Application started = startSystemUi();
         assertFalse(SystemUiRuntime.workbench.isShown());
+        assertEquals(0, SystemUiRuntime.slots.slotPackages.size());
         request(started, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
                 .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
         NeXtepWindowController workbench = SystemUiRuntime.workbench;
         assertTrue(workbench.isShown());
+        // Nothing was published before: the workbench published the viewport's profile (4 slots), and the slots,
+        // the dock's cells and the slot displays follow it; the app's query reads the count back.
+        Object[] answer = SystemUiRuntimeTest.request(started, new Intent("io.github.sampledev.panes.action.QUERY_WORKSPACE"));
+        assertEquals(4, ((android.os.Bundle) answer[1]).getInt(LicenseActions.EXTRA_SLOT_COUNT));
+        assertEquals(4, SystemUiRuntime.slots.slotPackages.size());
+        assertEquals(4, workbench.dock.getChildCount());
+        assertEquals(4, workbench.slotDisplays.size());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) workbench.root.getLayoutParams();
         assertEquals(2002, params.type);
         assertTrue(String.valueOf(params.getTitle()).contains("NeXtep"));
@@ -148,11 +156,12 @@ public class WorkbenchOverlayTest {
         }
         installLauncherApp(app, "com.example.a");
         installLauncherApp(app, "com.example.b");
-        SlotTaskCoordinator slots = new SlotTaskCoordinator(app, 2);
+        request(startSystemUi(), new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
+        SlotTaskCoordinator slots = SystemUiRuntime.slots;
         slots.slotPackages.set(0, "com.example.a");
         slots.slotPackages.set(1, "com.example.b");
-        NeXtepWindowController workbench = new NeXtepWindowController(app, slots);
-        workbench.show();
+        NeXtepWindowController workbench = SystemUiRuntime.workbench;
         idle(100);
         View from = workbench.slotViews.get(0);
         View to = workbench.slotViews.get(1);
@@ -162,16 +171,12 @@ public class WorkbenchOverlayTest {
         from.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, to, down));
         assertEquals(Integer.valueOf(1), workbench.highlighted);
         from.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, to, down));
-        assertEquals(Arrays.asList("com.example.b", "com.example.a"), slots.slotPackages);
-        workbench.hide();
+        assertEquals(Arrays.asList("com.example.b", "com.example.a"), slots.slotPackages.subList(0, 2));
     }
 
     @Test
     public void edgeSwipeInTheBackRegionSendsBack() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
-        // Each test's settings are new: the bridge observes them afresh.
-        WorkspaceDesktopBridge.observing.set(false);
+        Application app = startSystemUi();
         // The workspace publishes its geometry, its wide display and the wide display's back region.
         WorkspaceDesktopBridge bridge = WorkspaceDesktopBridge.INSTANCE;
         bridge.publishActive(app, true, WorkspaceGeometry.Factory.createWithDefaults$default(WorkspaceGeometry.FACTORY,
@@ -189,7 +194,7 @@ public class WorkbenchOverlayTest {
                     if (!method.getName().equals("injectInputEventToTarget")) return method.invoke(platform, args);
                     return injected.add((KeyEvent) args[0]);
                 }));
-        NeXtepWindowController workbench = new NeXtepWindowController(app, new SlotTaskCoordinator(app, 0));
+        NeXtepWindowController workbench = SystemUiRuntime.workbench;
         GestureTracker tracker = new GestureTracker(1f);
         Display display = app.getSystemService(DisplayManager.class).getDisplay(0);
         Method pilfer = Object.class.getMethod("hashCode");
