@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.ActivityOptions;
 import android.app.ActivityTaskManager;
+import android.app.WindowConfiguration;
 import android.graphics.Rect;
 import android.window.WindowContainerTransaction;
 import android.window.WindowOrganizer;
@@ -65,46 +66,58 @@ public final class SlotTaskCoordinator {
     }
 
     /**
-     * Opens a scene, licence permitting: every package is started on its planned display. Returns false when the
-     * licence refuses scenes or a package could not be placed.
+     * Opens a scene, licence permitting: each package's launcher activity goes through the app-request pipeline, the
+     * first to the main window and the others to the slots the plan gives them. Returns false when the licence
+     * refuses scenes or a package could not be placed.
      */
     public final boolean applyScene(List<String> packages) {
         if (!ExtraFlags.INSTANCE.isFeatureAllowed(DisplayFeature.SCENES)) {
             Logger.instance.info("workspace", "Scene refused: not unlocked and no trial");
             return false;
         }
-        List<Integer> plan;
-        try {
-            plan = planScene(packages);
-        } catch (RuntimeException e) {
-            Logger.instance.warn("workspace", "Scene does not fit the slots", e);
-            return false;
+        List<LaunchRequest> requests = new ArrayList<>();
+        for (String packageName : packages) {
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launch == null) {
+                Logger.instance.warn("workspace", "No launcher activity package=" + packageName, null);
+                return false;
+            }
+            requests.add(new LaunchRequest(packageName, launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), MAIN));
         }
+        return run(requests, true);
+    }
+
+    /** Opens the intent in the slot (or the main window) through the app-request pipeline; its slot records it. */
+    public final boolean open(Intent intent, int slot, String packageName) {
+        return run(Collections.singletonList(new LaunchRequest(packageName, intent, slot)), false);
+    }
+
+    /**
+     * The app-request pipeline: the requests get their windows (when planned), then each one the runtime takes is
+     * started and, once started, committed. True when every request started.
+     */
+    public final boolean run(List<LaunchRequest> requests, boolean plan) {
+        if (plan && !new AppRequestPreparer(this).prepare(requests)) return false;
+        AppRequestObserver observer = new AppRequestObserver(this);
+        AppRequestStarter starter = new AppRequestStarter(this);
+        AppRequestCommitter committer = new AppRequestCommitter(this);
         boolean all = true;
-        for (int i = 0; i < packages.size(); i++) {
-            all &= openPackage(packages.get(i), plan.get(i));
+        for (LaunchRequest request : requests) {
+            if (observer.observe(request)) {
+                starter.start(request);
+            } else {
+                Logger.instance.info("workspace", "Request not taken slot=" + request.slot);
+            }
+            if (request.started) committer.commit(request);
+            all &= request.started;
         }
         return all;
     }
 
-    /** Starts the package's launcher activity in the slot (or in the main window) and records it there. */
-    public final boolean openPackage(String packageName, int slot) {
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (launch == null) {
-            Logger.instance.warn("workspace", "No launcher activity package=" + packageName, null);
-            return false;
-        }
-        return open(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), slot, packageName);
-    }
-
-    public final boolean open(Intent intent, int slot, String packageName) {
-        LaunchRequest request = new LaunchRequest(packageName, intent, slot);
-        if (!start(request)) return false;
-        commitAppRequest(this, request);
-        return true;
-    }
-
-    /** Starts the request's activity on its slot's display (the main window for MAIN); false when it could not. */
+    /**
+     * Starts the request's activity on its slot's display (the main window for MAIN); false when it could not. A start
+     * in the main window minimizes the task that was main before.
+     */
     public final boolean start(LaunchRequest request) {
         Intent intent = request.intent;
         int slot = request.slot;
@@ -114,6 +127,7 @@ public final class SlotTaskCoordinator {
             Logger.instance.warn("workspace", "Slot display missing slot=" + slot, null);
             return false;
         }
+        AppInfo.ResolvedTask previous = slot == MAIN ? mainTask() : null;
         if (slot == MAIN) {
             // The main window's task is fitted into the main pane when its leash appears.
             TaskSurfaceController.bindTaskSurface$default(TaskSurfaceController.instance, packageName,
@@ -125,7 +139,123 @@ public final class SlotTaskCoordinator {
             Logger.instance.warn("workspace", "Start failed slot=" + slot, e);
             return false;
         }
+        if (previous != null && !previous.getPackageName().equals(packageName)) {
+            new MinimizePreviousMain(displayId, previous, this).sshnoyf();
+        }
         return true;
+    }
+
+    /** The task in the main window (the foreground task of the default display), unless it is the home screen. */
+    public final AppInfo.ResolvedTask mainTask() {
+        AppInfo.ResolvedTask task = tasks.getForegroundTask();
+        return task != null && task.getActivityType() != WindowConfiguration.ACTIVITY_TYPE_HOME ? task : null;
+    }
+
+    /** The task a slot holds, as the task list shows it now; null for a slot without one. */
+    public final AppInfo.ResolvedTask taskOf(DisplaySlotState state) {
+        return state instanceof DisplaySlotState.Occupied
+                ? tasks.findTask(((DisplaySlotState.Occupied) state).getTaskId()) : null;
+    }
+
+    /**
+     * The tasks of two slots change places: each moves onto the other slot's display (task ids kept, nothing is
+     * started again); into an empty slot the first slot's task moves alone. When a move fails, the swap's rollback
+     * puts both tasks and slots back. False when nothing moved.
+     */
+    public final boolean swapSlots(int first, int second) {
+        if (first == second || Math.min(first, second) < 0 || Math.max(first, second) >= slotStates.size()) return false;
+        DisplaySlotState firstState = slotStates.get(first);
+        DisplaySlotState secondState = slotStates.get(second);
+        AppInfo.ResolvedTask firstTask = taskOf(firstState);
+        AppInfo.ResolvedTask secondTask = taskOf(secondState);
+        if (firstTask == null) return false;
+        DisplaySlotState.Occupied firstOccupied = (DisplaySlotState.Occupied) firstState;
+        if (secondState instanceof DisplaySlotState.Ready) {
+            if (Result.isFailure(new DeferredInvoker(this, second, (DisplaySlotState.Ready) secondState, firstTask,
+                    null).compute())) return false;
+            synchronized (this) {
+                slotStates.set(first, new DisplaySlotState.Ready(firstOccupied.getDisplayId()));
+                slotPackages.set(first, null);
+            }
+            return true;
+        }
+        if (secondTask == null) return false;
+        DisplaySlotState.Occupied secondOccupied = (DisplaySlotState.Occupied) secondState;
+        SwapSlotsRollback rollback = new SwapSlotsRollback(firstTask, secondTask, this, first, second, new xihztx(),
+                firstOccupied, layoutOf(firstTask), secondState, layoutOf(secondTask), slotBounds.get(first), second,
+                slotBounds.get(second));
+        if (!moveTask(firstTask.getTaskId(), new TaskLayout(secondOccupied.getDisplayId(), null,
+                firstTask.getWindowingMode()))
+                || !moveTask(secondTask.getTaskId(), new TaskLayout(firstOccupied.getDisplayId(), null,
+                        secondTask.getWindowingMode()))) {
+            rollback.rollback();
+            return false;
+        }
+        synchronized (this) {
+            slotStates.set(first, new DisplaySlotState.Occupied(firstOccupied.getDisplayId(), secondTask.getTaskId(),
+                    secondTask.getComponent()));
+            slotPackages.set(first, secondTask.getPackageName());
+            slotStates.set(second, new DisplaySlotState.Occupied(secondOccupied.getDisplayId(), firstTask.getTaskId(),
+                    firstTask.getComponent()));
+            slotPackages.set(second, firstTask.getPackageName());
+        }
+        return true;
+    }
+
+    /**
+     * The slot's task and the main task change places: the slot's moves to the main window (fitted into the main pane
+     * when its leash appears), the main one into the slot; an empty slot takes the main task alone. When a move
+     * fails, the operation's rollback puts the tasks and the slot back. False when nothing moved.
+     */
+    public final boolean swapWithMain(int slot) {
+        if (slot < 0 || slot >= slotStates.size()) return false;
+        DisplaySlotState state = slotStates.get(slot);
+        if (state instanceof DisplaySlotState.Ready) return parkMainTaskInSlot(slot);
+        AppInfo.ResolvedTask slotTask = taskOf(state);
+        if (slotTask == null) return false;
+        DisplaySlotState.Occupied occupied = (DisplaySlotState.Occupied) state;
+        DisplaySlotState.Ready ready = new DisplaySlotState.Ready(occupied.getDisplayId());
+        AppInfo.ResolvedTask mainTask = mainTask();
+        TaskLayout toMain = new TaskLayout(Display.DEFAULT_DISPLAY, null, slotTask.getWindowingMode());
+        TaskSurfaceController.bindTaskSurface$default(TaskSurfaceController.instance, slotTask.getPackageName(),
+                ExtraFlags.INSTANCE.currentGeometry(), null, 4, null);
+        if (mainTask == null) {
+            if (!moveTask(slotTask.getTaskId(), toMain)) return false;
+            synchronized (this) {
+                slotStates.set(slot, ready);
+                slotPackages.set(slot, null);
+            }
+            return true;
+        }
+        SwapWithMainRollback rollback = new SwapWithMainRollback(this, mainTask, null, slotTask, slot,
+                mainTask.getDisplayId(), new xihztx(), layoutOf(mainTask), slot, ready, recordOf(slot),
+                layoutOf(slotTask), occupied, null, null,
+                new TaskLayout(Display.DEFAULT_DISPLAY, null, mainTask.getWindowingMode()));
+        if (!moveTask(mainTask.getTaskId(), new TaskLayout(occupied.getDisplayId(), null, mainTask.getWindowingMode()))
+                || !moveTask(slotTask.getTaskId(), toMain)) {
+            rollback.rollback();
+            return false;
+        }
+        synchronized (this) {
+            slotStates.set(slot, new DisplaySlotState.Occupied(occupied.getDisplayId(), mainTask.getTaskId(),
+                    mainTask.getComponent()));
+            slotPackages.set(slot, mainTask.getPackageName());
+        }
+        return true;
+    }
+
+    /** The main task moves into the empty slot; when it could not, the operation's rollback puts the slot back. */
+    public final boolean parkMainTaskInSlot(int slot) {
+        DisplaySlotState state = slotStates.get(slot);
+        AppInfo.ResolvedTask mainTask = mainTask();
+        if (!(state instanceof DisplaySlotState.Ready) || mainTask == null) return false;
+        DisplaySlotState.Ready ready = (DisplaySlotState.Ready) state;
+        xihztx moved = new xihztx();
+        MainTaskSlotRollback rollback = new MainTaskSlotRollback(mainTask, recordOf(slot), moved, this, true,
+                new xihztx(), slot, ready, ready.getDisplayId(), layoutOf(mainTask));
+        moved.element = Result.isSuccess(new DeferredInvoker(this, slot, ready, mainTask, null).compute());
+        if (!moved.element) rollback.rollback();
+        return moved.element;
     }
 
     /** The id of the display NeXtep-slot-N, or -1 when it does not exist. */

@@ -1,10 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.display.DisplayManager;
+
+import io.github.caldalin.nextep.systemui.SystemUiRuntime;
+import io.github.caldalin.nextep.systemui.WorkbenchOverlayTest;
+import io.github.caldalin.nextep.systemui.WorkbenchOverlayTest.TaskService;
 
 import java.util.Arrays;
 
@@ -12,38 +16,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlotRollbackTest {
-    private static AppInfo.ResolvedTask task(int taskId, String packageName) {
-        ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
-        info.taskId = taskId;
-        info.topActivity = new ComponentName(packageName, packageName + ".Main");
-        return new AppInfo.ResolvedTask(info, 0);
-    }
-
     @Test
-    public void swapRollbackPutsEachSlotBackOnce() {
-        SlotTaskCoordinator slots = new SlotTaskCoordinator(RuntimeEnvironment.getApplication(), 2);
-        AppInfo.ResolvedTask a = task(1, "com.example.a");
-        AppInfo.ResolvedTask b = task(2, "com.example.b");
-        DisplaySlotState.Occupied stateA = new DisplaySlotState.Occupied(10, 1, a.getComponent());
-        DisplaySlotState.Occupied stateB = new DisplaySlotState.Occupied(11, 2, b.getComponent());
-        // The swap had moved a to slot 1 and b to slot 0 when it failed.
-        slots.slotPackages.set(0, "com.example.b");
-        slots.slotPackages.set(1, "com.example.a");
-        xihztx rolledBack = new xihztx();
-        SwapSlotsRollback rollback = new SwapSlotsRollback(a, b, slots, 0, 1, rolledBack, stateA,
-                new SlotTaskCoordinator.TaskLayout(10, null, 1), stateB, new SlotTaskCoordinator.TaskLayout(11, null, 1),
-                new Bounds(800, 600, 320), 1, new Bounds(600, 800, 320));
-        rollback.rollback();
-        assertEquals(Arrays.asList("com.example.a", "com.example.b"), slots.slotPackages);
-        assertEquals(Arrays.asList(stateA, stateB), slots.slotStates);
-        assertEquals(new Bounds(600, 800, 320), slots.slotBounds.get(1));
-        assertTrue(rolledBack.element);
-        // A second run (the transition's finish after the failure) leaves later changes alone.
-        slots.slotPackages.set(0, "com.example.c");
-        rollback.sshnoyf();
-        assertEquals("com.example.c", slots.slotPackages.get(0));
+    @Config(shadows = TaskService.class)
+    public void dockTapWhoseMoveToTheMainWindowIsRefusedPutsBothTasksAndTheSlotBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int paneDisplay = ShadowDisplayManager.addDisplay("w400dp-h600dp");
+        shadowOf(app.getSystemService(DisplayManager.class).getDisplay(paneDisplay)).setName("NeXtep-slot-0");
+        TaskService.components.clear();
+        TaskService.moves.clear();
+        TaskService.calls = 0;
+        // The main task is moved into the slot; the slot's task is refused the main window.
+        TaskService.failAt = 2;
+        TaskService.task(21, "com.example.main", 0);
+        TaskService.task(22, "com.example.a", paneDisplay);
+        WorkbenchOverlayTest.request(WorkbenchOverlayTest.startSystemUi(),
+                new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                        .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
+        TaskService.changed();
+        SlotTaskCoordinator slots = SystemUiRuntime.slots;
+        DisplaySlotState occupied = slots.slotStates.get(0);
+        assertEquals(22, ((DisplaySlotState.Occupied) occupied).getTaskId());
+
+        SystemUiRuntime.workbench.slotViews.get(0).performClick();
+        assertEquals(Arrays.asList("21>" + paneDisplay, "21>0", "22>" + paneDisplay), TaskService.moves);
+        assertEquals(0, (int) TaskService.displays.get(21));
+        assertEquals(paneDisplay, (int) TaskService.displays.get(22));
+        assertEquals("com.example.a", slots.slotPackages.get(0));
+        assertEquals(occupied, slots.slotStates.get(0));
     }
 }

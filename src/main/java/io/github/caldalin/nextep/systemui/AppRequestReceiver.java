@@ -1,18 +1,16 @@
 package io.github.caldalin.nextep.systemui;
 
-import android.app.ActivityOptions;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.hardware.display.DisplayManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.Display;
 
 import io.github.caldalin.nextep.trigger.LicenseActions;
 
@@ -133,7 +131,8 @@ public final class AppRequestReceiver extends BroadcastReceiver {
 
     /**
      * The value is "slot|intent-uri": slot -1 is the main window, 0 and up the pane displays
-     * NeXtep-slot-N.
+     * NeXtep-slot-N. The app that takes the intent opens there through the runtime's app requests,
+     * which record it in its slot.
      */
     public static boolean openInPane(Context context, String value) {
         int bar = value.indexOf('|');
@@ -147,19 +146,10 @@ public final class AppRequestReceiver extends BroadcastReceiver {
             }
             target.setSelector(null);
             target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            int displayId = Display.DEFAULT_DISPLAY;
-            if (slot >= 0) {
-                displayId = -1;
-                DisplayManager displays = context.getSystemService(DisplayManager.class);
-                for (Display display : displays.getDisplays()) {
-                    if (("NeXtep-slot-" + slot).equals(display.getName())) {
-                        displayId = display.getDisplayId();
-                    }
-                }
-                if (displayId < 0) return false;
-            }
-            context.startActivity(target, ActivityOptions.makeBasic().setLaunchDisplayId(displayId).toBundle());
-            return true;
+            ResolveInfo app = context.getPackageManager().resolveActivity(target, 0);
+            SlotTaskCoordinator coordinator = SystemUiRuntime.slots;
+            return coordinator != null && coordinator.open(target, slot,
+                    app != null && app.activityInfo != null ? app.activityInfo.packageName : null);
         } catch (Throwable e) {
             Logger.instance.warn("workspace", "Open in pane failed", e);
             return false;

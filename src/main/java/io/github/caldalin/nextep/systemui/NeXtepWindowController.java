@@ -42,6 +42,7 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Ref;
 
 import unnamed.AppLabels;
+import unnamed.DisplaySlotState;
 import unnamed.ExtraFlags;
 import unnamed.Logger;
 import unnamed.OverlayWindowHelper;
@@ -299,8 +300,17 @@ public final class NeXtepWindowController {
                 : profile.sideGeometry(WorkspaceDesktopBridge.INSTANCE.readSidebarSide(context));
     }
 
-    /** A tap on a slot brings its app to the main window. */
+    /**
+     * A tap on a slot brings its app to the main window: on a slot display, the slot's task changes places with the
+     * main task (an empty one takes the main task); otherwise the slot's app starts in the main window.
+     */
     public final void onDockSlotClicked(int slot) {
+        DisplaySlotState state = slot < coordinator.slotStates.size() ? coordinator.slotStates.get(slot) : null;
+        if (state instanceof DisplaySlotState.Occupied || state instanceof DisplaySlotState.Ready) {
+            coordinator.swapWithMain(slot);
+            refreshLayoutNow();
+            return;
+        }
         String packageName = slot < coordinator.slotPackages.size() ? coordinator.slotPackages.get(slot) : null;
         if (packageName == null) return;
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -417,19 +427,9 @@ public final class NeXtepWindowController {
         onComplete.invoke(Unit.INSTANCE);
     }
 
-    /** The apps of two slots change places: each is started on the other slot's display. */
+    /** The apps of two slots change places: their tasks move onto each other's displays. */
     public final boolean swapSlots(int first, int second) {
-        int count = coordinator.slotPackages.size();
-        if (first == second || first < 0 || second < 0 || first >= count || second >= count) return false;
-        String a = coordinator.slotPackages.get(first);
-        String b = coordinator.slotPackages.get(second);
-        boolean moved = true;
-        if (b != null) moved &= coordinator.openPackage(b, first);
-        if (a != null) moved &= coordinator.openPackage(a, second);
-        synchronized (coordinator) {
-            if (b == null) coordinator.slotPackages.set(first, null);
-            if (a == null) coordinator.slotPackages.set(second, null);
-        }
+        boolean moved = coordinator.swapSlots(first, second);
         Logger.instance.info("slot_drag", "Swapped slots " + first + "<->" + second + " moved=" + moved);
         refreshLayoutNow();
         return moved;

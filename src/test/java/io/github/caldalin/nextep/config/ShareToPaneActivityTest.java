@@ -10,9 +10,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.display.DisplayManager;
 import android.os.Looper;
 
-import io.github.caldalin.nextep.systemui.AppRequestReceiver;
+import io.github.caldalin.nextep.systemui.SystemUiRuntime;
+import io.github.caldalin.nextep.systemui.WorkbenchOverlayTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.StringRes;
@@ -30,10 +33,10 @@ public class ShareToPaneActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startSystemUiSide() {
-        AppRequestReceiver.registered.set(false);
-        AppRequestReceiver.licenseManager = null;
-        AppRequestReceiver.register(app);
+    public void startSystemUiWithTheWorkspaceOn() {
+        WorkbenchOverlayTest.request(WorkbenchOverlayTest.startSystemUi(),
+                new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                        .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
     }
 
     private static Intent share(String text) {
@@ -41,7 +44,9 @@ public class ShareToPaneActivityTest {
     }
 
     @Test
-    public void linkOpensInTheChosenWindow() throws Exception {
+    public void linkOpensInTheChosenPaneWhichRecordsItsApp() throws Exception {
+        int paneDisplay = ShadowDisplayManager.addDisplay("w400dp-h600dp");
+        shadowOf(app.getSystemService(DisplayManager.class).getDisplay(paneDisplay)).setName("NeXtep-slot-0");
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -61,12 +66,14 @@ public class ShareToPaneActivityTest {
         assertEquals(5, chooser.getListView().getCount());
         assertEquals(app.getString(StringRes.APP_NUMBER_FORMAT, 1), chooser.getListView().getItemAtPosition(1));
 
-        shadowOf(chooser).clickOnItem(0);
+        // The first pane, after the main window.
+        shadowOf(chooser).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.org/page", opened.getDataString());
         assertEquals(browser, opened.getComponent());
+        assertEquals("org.example.browser", SystemUiRuntime.slots.slotPackages.get(0));
         assertTrue(activity.isFinishing());
     }
 

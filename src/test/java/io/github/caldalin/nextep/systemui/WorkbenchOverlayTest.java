@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityTaskManager;
 import android.app.Application;
+import android.app.IActivityTaskManager;
+import android.app.ITaskStackListener;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ComponentName;
@@ -36,13 +40,18 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +61,7 @@ import unnamed.BottomCornerGestureMonitor;
 import unnamed.CornerDetector;
 import unnamed.Counter;
 import unnamed.DialogHolder;
+import unnamed.DisplaySlotState;
 import unnamed.ExtraFlags;
 import unnamed.SlotTaskCoordinator;
 import unnamed.SwipeDirectionTracker;
@@ -62,7 +72,7 @@ import unnamed.WorkspaceGeometry;
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchOverlayTest {
     /** The entry hands SystemUI's Application to the runtime. */
-    static Application startSystemUi() {
+    public static Application startSystemUi() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
         // Each test's settings are new: the bridge observes them afresh.
@@ -76,7 +86,7 @@ public class WorkbenchOverlayTest {
     }
 
     /** Sends one of the app's requests as LicenseActions does. */
-    static void request(Context app, Intent intent) {
+    public static void request(Context app, Intent intent) {
         PendingIntent identity = PendingIntent.getBroadcast(app, 0,
                 new Intent("io.github.sampledev.panes.action.APP_IDENTITY").setPackage(app.getPackageName()),
                 PendingIntent.FLAG_IMMUTABLE);
@@ -146,21 +156,84 @@ public class WorkbenchOverlayTest {
                 location[1] + view.getHeight() / 2f, 0);
     }
 
+    /**
+     * The platform's task service as far as the runtime calls it: the tasks on their displays, the task stack listener
+     * the runtime registers, and each task move (the call numbered failAt is refused).
+     */
+    @Implements(ActivityTaskManager.class)
+    public static final class TaskService {
+        public static final Map<Integer, ComponentName> components = new LinkedHashMap<>();
+        public static final Map<Integer, Integer> displays = new LinkedHashMap<>();
+        public static final List<String> moves = new ArrayList<>();
+        public static int calls;
+        public static int failAt;
+        public static ITaskStackListener listener;
+
+        /** Task taskId of packageName runs and shows on displayId. */
+        public static void task(int taskId, String packageName, int displayId) {
+            components.put(taskId, new ComponentName(packageName, packageName + ".Main"));
+            displays.put(taskId, displayId);
+        }
+
+        /** The task stack changed: the runtime's listener hears it and the slots follow their displays. */
+        public static void changed() throws Exception {
+            listener.onTaskStackChanged();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        @Implementation
+        protected static IActivityTaskManager getService() {
+            return (IActivityTaskManager) Proxy.newProxyInstance(IActivityTaskManager.class.getClassLoader(),
+                    new Class<?>[] {IActivityTaskManager.class}, (proxy, method, args) -> {
+                        switch (method.getName()) {
+                            case "registerTaskStackListener":
+                                listener = (ITaskStackListener) args[0];
+                                return null;
+                            case "getTasks":
+                                List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+                                for (Map.Entry<Integer, ComponentName> task : components.entrySet()) {
+                                    ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+                                    info.taskId = task.getKey();
+                                    info.displayId = displays.get(task.getKey());
+                                    info.baseActivity = info.topActivity = task.getValue();
+                                    info.isRunning = info.isVisible = true;
+                                    info.configuration.windowConfiguration.setActivityType(1);
+                                    tasks.add(info);
+                                }
+                                return tasks;
+                            case "moveRootTaskToDisplay":
+                                if (++calls == failAt) throw new IllegalStateException("move refused");
+                                moves.add(args[0] + ">" + args[1]);
+                                displays.put((Integer) args[0], (Integer) args[1]);
+                                return null;
+                            default:
+                                return method.getReturnType() == boolean.class ? false : null;
+                        }
+                    });
+        }
+    }
+
     @Test
-    public void draggingOneSlotOntoAnotherSwapsTheirApps() {
+    @Config(shadows = TaskService.class)
+    public void draggingOneSlotOntoAnotherSwapsTheirTasks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DisplayManager displays = app.getSystemService(DisplayManager.class);
+        int[] slotDisplays = new int[2];
         for (int slot = 0; slot < 2; slot++) {
-            Display display = displays.getDisplay(ShadowDisplayManager.addDisplay("w400dp-h600dp"));
-            shadowOf(display).setName("NeXtep-slot-" + slot);
+            slotDisplays[slot] = ShadowDisplayManager.addDisplay("w400dp-h600dp");
+            shadowOf(displays.getDisplay(slotDisplays[slot])).setName("NeXtep-slot-" + slot);
         }
-        installLauncherApp(app, "com.example.a");
-        installLauncherApp(app, "com.example.b");
+        TaskService.components.clear();
+        TaskService.moves.clear();
+        TaskService.calls = 0;
+        TaskService.failAt = 0;
+        TaskService.task(11, "com.example.a", slotDisplays[0]);
+        TaskService.task(12, "com.example.b", slotDisplays[1]);
         request(startSystemUi(), new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
                 .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
+        TaskService.changed();
         SlotTaskCoordinator slots = SystemUiRuntime.slots;
-        slots.slotPackages.set(0, "com.example.a");
-        slots.slotPackages.set(1, "com.example.b");
+        assertEquals(Arrays.asList("com.example.a", "com.example.b"), slots.slotPackages.subList(0, 2));
         NeXtepWindowController workbench = SystemUiRuntime.workbench;
         idle(100);
         View from = workbench.slotViews.get(0);
@@ -171,7 +244,21 @@ public class WorkbenchOverlayTest {
         from.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, to, down));
         assertEquals(Integer.valueOf(1), workbench.highlighted);
         from.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, to, down));
+        // Each task moved onto the other slot's display, keeping its id; nothing was started again.
+        assertEquals(Arrays.asList("11>" + slotDisplays[1], "12>" + slotDisplays[0]), TaskService.moves);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertEquals(Arrays.asList("com.example.b", "com.example.a"), slots.slotPackages.subList(0, 2));
+        assertEquals(12, ((DisplaySlotState.Occupied) slots.slotStates.get(0)).getTaskId());
+        assertEquals(11, ((DisplaySlotState.Occupied) slots.slotStates.get(1)).getTaskId());
+
+        // The second move of the next swap is refused: both tasks and both slots go back.
+        List<Object> before = new ArrayList<>(slots.slotStates.subList(0, 2));
+        TaskService.failAt = TaskService.calls + 2;
+        workbench.swapSlots(0, 1);
+        assertEquals(slotDisplays[0], (int) TaskService.displays.get(12));
+        assertEquals(slotDisplays[1], (int) TaskService.displays.get(11));
+        assertEquals(Arrays.asList("com.example.b", "com.example.a"), slots.slotPackages.subList(0, 2));
+        assertEquals(before, new ArrayList<>(slots.slotStates.subList(0, 2)));
     }
 
     @Test
