@@ -79,7 +79,7 @@ public final class QuickPanel extends FrameLayout {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // A panel that turns taller than wide (or back) lays its tools out again; rebuildGrid sizes the cells.
-        if (h > w != oldh > oldw) post(this::rebuildGrid);
+        if (h > w != oldh > oldw) post(new Runnable() { public void run() { rebuildGrid(); } });
         else computeCellSize(w, h);
     }
 
