@@ -222,17 +222,17 @@ public final class NeXtepWindowController {
         Logger.instance.info("workbench", "Workbench hidden");
     }
 
-    /** One cell per slot, tagged with its index; the layout is fitted once every cell has drawn. */
+    /**
+     * One cell per slot, tagged with its index, over its slot display's host in the cell's place; the layout is
+     * fitted once every cell has drawn.
+     */
     public final void rebuildDock() {
         LinearLayout slots = dock;
         if (slots == null) return;
+        for (VirtualDisplaySlot display : slotDisplays) display.release("slots changed");
+        slotDisplays.clear();
         slots.removeAllViews();
         slotViews.clear();
-        for (VirtualDisplaySlot display : slotDisplays) {
-            display.release("slots changed");
-            root.removeView(display.getTextureHost());
-        }
-        slotDisplays.clear();
         DockSlotClickedFunction clicked = new DockSlotClickedFunction(this);
         TouchFunction touch = new TouchFunction(drag);
         Ref.BooleanRef finished = new Ref.BooleanRef();
@@ -248,10 +248,12 @@ public final class NeXtepWindowController {
             cell.setOnTouchListener(touch::invoke);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, 1f);
             params.bottomMargin = dp(6);
-            slots.addView(cell, params);
-            slotViews.add(cell);
             VirtualDisplaySlot display = new VirtualDisplaySlot(context, i);
-            root.addView(display.getTextureHost(), 0, new FrameLayout.LayoutParams(-1, -1));
+            FrameLayout place = new FrameLayout(context);
+            place.addView(display.getTextureHost(), new FrameLayout.LayoutParams(-1, -1));
+            place.addView(cell, new FrameLayout.LayoutParams(-1, -1));
+            slots.addView(place, params);
+            slotViews.add(cell);
             slotDisplays.add(display);
             try {
                 display.setLayout(viewport.resolveProfile(false));
