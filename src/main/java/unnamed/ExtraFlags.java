@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import io.github.caldalin.nextep.config.WorkspaceConfigStore;
 import io.github.caldalin.nextep.config.WorkspaceTopConfig;
+import io.github.caldalin.nextep.systemui.SystemUiRuntime;
 import io.github.caldalin.nextep.workspace.SidebarSide;
 
 import java.util.Collections;
@@ -26,8 +27,6 @@ public final class ExtraFlags {
     public volatile LicenseManager2 license;
     public volatile Object rootOverride;
     public volatile long transitionRequestedAt;
-    /** Run when the keyguard goes away while the workspace runs (set by the overlay to bring itself back). */
-    public volatile Runnable unlockResume;
 
     public final void attach(Context context, LicenseManager2 license) {
         this.context = context;
@@ -46,10 +45,10 @@ public final class ExtraFlags {
         return !enabled;
     }
 
-    /** Follows the published flag; a published geometry is kept as the fallback. */
+    /** Follows the published flag; the published geometry, read as it is now, is kept as the fallback. */
     public final void setEnabled(boolean active) {
         enabled = active;
-        WorkspaceGeometry published = WorkspaceDesktopBridge.INSTANCE.getGeometry();
+        WorkspaceGeometry published = WorkspaceDesktopBridge.INSTANCE.loadGeometry(context);
         if (published != null) {
             lastGeometry = published;
         }
@@ -75,13 +74,12 @@ public final class ExtraFlags {
     /** A transition for the keyguard going away was requested (flag 0x100). */
     public final void onTransitionRequested() {
         transitionRequestedAt = System.currentTimeMillis();
-        Runnable resume = unlockResume;
-        if (enabled && resume != null) {
-            resume.run();
-        }
     }
 
-    /** Reads the app's settings again (off the main thread: the query may wait for the app's answer). */
+    /**
+     * Reads the app's settings again (off the main thread: the query may wait for the app's answer) and hands on those
+     * that system_server and SystemUI's own parts read.
+     */
     public final void refreshConfig() {
         Context current = context;
         if (current == null) return;
@@ -92,6 +90,14 @@ public final class ExtraFlags {
         } catch (Throwable e) {
             Logger.instance.warn("workspace", "Workspace settings unreadable", e);
         }
+        WorkspaceTopConfig read = config;
+        if (read == null) return;
+        WorkspaceDesktopBridge bridge = WorkspaceDesktopBridge.INSTANCE;
+        List gestures = read.getTriggerGestures();
+        bridge.publishCornerGestures(current, gestures.contains("bottom_left"), gestures.contains("bottom_right"));
+        bridge.publishAppAnimationsOff(current, read.getAppAnimationsOff());
+        bridge.publishKeyboardFollowsMain(current, read.getKeyboardFollowsMainPane());
+        LocaleHelper.INSTANCE.setOverrideLanguage(read.getLanguageTag());
     }
 
     public final List getEnabledGestures() {
@@ -126,13 +132,13 @@ public final class ExtraFlags {
         return manager != null && manager.isFeatureUnlocked(feature);
     }
 
-    /** The bottom-corner gesture turns the workspace on or off; the side it came from goes to the log. */
+    /** The bottom-corner gesture turns the workspace on, with the sidebar on the side it came from, or off. */
     public final void toggleWorkspace(SidebarSide side) {
         Context current = context;
         if (current == null) return;
         boolean active = !WorkspaceDesktopBridge.INSTANCE.isActiveSafely(current);
         Logger.instance.info("workspace", "Corner gesture toggles active=" + active + " side=" + side);
-        WorkspaceDesktopBridge.publishActive$default(WorkspaceDesktopBridge.INSTANCE, current, active, null, 4, null);
+        SystemUiRuntime.workbench.publishActive(active, side);
         setEnabled(active);
     }
 }

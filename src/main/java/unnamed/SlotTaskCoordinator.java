@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import io.github.caldalin.nextep.systemui.AutoMinimizeFunction;
+
 /**
  * Puts apps into the panes: each pane is the virtual display {@code NeXtep-slot-N}; slotPackages holds the package
  * shown in each slot (null for an empty one). A scene's first app goes to the main window, the others get the slots
@@ -139,7 +141,8 @@ public final class SlotTaskCoordinator {
             Logger.instance.warn("workspace", "Start failed slot=" + slot, e);
             return false;
         }
-        if (previous != null && !previous.getPackageName().equals(packageName)) {
+        if (previous != null && !previous.getPackageName().equals(packageName)
+                && new AutoMinimizeFunction(ExtraFlags.INSTANCE).invoke()) {
             new MinimizePreviousMain(displayId, previous, this).sshnoyf();
         }
         return true;

@@ -36,6 +36,7 @@ import unnamed.TransitionHooker;
 import unnamed.WorkspaceImeHook;
 import unnamed.WorkspaceMagnifier;
 import unnamed.WorkspaceNavigationHook;
+import unnamed.WorkspaceResync;
 
 /**
  * The module's entry, named in META-INF/xposed/java_init.list. The framework creates it once per process and calls
@@ -71,6 +72,7 @@ public class NeXtepModule extends XposedModule {
         install("recents_launch", () -> RecentsLaunchPromoter.INSTANCE.installRecentsHook(this, classLoader));
         install("native_drag", () -> DragDropHookInstaller.instance.installNativeDragEnrollment(this, classLoader));
         install("home_leash_write", () -> DesktopLeashHook.instance.installHooks(this, classLoader));
+        install("main_child_resync", () -> WorkspaceResync.INSTANCE.install(classLoader));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package io.github.caldalin.nextep;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import io.github.libxposed.api.XposedModule;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.WorkspaceResync;
+
 /** In system_server each hook group installs where its framework classes load, and fails open where they don't. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemServerInstallTest {
@@ -20,6 +23,8 @@ public class SystemServerInstallTest {
         XposedModule module = new NeXtepModule();
         module.onSystemServerLoaded(() -> full);
         assertTrue(hooksServerClass(module, "com.android.server.wm.DisplayContent"));
+        // The main app's surface resync finds its tasks through system_server's classes.
+        assertSame(full, WorkspaceResync.classLoader);
 
         ClassLoader noServer = new ClassLoader(full) {
             @Override

@@ -84,7 +84,7 @@ public final class AppRequestReceiver extends BroadcastReceiver {
                 boolean requested = intent.getBooleanExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", false);
                 Logger.instance.info("workspace", "App set active=" + requested + " source="
                         + intent.getStringExtra("io.github.sampledev.panes.extra.TRIGGER_SOURCE"));
-                WorkspaceDesktopBridge.publishActive$default(WorkspaceDesktopBridge.INSTANCE, context, requested, null, 4, null);
+                SystemUiRuntime.workbench.publishActive(requested, null);
                 done = true;
                 break;
             case "io.github.sampledev.panes.action.QUERY_WORKSPACE":

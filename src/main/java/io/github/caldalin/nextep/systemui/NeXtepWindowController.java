@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import io.github.caldalin.nextep.config.WorkspaceTopConfig;
 import io.github.caldalin.nextep.workspace.SidebarSide;
 
 import kotlin.Unit;
@@ -41,6 +42,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Ref;
 
+import unnamed.AppInfo;
 import unnamed.AppLabels;
 import unnamed.DisplaySlotState;
 import unnamed.ExtraFlags;
@@ -109,8 +111,33 @@ public final class NeXtepWindowController {
         this.iconPeek = new IconPeekFunction(this);
         this.viewport = new WorkspaceViewportManager(context, () -> {
             followProfile();
+            if (ExtraFlags.INSTANCE.isEnabled()) publishActive(true, null);
             return null;
         });
+    }
+
+    /**
+     * Turns the workspace on with the viewport's geometry for the sidebar's side (null: the published side), or off.
+     * When the side changes while a main task is shown, system_server re-places that task's surfaces.
+     */
+    public final void publishActive(boolean active, SidebarSide side) {
+        WorkspaceDesktopBridge bridge = WorkspaceDesktopBridge.INSTANCE;
+        SidebarSide published = bridge.readSidebarSide(context);
+        SidebarSide target = side != null ? side : published;
+        bridge.publishActive(context, active,
+                active ? viewport.getProfileForSide(target, viewport.lockedLandscape, false) : null);
+        AppInfo.ResolvedTask main = active && target != published ? coordinator.mainTask() : null;
+        if (main != null) bridge.publishMainChildResync(context, main.getTaskId(), "sidebar_side");
+    }
+
+    /** The app's settings that the workbench's parts act on: the navigation buttons and the slots' background swipe. */
+    public final void applySettings() {
+        WorkspaceTopConfig config = ExtraFlags.INSTANCE.config;
+        if (config == null) return;
+        viewport.setNavButtonsEnabled(config.getNavigationButtonsEnabled());
+        for (VirtualDisplaySlot display : slotDisplays) {
+            display.getTextureHost().setBackgroundSwipeEnabled(config.getSlotBackgroundSwipeEnabled());
+        }
     }
 
     /**
@@ -268,6 +295,7 @@ public final class NeXtepWindowController {
             holder.element = listener;
             cell.getViewTreeObserver().addOnDrawListener(listener);
         }
+        applySettings();
         refreshLayoutNow();
     }
 
@@ -294,12 +322,9 @@ public final class NeXtepWindowController {
         }
     }
 
-    /** The published geometry, or the last one seen, else that of the viewport's profile on the sidebar's side. */
+    /** The published geometry, or the last one seen. */
     public final WorkspaceGeometry geometry() {
-        WorkspaceGeometry published = ExtraFlags.INSTANCE.currentGeometry();
-        WorkspaceLayoutProfile profile = viewport.currentProfile;
-        return published != null || profile == null ? published
-                : profile.sideGeometry(WorkspaceDesktopBridge.INSTANCE.readSidebarSide(context));
+        return ExtraFlags.INSTANCE.currentGeometry();
     }
 
     /**

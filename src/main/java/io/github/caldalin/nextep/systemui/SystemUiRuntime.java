@@ -14,6 +14,8 @@ import android.provider.Settings;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import io.github.caldalin.nextep.config.WorkspaceTopConfig;
+
 import unnamed.BottomCornerGestureMonitor;
 import unnamed.ExtraFlags;
 import unnamed.LicenseManager2;
@@ -23,14 +25,16 @@ import unnamed.PanesIntentFactory;
 import unnamed.RecentTaskSource;
 import unnamed.SlotTaskCoordinator;
 import unnamed.TaskChangedHandler;
+import unnamed.TouchDiagnostics;
 import unnamed.WorkspaceDesktopBridge;
 import unnamed.WorkspaceGeometry;
 
 /**
  * The SystemUI side's start, called once from the module's entry with SystemUI's Application context: it creates the
  * licence manager and the runtime state (the slots, the main pane's presenter), registers the receivers for the app's
- * requests (AppRequestReceiver), the launcher's app requests and the settings change, follows the published workspace
- * flag and publishes the state SystemUI starts in (no workspace: a restarted SystemUI has no panes).
+ * requests (AppRequestReceiver), the launcher's app requests, the settings change and the screen going off, follows
+ * the published workspace flag and publishes the state SystemUI starts in (no workspace: a restarted SystemUI has no
+ * panes).
  */
 public final class SystemUiRuntime {
     public static final String ACTION_CONFIG_CHANGED = "io.github.sampledev.panes.action.WORKSPACE_CONFIG_CHANGED";
@@ -73,6 +77,7 @@ public final class SystemUiRuntime {
                     public void onChange(boolean selfChange) {
                         ExtraFlags.INSTANCE.setEnabled(WorkspaceDesktopBridge.INSTANCE.isActiveSafely(context));
                         workbench.setActive(ExtraFlags.INSTANCE.isEnabled());
+                        TouchDiagnostics.instance.setWorkspaceVisible(ExtraFlags.INSTANCE.isEnabled());
                         if (!ExtraFlags.INSTANCE.isEnabled()) {
                             RecentTaskSource.releaseAll$default(presenter, false, 1, null);
                         } else {
@@ -87,10 +92,19 @@ public final class SystemUiRuntime {
         BottomCornerGestureMonitor.INSTANCE.install(context);
         IntentFilter filter = new IntentFilter(ACTION_CONFIG_CHANGED);
         filter.addAction(ACTION_LAUNCHER_APP_REQUEST);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         // 2 is RECEIVER_EXPORTED: the app and the launcher send these.
         context.registerReceiver(new RuntimeReceiver(), filter, null, main, 2);
-        new Thread(ExtraFlags.INSTANCE::refreshConfig, "NeXtep-Config").start();
+        refreshConfig();
         Logger.instance.info("workspace", "SystemUI runtime started slots=" + slots.slotPackages.size());
+    }
+
+    /** Reads the app's settings on a thread of its own; then the workbench's parts take theirs. */
+    public static void refreshConfig() {
+        new Thread(() -> {
+            ExtraFlags.INSTANCE.refreshConfig();
+            new Handler(Looper.getMainLooper()).post(workbench::applySettings);
+        }, "NeXtep-Config").start();
     }
 
     /** The slots follow their displays' tasks; while the workspace runs, the foreground task fills the main pane. */
@@ -104,14 +118,22 @@ public final class SystemUiRuntime {
         }
     }
 
-    /** The settings changed in the app, or the launcher hands over an app it did not start itself. */
+    /**
+     * The settings changed in the app, the launcher hands over an app it did not start itself, or the screen turned off
+     * (the workspace ends then when the app's settings say so).
+     */
     public static final class RuntimeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ACTION_CONFIG_CHANGED.equals(intent.getAction())) {
-                new Thread(ExtraFlags.INSTANCE::refreshConfig, "NeXtep-Config").start();
+                refreshConfig();
             } else if (ACTION_LAUNCHER_APP_REQUEST.equals(intent.getAction())) {
                 openLauncherRequest(context, intent);
+            } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                WorkspaceTopConfig config = ExtraFlags.INSTANCE.config;
+                if (ExtraFlags.INSTANCE.isEnabled() && config != null && config.getExitOnLock()) {
+                    workbench.publishActive(false, null);
+                }
             }
         }
     }

@@ -35,8 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.WorkspaceDesktopBridge;
-
 /**
  * Start command: launches an activity of the app under Robolectric, draws its window into
  * target/screen-NAME.png and writes its view tree to target/screen-NAME.txt.
@@ -89,8 +87,8 @@ public class ScreenRunner {
         Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
         NeXtepModule.onApplicationCreated(NeXtepModule.SYSTEMUI, app);
         shadowOf(Looper.getMainLooper()).idle();
-        // As the app's request does: the workspace turns on with no geometry of its own.
-        WorkspaceDesktopBridge.INSTANCE.publishActive(app, true, null);
+        // As the app's request does: the workspace turns on with the viewport's geometry.
+        SystemUiRuntime.workbench.publishActive(true, null);
         // Robolectric's settings store does not notify; the settings provider would.
         app.getContentResolver().notifyChange(Settings.Global.getUriFor("nextep_workspace_active_v2"), null);
         shadowOf(Looper.getMainLooper()).idle();

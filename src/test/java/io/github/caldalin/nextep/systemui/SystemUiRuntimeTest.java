@@ -25,6 +25,7 @@ import io.github.libxposed.api.XposedModule;
 
 import io.github.caldalin.nextep.NeXtepModule;
 import io.github.caldalin.nextep.trigger.LicenseActions;
+import io.github.caldalin.nextep.workspace.SidebarSide;
 import io.github.sampledev.panes.license.LicenseServerStandIn;
 
 import java.lang.reflect.Method;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import unnamed.DisplayFeature;
 import unnamed.ExtraFlags;
@@ -111,6 +113,9 @@ public class SystemUiRuntimeTest {
         assertEquals(LicenseActions.RESULT_ANSWERED, answer[0]);
         assertTrue(((Bundle) answer[1]).getBoolean(LicenseActions.EXTRA_ACTIVE));
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "nextep_workspace_active_v2", -1));
+        // system_server reads the viewport's geometry, the sidebar on the published side (none yet: the right).
+        assertEquals(SystemUiRuntime.workbench.viewport.currentProfile.sideGeometry(SidebarSide.RIGHT),
+                WorkspaceDesktopBridge.INSTANCE.loadGeometry(app));
     }
 
     @Test
@@ -177,14 +182,16 @@ public class SystemUiRuntimeTest {
     }
 
     @Test
+    @Config(qualifiers = "w1080dp-h2400dp-mdpi")
     public void appOpenedInTheMainWindowIsPresentedFittedIntoTheMainPane() throws Exception {
         Application app = startSystemUi();
-        WorkspaceGeometry geometry = WorkspaceGeometry.Factory.createWithDefaults$default(WorkspaceGeometry.FACTORY,
-                1080, 2400, null, 1f, null, 0, false, 0, false, 0, false, 2004, null);
-        WorkspaceDesktopBridge.INSTANCE.publishActive(app, true, geometry);
+        request(app, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
         Uri active = Settings.Global.getUriFor("nextep_workspace_active_v2");
         app.getContentResolver().notifyChange(active, null);
         shadowOf(Looper.getMainLooper()).idle();
+        // Nothing published a geometry but the request: the presenter fits the task into the pane it gave.
+        WorkspaceGeometry geometry = ExtraFlags.workspaceGeometry();
         XposedModule module = new XposedModule() {
         };
         TaskSurfaceController.instance.hookTaskOrganizer(module, new ClassLoader(getClass().getClassLoader()) {
@@ -214,11 +221,10 @@ public class SystemUiRuntimeTest {
         assertTrue(Outcome.isSuccess(presented));
         assertEquals(Integer.valueOf(42), SystemUiRuntime.presenter.getPresentedTaskId());
         TaskSurfaceController.LeashTransform fitted = TaskSurfaceController.instance.owned.get(42).transform;
-        // The geometry of a 1080x2400 screen at density 1 has a 492 px top band and a 221 px sidebar on the right:
-        // the pane below the band and beside the sidebar takes the task at the scale the height leaves.
-        assertEquals((2400 - 492) / 2400f, fitted.scale, 0.001f);
+        // The pane beside the sidebar (on the right) and below the top band takes the whole task, as wide as it is.
         assertEquals(0f, fitted.x, 0.5f);
-        assertEquals(492f, fitted.y, 0.5f);
+        assertEquals(geometry.screenWidth - geometry.sidebarWidth, fitted.x + 1080 * fitted.scale, 1f);
+        assertTrue(fitted.y >= geometry.topHeight && fitted.y + 2400 * fitted.scale <= geometry.screenHeight + 1f);
         // The workspace ends: the task gets its whole display back.
         WorkspaceDesktopBridge.INSTANCE.publishActive(app, false, null);
         app.getContentResolver().notifyChange(active, null);

@@ -10,6 +10,7 @@ import android.app.ActivityTaskManager;
 import android.app.Application;
 import android.app.IActivityTaskManager;
 import android.app.ITaskStackListener;
+import android.app.LocaleManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ComponentName;
@@ -21,6 +22,7 @@ import android.hardware.display.DisplayManager;
 import android.hardware.input.IInputManager;
 import android.hardware.input.InputManagerGlobal;
 import android.os.Handler;
+import android.os.LocaleList;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -30,10 +32,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.window.IWindowContainerToken;
+import android.window.WindowContainerToken;
 
 import io.github.caldalin.nextep.NeXtepModule;
 import io.github.caldalin.nextep.config.ActivityHost;
 import io.github.caldalin.nextep.trigger.LicenseActions;
+import io.github.caldalin.nextep.workspace.SidebarSide;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -63,12 +68,15 @@ import unnamed.Counter;
 import unnamed.DialogHolder;
 import unnamed.DisplaySlotState;
 import unnamed.ExtraFlags;
+import unnamed.LocaleHelper;
 import unnamed.SlotTaskCoordinator;
 import unnamed.SwipeDirectionTracker;
 import unnamed.SwipeTracker;
+import unnamed.VirtualDisplaySlot;
 import unnamed.WorkspaceDesktopBridge;
 import unnamed.WorkspaceGeometry;
 import unnamed.WorkspaceLayoutProfile;
+import unnamed.WorkspaceResync;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchOverlayTest {
@@ -199,6 +207,8 @@ public class WorkbenchOverlayTest {
                                     info.baseActivity = info.topActivity = task.getValue();
                                     info.isRunning = info.isVisible = true;
                                     info.configuration.windowConfiguration.setActivityType(1);
+                                    info.token = new WindowContainerToken(new IWindowContainerToken.Stub() {
+                                    });
                                     tasks.add(info);
                                 }
                                 return tasks;
@@ -207,8 +217,14 @@ public class WorkbenchOverlayTest {
                                 moves.add(args[0] + ">" + args[1]);
                                 displays.put((Integer) args[0], (Integer) args[1]);
                                 return null;
+                            case "getWindowOrganizerController":
+                                // A window organizer transaction follows (none is applied here).
+                                moves.add("organizer");
+                                return null;
                             default:
-                                return method.getReturnType() == boolean.class ? false : null;
+                                // Starts are answered 0 (START_SUCCESS).
+                                return method.getReturnType() == boolean.class ? false
+                                        : method.getReturnType() == int.class ? 0 : null;
                         }
                     });
         }
@@ -286,6 +302,64 @@ public class WorkbenchOverlayTest {
     }
 
     @Test
+    @Config(shadows = TaskService.class)
+    public void settingsChangedInTheAppReachTheirConsumers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TaskService.components.clear();
+        TaskService.moves.clear();
+        // An app is shown in the main window.
+        TaskService.task(5, "com.example.m", Display.DEFAULT_DISPLAY);
+        request(startSystemUi(), new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
+        NeXtepWindowController workbench = SystemUiRuntime.workbench;
+        for (int i = 0; i < 50 && ExtraFlags.INSTANCE.config == null; i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
+        // As the app's settings are at first, an app opened in the main window minimizes the one shown there.
+        assertTrue(SystemUiRuntime.slots.open(new Intent().setClassName("com.example.a", "com.example.a.Main")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), SlotTaskCoordinator.MAIN, "com.example.a"));
+        assertEquals(Arrays.asList("organizer"), TaskService.moves);
+
+        ActivityHost host = new ActivityHost(app);
+        host.putList(ActivityHost.TRIGGER_GESTURE, Arrays.asList("bottom_left"));
+        host.putBoolean(ActivityHost.APP_ANIMATIONS_OFF, false);
+        host.putBoolean(ActivityHost.KEYBOARD_FOLLOWS_MAIN, true);
+        host.putBoolean(ActivityHost.NAVIGATION_BUTTONS_ENABLED, true);
+        host.putBoolean(ActivityHost.SLOT_BACKGROUND_SWIPE_ENABLED, false);
+        host.putBoolean(ActivityHost.AUTO_MINIMIZE_MAIN_ON_TOP_APP_SWITCH, false);
+        host.putBoolean(ActivityHost.EXIT_ON_LOCK, true);
+        app.getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags("ja"));
+        app.sendBroadcast(new Intent(SystemUiRuntime.ACTION_CONFIG_CHANGED));
+        for (int i = 0; i < 50 && !workbench.viewport.navButtonsEnabled; i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
+        // system_server's readers: the left corner only (1), app animations on, the keyboard with the main app.
+        WorkspaceDesktopBridge bridge = WorkspaceDesktopBridge.INSTANCE;
+        assertEquals(1, bridge.getCornerGestures(app));
+        assertFalse(bridge.areAppAnimationsOff(app));
+        app.getContentResolver().notifyChange(Settings.Global.getUriFor("nextep_workspace_keyboard_follows_main_v1"), null);
+        idle(10);
+        assertTrue(bridge.isKeyboardFollowsMain(app));
+        // SystemUI's own parts: the viewport, each slot's swipe, the language of SystemUI's texts.
+        assertTrue(workbench.viewport.navButtonsEnabled);
+        assertEquals(4, workbench.slotDisplays.size());
+        for (VirtualDisplaySlot display : workbench.slotDisplays) {
+            assertFalse(display.getTextureHost().swipeController.backgroundEnabled);
+        }
+        assertEquals("ja", LocaleHelper.INSTANCE.getOverrideLanguage());
+        TaskService.moves.clear();
+        assertTrue(SystemUiRuntime.slots.open(new Intent().setClassName("com.example.b", "com.example.b.Main")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), SlotTaskCoordinator.MAIN, "com.example.b"));
+        assertEquals(Arrays.asList(), TaskService.moves);
+        // The screen turns off: the workspace ends.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(10);
+        assertFalse(bridge.isActiveSafely(app));
+    }
+
+    @Test
     public void edgeSwipeInTheBackRegionSendsBack() throws Exception {
         Application app = startSystemUi();
         // The workspace publishes its geometry, its wide display and the wide display's back region.
@@ -330,15 +404,14 @@ public class WorkbenchOverlayTest {
     }
 
     @Test
-    public void bottomLeftCornerSwipeIsConfirmedAndTurnsTheWorkspaceOn() throws Exception {
+    @Config(shadows = TaskService.class)
+    public void bottomLeftCornerSwipeIsConfirmedAndTurnsTheWorkspaceOnWithALeftSidebar() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
-        // Each test's settings are new: the bridge observes them afresh.
-        WorkspaceDesktopBridge.observing.set(false);
         new ActivityHost(app).putString(ActivityHost.TRIGGER_GESTURE, "bottom_corner");
-        ExtraFlags.INSTANCE.attach(app, null);
-        ExtraFlags.INSTANCE.config = null;
-        new Thread(ExtraFlags.INSTANCE::refreshConfig).start();
+        // An app is shown in the main window; the sidebar was last on the right.
+        TaskService.task(7, "com.example.a", Display.DEFAULT_DISPLAY);
+        Settings.Global.putString(app.getContentResolver(), "nextep_workspace_sidebar_side_v1", "RIGHT");
+        startSystemUi();
         for (int i = 0; i < 50 && ExtraFlags.INSTANCE.config == null; i++) {
             Thread.sleep(50);
             idle(10);
@@ -368,6 +441,11 @@ public class WorkbenchOverlayTest {
         assertEquals(Boolean.TRUE, consumed);
         idle(10);
         assertTrue(WorkspaceDesktopBridge.INSTANCE.isActiveSafely(app));
+        // The sidebar is on the side the swipe came from, and system_server re-places the main app's surfaces.
+        assertEquals(SidebarSide.LEFT, WorkspaceDesktopBridge.INSTANCE.loadGeometry(app).getSidebarSide());
+        String resync = Settings.Global.getString(app.getContentResolver(), "nextep_workspace_main_child_resync_v1");
+        assertEquals(7, WorkspaceResync.INSTANCE.parseRequest(resync).getTaskId());
+        assertEquals("sidebar_side", WorkspaceResync.INSTANCE.parseRequest(resync).getReason());
     }
 
     /** Stands for the platform's hidden input listener, whose onInputEvent the monitor's proxy receives. */
