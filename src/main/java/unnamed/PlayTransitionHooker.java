@@ -51,10 +51,10 @@ public final class PlayTransitionHooker implements XposedInterface.Hooker {
                 SurfaceControl leash = (SurfaceControl) hooker.callGetter(change, "getLeash");
                 Rect end = (Rect) hooker.callGetter(change, "getEndAbsBounds");
                 if (leash == null || end == null || end.width() <= 0) continue;
-                Rect fitted = hooker.scaleRectToDisplay(end, geometry);
-                float scale = fitted.width() / (float) end.width();
-                startT.setPosition(leash, fitted.left, fitted.top);
-                startT.setScale(leash, scale, scale);
+                TaskSurfaceController.LeashTransform fitted =
+                        TaskSurfaceController.fitTransform(geometry, end.width(), end.height());
+                startT.setPosition(leash, fitted.x, fitted.y);
+                startT.setScale(leash, fitted.scale, fitted.scale);
             }
             TransitionHooker.getPendingTransactions().put(token, activeTransition);
         }

@@ -131,8 +131,8 @@ public class NeXtepModule extends XposedModule {
         if (SYSTEMUI.equals(packageName)) {
             // The launcher and system_server mirror their events here (Logger.startMirroring).
             install("event_mirror", () -> Logger.instance.registerMirrorReceiver(context));
-            // The SystemUI-side receivers (SET_WORKSPACE, SYSTEMUI_SET_WORKSPACE, WORKBENCH_COMMAND,
-            // QUERY_WORKSPACE) and the workspace controller start here.
+            // The app's request receiver (SET_WORKSPACE, QUERY_WORKSPACE, WORKBENCH_COMMAND) and the workspace
+            // controller start here.
             install("systemui_runtime", () -> SystemUiRuntime.start(context));
         }
     }

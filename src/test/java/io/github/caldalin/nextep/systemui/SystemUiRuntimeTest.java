@@ -141,7 +141,8 @@ public class SystemUiRuntimeTest {
             assertTrue(trial.isStarted() && trial.getSeenAt() >= before);
             // This build is not the author's: the recorded trial leaves no time.
             assertEquals(0L, license.getTrialRemaining());
-            for (int i = 0; i < 100 && license.reportInFlight.get(); i++) {
+            // The report's round trip ends within the licence client's timeouts (httpPost: 8 s connect, 8 s read).
+            for (int i = 0; i < (8000 + 8000) / 20 && license.reportInFlight.get(); i++) {
                 Thread.sleep(20);
             }
             // The stand-in's answer counts as sent: the day is recorded.

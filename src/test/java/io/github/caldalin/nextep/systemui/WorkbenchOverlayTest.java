@@ -14,8 +14,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.hardware.input.IInputManager;
@@ -68,7 +66,6 @@ import unnamed.SwipeDirectionTracker;
 import unnamed.SwipeTracker;
 import unnamed.WorkspaceDesktopBridge;
 import unnamed.WorkspaceGeometry;
-import unnamed.WorkspaceLayoutProfile;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchOverlayTest {
@@ -137,17 +134,6 @@ public class WorkbenchOverlayTest {
         request(started, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
                 .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", false));
         assertFalse(workbench.isShown());
-    }
-
-    static void installLauncherApp(Application app, String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     static MotionEvent touch(int action, View view, long downTime) {
@@ -263,26 +249,28 @@ public class WorkbenchOverlayTest {
     }
 
     @Test
-    public void compareToolIsRefusedOnThisBuild() {
-        Application app = RuntimeEnvironment.getApplication();
-        DisplayManager displays = app.getSystemService(DisplayManager.class);
+    @Config(shadows = TaskService.class)
+    public void compareToolIsRefusedOnThisBuild() throws Exception {
+        DisplayManager displays = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class);
+        TaskService.components.clear();
+        TaskService.moves.clear();
+        TaskService.failAt = 0;
         for (int slot = 0; slot < 2; slot++) {
-            Display display = displays.getDisplay(ShadowDisplayManager.addDisplay("w400dp-h600dp"));
-            shadowOf(display).setName("NeXtep-slot-" + slot);
+            int displayId = ShadowDisplayManager.addDisplay("w400dp-h600dp");
+            shadowOf(displays.getDisplay(displayId)).setName("NeXtep-slot-" + slot);
+            TaskService.task(11 + slot, "com.example." + (char) ('a' + slot), displayId);
         }
-        installLauncherApp(app, "com.example.a");
-        installLauncherApp(app, "com.example.b");
-        // The published layout has three slots; SystemUI starts with them.
-        WorkspaceDesktopBridge.INSTANCE.publishLayoutProfile(app, new WorkspaceLayoutProfile(
-                WorkspaceGeometry.Factory.createWithDefaults$default(WorkspaceGeometry.FACTORY, 1080, 2400, null, 1f,
-                        null, 0, false, 0, false, 0, false, 2004, null), 420, 0, 3, null, 0, 0));
-        startSystemUi();
+        request(startSystemUi(), new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
+        TaskService.changed();
         SlotTaskCoordinator slots = SystemUiRuntime.slots;
-        slots.slotPackages.set(0, "com.example.a");
-        slots.slotPackages.set(1, "com.example.b");
+        List<Object> before = new ArrayList<>(slots.slotStates);
+        assertEquals(Arrays.asList("com.example.a", "com.example.b"), slots.slotPackages.subList(0, 2));
         // The quick panel's compare tool would swap the first two slots; this build has no key and no trial.
         SystemUiRuntime.workbench.tools.dispatch(WorkbenchIntents.INSTANCE.controllerFor("tool:compare"));
-        assertEquals(Arrays.asList("com.example.a", "com.example.b", null), slots.slotPackages);
+        assertEquals(Arrays.asList(), TaskService.moves);
+        assertEquals(Arrays.asList("com.example.a", "com.example.b"), slots.slotPackages.subList(0, 2));
+        assertEquals(before, new ArrayList<>(slots.slotStates));
     }
 
     @Test
