@@ -15,10 +15,15 @@ public final class LayoutMath {
     * height term is (940 - 27 - 12) * 0.9 = 810.9, so the 96 cap wins.
     */
    public final float computeMaxSize(int initialWidth, int initialHeight, float density) {
+      return computeMaxSize(initialWidth, initialHeight, density, 2, 2);
+   }
+
+   /** The same for a grid of columns by rows: each row leaves room for the label under its icons. */
+   public final float computeMaxSize(int initialWidth, int initialHeight, float density, int columns, int rows) {
       float spacing = computeMinSpacing(initialWidth, density) * 2.0F;
       return kotlin.ranges.RangesKt.coerceAtLeast(Math.min(density * 48.0F,
-            Math.min((initialWidth - spacing) / 2.0F * 0.78F,
-                  ((initialHeight - spacing) / 2.0F - computeIconSpacing(density) - computeSmallPadding(density)) * 0.9F)), 1.0F);
+            Math.min((initialWidth - spacing) / columns * 0.78F,
+                  ((initialHeight - spacing) / rows - computeIconSpacing(density) - computeSmallPadding(density)) * 0.9F)), 1.0F);
    }
 
    public final float computeIconSpacing(float density) {

@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.List;
 
 import io.github.caldalin.nextep.systemui.AutoMinimizeFunction;
+import io.github.caldalin.nextep.systemui.NeXtepWindowController;
+import io.github.caldalin.nextep.systemui.SystemUiRuntime;
 
 /**
  * Puts apps into the panes: each pane is the virtual display {@code NeXtep-slot-N}; slotPackages holds the package
@@ -304,12 +306,14 @@ public final class SlotTaskCoordinator {
         request.started = coordinator.start(request);
     }
 
-    /** Records the request's package as the one its slot shows. */
+    /** Records the request's package as the one its slot shows; the workbench's dock shows it. */
     public static void commitAppRequest(SlotTaskCoordinator coordinator, LaunchRequest request) {
         if (request.slot == MAIN) return;
         synchronized (coordinator) {
             coordinator.slotPackages.set(request.slot, request.packageName);
         }
+        NeXtepWindowController workbench = SystemUiRuntime.workbench;
+        if (workbench != null) workbench.refreshLayoutNow();
     }
 
     // --- Tasks ---

@@ -93,6 +93,8 @@ public final class NeXtepWindowController {
     public boolean peeking;
     public WidePinPolicy.PullDragTravel pull;
     public boolean draggedDown;
+    /** The app openTopApp started in the main window: the icon flight settles when its task is there. */
+    public String arriving;
 
     public NeXtepWindowController(Context context, SlotTaskCoordinator coordinator) {
         this.context = context;
@@ -347,6 +349,7 @@ public final class NeXtepWindowController {
     /** Opens an app in the main window; the icon flies from the workbench into the main pane meanwhile. */
     public final void openTopApp(Intent intent) {
         String packageName = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+        arriving = packageName;
         Rect main = mainBounds();
         if (root != null) {
             int[] location = new int[2];
@@ -373,12 +376,17 @@ public final class NeXtepWindowController {
         new SettleFunction(bounds, index, this, onSettled, mode).invoke(mainTaskBounds());
     }
 
-    /** The bounds of the task presented in the main pane, as its fitted leash shows it; null while there is none. */
+    /**
+     * The bounds of the opened app's task presented in the main pane, as its fitted leash shows it; null while another
+     * task or none is presented there.
+     */
     public final int[] mainTaskBounds() {
         RecentTaskSource presenter = SystemUiRuntime.presenter;
         Integer taskId = presenter != null ? presenter.getPresentedTaskId() : null;
         TaskSurfaceController.OwnedTask task = taskId != null ? TaskSurfaceController.instance.owned.get(taskId) : null;
-        if (task == null) return null;
+        if (task == null || arriving == null || !arriving.equals(TaskSurfaceController.instance.appeared.get(taskId))) {
+            return null;
+        }
         TaskSurfaceController.LeashTransform fit = task.transform;
         return new int[] {Math.round(fit.x), Math.round(fit.y), Math.round(fit.x + fit.crop.width() * fit.scale),
                 Math.round(fit.y + fit.crop.height() * fit.scale)};

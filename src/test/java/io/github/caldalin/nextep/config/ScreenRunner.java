@@ -40,13 +40,14 @@ import org.robolectric.shadows.ShadowDialog;
  * target/screen-NAME.png and writes its view tree to target/screen-NAME.txt.
  * <pre>
  * mvn test -Dtest=ScreenRunner [-Dscreen.activity=CLASS] [-Dscreen.extras=key=value,...] [-Dscreen.notice=show]
- * mvn test -Dtest=ScreenRunner -Dscreen.overlay=true
+ * mvn test -Dtest=ScreenRunner -Dscreen.overlay=true [-Dscreen.qualifiers=w411dp-h891dp-xxhdpi]
  * </pre>
  * The activity is MainActivity by default; extras are string extras. The privacy notice counts as
  * accepted unless screen.notice=show. A dialog the activity shows (such as the notice) is its own
  * window: it is drawn centred over the activity's, behind its dim, and its tree follows. With
  * screen.overlay=true, SystemUI starts instead, the workspace turns on and its workbench overlay is
- * drawn into target/screen-overlay.png and .txt.
+ * drawn into target/screen-overlay.png and .txt, on a 1080x2400 screen unless screen.qualifiers
+ * gives another.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,7 +83,7 @@ public class ScreenRunner {
     /** Starts SystemUI as its entry does, turns the workspace on and draws the workbench overlay. */
     private static void drawOverlay() throws Exception {
         // A 1080x2400 phone at 3x, so the overlay's dp sizes come out as on a device.
-        RuntimeEnvironment.setQualifiers("w360dp-h800dp-xxhdpi");
+        RuntimeEnvironment.setQualifiers(System.getProperty("screen.qualifiers", "w360dp-h800dp-xxhdpi"));
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
         NeXtepModule.onApplicationCreated(NeXtepModule.SYSTEMUI, app);
@@ -96,7 +97,7 @@ public class ScreenRunner {
         if (root == null) {
             throw new AssertionError("workbench overlay not shown");
         }
-        draw(root, null, root.getLayoutParams().width, 2400, "overlay");
+        draw(root, null, root.getLayoutParams().width, app.getResources().getDisplayMetrics().heightPixels, "overlay");
         System.out.println("Wrote target/screen-overlay.png and .txt");
     }
 

@@ -2,6 +2,7 @@ package io.github.caldalin.nextep.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.display.DisplayManager;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import io.github.caldalin.nextep.systemui.SystemUiRuntime;
 import io.github.caldalin.nextep.systemui.WorkbenchOverlayTest;
@@ -51,6 +56,8 @@ public class ShareToPaneActivityTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
+        Drawable icon = new ColorDrawable(Color.BLUE);
+        shadowOf(app.getPackageManager()).setApplicationIcon(browser.getPackageName(), icon);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
 
@@ -74,6 +81,9 @@ public class ShareToPaneActivityTest {
         assertEquals("https://example.org/page", opened.getDataString());
         assertEquals(browser, opened.getComponent());
         assertEquals("org.example.browser", SystemUiRuntime.slots.slotPackages.get(0));
+        // The dock's first cell shows the browser instead of the empty badge.
+        ImageView cell = (ImageView) SystemUiRuntime.workbench.slotViews.get(0);
+        assertSame(icon, cell.getDrawable());
         assertTrue(activity.isFinishing());
     }
 

@@ -226,6 +226,24 @@ public class SystemUiRuntimeTest {
         assertEquals(0f, fitted.x, 0.5f);
         assertEquals(geometry.screenWidth - geometry.sidebarWidth, fitted.x + 1080 * fitted.scale, 1f);
         assertTrue(fitted.y >= geometry.topHeight && fitted.y + 2400 * fitted.scale <= geometry.screenHeight + 1f);
+        // The workbench opens another app there: its icon's flight (each start or end of it counts a generation) lands
+        // when that app's task is presented in the pane, not on the app shown before.
+        NeXtepWindowController workbench = SystemUiRuntime.workbench;
+        int generation = workbench.paneState.generation;
+        workbench.openTopApp(new Intent().setClassName("com.example.b", "com.example.b.Main"));
+        assertEquals(generation + 1, workbench.paneState.generation);
+        ActivityManager.RunningTaskInfo next = new ActivityManager.RunningTaskInfo();
+        next.taskId = 43;
+        next.baseActivity = next.topActivity = new ComponentName("com.example.b", "com.example.b.Main");
+        next.isRunning = next.isVisible = true;
+        next.configuration.windowConfiguration.setWindowingMode(1);
+        next.configuration.windowConfiguration.setBounds(new android.graphics.Rect(0, 0, 1080, 2400));
+        module.invokeHooked(appeared, new FakeShellTaskOrganizer(), next,
+                new SurfaceControl.Builder().setName("task 43").build());
+        SystemUiRuntime.presenter.reconcileForeground(ExtraFlags.workspaceGeometry(),
+                Collections.singletonList(new AppInfo.ResolvedTask(next, 0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        assertEquals(generation + 2, workbench.paneState.generation);
         // The workspace ends: the task gets its whole display back.
         WorkspaceDesktopBridge.INSTANCE.publishActive(app, false, null);
         app.getContentResolver().notifyChange(active, null);

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppInfo;
+import unnamed.AppLabels;
 import unnamed.BottomCornerGestureMonitor;
 import unnamed.CornerDetector;
 import unnamed.Counter;
@@ -238,6 +239,8 @@ public class WorkbenchOverlayTest {
         SlotTaskCoordinator slots = SystemUiRuntime.slots;
         assertEquals(Arrays.asList("com.example.a", "com.example.b"), slots.slotPackages.subList(0, 2));
         NeXtepWindowController workbench = SystemUiRuntime.workbench;
+        // The dock's cells show the apps the task change put in their slots.
+        assertEquals(AppLabels.labelFor(app, "com.example.a"), workbench.slotViews.get(0).getContentDescription());
         idle(100);
         View from = workbench.slotViews.get(0);
         View to = workbench.slotViews.get(1);
