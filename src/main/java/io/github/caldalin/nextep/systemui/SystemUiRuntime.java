@@ -107,7 +107,10 @@ public final class SystemUiRuntime {
         }, "NeXtep-Config").start();
     }
 
-    /** The slots (and the dock's cells) follow their displays' tasks; while the workspace runs, the foreground task fills the main pane. */
+    /**
+     * The slots (and the dock's cells) follow their displays' tasks; while the workspace runs, the foreground task
+     * fills the main pane.
+     */
     public static void onTasksChanged(TaskChangedHandler slotTasks) {
         slotTasks.onTaskChanged();
         workbench.refreshLayoutNow();
