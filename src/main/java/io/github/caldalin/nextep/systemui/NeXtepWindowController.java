@@ -10,16 +10,10 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.hardware.input.InputManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Gravity;
-import android.view.InputDevice;
-import android.view.InputEvent;
-import android.view.KeyCharacterMap;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -46,6 +40,7 @@ import unnamed.AppInfo;
 import unnamed.AppLabels;
 import unnamed.DisplaySlotState;
 import unnamed.ExtraFlags;
+import unnamed.InputInjector;
 import unnamed.Logger;
 import unnamed.OverlayWindowHelper;
 import unnamed.RecentTaskSource;
@@ -592,21 +587,8 @@ public final class NeXtepWindowController {
     public final Boolean sendBack() {
         int displayId = backDisplay();
         if (displayId < 0) return false;
-        long now = SystemClock.uptimeMillis();
-        boolean sent = inject(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0,
-                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_KEYBOARD), displayId);
-        sent &= inject(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0,
-                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_KEYBOARD), displayId);
-        return sent;
-    }
-
-    /** InputManager.injectInputEvent (hidden; SystemUI holds INJECT_EVENTS), mode 0: asynchronous. */
-    public final boolean inject(KeyEvent event, int displayId) {
         try {
-            KeyEvent.class.getMethod("setDisplayId", int.class).invoke(event, displayId);
-            InputManager inputManager = context.getSystemService(InputManager.class);
-            return (Boolean) InputManager.class.getMethod("injectInputEvent", InputEvent.class, int.class)
-                    .invoke(inputManager, event, 0);
+            return new InputInjector(context).injectKeyDownAndUp(displayId);
         } catch (Throwable e) {
             Logger.instance.warn("wide_back", "Back not injected", e);
             return false;
