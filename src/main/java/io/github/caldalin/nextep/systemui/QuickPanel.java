@@ -95,9 +95,9 @@ public final class QuickPanel extends FrameLayout {
         if (w <= 0 || h <= 0) return;
         float density = getResources().getDisplayMetrics().density;
         int padPx = Math.max((int) LayoutMath.INSTANCE.computeMinSpacing(w, density), 1);
-        // The cells fit the rows laid out: one column of four when taller than wide, else two of two.
-        int columns = h > w ? 1 : 2;
-        int cellPx = Math.max((int) LayoutMath.INSTANCE.computeMaxSize(w, h, density, columns, 4 / columns), 1);
+        // The cells fit the rows rebuildGrid laid out: four of one column, or two of two.
+        int rows = Math.max(rowContainer.getChildCount(), 1);
+        int cellPx = Math.max((int) LayoutMath.INSTANCE.computeMaxSize(w, h, density, 4 / rows, rows), 1);
         // Deferred with post so that padding and layout changes are not applied from inside
         // onSizeChanged; the early return avoids a requestLayout loop when nothing changed.
         post(new Runnable() {
