@@ -55,7 +55,7 @@ import unnamed.WorkspaceGeometry;
 @RunWith(RobolectricTestRunner.class)
 public class SystemUiRuntimeTest {
     /** The entry hands SystemUI's Application to the runtime, as after Application.onCreate in SystemUI. */
-    static Application startSystemUi() {
+    public static Application startSystemUi() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PlatformSettings.class, "settings");
         WorkspaceDesktopBridge.observing.set(false);

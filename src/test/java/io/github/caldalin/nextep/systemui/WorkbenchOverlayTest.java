@@ -33,7 +33,6 @@ import android.view.WindowManager;
 import android.window.IWindowContainerToken;
 import android.window.WindowContainerToken;
 
-import io.github.caldalin.nextep.NeXtepModule;
 import io.github.caldalin.nextep.config.ActivityHost;
 import io.github.caldalin.nextep.trigger.LicenseActions;
 import io.github.caldalin.nextep.workspace.SidebarSide;
@@ -49,7 +48,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -80,16 +78,7 @@ import unnamed.WorkspaceResync;
 public class WorkbenchOverlayTest {
     /** The entry hands SystemUI's Application to the runtime. */
     public static Application startSystemUi() {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(SystemUiRuntimeTest.PlatformSettings.class, "settings");
-        // Each test's settings are new: the bridge observes them afresh.
-        WorkspaceDesktopBridge.observing.set(false);
-        SystemUiRuntime.started.set(false);
-        AppRequestReceiver.registered.set(false);
-        AppRequestReceiver.licenseManager = null;
-        NeXtepModule.onApplicationCreated(NeXtepModule.SYSTEMUI, app);
-        shadowOf(Looper.getMainLooper()).idle();
-        return app;
+        return SystemUiRuntimeTest.startSystemUi();
     }
 
     /** Sends one of the app's requests as LicenseActions does. */
@@ -165,6 +154,14 @@ public class WorkbenchOverlayTest {
         public static int failAt;
         public static ITaskStackListener listener;
 
+        /** No task runs, none was moved and no move is refused. */
+        public static void reset() {
+            components.clear();
+            moves.clear();
+            calls = 0;
+            failAt = 0;
+        }
+
         /** Task taskId of packageName runs and shows on displayId. */
         public static void task(int taskId, String packageName, int displayId) {
             components.put(taskId, new ComponentName(packageName, packageName + ".Main"));
@@ -227,10 +224,7 @@ public class WorkbenchOverlayTest {
             slotDisplays[slot] = ShadowDisplayManager.addDisplay("w400dp-h600dp");
             shadowOf(displays.getDisplay(slotDisplays[slot])).setName("NeXtep-slot-" + slot);
         }
-        TaskService.components.clear();
-        TaskService.moves.clear();
-        TaskService.calls = 0;
-        TaskService.failAt = 0;
+        TaskService.reset();
         TaskService.task(11, "com.example.a", slotDisplays[0]);
         TaskService.task(12, "com.example.b", slotDisplays[1]);
         request(startSystemUi(), new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
@@ -271,9 +265,7 @@ public class WorkbenchOverlayTest {
     @Config(shadows = TaskService.class)
     public void compareToolIsRefusedOnThisBuild() throws Exception {
         DisplayManager displays = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class);
-        TaskService.components.clear();
-        TaskService.moves.clear();
-        TaskService.failAt = 0;
+        TaskService.reset();
         for (int slot = 0; slot < 2; slot++) {
             int displayId = ShadowDisplayManager.addDisplay("w400dp-h600dp");
             shadowOf(displays.getDisplay(displayId)).setName("NeXtep-slot-" + slot);
@@ -296,8 +288,7 @@ public class WorkbenchOverlayTest {
     @Config(shadows = TaskService.class)
     public void settingsChangedInTheAppReachTheirConsumers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TaskService.components.clear();
-        TaskService.moves.clear();
+        TaskService.reset();
         // An app is shown in the main window.
         TaskService.task(5, "com.example.m", Display.DEFAULT_DISPLAY);
         request(startSystemUi(), new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
@@ -400,6 +391,7 @@ public class WorkbenchOverlayTest {
         Application app = RuntimeEnvironment.getApplication();
         new ActivityHost(app).putString(ActivityHost.TRIGGER_GESTURE, "bottom_corner");
         // An app is shown in the main window; the sidebar was last on the right.
+        TaskService.reset();
         TaskService.task(7, "com.example.a", Display.DEFAULT_DISPLAY);
         Settings.Global.putString(app.getContentResolver(), "nextep_workspace_sidebar_side_v1", "RIGHT");
         startSystemUi();
