@@ -35,6 +35,8 @@ public final class TaskSurfaceController {
     public final Set<Integer> awaitingDefaultDisplay = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /** Tasks the shell's task organizer reported, with their package ("" when unknown). */
     public final Map<Integer, String> appeared = new ConcurrentHashMap<>();
+    /** The leash the shell handed over with each task, kept until the task vanishes. */
+    public final Map<Integer, SurfaceControl> leashes = new ConcurrentHashMap<>();
     /** Recents transitions playing now, with the time each started. */
     public final Map<Object, Long> recentsTransitions = new ConcurrentHashMap<>();
     /** Set by the main presenter: startup runs while HOME has no module scaling the desktop. */
@@ -79,9 +81,10 @@ public final class TaskSurfaceController {
         return owned.containsKey(taskId);
     }
 
+    /** The owned task's leash, else the one the shell handed over with the task. */
     public final SurfaceControl getLeash(int taskId) {
         OwnedTask task = owned.get(taskId);
-        return task != null ? task.leash : null;
+        return task != null ? task.leash : leashes.get(taskId);
     }
 
     public final boolean isTaskGone(int taskId) {
@@ -107,11 +110,12 @@ public final class TaskSurfaceController {
         controller.bindTaskSurface(packageName, geometry, (mask & 4) != 0 ? Long.valueOf(3000L) : timeoutMs);
     }
 
-    /** A task's leash became known; it is owned when a bind for its package is pending. */
+    /** A task's leash became known and is kept; the task is owned when a bind for its package is pending. */
     public final boolean onTaskAppeared(int taskId, String packageName, SurfaceControl leash, int displayWidth,
             int displayHeight) {
         gone.remove(taskId);
         appeared.put(taskId, packageName != null ? packageName : "");
+        if (leash != null) leashes.put(taskId, leash);
         PendingBind bind = packageName != null ? pendingBinds.remove(packageName) : null;
         if (bind == null || SystemClock.uptimeMillis() > bind.expiresAt) {
             return false;
@@ -137,6 +141,7 @@ public final class TaskSurfaceController {
         owned.remove(taskId);
         awaitingDefaultDisplay.remove(taskId);
         appeared.remove(taskId);
+        leashes.remove(taskId);
         gone.add(taskId);
     }
 

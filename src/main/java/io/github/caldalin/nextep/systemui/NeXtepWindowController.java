@@ -108,23 +108,42 @@ public final class NeXtepWindowController {
         this.iconPeek = new IconPeekFunction(this);
         this.viewport = new WorkspaceViewportManager(context, () -> {
             followProfile();
-            if (ExtraFlags.INSTANCE.isEnabled()) publishActive(true, null);
+            if (ExtraFlags.INSTANCE.isEnabled()) followGeometry(publishActive(true, null));
             return null;
         });
     }
 
     /**
      * Turns the workspace on with the viewport's geometry for the sidebar's side (null: the published side), or off.
-     * When the side changes while a main task is shown, system_server re-places that task's surfaces.
+     * When the side changes while a main task is shown, system_server re-places that task's surfaces. Returns the
+     * geometry published (null: off).
      */
-    public final void publishActive(boolean active, SidebarSide side) {
+    public final WorkspaceGeometry publishActive(boolean active, SidebarSide side) {
         WorkspaceDesktopBridge bridge = WorkspaceDesktopBridge.INSTANCE;
         SidebarSide published = bridge.readSidebarSide(context);
         SidebarSide target = side != null ? side : published;
-        bridge.publishActive(context, active,
-                active ? viewport.getProfileForSide(target, viewport.lockedLandscape, false) : null);
+        WorkspaceGeometry geometry = active ? viewport.getProfileForSide(target, viewport.lockedLandscape, false) : null;
+        bridge.publishActive(context, active, geometry);
         AppInfo.ResolvedTask main = active && target != published ? coordinator.mainTask() : null;
         if (main != null) bridge.publishMainChildResync(context, main.getTaskId(), "sidebar_side");
+        return geometry;
+    }
+
+    /** A new profile while the workspace runs: the window takes its sidebar's width and side, the main task its fit. */
+    public final void followGeometry(WorkspaceGeometry geometry) {
+        if (root != null) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            fitWindow(params, geometry);
+            windowManager.updateViewLayout(root, params);
+        }
+        SystemUiRuntime.presentForeground(geometry);
+    }
+
+    /** The window is as wide as the geometry's sidebar (a quarter of the screen without one), on its side. */
+    public final void fitWindow(WindowManager.LayoutParams params, WorkspaceGeometry geometry) {
+        params.width = geometry != null && geometry.getSidebarWidth() > 0 ? geometry.getSidebarWidth() : screenWidth() / 4;
+        boolean left = geometry == null || geometry.getSidebarSide() == SidebarSide.LEFT;
+        params.gravity = Gravity.TOP | (left ? Gravity.LEFT : Gravity.RIGHT);
     }
 
     /** The app's settings that the workbench's parts act on: the navigation buttons and the slots' background swipe. */
@@ -195,16 +214,13 @@ public final class NeXtepWindowController {
             }
             return false;
         });
-        WorkspaceGeometry geometry = geometry();
-        int width = geometry != null && geometry.getSidebarWidth() > 0 ? geometry.getSidebarWidth() : screenWidth() / 4;
-        boolean left = geometry == null || geometry.getSidebarSide() == SidebarSide.LEFT;
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, -1,
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, -1,
                 OverlayWindowHelper.INSTANCE.windowType(),
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSLUCENT);
-        params.gravity = Gravity.TOP | (left ? Gravity.LEFT : Gravity.RIGHT);
+        fitWindow(params, geometry());
         params.setTitle(TITLE);
         OverlayWindowHelper.INSTANCE.applyDefaults(params);
         try {
@@ -359,11 +375,17 @@ public final class NeXtepWindowController {
             paneState.hideOverlay();
             return;
         }
-        int[] bounds = new int[] {main.left, main.top, main.right, main.bottom};
+        // The bounds the presenter fits the task to; the check runs every 16 ms until the flight's own 1500 ms end.
+        WorkspaceGeometry geometry = geometry();
+        RecentTaskSource presenter = SystemUiRuntime.presenter;
+        int[] bounds = geometry != null && presenter != null
+                ? boundsOf(TaskSurfaceController.fitTransform(presenter.applyImmersive(geometry),
+                        geometry.getScreenWidth(), geometry.getScreenHeight()))
+                : new int[] {main.left, main.top, main.right, main.bottom};
         whenMainArrived(bounds, 2, () -> () -> {
             paneState.hideOverlay();
             return Unit.INSTANCE;
-        }, 3);
+        }, 1500 / 16);
     }
 
     /** Settles once the main task's bounds reach bounds[index]; a later check is tried mode more times. */
@@ -382,7 +404,11 @@ public final class NeXtepWindowController {
         if (task == null || arriving == null || !arriving.equals(TaskSurfaceController.instance.appeared.get(taskId))) {
             return null;
         }
-        TaskSurfaceController.LeashTransform fit = task.transform;
+        return boundsOf(task.transform);
+    }
+
+    /** The screen bounds a leash transform shows its surface in, rounded to pixels. */
+    public static int[] boundsOf(TaskSurfaceController.LeashTransform fit) {
         return new int[] {Math.round(fit.x), Math.round(fit.y), Math.round(fit.x + fit.crop.width() * fit.scale),
                 Math.round(fit.y + fit.crop.height() * fit.scale)};
     }

@@ -84,6 +84,8 @@ public final class SystemUiRuntime {
                             // Using the workspace records the trial and sends the day's report.
                             license.updateTrial();
                             license.reportState();
+                            // The app on screen takes the main pane now, as after a task-stack change.
+                            presentForeground(WorkspaceDesktopBridge.INSTANCE.loadGeometry(context));
                         }
                     }
                 });
@@ -114,7 +116,11 @@ public final class SystemUiRuntime {
     public static void onTasksChanged(TaskChangedHandler slotTasks) {
         slotTasks.onTaskChanged();
         workbench.refreshLayoutNow();
-        WorkspaceGeometry geometry = ExtraFlags.workspaceGeometry();
+        presentForeground(ExtraFlags.workspaceGeometry());
+    }
+
+    /** The foreground task fills the main pane as geometry lays it out (a presented one is fitted again). */
+    public static void presentForeground(WorkspaceGeometry geometry) {
         if (geometry == null) return;
         Throwable failure = Outcome.exceptionOrNull(presenter.reconcileAll(geometry));
         if (failure != null) {

@@ -90,8 +90,6 @@ public class ScreenRunner {
         shadowOf(Looper.getMainLooper()).idle();
         // As the app's request does: the workspace turns on with the viewport's geometry.
         SystemUiRuntime.workbench.publishActive(true, null);
-        // Robolectric's settings store does not notify; the settings provider would.
-        app.getContentResolver().notifyChange(Settings.Global.getUriFor("nextep_workspace_active_v2"), null);
         shadowOf(Looper.getMainLooper()).idle();
         View root = SystemUiRuntime.workbench.root;
         if (root == null) {

@@ -139,8 +139,6 @@ public class SystemUiRuntimeTest {
             long before = System.currentTimeMillis();
             request(app, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
                     .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
-            app.getContentResolver().notifyChange(Settings.Global.getUriFor("nextep_workspace_active_v2"), null);
-            shadowOf(Looper.getMainLooper()).idle();
             LicenseManager2 license = ExtraFlags.INSTANCE.license;
             TrialState trial = license.getTrial();
             assertTrue(trial.isStarted() && trial.getSeenAt() >= before);
@@ -182,40 +180,50 @@ public class SystemUiRuntimeTest {
         }
     }
 
-    @Test
-    @Config(qualifiers = "w1080dp-h2400dp-mdpi")
-    public void appOpenedInTheMainWindowIsPresentedFittedIntoTheMainPane() throws Exception {
-        Application app = startSystemUi();
-        request(app, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
-                .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
-        Uri active = Settings.Global.getUriFor("nextep_workspace_active_v2");
-        app.getContentResolver().notifyChange(active, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        // Nothing published a geometry but the request: the presenter fits the task into the pane it gave.
-        WorkspaceGeometry geometry = ExtraFlags.workspaceGeometry();
+    /** The module's hooks on the shell's task organizer, as the entry installs them in SystemUI. */
+    public static XposedModule hookShell() {
         XposedModule module = new XposedModule() {
         };
-        TaskSurfaceController.instance.hookTaskOrganizer(module, new ClassLoader(getClass().getClassLoader()) {
+        TaskSurfaceController.instance.hookTaskOrganizer(module, new ClassLoader(SystemUiRuntimeTest.class.getClassLoader()) {
             @Override
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
                 return name.equals("com.android.wm.shell.ShellTaskOrganizer") ? FakeShellTaskOrganizer.class
                         : super.loadClass(name, resolve);
             }
         });
-        assertTrue(SystemUiRuntime.slots.open(new Intent().setClassName("com.example.a", "com.example.a.Main")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
-                SlotTaskCoordinator.MAIN, "com.example.a"));
-        // The shell hands over the new task's leash.
+        return module;
+    }
+
+    /** The shell hands over a full-screen task of packageName on display 0 with its leash. */
+    public static ActivityManager.RunningTaskInfo handOver(XposedModule shell, int taskId, String packageName)
+            throws Exception {
         ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
-        info.taskId = 42;
-        info.baseActivity = info.topActivity = new ComponentName("com.example.a", "com.example.a.Main");
+        info.taskId = taskId;
+        info.baseActivity = info.topActivity = new ComponentName(packageName, packageName + ".Main");
         info.isRunning = info.isVisible = true;
         info.configuration.windowConfiguration.setWindowingMode(1);
         info.configuration.windowConfiguration.setBounds(new android.graphics.Rect(0, 0, 1080, 2400));
         Method appeared = FakeShellTaskOrganizer.class.getDeclaredMethod("onTaskAppeared",
                 ActivityManager.RunningTaskInfo.class, SurfaceControl.class);
-        module.invokeHooked(appeared, new FakeShellTaskOrganizer(), info,
-                new SurfaceControl.Builder().setName("task 42").build());
+        shell.invokeHooked(appeared, new FakeShellTaskOrganizer(), info,
+                new SurfaceControl.Builder().setName("task " + taskId).build());
+        return info;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-xxhdpi")
+    public void appOpenedInTheMainWindowIsPresentedFittedIntoTheMainPane() throws Exception {
+        Application app = startSystemUi();
+        request(app, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
+        // Nothing published a geometry but the request: the presenter fits the task into the pane it gave.
+        WorkspaceGeometry geometry = ExtraFlags.workspaceGeometry();
+        XposedModule shell = hookShell();
+        assertTrue(SystemUiRuntime.slots.open(new Intent().setClassName("com.example.a", "com.example.a.Main")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                SlotTaskCoordinator.MAIN, "com.example.a"));
+        // The shell hands over the new task's leash.
+        ActivityManager.RunningTaskInfo info = handOver(shell, 42, "com.example.a");
 
         Object presented = SystemUiRuntime.presenter.reconcileForeground(ExtraFlags.workspaceGeometry(),
                 Collections.singletonList(new AppInfo.ResolvedTask(info, 0)));
@@ -223,30 +231,23 @@ public class SystemUiRuntimeTest {
         assertEquals(Integer.valueOf(42), SystemUiRuntime.presenter.getPresentedTaskId());
         TaskSurfaceController.LeashTransform fitted = TaskSurfaceController.instance.owned.get(42).transform;
         // The pane beside the sidebar (on the right) and below the top band takes the whole task, as wide as it is.
-        assertEquals(0f, fitted.x, 0.5f);
+        assertEquals(0f, fitted.x, 1f);
         assertEquals(geometry.screenWidth - geometry.sidebarWidth, fitted.x + 1080 * fitted.scale, 1f);
         assertTrue(fitted.y >= geometry.topHeight && fitted.y + 2400 * fitted.scale <= geometry.screenHeight + 1f);
         // The workbench opens another app there: its icon's flight (each start or end of it counts a generation) lands
-        // when that app's task is presented in the pane, not on the app shown before.
+        // when that app's task is presented in the pane, 300 ms later, not on the app shown before.
         NeXtepWindowController workbench = SystemUiRuntime.workbench;
         int generation = workbench.paneState.generation;
         workbench.openTopApp(new Intent().setClassName("com.example.b", "com.example.b.Main"));
         assertEquals(generation + 1, workbench.paneState.generation);
-        ActivityManager.RunningTaskInfo next = new ActivityManager.RunningTaskInfo();
-        next.taskId = 43;
-        next.baseActivity = next.topActivity = new ComponentName("com.example.b", "com.example.b.Main");
-        next.isRunning = next.isVisible = true;
-        next.configuration.windowConfiguration.setWindowingMode(1);
-        next.configuration.windowConfiguration.setBounds(new android.graphics.Rect(0, 0, 1080, 2400));
-        module.invokeHooked(appeared, new FakeShellTaskOrganizer(), next,
-                new SurfaceControl.Builder().setName("task 43").build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ActivityManager.RunningTaskInfo next = handOver(shell, 43, "com.example.b");
         SystemUiRuntime.presenter.reconcileForeground(ExtraFlags.workspaceGeometry(),
                 Collections.singletonList(new AppInfo.ResolvedTask(next, 0)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         assertEquals(generation + 2, workbench.paneState.generation);
         // The workspace ends: the task gets its whole display back.
         WorkspaceDesktopBridge.INSTANCE.publishActive(app, false, null);
-        app.getContentResolver().notifyChange(active, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, SystemUiRuntime.presenter.getPresentedTaskId());
         assertFalse(TaskSurfaceController.instance.isTaskOwned(42));

@@ -28,6 +28,9 @@ import android.view.Display;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.window.IWindowContainerToken;
@@ -55,6 +58,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppInfo;
@@ -69,6 +73,7 @@ import unnamed.LocaleHelper;
 import unnamed.SlotTaskCoordinator;
 import unnamed.SwipeDirectionTracker;
 import unnamed.SwipeTracker;
+import unnamed.TaskSurfaceController;
 import unnamed.VirtualDisplaySlot;
 import unnamed.WorkspaceDesktopBridge;
 import unnamed.WorkspaceGeometry;
@@ -89,9 +94,6 @@ public class WorkbenchOverlayTest {
         intent.putExtra(LicenseActions.EXTRA_IDENTITY, identity)
                 .putExtra("io.github.sampledev.panes.extra.RUNTIME_PROTOCOL_VERSION", 52);
         app.sendOrderedBroadcast(intent, null, null, null, 0, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        // Robolectric's settings store does not notify; the settings provider would.
-        app.getContentResolver().notifyChange(Settings.Global.getUriFor("nextep_workspace_active_v2"), null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -191,6 +193,7 @@ public class WorkbenchOverlayTest {
                                     info.baseActivity = info.topActivity = task.getValue();
                                     info.isRunning = info.isVisible = true;
                                     info.configuration.windowConfiguration.setActivityType(1);
+                                    info.configuration.windowConfiguration.setWindowingMode(1);
                                     info.token = new WindowContainerToken(new IWindowContainerToken.Stub() {
                                     });
                                     tasks.add(info);
@@ -321,7 +324,6 @@ public class WorkbenchOverlayTest {
         WorkspaceDesktopBridge bridge = WorkspaceDesktopBridge.INSTANCE;
         assertEquals(1, bridge.getCornerGestures(app));
         assertFalse(bridge.areAppAnimationsOff(app));
-        app.getContentResolver().notifyChange(Settings.Global.getUriFor("nextep_workspace_keyboard_follows_main_v1"), null);
         idle(10);
         assertTrue(bridge.isKeyboardFollowsMain(app));
         // SystemUI's own parts: the viewport, each slot's swipe, the language of SystemUI's texts.
@@ -341,6 +343,58 @@ public class WorkbenchOverlayTest {
         assertFalse(bridge.isActiveSafely(app));
     }
 
+    /** The platform's SurfaceView always has its Surface (invalid until created); Robolectric's holder has none. */
+    @Implements(SurfaceView.class)
+    public static final class SurfaceViewWithSurface extends ShadowSurfaceView {
+        private final Surface surface = new Surface();
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                surface.release();
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    @Test
+    @Config(shadows = {TaskService.class, SurfaceViewWithSurface.class}, qualifiers = "w360dp-h640dp-xxhdpi")
+    public void appOnScreenBeforeTheWorkspaceTurnsOnIsFittedIntoTheMainPane() throws Exception {
+        TaskService.reset();
+        TaskService.task(70, "com.example.a", Display.DEFAULT_DISPLAY);
+        Application app = startSystemUi();
+        // The shell handed the app's task over before the workspace turned on.
+        SystemUiRuntimeTest.handOver(SystemUiRuntimeTest.hookShell(), 70, "com.example.a");
+        request(app, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
+        NeXtepWindowController workbench = SystemUiRuntime.workbench;
+        assertEquals(Integer.valueOf(70), SystemUiRuntime.presenter.getPresentedTaskId());
+        int[] fitted = NeXtepWindowController.boundsOf(TaskSurfaceController.instance.owned.get(70).transform);
+        Rect main = workbench.mainBounds();
+        // Within the pane, give or take the fit's rounding to whole pixels.
+        main.inset(-1, -1);
+        assertTrue(main.contains(new Rect(fitted[0], fitted[1], fitted[2], fitted[3])));
+        assertTrue(fitted[2] - fitted[0] > main.width() / 2);
+        // The screen turns: the window takes the new sidebar and the task the new fit, with no task-stack change.
+        RuntimeEnvironment.setQualifiers("+land");
+        idle(10);
+        WorkspaceGeometry turned = WorkspaceDesktopBridge.INSTANCE.loadGeometry(app);
+        assertEquals(turned.getSidebarWidth(), workbench.root.getLayoutParams().width);
+        assertTrue(Arrays.equals(NeXtepWindowController.boundsOf(TaskSurfaceController.fitTransform(turned,
+                turned.getScreenWidth(), turned.getScreenHeight())),
+                NeXtepWindowController.boundsOf(TaskSurfaceController.instance.owned.get(70).transform)));
+        // The workspace ends: the task is given back whole.
+        request(app, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", false));
+        assertEquals(null, SystemUiRuntime.presenter.getPresentedTaskId());
+        assertFalse(TaskSurfaceController.instance.isTaskOwned(70));
+    }
+
     @Test
     public void edgeSwipeInTheBackRegionSendsBack() throws Exception {
         Application app = startSystemUi();
@@ -350,7 +404,6 @@ public class WorkbenchOverlayTest {
                 1080, 2400, null, 1f, null, 0, false, 0, false, 0, false, 2004, null));
         bridge.publishWideDisplay(app, 5);
         bridge.publishRegion(app, "nextep_workspace_wide_back_region_v1", new Rect(0, 100, 60, 900));
-        app.getContentResolver().notifyChange(Settings.Global.getUriFor("nextep_workspace_active_v2"), null);
         idle(10);
         // The platform's input manager here confirms no injection: record what reaches it instead.
         List<KeyEvent> injected = new ArrayList<>();
