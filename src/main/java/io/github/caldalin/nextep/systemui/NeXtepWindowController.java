@@ -122,7 +122,8 @@ public final class NeXtepWindowController {
         WorkspaceDesktopBridge bridge = WorkspaceDesktopBridge.INSTANCE;
         SidebarSide published = bridge.readSidebarSide(context);
         SidebarSide target = side != null ? side : published;
-        WorkspaceGeometry geometry = active ? viewport.getProfileForSide(target, viewport.lockedLandscape, false) : null;
+        WorkspaceGeometry geometry = active
+                ? viewport.getProfileForSide(target, viewport.lockedLandscape, false) : null;
         bridge.publishActive(context, active, geometry);
         AppInfo.ResolvedTask main = active && target != published ? coordinator.mainTask() : null;
         if (main != null) bridge.publishMainChildResync(context, main.getTaskId(), "sidebar_side");
@@ -141,7 +142,8 @@ public final class NeXtepWindowController {
 
     /** The window is as wide as the geometry's sidebar (a quarter of the screen without one), on its side. */
     public final void fitWindow(WindowManager.LayoutParams params, WorkspaceGeometry geometry) {
-        params.width = geometry != null && geometry.getSidebarWidth() > 0 ? geometry.getSidebarWidth() : screenWidth() / 4;
+        params.width = geometry != null && geometry.getSidebarWidth() > 0 ? geometry.getSidebarWidth()
+                : screenWidth() / 4;
         boolean left = geometry == null || geometry.getSidebarSide() == SidebarSide.LEFT;
         params.gravity = Gravity.TOP | (left ? Gravity.LEFT : Gravity.RIGHT);
     }

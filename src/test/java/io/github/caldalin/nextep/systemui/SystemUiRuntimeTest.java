@@ -184,13 +184,14 @@ public class SystemUiRuntimeTest {
     public static XposedModule hookShell() {
         XposedModule module = new XposedModule() {
         };
-        TaskSurfaceController.instance.hookTaskOrganizer(module, new ClassLoader(SystemUiRuntimeTest.class.getClassLoader()) {
+        ClassLoader systemUi = new ClassLoader(SystemUiRuntimeTest.class.getClassLoader()) {
             @Override
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
                 return name.equals("com.android.wm.shell.ShellTaskOrganizer") ? FakeShellTaskOrganizer.class
                         : super.loadClass(name, resolve);
             }
-        });
+        };
+        TaskSurfaceController.instance.hookTaskOrganizer(module, systemUi);
         return module;
     }
 
