@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.IActivityTaskManager;
 import android.app.ITaskStackListener;
 import android.app.LocaleManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -88,13 +87,7 @@ public class WorkbenchOverlayTest {
 
     /** Sends one of the app's requests as LicenseActions does. */
     public static void request(Context app, Intent intent) {
-        PendingIntent identity = PendingIntent.getBroadcast(app, 0,
-                new Intent("io.github.sampledev.panes.action.APP_IDENTITY").setPackage(app.getPackageName()),
-                PendingIntent.FLAG_IMMUTABLE);
-        intent.putExtra(LicenseActions.EXTRA_IDENTITY, identity)
-                .putExtra("io.github.sampledev.panes.extra.RUNTIME_PROTOCOL_VERSION", 52);
-        app.sendOrderedBroadcast(intent, null, null, null, 0, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        SystemUiRuntimeTest.request(app, intent);
     }
 
     static void idle(long millis) {
