@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -44,6 +45,7 @@ import unnamed.InputInjector;
 import unnamed.Logger;
 import unnamed.OverlayWindowHelper;
 import unnamed.RecentTaskSource;
+import unnamed.RotatedPanelLayout;
 import unnamed.SlotTaskCoordinator;
 import unnamed.SlotTaskDrag;
 import unnamed.TaskSurfaceController;
@@ -77,6 +79,8 @@ public final class NeXtepWindowController {
     public final Function1<Boolean, Unit> iconPeek;
     public WorkbenchAppearance appearance = WorkbenchAppearance.DARK;
     public FrameLayout root;
+    /** Holds the workbench's column, turned by the geometry's rotation angle (upright in portrait). */
+    public RotatedPanelLayout rotatedPanel;
     public LinearLayout dock;
     public View pullHandle;
     public QuickPanel quickPanel;
@@ -130,21 +134,32 @@ public final class NeXtepWindowController {
         return geometry;
     }
 
-    /** A new profile while the workspace runs: the window takes its sidebar's width and side, the main task its fit. */
+    /**
+     * A new profile while the workspace runs: the window takes its sidebar's place, the column its turn and the main
+     * task its fit.
+     */
     public final void followGeometry(WorkspaceGeometry geometry) {
         if (root != null) {
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
             fitWindow(params, geometry);
+            rotatedPanel.setPanelRotationDegrees(geometry != null ? geometry.getRotationAngle() : 0f);
             windowManager.updateViewLayout(root, params);
         }
         SystemUiRuntime.presentForeground(geometry);
     }
 
-    /** The window is as wide as the geometry's sidebar (a quarter of the screen without one), on its side. */
+    /**
+     * In portrait the window is a column as wide as the geometry's sidebar (a quarter of the screen without one), on
+     * its side; in landscape the sidebar is a band across the screen, and the window is that band.
+     */
     public final void fitWindow(WindowManager.LayoutParams params, WorkspaceGeometry geometry) {
-        params.width = geometry != null && geometry.getSidebarWidth() > 0 ? geometry.getSidebarWidth()
+        int depth = geometry != null && geometry.getSidebarWidth() > 0 ? geometry.getSidebarWidth()
                 : screenWidth() / 4;
-        boolean left = geometry == null || geometry.getSidebarSide() == SidebarSide.LEFT;
+        boolean band = geometry != null && geometry.isLandscape();
+        params.width = band ? -1 : depth;
+        params.height = band ? depth : -1;
+        params.y = band ? geometry.getSidebarEdgeGap() : 0;
+        boolean left = geometry == null || band || geometry.getSidebarSide() == SidebarSide.LEFT;
         params.gravity = Gravity.TOP | (left ? Gravity.LEFT : Gravity.RIGHT);
     }
 
@@ -207,7 +222,10 @@ public final class NeXtepWindowController {
         panelParams.topMargin = pad;
         column.addView(panel, panelParams);
         column.addView(tools.chooser, new LinearLayout.LayoutParams(-1, -2));
-        content.addView(column, new FrameLayout.LayoutParams(-1, -1));
+        WorkspaceGeometry geometry = geometry();
+        RotatedPanelLayout turned = new RotatedPanelLayout(context, column);
+        turned.setPanelRotationDegrees(geometry != null ? geometry.getRotationAngle() : 0f);
+        content.addView(turned, new FrameLayout.LayoutParams(-1, -1));
         content.setOnTouchListener((v, event) -> {
             if (event.getActionMasked() == MotionEvent.ACTION_OUTSIDE
                     && new TouchOutsideShadeFunction(this).invoke(event.getRawX() / screenWidth(),
@@ -222,7 +240,7 @@ public final class NeXtepWindowController {
                         | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSLUCENT);
-        fitWindow(params, geometry());
+        fitWindow(params, geometry);
         params.setTitle(TITLE);
         OverlayWindowHelper.INSTANCE.applyDefaults(params);
         try {
@@ -232,6 +250,7 @@ public final class NeXtepWindowController {
             return;
         }
         root = content;
+        rotatedPanel = turned;
         dock = slots;
         pullHandle = handle;
         quickPanel = panel;
@@ -244,6 +263,7 @@ public final class NeXtepWindowController {
         FrameLayout content = root;
         if (content == null) return;
         root = null;
+        rotatedPanel = null;
         dock = null;
         quickPanel = null;
         pullHandle = null;
@@ -415,13 +435,17 @@ public final class NeXtepWindowController {
                 Math.round(fit.y + fit.crop.height() * fit.scale)};
     }
 
-    /** The main pane: the screen beside the sidebar. */
+    /** The main pane: the screen beside the sidebar (in landscape, on the other side of its band). */
     public final Rect mainBounds() {
         WorkspaceGeometry geometry = geometry();
         int width = screenWidth();
         int height = screenHeight();
         if (geometry == null) return new Rect(0, 0, width, height);
         int sidebar = geometry.getSidebarWidth();
+        if (geometry.isLandscape()) {
+            int gap = geometry.getSidebarEdgeGap();
+            return geometry.isSidebarOnStart() ? new Rect(0, gap + sidebar, width, height) : new Rect(0, 0, width, gap);
+        }
         return geometry.getSidebarSide() == SidebarSide.LEFT ? new Rect(sidebar, 0, width, height)
                 : new Rect(0, 0, width - sidebar, height);
     }
@@ -448,12 +472,8 @@ public final class NeXtepWindowController {
 
     /** The slot (or, outside the workbench, the main pane) under a screen point. */
     public final WorkspaceInternalDragController.Target targetAt(float rawX, float rawY) {
-        int[] location = new int[2];
         for (int i = 0; i < slotViews.size(); i++) {
-            View cell = slotViews.get(i);
-            cell.getLocationOnScreen(location);
-            RectF bounds = new RectF(location[0], location[1], location[0] + cell.getWidth(),
-                    location[1] + cell.getHeight());
+            RectF bounds = screenBounds(slotViews.get(i));
             if (bounds.contains(rawX, rawY)) return new WorkspaceInternalDragController.Target(i, bounds);
         }
         Rect main = mainBounds();
@@ -493,10 +513,13 @@ public final class NeXtepWindowController {
         return moved;
     }
 
+    /** Where a view shows on screen, turned with the panel. */
     public final RectF screenBounds(View view) {
-        int[] location = new int[2];
-        view.getLocationOnScreen(location);
-        return new RectF(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
+        Matrix matrix = new Matrix();
+        view.transformMatrixToGlobal(matrix);
+        RectF bounds = new RectF(0, 0, view.getWidth(), view.getHeight());
+        matrix.mapRect(bounds);
+        return bounds;
     }
 
     /** Whether a touch (as a fraction of the screen) fell outside the workbench. */

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -95,7 +96,11 @@ public class ScreenRunner {
         if (root == null) {
             throw new AssertionError("workbench overlay not shown");
         }
-        draw(root, null, root.getLayoutParams().width, app.getResources().getDisplayMetrics().heightPixels, "overlay");
+        // The window's size: a column as tall as the screen, or in landscape a band as wide as it.
+        ViewGroup.LayoutParams params = root.getLayoutParams();
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        draw(root, null, params.width < 0 ? metrics.widthPixels : params.width,
+                params.height < 0 ? metrics.heightPixels : params.height, "overlay");
         System.out.println("Wrote target/screen-overlay.png and .txt");
     }
 

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.display.DisplayManager;
 import android.hardware.input.IInputManager;
 import android.hardware.input.InputManagerGlobal;
@@ -24,6 +25,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -367,25 +369,67 @@ public class WorkbenchOverlayTest {
                 .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
         NeXtepWindowController workbench = SystemUiRuntime.workbench;
         assertEquals(Integer.valueOf(70), SystemUiRuntime.presenter.getPresentedTaskId());
-        int[] fitted = NeXtepWindowController.boundsOf(TaskSurfaceController.instance.owned.get(70).transform);
-        Rect main = workbench.mainBounds();
-        // Within the pane, give or take the fit's rounding to whole pixels.
-        main.inset(-1, -1);
-        assertTrue(main.contains(new Rect(fitted[0], fitted[1], fitted[2], fitted[3])));
-        assertTrue(fitted[2] - fitted[0] > main.width() / 2);
-        // The screen turns: the window takes the new sidebar and the task the new fit, with no task-stack change.
+        Rect fitted = assertSidebarBesideTask(workbench, WorkspaceDesktopBridge.INSTANCE.loadGeometry(app), 70);
+        assertTrue(fitted.width() > workbench.mainBounds().width() / 2);
+        // The screen turns: the sidebar is a band across it; the window takes the band, the column turns and the task
+        // takes the new fit, with no task-stack change.
         RuntimeEnvironment.setQualifiers("+land");
         idle(10);
         WorkspaceGeometry turned = WorkspaceDesktopBridge.INSTANCE.loadGeometry(app);
-        assertEquals(turned.getSidebarWidth(), workbench.root.getLayoutParams().width);
         assertTrue(Arrays.equals(NeXtepWindowController.boundsOf(TaskSurfaceController.fitTransform(turned,
                 turned.getScreenWidth(), turned.getScreenHeight())),
                 NeXtepWindowController.boundsOf(TaskSurfaceController.instance.owned.get(70).transform)));
+        assertSidebarBesideTask(workbench, turned, 70);
         // The workspace ends: the task is given back whole.
-        request(app, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
-                .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", false));
+        Intent set = new Intent("io.github.sampledev.panes.action.SET_WORKSPACE");
+        request(app, set.putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", false));
         assertEquals(null, SystemUiRuntime.presenter.getPresentedTaskId());
         assertFalse(TaskSurfaceController.instance.isTaskOwned(70));
+        // Turned on in landscape with the sidebar on the left, it opens as the band at the bottom; back in portrait it
+        // is the upright column again.
+        Settings.Global.putString(app.getContentResolver(), "nextep_workspace_sidebar_side_v1", "LEFT");
+        request(app, set.putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", true));
+        WorkspaceGeometry left = WorkspaceDesktopBridge.INSTANCE.loadGeometry(app);
+        assertTrue(left.getSidebarEdgeGap() > 0);
+        assertSidebarBesideTask(workbench, left, 70);
+        RuntimeEnvironment.setQualifiers("+port");
+        idle(10);
+        assertSidebarBesideTask(workbench, WorkspaceDesktopBridge.INSTANCE.loadGeometry(app), 70);
+    }
+
+    /**
+     * The window is the geometry's sidebar (a band across the screen in landscape), its column turned by the
+     * geometry's angle and its cells read where they show; the task's fitted bounds are clear of it and within the
+     * main pane, give or take the fit's rounding to whole pixels. Returns those bounds.
+     */
+    static Rect assertSidebarBesideTask(NeXtepWindowController workbench, WorkspaceGeometry geometry, int taskId) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) workbench.root.getLayoutParams();
+        int width = geometry.getScreenWidth();
+        int height = geometry.getScreenHeight();
+        int depth = geometry.getSidebarWidth();
+        Rect window = new Rect();
+        Gravity.apply(params.gravity, params.width < 0 ? width : params.width, params.height < 0 ? height : params.height,
+                new Rect(0, 0, width, height), params.x, params.y, window);
+        int gap = geometry.getSidebarEdgeGap();
+        assertEquals(geometry.isLandscape() ? new Rect(0, gap, width, gap + depth)
+                : geometry.getSidebarSide() == SidebarSide.LEFT ? new Rect(0, 0, depth, height)
+                : new Rect(width - depth, 0, width, height), window);
+        assertEquals(geometry.getRotationAngle(), workbench.rotatedPanel.getPanelRotationDegrees(), 0f);
+        // Where Robolectric shows the window (it leaves the gravity out).
+        RectF shown = workbench.screenBounds(workbench.root);
+        for (int i = 0; i < workbench.slotViews.size(); i++) {
+            RectF cell = workbench.screenBounds(workbench.slotViews.get(i));
+            WorkspaceInternalDragController.Target target = workbench.targetAt(cell.centerX(), cell.centerY());
+            assertEquals(Integer.valueOf(i), target.slotIndex);
+            assertTrue(shown.contains(target.bounds));
+        }
+        int[] bounds = NeXtepWindowController.boundsOf(TaskSurfaceController.instance.owned.get(taskId).transform);
+        Rect fitted = new Rect(bounds[0], bounds[1], bounds[2], bounds[3]);
+        assertFalse(Rect.intersects(window, fitted));
+        Rect main = workbench.mainBounds();
+        main.inset(-1, -1);
+        assertTrue(main.contains(fitted));
+        return fitted;
     }
 
     @Test
