@@ -247,6 +247,7 @@ public final class NeXtepWindowController {
             windowManager.addView(content, params);
         } catch (Throwable e) {
             Logger.instance.warn("workbench", "Workbench window unavailable", e);
+            column.removeView(tools.chooser);
             return;
         }
         root = content;

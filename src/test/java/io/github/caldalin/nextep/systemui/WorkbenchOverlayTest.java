@@ -33,6 +33,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.window.IWindowContainerToken;
 import android.window.WindowContainerToken;
@@ -60,6 +61,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppInfo;
@@ -97,6 +99,7 @@ public class WorkbenchOverlayTest {
     }
 
     @Test
+    @Config(shadows = RefusingWindowManager.class)
     public void overlayOpensWithTheWorkspaceWithASlotCellPerProfileSlotAndTheQuickPanelTools() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new ActivityHost(app).putList(ActivityHost.QUICK_PANEL_ITEMS, Arrays.asList("tool:wechat_scan", "tool:compare"));
@@ -129,6 +132,30 @@ public class WorkbenchOverlayTest {
         request(started, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
                 .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", false));
         assertFalse(workbench.isShown());
+        // The window manager refuses the window once; the next time the workspace turns on, it opens.
+        RefusingWindowManager.refusals = 1;
+        for (boolean active : new boolean[] {true, false, true}) {
+            request(started, new Intent("io.github.sampledev.panes.action.SET_WORKSPACE")
+                    .putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", active));
+        }
+        assertEquals(0, RefusingWindowManager.refusals);
+        assertTrue(workbench.isShown());
+    }
+
+    /** Refuses the next {@code refusals} windows, as a window manager does that will not take an overlay. */
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class RefusingWindowManager extends ShadowWindowManagerImpl {
+        static int refusals;
+
+        @Override
+        @Implementation
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (refusals > 0) {
+                refusals--;
+                throw new WindowManager.BadTokenException("refused");
+            }
+            super.addView(view, params);
+        }
     }
 
     static MotionEvent touch(int action, View view, long downTime) {
