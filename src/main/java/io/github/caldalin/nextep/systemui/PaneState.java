@@ -238,7 +238,7 @@ public final class PaneState {
             progress = 0f;
             setAlpha(1f);
             setVisibility(View.VISIBLE);
-            ValueAnimator anim = createAnimator(0f, 1f, spec.getDuration());
+            ValueAnimator anim = createAnimator(0f, 1f, spec.totalDuration());
             anim.start();
             animator = anim;
         }
@@ -369,7 +369,7 @@ public final class PaneState {
             
             // Progress is linear from 0 to 1, so this is the time in ms into the flight. The phase
             // logic works on that time, not on progress.
-            float elapsed = progress * spec.getDuration();
+            float elapsed = progress * spec.totalDuration();
             Bitmap iconBitmap = icon;
             
             // The delay phase grows the tile from the start size to startScale around the start
