@@ -99,10 +99,10 @@ public final class SwapOverlay {
             if (bitmap != null) {
                int mask;
                boolean cover;
-               // Mask 1935 leaves endBitmap and cover to the caller (endBitmap set, cover true).
+               // Mask 1951 leaves endBitmap and cover to the caller (endBitmap set, cover true).
                // Mask 2015 also keeps cover from the old frame, so only endBitmap changes.
                if (recycleOldBitmaps) {
-                  mask = 1935;
+                  mask = 1951;
                   cover = true;
                } else {
                   mask = 2015;
