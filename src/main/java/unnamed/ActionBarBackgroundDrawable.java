@@ -52,10 +52,9 @@ public class ActionBarBackgroundDrawable extends Drawable {
     public void getOutline(Outline outline) {
         ActionBarContainer actionBarContainer = this.container;
         if (actionBarContainer.mIsSplit) {
-            // The split background is checked but the outline is taken from mBackground, so this
-            // call needs mBackground to be non-null too.
+            // The split background is checked and the outline is taken from it.
             if (actionBarContainer.mSplitBackground != null) {
-                OutlineHelper.applyOutline(actionBarContainer.mBackground, outline);
+                OutlineHelper.applyOutline(actionBarContainer.mSplitBackground, outline);
             }
         } else if (actionBarContainer.mBackground != null) {
             OutlineHelper.applyOutline(actionBarContainer.mBackground, outline);
