@@ -125,7 +125,7 @@ public final class AppIconLoader {
     };
 
     public static boolean isKeyForPackage(String packageName, String key) {
-        return ObjectChecks.areEqual(StringHelpers.substringAfterLast$default(key, '@', null, 2, null), packageName);
+        return ObjectChecks.areEqual(StringHelpers.substringBeforeLast$default(key, '@', null, 2, null), packageName);
     }
 
     public final synchronized void removePackage(String packageName) {
