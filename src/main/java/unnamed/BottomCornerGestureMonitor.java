@@ -148,7 +148,8 @@ public final class BottomCornerGestureMonitor {
                                 detectors.add(detectorFor(twoFingerHolder, statusBarHolder, cornerHolder, gesture));
                             }
                             SwipeState confirmed = null;
-                            for (Object candidateObject : (Iterable) ListUtils.filterNotNull(detectors)) {
+                            // Both corner names map to one detector, which is fed once.
+                            for (Object candidateObject : (Iterable) ListUtils.distinct(ListUtils.filterNotNull(detectors))) {
                                 SwipeState candidate = (SwipeState) candidateObject;
                                 // A detector is skipped, and not fed this event, in two cases: it
                                 // is the two-finger tracker while touch exploration is on, or it
