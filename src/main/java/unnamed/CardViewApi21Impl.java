@@ -86,7 +86,8 @@ public class CardViewApi21Impl implements CardViewDelegate {
         // Clips content to the outline so it follows the rounded corners.
         actualCardView.setClipToOutline(true);
         actualCardView.setElevation(elevation);
-        setRadius(cardView, maxElevation);
+        setMaxElevation(cardView, maxElevation);
+        setRadius(cardView, radius);
     }
 
     @Override
