@@ -308,6 +308,8 @@ public final class CornerHoldController {
     }
 
     public final boolean tryHold(Context context, int uid, Action pilfer) {
+        Action pilferToRelease = null;
+        long pilferHeldMs = 0L;
         synchronized (stateLock) {
             // Only pilfers from the launcher's uid are ever held; every other caller proceeds at
             // once.
@@ -328,17 +330,19 @@ public final class CornerHoldController {
             // A pilfer in the confirmation grace is swallowed without being stored, so no later
             // event releases it.
             if (observing) {
-                var pilferToRelease = heldPilfer;
-                if (pilferToRelease != null) {
-                    Logger.instance.debug(TAG, "Released the previous pilfer before replacing its hold");
-                    INSTANCE.releaseHold(pilferToRelease, "replaced", INSTANCE.elapsedSince(heldSince, now));
-                }
+                pilferToRelease = heldPilfer;
+                pilferHeldMs = INSTANCE.elapsedSince(heldSince, now);
                 heldPilfer = pilfer;
                 heldSince = now;
                 // The timeout only releases the hold if this same pilfer is still held by then.
                 INSTANCE.getHandler().postDelayed(() -> onHoldTimeout(pilfer), HOLD_TIMEOUT_MS);
             }
             INSTANCE.markStart(now, observing ? "undecided" : "confirmed_grace");
+        }
+        // Released outside the lock because invoking the pilfer reenters the input service.
+        if (pilferToRelease != null) {
+            Logger.instance.debug(TAG, "Released the previous pilfer before replacing its hold");
+            INSTANCE.releaseHold(pilferToRelease, "replaced", pilferHeldMs);
         }
         return true;
     }
