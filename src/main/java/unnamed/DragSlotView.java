@@ -871,6 +871,9 @@ public final class DragSlotView extends FrameLayout {
             setForeground(null);
             if (!busy) {
                 setState(state);
+                if (circularBadge && !(state instanceof SlotState.Ready)) {
+                    showBadge(false);
+                }
             }
             Object localState = event.getLocalState();
             SlotTaskDrag item = localState instanceof SlotTaskDrag ? (SlotTaskDrag) localState : null;
@@ -908,6 +911,9 @@ public final class DragSlotView extends FrameLayout {
                 }
             }
             setState(state);
+            if (circularBadge && !(state instanceof SlotState.Ready)) {
+                showBadge(false);
+            }
             setForeground(null);
             return true;
         }
