@@ -21,6 +21,7 @@ public abstract class DrawableUtils {
          return null;
       } else if (tint != null) {
          drawable = DrawableCompat.wrap(drawable).mutate();
+         DrawableCompat.setTintList(drawable, tint);
          if (mode != null) {
             DrawableCompat.setTintMode(drawable, mode);
          }
