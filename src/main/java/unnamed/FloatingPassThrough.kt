@@ -156,9 +156,10 @@ object FloatingPassThrough {
             runCatching {
                 val listenerClass =
                     Class.forName("android.view.ViewTreeObserver\$OnComputeInternalInsetsListener")
+                val viewRef = WeakReference(view)
                 val proxy =
                     Proxy.newProxyInstance(listenerClass.classLoader, arrayOf(listenerClass)) { _, m, args ->
-                        onComputeInternalInsets(view, m, args)
+                        viewRef.get()?.let { onComputeInternalInsets(it, m, args) }
                     }
                 view.viewTreeObserver.javaClass
                     .getMethod("addOnComputeInternalInsetsListener", listenerClass)
