@@ -64,12 +64,12 @@ public class FragmentTransitionSupport extends FragmentTransitionImpl {
    public void scheduleRemoveTargets(Object overallTransitionObj, Object enterTransition, ArrayList enteringViews, Object exitTransition, ArrayList exitingViews, Object sharedElementTransition, ArrayList sharedElementTargets) {
       ((Transition)overallTransitionObj).addListener(new TransitionAdapter() {
          @Override
-         public void onTransitionResume(Transition transition) {
+         public void onTransitionEnd(Transition transition) {
             transition.removeListener(this);
          }
 
          @Override
-         public void onTransitionPause(Transition transition) {
+         public void onTransitionStart(Transition transition) {
             if (enterTransition != null) {
                FragmentTransitionSupport.this.replaceTargetsRecursive(enterTransition, enteringViews, null);
             }

@@ -15,6 +15,10 @@ public abstract class TransitionAdapter implements Transition.TransitionListener
     }
 
     @Override
+    public void onTransitionResume(Transition transition) {
+    }
+
+    @Override
     public void onTransitionStart(Transition transition) {
     }
 
