@@ -186,7 +186,7 @@ public final class LayerTreeParser {
                             } else {
                                 long idValue = layerId;
                                 // Drop stack entries that are not ancestors of this line's indentation
-                                while (!stack.isEmpty() && ((Number) ((Pair) ListUtils.first(stack)).getFirst()).intValue() >= indentValue) {
+                                while (!stack.isEmpty() && ((Number) ((Pair) ListUtils.last(stack)).getFirst()).intValue() >= indentValue) {
                                     stack.remove(CollectionUtils2.getLastIndex(stack));
                                 }
                                 // Computed after the stack is trimmed, so the stack holds only
@@ -261,8 +261,8 @@ public final class LayerTreeParser {
             }
         }
         Iterable selected = (List) statusBarNodes;
-        // Each element is a chunk and is cast straight to a node.
-        for (Object nodeObj : ListUtils.chunked(selected, 12)) {
+        // Each element is cast straight to a node.
+        for (Object nodeObj : selected) {
             if (nodeObj == null) {
                 throw new NullPointerException();
             }
