@@ -39,7 +39,7 @@ public final class NextepProperties {
             Object result = getter != null ? getter.invoke((Object) null, "sys.nextep_mag") : null;
             String value = result instanceof String ? (String) result : null;
             // Any value other than "0" means enabled; an unset property gives false.
-            outcome = Outcome.wrap(value != null ? Boolean.valueOf(!Equality.areEqual(value, "0")) : null);
+            outcome = Outcome.wrap(value != null && !value.isEmpty() ? Boolean.valueOf(!Equality.areEqual(value, "0")) : null);
         } catch (Throwable which) {
             outcome = Outcome.wrap(ResultUtils.wrapFailure(which));
         }
