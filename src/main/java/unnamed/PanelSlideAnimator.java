@@ -38,14 +38,14 @@ public class PanelSlideAnimator extends AnimatedViewBase {
             return;
         }
         AnimatorSet animatorSet = new AnimatorSet();
-        // Restores the panel's scale in both axes, but children only in Y, matching the child
+        // Restores the panel's and children's scale in both axes, matching the child
         // scales that applyProgress sets.
         animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(this.view, View.SCALE_X, new float[]{1.0F}), ObjectAnimator.ofFloat(this.view, View.SCALE_Y, new float[]{1.0F})});
         if (this.view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) this.view;
             int childCount = viewGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(viewGroup.getChildAt(i), View.SCALE_Y, new float[]{1.0F})});
+                animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(viewGroup.getChildAt(i), View.SCALE_X, new float[]{1.0F}), ObjectAnimator.ofFloat(viewGroup.getChildAt(i), View.SCALE_Y, new float[]{1.0F})});
             }
         }
         animatorSet.setDuration(this.duration);
