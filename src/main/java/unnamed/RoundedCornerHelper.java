@@ -107,7 +107,7 @@ public final class RoundedCornerHelper {
         if (squareCorners) {
             return 0.0f;
         }
-        float f = defaultRadiusDp * density;
+        float f = radiusOverride > 0 ? (float) radiusOverride : defaultRadiusDp * density;
         if (widthUpperBound > 0) {
             // Capped at half the bound, e.g. 14 dp at density 3 is 42 px, and a 60 px bound limits
             // it to 30 px.
