@@ -35,7 +35,7 @@ public final class SlotAssigner {
                 }
                 working.set(focal, null);
             }
-            Iterable<String> movable = ListUtils.drop(itemTypes, 1);
+            Iterable<String> movable = itemTypes.subList(0, size - 1);
             Map<String, Integer> slotsFound = new LinkedHashMap<>(kotlin.ranges.RangesKt.coerceAtLeast(
                     MapUtils.mapCapacity(ListUtils.collectionSizeOrDefault(movable, 10)), 16));
             // Items that already sit in a usable slot keep it
