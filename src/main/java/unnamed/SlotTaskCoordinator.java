@@ -65,7 +65,10 @@ public final class SlotTaskCoordinator {
     public final synchronized List<Integer> planScene(List<String> packages) {
         List<Integer> plan = new ArrayList<>();
         plan.add(MAIN);
-        plan.addAll(SlotAssigner.INSTANCE.assignSlots(packages, slotPackages, null, Collections.emptySet()));
+        // The assigner takes the focal item last and gives it no slot: that is the main window's package.
+        List<String> items = new ArrayList<>(packages.subList(Math.min(1, packages.size()), packages.size()));
+        items.addAll(packages.subList(0, Math.min(1, packages.size())));
+        plan.addAll(SlotAssigner.INSTANCE.assignSlots(items, slotPackages, null, Collections.emptySet()));
         return plan;
     }
 
