@@ -11,6 +11,5 @@ public abstract class Toggleable {
             return;
         }
         this.enabled = enabled;
-         throw null;
     }
 }
