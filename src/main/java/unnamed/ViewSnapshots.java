@@ -125,7 +125,7 @@ public abstract class ViewSnapshots {
     public static final View snapshotOverlay(ViewGroup overlay, View sourceView, View rootView) {
         Matrix matrix = new Matrix();
         matrix.setTranslate(-rootView.getScrollX(), -rootView.getScrollY());
-        ViewUtils.setAnimationMatrix(sourceView, matrix);
+        sourceView.transformMatrixToGlobal(matrix);
         ViewUtils.setTransformMatrix(overlay, matrix);
         RectF position = new RectF(0.0F, 0.0F, sourceView.getWidth(), sourceView.getHeight());
         matrix.mapRect(position);
