@@ -813,6 +813,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             boundSurface = surface;
             boundWidth = holder.getSurfaceFrame().width();
             boundHeight = holder.getSurfaceFrame().height();
+            setWakeLock(true);
             runPendingCapture();
         }
         // The display is resized only when the layout bounds differ from the last applied
