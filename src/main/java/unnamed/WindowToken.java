@@ -16,11 +16,13 @@ public class WindowToken implements GroupOverlayCompat {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof WindowToken && ((WindowToken) obj).windowId.equals(windowId);
+        return obj instanceof WindowToken && (windowId == null
+                ? ((WindowToken) obj).windowId == null
+                : windowId.equals(((WindowToken) obj).windowId));
     }
 
     @Override
     public int hashCode() {
-        return windowId.hashCode();
+        return windowId == null ? 0 : windowId.hashCode();
     }
 }
