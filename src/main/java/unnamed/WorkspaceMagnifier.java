@@ -1294,7 +1294,7 @@ public final class WorkspaceMagnifier {
                                                 "Transition collected window type=" + windowType);
                                     }
                                     // Keep the wallpaper out of transitions other than type 6
-                                    if (windowType == 2000 && transitionTypeField.getInt(chain.getThisObject()) != 6) {
+                                    if (windowType == 2013 && transitionTypeField.getInt(chain.getThisObject()) != 6) {
                                         // Returning null skips the original collect, so the
                                         // container stays out of this transition.
                                         return null;
