@@ -31,78 +31,70 @@ public final class PanesIntentFactory {
         return LAUNCHER_PACKAGES;
     }
 
-    public final Intent createSetWorkspaceIntent(String str, boolean z, TriggerSource triggerSource, Long l) {
-        Intent putExtra = createPackageIntent("io.github.sampledev.panes.action.SET_WORKSPACE", str).putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", z).putExtra("io.github.sampledev.panes.extra.TRIGGER_SOURCE", triggerSource.name());
-        if (l != null) {
-            putExtra.putExtra("io.github.sampledev.panes.extra.REQUESTED_AT", l.longValue());
+    public final Intent createSetWorkspaceIntent(String packageName, boolean active, TriggerSource triggerSource, Long requestedAt) {
+        Intent intent = createPackageIntent("io.github.sampledev.panes.action.SET_WORKSPACE", packageName).putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", active).putExtra("io.github.sampledev.panes.extra.TRIGGER_SOURCE", triggerSource.name());
+        if (requestedAt != null) {
+            intent.putExtra("io.github.sampledev.panes.extra.REQUESTED_AT", requestedAt.longValue());
         }
-        return putExtra;
+        return intent;
     }
 
-    public final Intent createSystemUiSetWorkspaceIntent(Context context, boolean z) {
+    public final Intent createSystemUiSetWorkspaceIntent(Context context, boolean active) {
         // Request code 2 keeps this identity intent apart from the ones made with codes 0 and 1 in
         // this class, even though its action and package match the code-1 intent.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 2, new Intent("io.github.sampledev.panes.action.SYSTEMUI_SET_WORKSPACE").setPackage(context.getPackageName()), 67108864 | 134217728);
-        Intent putExtra = createPackageIntent("io.github.sampledev.panes.action.SYSTEMUI_SET_WORKSPACE", "com.coloros.assistantscreen").putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", z).putExtra("io.github.sampledev.panes.extra.SYSTEMUI_IDENTITY", broadcast);
-        return putExtra;
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 2, new Intent("io.github.sampledev.panes.action.SYSTEMUI_SET_WORKSPACE").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        return createPackageIntent("io.github.sampledev.panes.action.SYSTEMUI_SET_WORKSPACE", "com.coloros.assistantscreen").putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", active).putExtra("io.github.sampledev.panes.extra.SYSTEMUI_IDENTITY", broadcast);
     }
 
     /**
      * Null when no usable home package resolves.
      */
-    public final Intent createHomeSetWorkspaceIntent(Context context, boolean z) {
-        String resolveHomePackage = resolveHomePackage(context);
-        if (resolveHomePackage == null) {
+    public final Intent createHomeSetWorkspaceIntent(Context context, boolean active) {
+        String homePackage = resolveHomePackage(context);
+        if (homePackage == null) {
             return null;
         }
         // Request code 1 keeps this PendingIntent apart from the SystemUI one made with code 2.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, new Intent("io.github.sampledev.panes.action.SYSTEMUI_SET_WORKSPACE").setPackage(context.getPackageName()), 67108864 | 134217728);
-        return INSTANCE.createPackageIntent("io.github.sampledev.panes.action.SYSTEMUI_SET_WORKSPACE", resolveHomePackage).putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", z).putExtra("io.github.sampledev.panes.extra.SYSTEMUI_IDENTITY", broadcast);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, new Intent("io.github.sampledev.panes.action.SYSTEMUI_SET_WORKSPACE").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        return INSTANCE.createPackageIntent("io.github.sampledev.panes.action.SYSTEMUI_SET_WORKSPACE", homePackage).putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", active).putExtra("io.github.sampledev.panes.extra.SYSTEMUI_IDENTITY", broadcast);
     }
 
     public final Intent createLaunchIntent(PackageManager packageManager) {
-        Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage("io.github.sampledev.panes");
-        if (launchIntentForPackage != null) {
-            return launchIntentForPackage;
+        Intent launchIntent = packageManager.getLaunchIntentForPackage("io.github.sampledev.panes");
+        if (launchIntent != null) {
+            return launchIntent;
         }
         // Used when the package manager gives no launch intent; names the activity directly.
-        Intent className = new Intent("android.intent.action.MAIN").setClassName("io.github.sampledev.panes", "io.github.caldalin.nextep.config.MainActivity");
-        return className;
+        return new Intent("android.intent.action.MAIN").setClassName("io.github.sampledev.panes", "io.github.caldalin.nextep.config.MainActivity");
     }
 
-    public final Intent createQueryWorkspaceIntent(String str) {
-        Intent createPackageIntent = createPackageIntent("io.github.sampledev.panes.action.QUERY_WORKSPACE", str);
-        return createPackageIntent;
+    public final Intent createQueryWorkspaceIntent(String packageName) {
+        return createPackageIntent("io.github.sampledev.panes.action.QUERY_WORKSPACE", packageName);
     }
 
-    public final Intent createWorkbenchCommand(String str, String str2) {
-        Intent putExtra = createPackageIntent("io.github.sampledev.panes.action.WORKBENCH_COMMAND", "com.android.systemui").putExtra("io.github.sampledev.panes.extra.COMMAND_KEY", str).putExtra("io.github.sampledev.panes.extra.COMMAND_VALUE", str2);
-        return putExtra;
+    public final Intent createWorkbenchCommand(String key, String value) {
+        return createPackageIntent("io.github.sampledev.panes.action.WORKBENCH_COMMAND", "com.android.systemui").putExtra("io.github.sampledev.panes.extra.COMMAND_KEY", key).putExtra("io.github.sampledev.panes.extra.COMMAND_VALUE", value);
     }
 
-    public final Intent createHostSetRequest(boolean z) {
+    public final Intent createHostSetRequest(boolean active) {
         // Stamped with elapsedRealtime, so a receiver has to compare it against the same clock.
-        Intent putExtra = new Intent("io.github.sampledev.panes.action.HOST_SET_REQUEST").putExtra("io.github.sampledev.panes.extra.REQUESTED_AT", SystemClock.elapsedRealtime()).setComponent(new ComponentName("io.github.sampledev.panes", WorkspaceControlBrokerReceiver.class.getName())).putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", z);
-        return putExtra;
+        return new Intent("io.github.sampledev.panes.action.HOST_SET_REQUEST").putExtra("io.github.sampledev.panes.extra.REQUESTED_AT", SystemClock.elapsedRealtime()).setComponent(new ComponentName("io.github.sampledev.panes", WorkspaceControlBrokerReceiver.class.getName())).putExtra("io.github.sampledev.panes.extra.REQUESTED_ACTIVE", active);
     }
 
-    public final Intent createHostSceneRequest(String str) {
-        Intent addFlags = new Intent("io.github.sampledev.panes.action.HOST_SCENE_REQUEST").setComponent(new ComponentName("io.github.sampledev.panes", WorkspaceControlBrokerReceiver.class.getName())).putExtra("io.github.sampledev.panes.extra.SCENE", str).addFlags(268435456);
-        return addFlags;
+    public final Intent createHostSceneRequest(String scene) {
+        return new Intent("io.github.sampledev.panes.action.HOST_SCENE_REQUEST").setComponent(new ComponentName("io.github.sampledev.panes", WorkspaceControlBrokerReceiver.class.getName())).putExtra("io.github.sampledev.panes.extra.SCENE", scene).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     public final Intent createLauncherAppRequest(Context context, Intent intent) {
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent("io.github.sampledev.panes.action.LAUNCHER_APP_REQUEST").setPackage(context.getPackageName()), 67108864 | 134217728);
-        Intent putExtra = createPackageIntent("io.github.sampledev.panes.action.LAUNCHER_APP_REQUEST", "com.android.systemui").putExtra("io.github.sampledev.panes.extra.LAUNCH_INTENT", new Intent(intent)).putExtra("io.github.sampledev.panes.extra.LAUNCHER_IDENTITY", broadcast);
-        return putExtra;
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent("io.github.sampledev.panes.action.LAUNCHER_APP_REQUEST").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        return createPackageIntent("io.github.sampledev.panes.action.LAUNCHER_APP_REQUEST", "com.android.systemui").putExtra("io.github.sampledev.panes.extra.LAUNCH_INTENT", new Intent(intent)).putExtra("io.github.sampledev.panes.extra.LAUNCHER_IDENTITY", broadcast);
     }
 
     /**
      * Every package-targeted intent carries protocol version 52.
      */
-    public final Intent createPackageIntent(String str, String str2) {
-        Intent putExtra = new Intent(str).setPackage(str2).putExtra("io.github.sampledev.panes.extra.RUNTIME_PROTOCOL_VERSION", 52);
-        return putExtra;
+    public final Intent createPackageIntent(String action, String packageName) {
+        return new Intent(action).setPackage(packageName).putExtra("io.github.sampledev.panes.extra.RUNTIME_PROTOCOL_VERSION", 52);
     }
 
     public final String resolveHomePackage(Context context) {
@@ -117,20 +109,20 @@ public final class PanesIntentFactory {
                 return cachedPackage;
             }
         }
-        Intent addCategory = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
-        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(addCategory, 65536);
+        Intent home = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
+        ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfo != null) {
             ActivityInfo activityInfo = resolveInfo.activityInfo;
             if (activityInfo != null) {
-                String str = activityInfo.packageName;
-                if (str != null) {
+                String packageName = activityInfo.packageName;
+                if (packageName != null) {
                     // A blank name or "android" is treated as no home package and is not cached.
-                    if (StringsKt.isBlank(str) || Equality.areEqual(str, "android")) {
-                        str = null;
+                    if (StringsKt.isBlank(packageName) || Equality.areEqual(packageName, "android")) {
+                        packageName = null;
                     }
-                    if (str != null) {
-                        cachedLauncherEntry = BitmapPairFactory.pairOf(str, Long.valueOf(uptimeMillis));
-                        return str;
+                    if (packageName != null) {
+                        cachedLauncherEntry = BitmapPairFactory.pairOf(packageName, Long.valueOf(uptimeMillis));
+                        return packageName;
                     }
                 }
             }
@@ -147,23 +139,22 @@ public final class PanesIntentFactory {
      * Returns null as soon as any entry has a value other than strict true/false or an invalid
      * package name; a repeated package keeps its last value with its first position.
      */
-    public final Map<String, Boolean> parseEntries(String str) {
-        Iterable split$default = StringHelpers.split$default(str, new char[]{','}, false, 0, 6, (Object) null);
-        Map linkedHashMap = new LinkedHashMap(MathUtils.coerceAtLeast(CollectionUtils.mapCapacity(CollectionSizes.collectionSizeOrDefault(split$default, 10)), 16));
-        Iterator it = split$default.iterator();
+    public final Map<String, Boolean> parseEntries(String text) {
+        Iterable entries = StringHelpers.split$default(text, new char[]{','}, false, 0, 6, null);
+        Map parsed = new LinkedHashMap(MathUtils.coerceAtLeast(CollectionUtils.mapCapacity(CollectionSizes.collectionSizeOrDefault(entries, 10)), 16));
+        Iterator it = entries.iterator();
         while (it.hasNext()) {
-            String str2 = (String) it.next();
+            String entry = (String) it.next();
             // The text after the first '=' is the value; with no '=' the value is empty and
             // parsing fails.
-            String substringBefore$default = StringHelpers.substringBefore$default(str2, '=', (String) null, 2, (Object) null);
-            Boolean booleanStrictOrNull = StringsKt.toBooleanStrictOrNull(StringsKt.substringAfter(str2, '=', ""));
-            if (booleanStrictOrNull == null || !PACKAGE_NAME_PATTERN.matches(substringBefore$default)) {
+            String packageName = StringHelpers.substringBefore$default(entry, '=', null, 2, null);
+            Boolean value = StringsKt.toBooleanStrictOrNull(StringsKt.substringAfter(entry, '=', ""));
+            if (value == null || !PACKAGE_NAME_PATTERN.matches(packageName)) {
                 return null;
             }
-            Pair pair = BitmapPairFactory.pairOf(substringBefore$default, booleanStrictOrNull);
-            linkedHashMap.put(pair.getFirst(), pair.getSecond());
+            parsed.put(packageName, value);
         }
-        return linkedHashMap;
+        return parsed;
     }
 
     public static CharSequence formatEntry(Map.Entry entry) {
