@@ -56,26 +56,26 @@ public final class MotionSpec {
     public final boolean reversed;
     public final float initialVelocity;
     // Bit 0x200 defaults reversed to true, bit 0x400 defaults fillAfter to false.
-    public MotionSpec(long j, float f, float f2, float f3, long j2, Interpolator interpolator, float f4, float f5, boolean z, boolean z2, boolean z3, int i, Token token) {
+    public MotionSpec(long delay, float startScale, float initialVelocity, float dampingRatio, long duration, Interpolator interpolator, float fromAlpha, float toAlpha, boolean bounce, boolean reversed, boolean fillAfter, int mask, Token token) {
         // The flag can only force these two defaults; it never changes the remaining arguments.
-        this(j, f, f2, f3, j2, interpolator, f4, f5, z, (i & 512) != 0 ? true : z2, (i & 1024) != 0 ? false : z3);
+        this(delay, startScale, initialVelocity, dampingRatio, duration, interpolator, fromAlpha, toAlpha, bounce, (mask & 512) != 0 ? true : reversed, (mask & 1024) != 0 ? false : fillAfter);
     }
 
-    public MotionSpec(long j, float f, float f2, float f3, long j2, Interpolator interpolator, float f4, float f5,
-                       boolean z, boolean z2, boolean z3) {
+    public MotionSpec(long delay, float startScale, float initialVelocity, float dampingRatio, long duration, Interpolator interpolator, float fromAlpha, float toAlpha,
+                       boolean bounce, boolean reversed, boolean fillAfter) {
         // Rejects a null interpolator up front with a NullPointerException.
         interpolator.getClass();
-        this.delay = j;
-        this.startScale = f;
-        this.initialVelocity = f2;
-        this.dampingRatio = f3;
-        this.duration = j2;
+        this.delay = delay;
+        this.startScale = startScale;
+        this.initialVelocity = initialVelocity;
+        this.dampingRatio = dampingRatio;
+        this.duration = duration;
         this.interpolator = interpolator;
-        this.fromAlpha = f4;
-        this.toAlpha = f5;
-        this.bounce = z;
-        this.reversed = z2;
-        this.fillAfter = z3;
+        this.fromAlpha = fromAlpha;
+        this.toAlpha = toAlpha;
+        this.bounce = bounce;
+        this.reversed = reversed;
+        this.fillAfter = fillAfter;
     }
     public static final MotionSpec standard() {
         return STANDARD;
