@@ -285,10 +285,10 @@ public final class SearchablePickerView {
         updateSummary();
     }
 
-    public SearchablePickerView(HostActivity hostActivity, List list, boolean z, boolean z2, ResultCallback resultCallback, int i, Token marker) {
-        // Bits in i mark arguments left at their defaults: 2 gives one untitled section, 4 and 8
+    public SearchablePickerView(HostActivity activity, List sections, boolean singleChoice, boolean compact, ResultCallback selectionCallback, int mask, Token marker) {
+        // Bits in mask mark arguments left at their defaults: 2 gives one untitled section, 4 and 8
         // turn the two flags off.
-        this(hostActivity, (i & 2) != 0 ? AspectTable.listOf(new Section(null, null, null, 7, null)) : list, (i & 4) != 0 ? false : z, (i & 8) != 0 ? false : z2, resultCallback);
+        this(activity, (mask & 2) != 0 ? AspectTable.listOf(new Section(null, null, null, 7, null)) : sections, (mask & 4) != 0 ? false : singleChoice, (mask & 8) != 0 ? false : compact, selectionCallback);
     }
 
     public static void onCompactActionClick(SearchablePickerView picker, View view) {
@@ -708,9 +708,9 @@ public final class SearchablePickerView {
         public final int section;
         public final boolean clone;
 
-        public PickerItem(String str, String str2, Drawable drawable, int i, boolean z, int i2, Token marker) {
-            // Bits 8 and 16 in i2 default section to 0 and clone to false.
-            this(str, str2, drawable, (i2 & 8) != 0 ? 0 : i, (i2 & 16) != 0 ? false : z);
+        public PickerItem(String key, String label, Drawable icon, int section, boolean clone, int mask, Token marker) {
+            // Bits 8 and 16 in mask default section to 0 and clone to false.
+            this(key, label, icon, (mask & 8) != 0 ? 0 : section, (mask & 16) != 0 ? false : clone);
         }
 
         public PickerItem(String key, String label, Drawable icon, int section, boolean clone) {
@@ -828,9 +828,9 @@ public final class SearchablePickerView {
             this.emptyHint = emptyHint;
         }
 
-        public Section(String str, String str2, String str3, int i, Token marker) {
-            // Bits 1, 2 and 4 in i default title, note and emptyHint to null.
-            this((i & 1) != 0 ? null : str, (i & 2) != 0 ? null : str2, (i & 4) != 0 ? null : str3);
+        public Section(String title, String note, String emptyHint, int mask, Token marker) {
+            // Bits 1, 2 and 4 in mask default title, note and emptyHint to null.
+            this((mask & 1) != 0 ? null : title, (mask & 2) != 0 ? null : note, (mask & 4) != 0 ? null : emptyHint);
         }
 
         public final String getTitle() {
