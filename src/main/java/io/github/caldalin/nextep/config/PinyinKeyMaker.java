@@ -45,15 +45,15 @@ public final class PinyinKeyMaker {
         return Transliterator.getInstance("Han-Latin; Latin-ASCII");
     }
 
-    public final Key buildKey(String str) {
+    public final Key buildKey(String label) {
         // Index 0 collects the transliterated reading of every Han character and index 1 the
         // override reading where one exists, so the two builders yield at most two spellings of
         // the whole label.
         List<StringBuilder> fullBuilders = CollectionUtils2.listOf(new StringBuilder(), new StringBuilder());
         List<StringBuilder> initialBuilders = CollectionUtils2.listOf(new StringBuilder(), new StringBuilder());
         int i = 0;
-        for (int length = str.length(); i < length; i++) {
-            char charAt = str.charAt(i);
+        for (int length = label.length(); i < length; i++) {
+            char charAt = label.charAt(i);
             Iterable<String> syllables;
             // Each character is checked on its own, so a label mixing Han and Latin text gets
             // pinyin only for the Han part while letters and digits are copied in lowercase.
@@ -113,32 +113,29 @@ public final class PinyinKeyMaker {
         }
         // The label is normalized from the raw string, not from the pinyin, so it keeps the Han
         // characters for direct substring matches.
-        String normalize = normalize(str);
-        List<StringBuilder> list = fullBuilders;
-        ArrayList<String> arrayList = new ArrayList<>(CollectionSizes.sizeOrDefault(list, 10));
-        Iterator<StringBuilder> it = list.iterator();
+        String normalized = normalize(label);
+        ArrayList<String> fullSpellings = new ArrayList<>(CollectionSizes.sizeOrDefault(fullBuilders, 10));
+        Iterator<StringBuilder> it = fullBuilders.iterator();
         while (it.hasNext()) {
-            arrayList.add(((StringBuilder) it.next()).toString());
+            fullSpellings.add(it.next().toString());
         }
         // Duplicates are removed, so a label with no override characters ends up with one full
         // spelling and one initials string.
-        List<String> full = ListUtils.distinct(arrayList);
-        List<StringBuilder> list2 = initialBuilders;
-        ArrayList<String> arrayList2 = new ArrayList<>(CollectionSizes.sizeOrDefault(list2, 10));
-        Iterator<StringBuilder> it2 = list2.iterator();
+        List<String> full = ListUtils.distinct(fullSpellings);
+        ArrayList<String> initials = new ArrayList<>(CollectionSizes.sizeOrDefault(initialBuilders, 10));
+        Iterator<StringBuilder> it2 = initialBuilders.iterator();
         while (it2.hasNext()) {
-            arrayList2.add(((StringBuilder) it2.next()).toString());
+            initials.add(it2.next().toString());
         }
-        return new Key(normalize, full, ListUtils.distinct(arrayList2));
+        return new Key(normalized, full, ListUtils.distinct(initials));
     }
 
     public final Transliterator getTransliterator() {
         return (Transliterator) transliterator.getValue();
     }
 
-    public final String normalize(String str) {
-        Locale locale = Locale.ROOT;
-        String lowerCase = str.toLowerCase(locale);
+    public final String normalize(String text) {
+        String lowerCase = text.toLowerCase(Locale.ROOT);
         StringBuilder sb = new StringBuilder();
         int i = 0;
         int length = lowerCase.length();
@@ -152,16 +149,16 @@ public final class PinyinKeyMaker {
         return sb.toString();
     }
 
-    public final boolean matches(Key key, String str) {
-        String normalize = normalize(str);
+    public final boolean matches(Key key, String query) {
+        String normalized = normalize(query);
         // An empty normalized query, including one made only of ignorable characters, matches
         // every key.
-        if (normalize.length() == 0) {
+        if (normalized.length() == 0) {
             return true;
         }
         // Checks run from the label to full pinyin to initials, and the first hit returns; "cq"
         // matches "重庆" only through the initials variant when no full spelling contains it.
-        if (StringHelpers.contains$default(key.getLabel(), normalize, false, 2, null)) {
+        if (StringHelpers.contains$default(key.getLabel(), normalized, false, 2, null)) {
             return true;
         }
         List<String> full = key.getFull();
@@ -170,7 +167,7 @@ public final class PinyinKeyMaker {
             Iterator<String> it = full.iterator();
             while (true) {
                 if (it.hasNext()) {
-                    if (StringHelpers.contains$default((String) it.next(), normalize, false, 2, null)) {
+                    if (StringHelpers.contains$default((String) it.next(), normalized, false, 2, null)) {
                         matchedFull = true;
                         break;
                     }
@@ -192,7 +189,7 @@ public final class PinyinKeyMaker {
         Iterator<String> it2 = initials.iterator();
         while (true) {
             if (it2.hasNext()) {
-                if (StringHelpers.contains$default((String) it2.next(), normalize, false, 2, null)) {
+                if (StringHelpers.contains$default((String) it2.next(), normalized, false, 2, null)) {
                     matchedInitials = true;
                     break;
                 }
