@@ -126,7 +126,7 @@ public abstract class ViewSnapshots {
         Matrix matrix = new Matrix();
         matrix.setTranslate(-rootView.getScrollX(), -rootView.getScrollY());
         sourceView.transformMatrixToGlobal(matrix);
-        ViewUtils.setTransformMatrix(overlay, matrix);
+        ViewUtils.transformMatrixToLocal(overlay, matrix);
         RectF position = new RectF(0.0F, 0.0F, sourceView.getWidth(), sourceView.getHeight());
         matrix.mapRect(position);
         int left = Math.round(position.left);

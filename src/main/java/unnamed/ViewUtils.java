@@ -25,7 +25,7 @@ public abstract class ViewUtils {
       impl.saveNonTransitionAlpha(view);
    }
 
-   public static void setTransformMatrix(View view, Matrix matrix) {
+   public static void transformMatrixToLocal(View view, Matrix matrix) {
       impl.toLocalMatrix(view, matrix);
    }
 
