@@ -18,8 +18,8 @@ public final class NextepProperties {
         Object result;
         try {
             result = Outcome.wrap(Class.forName("android.os.SystemProperties").getMethod("get", String.class));
-        } catch (Throwable which) {
-            result = Outcome.wrap(ResultUtils.wrapFailure(which));
+        } catch (Throwable e) {
+            result = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         return (Method) (Outcome.isFailure(result) ? null : result);
     }
@@ -36,28 +36,28 @@ public final class NextepProperties {
         Object outcome;
         try {
             Method getter = getSystemPropertyGetter();
-            Object result = getter != null ? getter.invoke((Object) null, "sys.nextep_mag") : null;
+            Object result = getter != null ? getter.invoke(null, "sys.nextep_mag") : null;
             String value = result instanceof String ? (String) result : null;
             // Any value other than "0" means enabled; an unset property gives false.
             outcome = Outcome.wrap(value != null && !value.isEmpty() ? Boolean.valueOf(!Equality.areEqual(value, "0")) : null);
-        } catch (Throwable which) {
-            outcome = Outcome.wrap(ResultUtils.wrapFailure(which));
+        } catch (Throwable e) {
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
         Boolean enabled = (Boolean) (!Outcome.isFailure(outcome) ? outcome : null);
         return enabled != null && enabled.booleanValue();
     }
 
     public final void disableMagnification() {
-        Object runCatching;
+        Object outcome;
         // Failure to set the property is logged, not thrown.
         try {
-            runCatching = Outcome.wrap(Class.forName("android.os.SystemProperties").getMethod("set",
-                    String.class, String.class).invoke((Object) null, "sys.nextep_mag", "0"));
-        } catch (Throwable which) {
-            runCatching = Outcome.wrap(ResultUtils.wrapFailure(which));
+            outcome = Outcome.wrap(Class.forName("android.os.SystemProperties").getMethod("set",
+                    String.class, String.class).invoke(null, "sys.nextep_mag", "0"));
+        } catch (Throwable e) {
+            outcome = Outcome.wrap(ResultUtils.wrapFailure(e));
         }
-        boolean succeeded = Outcome.isSuccess(runCatching);
-        Object failure = Outcome.exceptionOrNull(runCatching);
+        boolean succeeded = Outcome.isSuccess(outcome);
+        Object failure = Outcome.exceptionOrNull(outcome);
 
         Logger.instance.info("workspace_magnification", "Fell back to the scaled leash; set sys.nextep_mag=0 ok="
                 + succeeded + " " + String.valueOf(failure == null ? "" : failure));
