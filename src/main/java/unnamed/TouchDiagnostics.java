@@ -111,7 +111,7 @@ public final class TouchDiagnostics {
         // The broadcast is sent only after a successful synchronous commit, so the receiver reads
         // the saved value.
         if (context.getSharedPreferences("nextep_settings", 0).edit().putBoolean("touch_diagnostics_mode", enabled).commit()) {
-            context.sendBroadcast(new Intent("io.github.sampledev.panes.action.WORKSPACE_CONFIG_CHANGED").addFlags(268435456).setPackage("com.android.systemui"));
+            context.sendBroadcast(new Intent("io.github.sampledev.panes.action.WORKSPACE_CONFIG_CHANGED").addFlags(Intent.FLAG_RECEIVER_FOREGROUND).setPackage("com.android.systemui"));
             Logger.instance.info("touch_diagnostics", "Diagnostics mode requested=" + enabled);
         } else Requirements.fail("Check failed.");
     }

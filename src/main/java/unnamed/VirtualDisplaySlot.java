@@ -1246,7 +1246,7 @@ public final class VirtualDisplaySlot implements SurfaceHolder.Callback {
             Context context = this.context;
             // Adds the new-task flag, required when launching from a non-activity context such as
             // the application context used here.
-            Intent launchIntent = new Intent(intent).addFlags(268435456);
+            Intent launchIntent = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launchIntent.getClass();
             ResultUtils.throwOnFailure(activityLauncher.startActivitySafely(context, launchIntent, activityOptions.toBundle()));
             Logger.instance.info("virtual_display", "Launched slot=" + slotIndex + " displayId=" + displayId

@@ -284,9 +284,9 @@ public final class SceneShortcutActivity extends Activity {
         // Tries the MIUI permission editor first and falls back to the app details screen
         public final void openPermissionSettings(Context context) {
             Intent miuiIntent = new Intent("miui.intent.action.APP_PERM_EDITOR")
-                    .putExtra("extra_pkgname", context.getPackageName()).addFlags(268435456);
+                    .putExtra("extra_pkgname", context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
-                    Uri.fromParts("package", context.getPackageName(), null)).addFlags(268435456);
+                    Uri.fromParts("package", context.getPackageName(), null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Object o;
             try {
                 Outcome.Companion resultCompanion = Outcome.Companion;
