@@ -16,9 +16,7 @@ public class WindowToken implements GroupOverlayCompat {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof WindowToken && (windowId == null
-                ? ((WindowToken) obj).windowId == null
-                : windowId.equals(((WindowToken) obj).windowId));
+        return obj instanceof WindowToken && Equality.areEqual(windowId, ((WindowToken) obj).windowId);
     }
 
     @Override
