@@ -66,8 +66,8 @@ public final class SlotTaskCoordinator {
         List<Integer> plan = new ArrayList<>();
         plan.add(MAIN);
         // The assigner takes the focal item last and gives it no slot: that is the main window's package.
-        List<String> items = new ArrayList<>(packages.subList(Math.min(1, packages.size()), packages.size()));
-        items.addAll(packages.subList(0, Math.min(1, packages.size())));
+        List<String> items = new ArrayList<>(packages);
+        Collections.rotate(items, -1);
         plan.addAll(SlotAssigner.INSTANCE.assignSlots(items, slotPackages, null, Collections.emptySet()));
         return plan;
     }
