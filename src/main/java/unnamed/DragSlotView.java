@@ -871,9 +871,7 @@ public final class DragSlotView extends FrameLayout {
             setForeground(null);
             if (!busy) {
                 setState(state);
-                if (circularBadge && !(state instanceof SlotState.Ready)) {
-                    showBadge(false);
-                }
+                clearDropBadge();
             }
             Object localState = event.getLocalState();
             SlotTaskDrag item = localState instanceof SlotTaskDrag ? (SlotTaskDrag) localState : null;
@@ -911,9 +909,7 @@ public final class DragSlotView extends FrameLayout {
                 }
             }
             setState(state);
-            if (circularBadge && !(state instanceof SlotState.Ready)) {
-                showBadge(false);
-            }
+            clearDropBadge();
             setForeground(null);
             return true;
         }
@@ -1018,6 +1014,13 @@ public final class DragSlotView extends FrameLayout {
         emptyBadgeView.setBackground(appearance.emptyBadge(getResources().getDisplayMetrics().density, circular));
         emptyBadgeView.animate().cancel();
         setStatusVisible(true);
+    }
+
+    /** setState leaves an unchanged state as it is, so the circular badge a drag put up is set back here. */
+    private void clearDropBadge() {
+        if (circularBadge && !(state instanceof SlotState.Ready)) {
+            showBadge(false);
+        }
     }
 
     public static void showBadge$default(DragSlotView slot, boolean circular, int flags, Object ignored) {
