@@ -58,9 +58,9 @@ public abstract class EmojiSpan extends ReplacementSpan {
         // Calculate the width and height of the drawable
         scale = 1.0f * Math.abs(fontMetrics.descent - fontMetrics.ascent) / metadata.getHeight();
         height = (short) (metadata.getHeight() * scale);
-        // Width comes from getFlags, not a width value, scaled the same way. The short casts
+        // Width is the glyph's advance (the metadata width), scaled the same way. The short casts
         // truncate, and values above 32767 wrap.
-        width = (short) (metadata.getFlags() * scale);
+        width = (short) (metadata.getAdvance() * scale);
 
         // Copying the paint metrics keeps the line from growing or shrinking around the span.
         if (metrics != null) {
